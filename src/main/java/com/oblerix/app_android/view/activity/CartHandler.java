@@ -1,0 +1,44 @@
+package com.oblerix.app_android.view.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+class CartHandler extends Handler {
+	
+	final BLShopCartActivity activity;
+	
+	CartHandler(BLShopCartActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			activity.cartItems.remove(msg.arg1);
+			activity.adapter.notifyDataSetChanged();
+			break;
+
+		case 1:
+			if (activity.cartItems.size() <= 0) {
+				activity.selectedFlags = null;
+				activity.emptyView.setVisibility(View.VISIBLE);
+				activity.cartListView.setVisibility(View.GONE);
+								
+			} else {
+				
+				activity.selectedFlags = new int[activity.cartItems.size()];
+				activity.emptyView.setVisibility(View.GONE);
+				activity.adapter = new CartItemAdapter(activity);
+				activity.cartListView.setAdapter(activity.adapter);
+				activity.updateTotal();
+			} 
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

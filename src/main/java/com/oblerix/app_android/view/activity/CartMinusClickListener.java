@@ -1,0 +1,31 @@
+package com.oblerix.app_android.view.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+class CartMinusClickListener implements View.OnClickListener {
+	
+	final CartItemAdapter adapter;
+	private final CartItem item;
+	private final TextView quantityView;
+	
+	CartMinusClickListener(CartItemAdapter adapter, CartItem item, TextView quantityView) {
+		this.adapter = adapter;
+		this.item = item;
+		this.quantityView = quantityView;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int d_temp = Integer.parseInt(item.quantity);
+		if (d_temp > 1) {
+			d_temp = d_temp - 1;
+		} else {
+			d_temp = 1;
+		}
+		item.quantity = Integer.toString(d_temp);
+		quantityView.setText("" + item.quantity);
+		adapter.owner.updateTotal();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.activity;
+
+class ShopRefreshRunnable implements Runnable {
+	
+	final BLShopActivity activity;
+	
+	ShopRefreshRunnable(BLShopActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		activity.refreshGoods();
+		activity.handler.sendEmptyMessage( 2 );
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * Loads the "all" records in the background, then posts what 0 so the adapter redraws.
+ */
+class AllRecordsLoader implements Runnable {
+	AllRecordsLoader(OrderDetailFragment Orderdetailfragment) {
+		fragment = Orderdetailfragment;
+	}
+	
+	final OrderDetailFragment fragment;
+	@Override
+	public void run() {
+		fragment.fetchOrderRecords("all");
+		fragment.handler.sendEmptyMessage(0);
+	}
+}

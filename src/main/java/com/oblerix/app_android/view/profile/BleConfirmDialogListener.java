@@ -1,0 +1,20 @@
+package com.oblerix.app_android.view.profile;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class BleConfirmDialogListener implements DialogInterface.OnClickListener {
+    final DeviceConnection scanFragment;
+
+    BleConfirmDialogListener(DeviceConnection scanFragment) {
+        this.scanFragment = scanFragment;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            Message msg = new Message();
+            msg.what = 9999;
+            this.scanFragment.mainActivity.getMainHandler().sendMessage(msg);
+        }
+    }
+}

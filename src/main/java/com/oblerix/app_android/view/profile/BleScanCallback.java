@@ -1,0 +1,56 @@
+package com.oblerix.app_android.view.profile;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Message;
+
+import com.oblerix.app_android.util.AppUtils;
+
+/**
+ * Reacts only to devices whose advertised name equals the current meter's BLE name. A null device
+ * or a null name is ignored.
+ */
+class BleScanCallback implements BluetoothAdapter.LeScanCallback {
+    final MyDeviceFragment this$0;
+
+    BleScanCallback(MyDeviceFragment myDeviceFragment) {
+        this.this$0 = myDeviceFragment;
+    }
+
+    @Override
+    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
+        if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.this$0.currentMeter.bleName)) {
+            return;
+        }
+        // The duplicate check is by name. When a name is new, its address is stored and persisted
+        // under the meter number so it can be reused later.
+        boolean z = false;
+        int i2 = 0;
+        while (true) {
+            if (i2 >= this.this$0.scannedDevices.size()) {
+                break;
+            }
+            BluetoothDevice bluetoothDevice2 = this.this$0.scannedDevices.get(i2);
+            if (bluetoothDevice2 != null && bluetoothDevice2.getName() != null && bluetoothDevice2.getName().equals(bluetoothDevice.getName())) {
+                z = true;
+                break;
+            }
+            i2++;
+        }
+        if (!z) {
+            this.this$0.scannedDevices.add(bluetoothDevice);
+            this.this$0.currentMeter.macAddress = bluetoothDevice.getAddress();
+            AppUtils.saveStringPref(this.this$0.mainActivity, this.this$0.currentMeter.meterNum, this.this$0.currentMeter.macAddress);
+        }
+        // Scanning stops on the first match. Connect is still called on every matching callback
+        // that arrives, including a repeated one.
+        if (this.this$0.scanning) {
+            this.this$0.bluetoothAdapter.stopLeScan(this.this$0.leScanCallback);
+            this.this$0.scanning = false;
+        }
+        Message message = new Message();
+        message.what = 100025;
+        this.this$0.messageHandler.sendMessage(message);
+        this.this$0.bluetoothService.connect(bluetoothDevice.getAddress());
+    }
+}

@@ -1,0 +1,30 @@
+package com.oblerix.app_android.view.profile;
+
+import android.view.View;
+
+class CancelWaitClickListener implements View.OnClickListener {
+    final DeviceConnection scanFragment;
+
+    CancelWaitClickListener(DeviceConnection scanFragment) {
+        this.scanFragment = scanFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (! this.scanFragment.refreshing) {
+            this.scanFragment.linkingDone = false;
+            this.scanFragment.refreshing = false;
+
+            if (this.scanFragment.refreshTimeoutTask != null) {
+                this.scanFragment.handler.removeCallbacks(this.scanFragment.refreshTimeoutTask);
+            }
+
+            this.scanFragment.setScanning(false);
+            this.scanFragment.bluetoothService.disconnect();
+            this.scanFragment.refreshTimer.cancel();
+            this.scanFragment.pendingIndex = 0;
+
+            this.scanFragment.refreshDialog.dismiss();
+        }
+    }
+}

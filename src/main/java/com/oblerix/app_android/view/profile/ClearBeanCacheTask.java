@@ -1,0 +1,26 @@
+package com.oblerix.app_android.view.profile;
+
+import com.oblerix.app_android.util.ServerApi;
+
+/**
+ * Runs off the UI thread. It reloads the user's beans and the two bean system parameters, then
+ * posts 1 so the handler redraws the price with them.
+ */
+class ClearBeanCacheTask implements Runnable {
+    final OrderSubmitFragment this$0;
+
+    ClearBeanCacheTask(OrderSubmitFragment orderSubmitFragment) {
+        this.this$0 = orderSubmitFragment;
+    }
+
+    @Override
+    public void run() {
+        this.this$0.loadUserBeans();
+        ServerApi.setContext(this.this$0.activity.getApplicationContext());
+        ServerApi.syncSysParam("useBeanPercent");
+        ServerApi.syncSysParam("BeanExchangeRate");
+        // This is sent last, so the handler only reads the values after all three loads have
+        // returned.
+        this.this$0.resultHandler.sendEmptyMessage(1);
+    }
+}

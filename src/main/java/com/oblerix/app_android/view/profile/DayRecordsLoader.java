@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * Loads the "day" records in the background, then posts what 0 to redraw.
+ */
+class DayRecordsLoader implements Runnable {
+	DayRecordsLoader(OrderDetailFragment Orderdetailfragment) {
+		fragment = Orderdetailfragment;
+	}
+	
+	final OrderDetailFragment fragment;
+	@Override
+	public void run() {
+		fragment.fetchOrderRecords("day");
+		fragment.handler.sendEmptyMessage(0);
+	}
+}

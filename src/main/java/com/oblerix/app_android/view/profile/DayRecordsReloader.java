@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * Same work as DayRecordsLoader: fetches "day", then posts what 0.
+ */
+class DayRecordsReloader implements Runnable {
+	DayRecordsReloader(OrderDetailFragment Orderdetailfragment) {
+		fragment = Orderdetailfragment;
+	}
+	
+	final OrderDetailFragment fragment;
+	@Override
+	public void run() {
+		fragment.fetchOrderRecords("day");
+		fragment.handler.sendEmptyMessage(0);
+	}
+}

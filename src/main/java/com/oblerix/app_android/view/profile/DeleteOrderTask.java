@@ -1,0 +1,32 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+
+/**
+ * Deletes by setting the state to "-9". Only a result of 0 posts what 9, and failures send
+ * nothing.
+ */
+class DeleteOrderTask implements Runnable {
+	DeleteOrderTask(final OrderMessageHandler handler, final String orderNum, final int position) {
+		this.handler = handler;
+		this.orderNum = orderNum;
+		this.position = position;
+	}
+	
+	final OrderMessageHandler handler;
+	private final String orderNum;
+	private final int position;
+	
+	@Override
+	public void run() {
+		int result = handler.fragment.updateOrderState(orderNum, "-9");
+		if (result == 0) 
+		{
+			Message im = new Message();
+			im.arg1 = position;
+			im.what = 9;
+			handler.fragment.handler.sendMessage(im);
+		}
+	}
+
+}

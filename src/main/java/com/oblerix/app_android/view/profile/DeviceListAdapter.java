@@ -1,0 +1,76 @@
+package com.oblerix.app_android.view.profile;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblerix.app_android.R;
+
+class DeviceListAdapter extends BaseAdapter {
+	final WalletFragment walletFragment;
+
+	DeviceListAdapter(WalletFragment p0) {
+		super();
+		walletFragment = p0;
+	}
+
+	public int getCount() {
+		return walletFragment.devices.size();
+	}
+
+	public Object getItem(int i) {
+		return walletFragment.devices.get(i);
+	}
+
+	public long getItemId(int pos) {
+		return pos;
+	}
+
+	public View getView(int pos, View converView, ViewGroup p2) {
+		if (converView == null) {
+			LayoutInflater layoutinflater = LayoutInflater.from(walletFragment.activity
+					.getApplicationContext());
+			converView = layoutinflater.inflate(
+					R.layout.profile_wallet_select_device_item, null);
+		}
+		if (walletFragment.selectedDevice == pos) {
+			converView.setBackgroundColor(walletFragment.activity
+					.getApplicationContext().getResources()
+					.getColor(R.color.black2));
+		} else {
+			converView.setBackgroundColor(walletFragment.activity
+					.getApplicationContext().getResources()
+					.getColor(R.color.white));
+		}
+		ImageView imageview = (ImageView) converView
+				.findViewById(R.id.img_selectdevice_icon);
+		DeviceItem waterMeter = (DeviceItem) walletFragment.devices.get(pos);
+		if (waterMeter.deviceType.indexOf(walletFragment.activity
+				.getApplicationContext().getString(
+						R.string.mydevice_czdetail_meter01)) != -1) {
+			imageview
+					.setBackgroundResource(R.drawable.mydevice_detail_watermeter);
+		} else if (waterMeter.deviceType.indexOf(walletFragment.activity
+				.getApplicationContext().getString(
+						R.string.mydevice_czdetail_meter02)) != -1) {
+			imageview
+					.setBackgroundResource(R.drawable.mydevice_detail_electricmeter);
+		} else if (waterMeter.deviceType.indexOf(walletFragment.activity
+				.getApplicationContext().getString(
+						R.string.mydevice_czdetail_meter03)) != -1) {
+			imageview
+					.setBackgroundResource(R.drawable.mydevice_detail_gasmeter);
+		} else {
+			imageview
+					.setBackgroundResource(R.drawable.mydevice_detail_watermeter);
+		}
+		TextView textview = (TextView) converView
+				.findViewById(R.id.tx_selectdevice_info);
+		textview.setText(waterMeter.deviceInfo);
+		
+		return converView;
+	}
+}

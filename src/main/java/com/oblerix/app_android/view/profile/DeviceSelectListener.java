@@ -1,0 +1,24 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+class DeviceSelectListener implements AdapterView.OnItemClickListener {
+	
+	final ManualDeviceSelectFragment owner;
+	
+	DeviceSelectListener(ManualDeviceSelectFragment m) {
+		owner = m;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		ManualAddDeviceFragment.getInstance().setRestoring(true);
+		ManualAddDeviceFragment.getInstance().setDeviceNumber(owner.devices.get(arg2).deviceNumber);
+		Message message = new Message();
+		// asks the main activity to show the manual add device page
+        message.what = 100000;
+        owner.activity.getHandler().sendMessage(message);
+	}
+}

@@ -1,0 +1,22 @@
+package com.oblerix.app_android.view.profile;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.oblerix.app_android.ble.BleCharacteristicListener;
+import com.oblerix.app_android.util.FileLogger;
+
+class DisconnectCallback implements BleCharacteristicListener {
+    final MyDeviceFragment owner;
+
+    DisconnectCallback(MyDeviceFragment ownerFrag) {
+        this.owner = ownerFrag;
+    }
+
+    /**
+     * Only logs the disconnect; no fragment state is reset here.
+     */
+    @Override
+    public void onDisconnect(BluetoothGatt gatt) {
+        FileLogger.info("onDisconnect");
+    }
+}

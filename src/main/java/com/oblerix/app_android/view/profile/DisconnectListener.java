@@ -1,0 +1,19 @@
+package com.oblerix.app_android.view.profile;
+
+import android.bluetooth.BluetoothGatt;
+import android.util.Log;
+
+import com.oblerix.app_android.ble.BleCharacteristicListener;
+
+class DisconnectListener implements BleCharacteristicListener {
+    final DeviceSyncController owner;
+
+    DisconnectListener(DeviceSyncController paramDeviceSyncController) {
+        this.owner = paramDeviceSyncController;
+    }
+
+    @Override
+    public void onDisconnect(BluetoothGatt paramBluetoothGatt) {
+        Log.e(this.owner.logTag, "onDisconnect");
+    }
+}

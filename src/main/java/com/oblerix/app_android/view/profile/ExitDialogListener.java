@@ -1,0 +1,25 @@
+package com.oblerix.app_android.view.profile;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+/**
+ * Only the positive button (-1, DialogInterface.BUTTON_POSITIVE) acts. It posts 9999 to the main
+ * handler.
+ */
+class ExitDialogListener implements DialogInterface.OnClickListener {
+    final MyDeviceFragment this$0;
+
+    ExitDialogListener(MyDeviceFragment myDeviceFragment) {
+        this.this$0 = myDeviceFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (i == -1) {
+            Message message = new Message();
+            message.what = 9999;
+            this.this$0.mainActivity.getMainHandler().sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.oblerix.app_android.view.profile;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.oblerix.app_android.R;
+
+class HighValuationClickListener implements View.OnClickListener{
+
+    private final int count;
+    private final Button btnhigh;
+    private final Button btnmiddle;
+    private final Button btnlow;
+
+    HighValuationClickListener(ValuationAdapter owner, int count,
+                                Button btnhigh, Button btnmiddle, Button btnlow){
+        this.owner = owner;
+        this.count = count;
+        this.btnhigh = btnhigh;
+        this.btnmiddle = btnmiddle;
+        this.btnlow = btnlow;
+    }
+
+    final ValuationAdapter owner;
+
+    //高档 5 中档 3 低档 1
+    @Override
+    public void onClick(View view){
+        owner.owner.valuations.get(count).level = "5";
+        btnhigh.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
+                R.drawable.high_val_pressed), null, null, null);
+        btnmiddle.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
+                R.drawable.middle_val_normal), null, null, null);
+        btnlow.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
+                R.drawable.low_val_normal), null, null, null);
+    }
+}

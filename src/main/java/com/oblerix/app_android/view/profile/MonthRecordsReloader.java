@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * Same work as MonthRecordsLoader: fetches "month", then posts what 0.
+ */
+class MonthRecordsReloader implements Runnable {
+	MonthRecordsReloader(OrderDetailFragment Orderdetailfragment) {
+		fragment = Orderdetailfragment;
+	}
+	
+	final OrderDetailFragment fragment;
+	@Override
+	public void run() {
+		fragment.fetchOrderRecords("month");
+		fragment.handler.sendEmptyMessage(0);
+	}
+}

@@ -1,0 +1,33 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Bundle;
+import android.os.Message;
+
+/**
+ * Builds the action message off the main thread. It carries "o_num" and "position" in the bundle.
+ */
+class OrderActionTask implements Runnable {
+	OrderActionTask(OrderActionListener orderactionlistener) {
+		listener = orderactionlistener;
+	}
+	
+	final OrderActionListener listener;
+	@Override
+	public void run() {
+		// actions 2 and 3 don't need the order details loaded first
+		if (listener.action != 2 && listener.action != 3) 
+		{
+			listener.fragment.fetchOrderDetail(listener.orderNum);
+		}
+		Message im = new Message();
+		Bundle bundle = new Bundle();
+		bundle.putString("o_num", listener.orderNum);
+		bundle.putInt("position", listener.position);
+		im.setData(bundle);
+		// The action code is used directly as what, so it must match a case in
+		// OrderMessageHandler.
+		im.what = listener.action;
+		listener.fragment.handler.sendMessage(im);
+	}
+
+}

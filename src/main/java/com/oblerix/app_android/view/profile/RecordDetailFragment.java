@@ -1,0 +1,227 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.oblerix.app_android.MainActivity;
+import com.oblerix.app_android.R;
+import com.oblerix.app_android.util.HttpUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists a meter's records between two dates. The fragment is a process-wide singleton and keeps
+ * its inflated view across view recreations.
+ */
+public class RecordDetailFragment extends BaseFragment implements View.OnClickListener {
+    private static RecordDetailFragment instance = null;
+    MainActivity activity;
+    RecordListAdapter adapter;
+    private RelativeLayout backLayout;
+    private DatePicker datePicker;
+    private String deviceNum;
+    private View rootView;
+    private LinearLayout rootLayout;
+    private ImageView meterIcon;
+    private TextView meterNameView;
+    TextView startDateView;
+    TextView endDateView;
+    private ImageView searchButton;
+    private ListView recordListView;
+    private Calendar startCalendar;
+    private Calendar endCalendar;
+    Handler uiHandler = new RecordRefreshHandler(this);
+    ArrayList<RecordItem2> records = new ArrayList<>();
+    private int selectedYear;
+    private int selectedMonth;
+    private int selectedDay;
+    private String meterName;
+    private String meterType;
+
+    /**
+     * The singleton is not synchronised, so call it only from the main thread.
+     */
+    public static RecordDetailFragment getInstance() {
+        if (instance == null) {
+            instance = new RecordDetailFragment();
+        }
+        return instance;
+    }
+
+    /**
+     * i and i2 are the server's begin and end counts; RecordLoadTask asks for 1 to 200. The end
+     * date gets " 23:59:59" so the whole last day is included. The list is replaced only after the
+     * response parses, and any failure is swallowed and leaves the old records in place.
+     */
+    final void loadRecords(int i, int i2) {
+        try {
+            String str = "http://203.0.113.10:8800/service1.svc/GetDeviceRecord?dNum=" + this.deviceNum + "&beginTime=" + this.startDateView.getText().toString() + "&endTime=" + this.endDateView.getText().toString() + " 23:59:59&beginCount=" + i + "&endCount=" + i2 + "&mac=";
+            JSONArray jSONArray = new JSONObject(HttpUtil.httpGet(str)).getJSONArray("GetDeviceRecordResult");
+            // records is cleared on a background thread while the adapter may be reading it. The
+            // UI only catches up when uiHandler posts.
+            this.records.clear();
+            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i3);
+                RecordItem2 recordItem2 = new RecordItem2(this);
+                recordItem2.time = jSONObject.getString("dr_Time");
+                recordItem2.total = jSONObject.getString("dr_TotalAmount");
+                recordItem2.state = jSONObject.getString("dr_stateString");
+                this.records.add(recordItem2);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    final void refreshHeader() {
+        this.meterNameView.setText(this.meterName);
+        // The type is matched by substring against three localised labels, in water, electric, gas
+        // order. An unmatched type falls back to the water icons.
+        if (this.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_recodedetail_meter01)) != -1) {
+            this.meterIcon.setImageResource(R.drawable.mydevice_detail_watermeter);
+            this.searchButton.setImageResource(R.drawable.mydevice_detail_glass_blue);
+        } else if (this.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_recodedetail_meter02)) != -1) {
+            this.meterIcon.setImageResource(R.drawable.mydevice_detail_electricmeter);
+            this.searchButton.setImageResource(R.drawable.mydevice_detail_glass_orange);
+        } else if (this.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_recodedetail_meter03)) != -1) {
+            this.meterIcon.setImageResource(R.drawable.mydevice_detail_gasmeter);
+            this.searchButton.setImageResource(R.drawable.mydevice_detail_glass_red);
+        } else {
+            this.meterIcon.setImageResource(R.drawable.mydevice_detail_watermeter);
+            this.searchButton.setImageResource(R.drawable.mydevice_detail_glass_blue);
+        }
+    }
+
+    public void setDeviceNum(String str) {
+        this.deviceNum = str;
+    }
+
+    public void setMeterName(String str) {
+        this.meterName = str;
+    }
+
+    public void setMeterType(String str) {
+        this.meterType = str;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_recodedetail_search:
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                this.datePicker.setVisibility(8);
+                new Thread(new RefreshListTask(this)).start();
+                return;
+            case R.id.ll_mydevice_recodedetail_rootview:
+                this.datePicker.setVisibility(8);
+                return;
+            case R.id.re_back_control_mydevice_recodedetail: {
+                Message message = new Message();
+                // 100000 is the main activity's "go back" message code.
+                message.what = 100000;
+                this.activity.getMainHandler().sendMessage(message);
+                return;
+            }
+            case R.id.txt_recodedetail_searchdateend:
+                this.datePicker.setVisibility(0);
+                this.datePicker.setVisibility(0);
+                this.datePicker.setCalendarViewShown(false);
+                // The date text must be "yyyy-MM-dd", as written in onCreateView; substrings 0-4,
+                // 5-7 and 8-10 are year, month and day. The month has 1 subtracted because
+                // DatePicker months are 0-based, so "2024-03-05" gives 2024, 2, 5.
+                this.selectedYear = Integer.parseInt(this.endDateView.getText().toString().substring(0, 4));
+                this.selectedMonth = Integer.parseInt(this.endDateView.getText().toString().substring(5, 7)) - 1;
+                this.selectedDay = Integer.parseInt(this.endDateView.getText().toString().substring(8, 10));
+                this.datePicker.init(this.selectedYear, this.selectedMonth, this.selectedDay, new EndDateChangedListener(this));
+                return;
+            case R.id.txt_recodedetail_searchdatestart:
+                this.datePicker.setVisibility(0);
+                this.datePicker.setCalendarViewShown(false);
+                this.selectedYear = Integer.parseInt(this.startDateView.getText().toString().substring(0, 4));
+                this.selectedMonth = Integer.parseInt(this.startDateView.getText().toString().substring(5, 7)) - 1;
+                this.selectedDay = Integer.parseInt(this.startDateView.getText().toString().substring(8, 10));
+                this.datePicker.init(this.selectedYear, this.selectedMonth, this.selectedDay, new StartDateChangedListener(this));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = (MainActivity) getActivity();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ViewGroup viewGroup2;
+        View view = this.rootView;
+        // The view is inflated once and reused. On a later call it is detached from its old parent
+        // first, because a view can only have one parent.
+        if (view == null) {
+            this.rootView = layoutInflater.inflate(R.layout.fragment_my_device_recode_detail, viewGroup, false);
+            this.rootLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_mydevice_recodedetail_rootview);
+            this.meterIcon = (ImageView) this.rootView.findViewById(R.id.img_recodedetail_meter);
+            this.meterNameView = (TextView) this.rootView.findViewById(R.id.txt_recodedetail_metername);
+            this.startDateView = (TextView) this.rootView.findViewById(R.id.txt_recodedetail_searchdatestart);
+            this.endDateView = (TextView) this.rootView.findViewById(R.id.txt_recodedetail_searchdateend);
+            this.searchButton = (ImageView) this.rootView.findViewById(R.id.img_recodedetail_search);
+            this.recordListView = (ListView) this.rootView.findViewById(R.id.recodedetail_listview);
+            this.datePicker = (DatePicker) this.rootView.findViewById(R.id.dp_mydevice_recodedetail_dateselecter);
+            this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.re_back_control_mydevice_recodedetail);
+            this.rootLayout.setOnClickListener(this);
+            this.startDateView.setOnClickListener(this);
+            this.endDateView.setOnClickListener(this);
+            this.searchButton.setOnClickListener(this);
+            this.backLayout.setOnClickListener(this);
+            this.adapter = new RecordListAdapter(this);
+            this.recordListView.setAdapter(this.adapter);
+        } else if (view != null && (viewGroup2 = (ViewGroup) view.getParent()) != null) {
+            viewGroup2.removeView(this.rootView);
+        }
+        // refreshHeader dereferences meterType, so setMeterType must be called before the fragment
+        // is shown.
+        refreshHeader();
+        this.startCalendar = Calendar.getInstance();
+        // Field 2 is Calendar.MONTH, so the default range is one month back until today. It is
+        // reset every time the view is created.
+        this.startCalendar.add(2, -1);
+        this.startDateView.setText(new SimpleDateFormat("yyyy-MM-dd").format(this.startCalendar.getTime()));
+        this.endCalendar = Calendar.getInstance();
+        this.endDateView.setText(new SimpleDateFormat("yyyy-MM-dd").format(this.endCalendar.getTime()));
+        new Thread(new RecordLoadTask(this)).start();
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the cached records so a reopened view starts empty until the load finishes.
+        this.records.clear();
+    }
+}

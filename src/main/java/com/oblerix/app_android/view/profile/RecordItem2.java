@@ -1,0 +1,21 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * One record row. Fields start as "" rather than null, so the adapter's equals and setText calls
+ * need no null checks.
+ */
+class RecordItem2 {
+
+	public String time;
+	public String total;
+	public String state;
+	
+	final RecordDetailFragment owner;
+	
+	RecordItem2 (RecordDetailFragment recorddetailfragment) {
+		owner = recorddetailfragment;
+		time = "";
+		total = "";
+		state = "";
+	}
+}

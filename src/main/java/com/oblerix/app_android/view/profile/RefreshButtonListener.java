@@ -1,0 +1,18 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+import android.view.View;
+
+class RefreshButtonListener implements View.OnClickListener {
+	final MessageCenterFragment owner;
+
+	RefreshButtonListener(MessageCenterFragment fragment) {
+		owner = fragment;
+	}
+
+	public void onClick(View v) {
+		Message msg = new Message();
+		msg.what = 100000;
+		owner.activity.getHandler().sendMessage(msg);
+	}
+}

@@ -1,0 +1,24 @@
+package com.oblerix.app_android.view.profile;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+/**
+ * Same behaviour as ExitDialogListener: the positive button posts 9999 to the main handler.
+ */
+class ReturnDialogListener implements DialogInterface.OnClickListener {
+    final MyDeviceFragment this$0;
+
+    ReturnDialogListener(MyDeviceFragment myDeviceFragment) {
+        this.this$0 = myDeviceFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (i == -1) {
+            Message message = new Message();
+            message.what = 9999;
+            this.this$0.mainActivity.getMainHandler().sendMessage(message);
+        }
+    }
+}

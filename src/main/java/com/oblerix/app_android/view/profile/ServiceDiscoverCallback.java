@@ -1,0 +1,22 @@
+package com.oblerix.app_android.view.profile;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.oblerix.app_android.ble.BleNotifyListener2;
+import com.oblerix.app_android.util.FileLogger;
+
+class ServiceDiscoverCallback implements BleNotifyListener2 {
+    final MyDeviceFragment owner;
+
+    ServiceDiscoverCallback(MyDeviceFragment ownerFrag) {
+        this.owner = ownerFrag;
+    }
+
+    @Override
+    public void onServiceDiscover(BluetoothGatt gatt) {
+        FileLogger.info("onServiceDiscover");
+        // Passes the service list fetched now together with the gatt that reported discovery, so
+        // both refer to the same connection.
+        owner.startServiceDiscovery(owner.bluetoothService.getSupportedGattServices(), gatt);
+    }
+}

@@ -1,0 +1,46 @@
+package com.oblerix.app_android.view.profile;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.List;
+
+/** Background task: enumerate all characteristics and read each one */
+class ServiceWriteTask implements Runnable {
+    /**
+     * Services are iterated in list order and each service's characteristics in their own order,
+     * so reads are issued in a fixed sequence.
+     */
+    private final List services;
+    final BleServiceDiscoveryTask owner;
+
+    ServiceWriteTask(BleServiceDiscoveryTask owner, List serviceList) {
+        this.owner = owner;
+        services = serviceList;
+    }
+
+    @Override
+    public void run() {
+        try {
+            for (Iterator iter = services.iterator(); iter.hasNext(); ) {
+                BluetoothGattService svc = (BluetoothGattService)iter.next();
+                List chars = svc.getCharacteristics();
+
+                Iterator iter2 = chars.iterator();
+                while (iter2.hasNext()) {
+                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
+                    owner.fragment.bluetoothService.readCharacteristic(ch);
+                    // Reads are paced 350 ms apart on this background thread; an interrupt ends
+                    // the whole pass, leaving later characteristics unread.
+                    Thread.sleep(350L);
+                }
+            }
+        }
+        catch (InterruptedException e)
+        {
+            Log.e("com.oblerix.msg", "InterruptedException" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+
+class StatusQueryTask implements Runnable {
+    final MeterDetailFragment owner;
+
+    StatusQueryTask(MeterDetailFragment ownerFrag) {
+        this.owner = ownerFrag;
+    }
+
+    @Override
+    public void run() {
+        String queryResult = owner.rechargeByCoin(this.owner.deviceInfo.rechargeInfo);
+
+        Message message = new Message();
+        // The handler receives the raw result string from rechargeByCoin in obj.
+        message.obj = queryResult;
+        message.what = 100026;
+
+        owner.uiHandler.sendMessage(message);
+    }
+}

@@ -1,0 +1,77 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.oblerix.app_android.R;
+import com.oblerix.app_android.model.GoodsItem;
+import com.oblerix.app_android.util.AppUtils;
+import com.oblerix.app_android.view.activity.BLShopPayOrderActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Runs on the looper of the thread that created it and maps the integer from submitOrder() or the
+ * bean-refresh task onto UI actions. Negative codes show error dialogs, 0 opens payment, and 1
+ * refreshes the bean label and price.
+ */
+class SubmitResultHandler extends Handler {
+    final OrderSubmitFragment this$0;
+
+    SubmitResultHandler(OrderSubmitFragment orderSubmitFragment) {
+        this.this$0 = orderSubmitFragment;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            // Code -3 uses an inline message instead of a string resource, so it is not localised
+            // like -2 and -1.
+            case -3:
+                AppUtils.showDialog(this.this$0.getActivity(), "提示", "您要支付的表号不正确，可能是已注销的表具，请确认后重新提交订单！", "", "取消", null);
+                return;
+            case -2:
+                AppUtils.showDialog(this.this$0.getActivity(), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_002), "", this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
+                return;
+            case -1:
+                AppUtils.showDialog(this.this$0.getActivity(), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_001), "", this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
+                return;
+            // Only success builds a single-item order, with count fixed at "1" and type "1", and
+            // hands it to the payment screen with the order number.
+            case 0:
+                try {
+                    GoodsItem goodsItem = new GoodsItem();
+                    goodsItem.id = this.this$0.goodsId;
+                    goodsItem.name = this.this$0.goodsName;
+                    goodsItem.payAmount = Double.toString(this.this$0.payAmount);
+                    goodsItem.count = "1";
+                    goodsItem.unit = this.this$0.goodsUnit;
+                    goodsItem.title = this.this$0.goodsName;
+                    // The encode and decode round trip through UTF-8 returns the same text. It is
+                    // only here because getBytes declares UnsupportedEncodingException, which is
+                    // why this branch needs the catch below.
+                    goodsItem.description = new String(this.this$0.activity.getApplicationContext().getString(R.string.mydevice_wf_29).getBytes("UTF-8"), "UTF-8");
+                    goodsItem.fee = Double.toString(this.this$0.fee);
+                    goodsItem.type = "1";
+                    ArrayList arrayList = new ArrayList();
+                    arrayList.add(goodsItem);
+                    AppUtils.startActivityWithDataAndParams(this.this$0.activity, BLShopPayOrderActivity.class, arrayList, new BasicNameValuePair("orderNum", this.this$0.orderId));
+                    return;
+                } catch (UnsupportedEncodingException unused) {
+                    return;
+                }
+            // Code 1 is sent by ClearBeanCacheTask after the user's beans and bean parameters have
+            // been reloaded.
+            case 1:
+                String format = String.format(this.this$0.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.this$0.userBeans));
+                this.this$0.beanCheckLabel.setText(format);
+                this.this$0.refreshPrice();
+                return;
+            default:
+                return;
+        }
+    }
+}

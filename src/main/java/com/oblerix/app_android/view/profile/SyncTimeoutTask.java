@@ -1,0 +1,28 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+
+import com.oblerix.app_android.util.FileLogger;
+
+import java.util.TimerTask;
+
+class SyncTimeoutTask extends TimerTask {
+    final DeviceSyncController owner;
+
+    SyncTimeoutTask(DeviceSyncController paramDeviceSyncController) {
+        this.owner = paramDeviceSyncController;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.syncState > 100) {
+            FileLogger.info("detailPage retryTimer refreshWaitingPercent > 100");
+            this.owner.bleManager.disconnect();
+            Message localMessage = new Message();
+            localMessage.what = 100007;
+            this.owner.uiHandler.sendMessage(localMessage);
+            return;
+        }
+        this.owner.syncState = (1 + this.owner.syncState);
+    }
+}

@@ -1,0 +1,20 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Message;
+import android.view.View;
+
+class ValuationBackClickListener implements View.OnClickListener {
+	final ValuationFragment fragment;
+
+	ValuationBackClickListener(ValuationFragment p0) {
+		super();
+		fragment = p0;
+	}
+
+	// click valuation page back button
+	public void onClick(View p0) {
+		Message msg = new Message();
+		msg.what = 100000;
+		fragment.activity.getHandler().sendMessage(msg);
+	}
+}

@@ -1,0 +1,31 @@
+package com.oblerix.app_android.view.profile;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.oblerix.app_android.R;
+import com.oblerix.app_android.util.AppUtils;
+
+class ValuationMessageHandler extends Handler {
+	final ValuationFragment fragment;
+
+	ValuationMessageHandler(ValuationFragment p0) {
+		super();
+		fragment = p0;
+	}
+
+	// wait for handle user feedback submit interface response
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			String s0 = fragment.activity.getApplicationContext().getString(
+					R.string.msgcenter_deleteal_title);
+			String s1 = fragment.activity.getApplicationContext().getString(
+					R.string.profile_valuation_info_02);
+			String s2 = fragment.activity.getApplicationContext().getString(
+					R.string.mydevice_addmannual_cancel);
+			AppUtils.showDialog(fragment.activity, s0, s1, "", s2, null);
+			break;
+		}
+	}
+}

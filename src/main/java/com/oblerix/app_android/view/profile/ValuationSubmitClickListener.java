@@ -1,0 +1,35 @@
+package com.oblerix.app_android.view.profile;
+
+import android.view.View;
+
+import com.oblerix.app_android.R;
+import com.oblerix.app_android.util.AppUtils;
+
+class ValuationSubmitClickListener implements View.OnClickListener {
+	final ValuationFragment fragment;
+
+	ValuationSubmitClickListener(ValuationFragment p0) {
+		super();
+		fragment = p0;
+	}
+
+	// click user feedback submit button
+	public void onClick(View p0) {
+		String s0;
+		
+		for (int i= 0 ;i<fragment.valuations.size();i++){
+			if (fragment.valuations.get(i).valuation.length() < 4){
+				s0 = fragment.activity.getApplicationContext().getString(
+						R.string.msgcenter_deleteal_title);
+				String s1 = fragment.activity.getApplicationContext().getString(
+						R.string.profile_valuation_info_01);
+				String s2 = fragment.activity.getApplicationContext().getString(
+						R.string.mydevice_addmannual_cancel);
+				AppUtils.showDialog(fragment.activity, s0, s1, "", s2, null);
+				return;
+			}
+		}
+		
+		new Thread(new ValuationSubmitTask(this)).start();
+	}
+}

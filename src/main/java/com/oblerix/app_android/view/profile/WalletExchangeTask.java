@@ -1,0 +1,28 @@
+package com.oblerix.app_android.view.profile;
+
+import com.oblerix.app_android.util.ServerApi;
+
+class WalletExchangeTask implements Runnable {
+	final WalletSelectHandler handler;
+
+	WalletExchangeTask(WalletSelectHandler p0) {
+		super();
+		handler = p0;
+	}
+
+	public void run() {
+		int i0 = handler.walletFragment.checkExchangeResult(handler.walletFragment.deviceNum);
+		if (i0 == 0) {
+			ServerApi.setContext(handler.walletFragment.activity.getApplicationContext());
+			ServerApi.syncUserMessages();
+			handler.walletFragment.loadWallet();
+			handler.walletFragment.loadBeanExchange();
+			handler.walletFragment.handler.sendEmptyMessageDelayed(0, 500L);
+		} else {
+			if (i0 == -9)
+				handler.walletFragment.handler.sendEmptyMessageDelayed(-9, 500L);
+			else
+				handler.walletFragment.handler.sendEmptyMessageDelayed(-1, 500L);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.oblerix.app_android.view.profile;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblerix.app_android.App;
+import com.oblerix.app_android.R;
+import com.oblerix.app_android.util.ImageLoader;
+
+class WalletRecordAdapter extends BaseAdapter {
+	private ImageLoader imageLoader;
+	final WalletFragment walletFragment;
+
+	public WalletRecordAdapter(WalletFragment p0) {
+		super();
+		walletFragment = p0;
+		imageLoader = new ImageLoader(walletFragment.handler);
+	}
+
+	public int getCount() {
+		return walletFragment.beanExchanges.size();
+	}
+
+	public Object getItem(int i) {
+		return walletFragment.beanExchanges.get(i);
+	}
+
+	public long getItemId(int i) {
+		return i;
+	}
+
+	public View getView(int i, View p1, ViewGroup p2) {
+		if (p1 == null) {
+			LayoutInflater layoutinflater = LayoutInflater.from(walletFragment.activity
+					.getApplicationContext());
+			p1 = layoutinflater.inflate(R.layout.profile_wallet_item, null);
+		}
+		WalletRecord walletRecord = (WalletRecord) walletFragment.beanExchanges.get(i);
+		ImageView imageview = (ImageView) p1
+				.findViewById(R.id.listitem_wallet_img);
+		imageview.setTag(walletRecord.tag);
+		App.getImageLoader().setHandler(walletFragment.handler);
+		App.getImageLoader().displayImage(imageview, walletFragment.defaultImage, 2);
+		TextView textview = (TextView) p1
+				.findViewById(R.id.listitem_wallet_txt01);
+		textview.setText(walletRecord.primaryLabel);
+		TextView textview2 = (TextView) p1
+				.findViewById(R.id.listitem_wallet_txt02);
+		textview2.setText(walletRecord.secondaryLabel);
+		return p1;
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.oblerix.app_android.view.profile;
+
+/**
+ * Same work as YearRecordsLoader: fetches "year", then posts what 0.
+ */
+class YearRecordsRefresher implements Runnable {
+	YearRecordsRefresher(OrderDetailFragment Orderdetailfragment) {
+		fragment = Orderdetailfragment;
+	}
+	
+	final OrderDetailFragment fragment;
+	@Override
+	public void run() {
+		fragment.fetchOrderRecords("year");
+		fragment.handler.sendEmptyMessage(0);
+	}
+}
