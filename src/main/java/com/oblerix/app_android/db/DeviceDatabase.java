@@ -101,11 +101,11 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				values.put("deviceAdd", mDeviceInfo.deviceAdd);// 仪表地址，即这套系统的地址
 				values.put("deviceAddress", mDeviceInfo.deviceAddress);// 仪表安装地点
 				values.put("deviceAlarmCount", mDeviceInfo.deviceAlarmCount);// 设定的报警水量
-				values.put("deviceBalanceFee", mDeviceInfo.deviceBalanceFee);// 结余金额
-				values.put("deviceBatteryV", mDeviceInfo.deviceBatteryV);// 电池电压
+				values.put("deviceBalanceFee", mDeviceInfo.balanceFee);// 结余金额
+				values.put("deviceBatteryV", mDeviceInfo.battery);// 电池电压
 				values.put("deviceCode", mDeviceInfo.deviceCode);// 仪表厂区
 				values.put("deviceCreationDate", mDeviceInfo.deviceCreationDate);// 仪表生成日期
-				values.put("deviceCurrPrice", mDeviceInfo.deviceCurrPrice);// 当前价格
+				values.put("deviceCurrPrice", mDeviceInfo.price);// 当前价格
 				values.put("deviceCZCode", mDeviceInfo.deviceCzCode);// 仪表充值码
 				values.put("deviceCZTimes", mDeviceInfo.deviceCzTimes);// 仪表充值次数
 				values.put("deviceFactory", mDeviceInfo.deviceFactory);// 仪表生产厂家
@@ -114,22 +114,22 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				values.put("deviceImageName", mDeviceInfo.deviceImageName);// 仪表图片名称
 				values.put("deviceIsOnline", mDeviceInfo.deviceIsOnline);// 仪表是否在启用
 				values.put("deviceLowLimit", mDeviceInfo.deviceLowLimit);// 仪表最低结余金额限额
-				values.put("deviceLadderMeasur", mDeviceInfo.deviceLadderMeasur);// 仪表阶梯1预览水量
+				values.put("deviceLadderMeasur", mDeviceInfo.ladder);// 仪表阶梯1预览水量
 				values.put("deviceModel", mDeviceInfo.deviceModel);// 仪表型号
-				values.put("deviceOPT_ID", mDeviceInfo.deviceOptId);// 仪表OPTID
+				values.put("deviceOPT_ID", mDeviceInfo.optId);// 仪表OPTID
 				values.put("deviceOverDraft", mDeviceInfo.deviceOverDraft);// 仪表允许透支额度
 				values.put("deviceOverFLimit", mDeviceInfo.deviceOverFLimit);// 仪表过流限制
-				values.put("devicePWD", mDeviceInfo.devicePwd);// 仪表开关机密码
-				values.put("deviceState", mDeviceInfo.deviceState);// 仪表状态
-				values.put("deviceSumCount", mDeviceInfo.deviceSumCount);// 仪表当前用量
+				values.put("devicePWD", mDeviceInfo.meterPassword);// 仪表开关机密码
+				values.put("deviceState", mDeviceInfo.statusDesc);// 仪表状态
+				values.put("deviceSumCount", mDeviceInfo.volume);// 仪表当前用量
 				values.put("deviceSynchDate", mDeviceInfo.deviceSynchDate);// 仪表同步时间
 				values.put("deviceType", mDeviceInfo.deviceType);// 仪表类型
 				values.put("deviceUserNUM", mDeviceInfo.deviceUserNum);// 仪表所属用户
 				values.put("deviceUUID", mDeviceInfo.deviceUuid);// 仪表UUID
 				values.put("deviceVersion", mDeviceInfo.deviceVersion);// 仪表软件版本
-				values.put("deviceVLVState", mDeviceInfo.deviceVlvState);// 仪表阀门状态
-				values.put("deviceErrCode", mDeviceInfo.deviceErrCode);// 仪表报警代码
-				values.put("deviceTotalFee", mDeviceInfo.deviceTotalFee);// 仪表总充值金额
+				values.put("deviceVLVState", mDeviceInfo.valveState);// 仪表阀门状态
+				values.put("deviceErrCode", mDeviceInfo.errorCode);// 仪表报警代码
+				values.put("deviceTotalFee", mDeviceInfo.totalFee);// 仪表总充值金额
 			}
 			if (tableName.equals("DeviceRecodeInfo")) {
 				for (int i = 0; i < mDeviceInfo.recodeInfoList.size(); i++) {
@@ -155,7 +155,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			}
 
 			if (tableName.equals("MeterPriceInfo")) {
-				MeterPriceInfo mdto = mDeviceInfo.meterPriceInfo;
+				MeterPriceInfo mdto = mDeviceInfo.priceInfo;
 				values.put("deviceNum", mDeviceInfo.deviceNum);
 				values.put("price1", mdto.price1);
 				values.put("price2", mdto.price2);
@@ -177,14 +177,14 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				values.put("userLoginName", mMessageInfo.userLoginName);// 服务器登陆名
 				values.put("time", mMessageInfo.time);// 时间
 				values.put("messageType", mMessageInfo.messageType);// 消息类型
-				values.put("messageContent", mMessageInfo.messageContent);// 消息内容
+				values.put("messageContent", mMessageInfo.content);// 消息内容
 				values.put("messageState", mMessageInfo.messageState);// 消息状态
 				values.put("doSomething", mMessageInfo.doSomething);// 要做的事
 				values.put("urlString", mMessageInfo.urlString);// 链接地址
 				values.put("reserve", mMessageInfo.reserve);// 备用值
 				values.put("describe", mMessageInfo.describe);// 描述
 				values.put("head", mMessageInfo.head);// 内容
-				values.put("sender", mMessageInfo.sender);// 来源
+				values.put("sender", mMessageInfo.title);// 来源
 				values.put("vTime", mMessageInfo.vTime);
 			}
 		}
@@ -207,11 +207,11 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				mDeviceInfo.deviceAdd = c.getString(c.getColumnIndex("deviceAdd"));// 仪表地址，即这套系统的地址
 				mDeviceInfo.deviceAddress = c.getString(c.getColumnIndex("deviceAddress")); // 仪表安装地点
 				mDeviceInfo.deviceAlarmCount = c.getDouble(c.getColumnIndex("deviceAlarmCount")); // 设定的报警水量
-				mDeviceInfo.deviceBalanceFee = c.getDouble(c.getColumnIndex("deviceBalanceFee")); // 结余金额
-				mDeviceInfo.deviceBatteryV = c.getDouble(c.getColumnIndex("deviceBatteryV"));// 电池电压
+				mDeviceInfo.balanceFee = c.getDouble(c.getColumnIndex("deviceBalanceFee")); // 结余金额
+				mDeviceInfo.battery = c.getDouble(c.getColumnIndex("deviceBatteryV"));// 电池电压
 				mDeviceInfo.deviceCode = c.getString(c.getColumnIndex("deviceCode"));// 仪表厂区
 				mDeviceInfo.deviceCreationDate = c.getString(c.getColumnIndex("deviceCreationDate"));// 仪表生成日期
-				mDeviceInfo.deviceCurrPrice = c.getDouble(c.getColumnIndex("deviceCurrPrice"));// 当前价格
+				mDeviceInfo.price = c.getDouble(c.getColumnIndex("deviceCurrPrice"));// 当前价格
 				mDeviceInfo.deviceCzCode = c.getString(c.getColumnIndex("deviceCZCode")); // 仪表充值码
 				mDeviceInfo.deviceCzTimes = c.getDouble(c.getColumnIndex("deviceCZTimes"));// 仪表充值次数
 				mDeviceInfo.deviceFactory = c.getString(c.getColumnIndex("deviceFactory"));// 仪表生产厂家
@@ -220,22 +220,22 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				mDeviceInfo.deviceImageName = c.getString(c.getColumnIndex("deviceImageName"));// 仪表图片名称
 				mDeviceInfo.deviceIsOnline = c.getInt(c.getColumnIndex("deviceIsOnline"));// 仪表是否在启用
 				mDeviceInfo.deviceLowLimit = c.getDouble(c.getColumnIndex("deviceLowLimit"));// 仪表最低结余金额限额
-				mDeviceInfo.deviceLadderMeasur = c.getDouble(c.getColumnIndex("deviceLadderMeasur"));// 仪表阶梯1预览水量
+				mDeviceInfo.ladder = c.getDouble(c.getColumnIndex("deviceLadderMeasur"));// 仪表阶梯1预览水量
 				mDeviceInfo.deviceModel = c.getString(c.getColumnIndex("deviceModel"));// 仪表型号
-				mDeviceInfo.deviceOptId = c.getInt(c.getColumnIndex("deviceOPT_ID"));// 仪表OPT_ID
+				mDeviceInfo.optId = c.getInt(c.getColumnIndex("deviceOPT_ID"));// 仪表OPT_ID
 				mDeviceInfo.deviceOverDraft = c.getDouble(c.getColumnIndex("deviceOverDraft"));// 仪表允许透支额度
 				mDeviceInfo.deviceOverFLimit = c.getDouble(c.getColumnIndex("deviceOverFLimit"));// 仪表过流限制
-				mDeviceInfo.devicePwd = c.getString(c.getColumnIndex("devicePWD"));// 仪表开关机密码
-				mDeviceInfo.deviceState = c.getString(c.getColumnIndex("deviceState"));// 仪表状态
-				mDeviceInfo.deviceSumCount = c.getDouble(c.getColumnIndex("deviceSumCount"));// 仪表当前用量
+				mDeviceInfo.meterPassword = c.getString(c.getColumnIndex("devicePWD"));// 仪表开关机密码
+				mDeviceInfo.statusDesc = c.getString(c.getColumnIndex("deviceState"));// 仪表状态
+				mDeviceInfo.volume = c.getDouble(c.getColumnIndex("deviceSumCount"));// 仪表当前用量
 				mDeviceInfo.deviceSynchDate = c.getString(c.getColumnIndex("deviceSynchDate"));// 仪表同步时间
 				mDeviceInfo.deviceType = c.getString(c.getColumnIndex("deviceType"));// 仪表类型
 				mDeviceInfo.deviceUserNum = c.getInt(c.getColumnIndex("deviceUserNUM"));// 仪表所属用户
 				mDeviceInfo.deviceUuid = c.getString(c.getColumnIndex("deviceUUID"));// 仪表UUID
 				mDeviceInfo.deviceVersion = c.getString(c.getColumnIndex("deviceVersion"));// 仪表软件版本
-				mDeviceInfo.deviceVlvState = c.getInt(c.getColumnIndex("deviceVLVState"));// 仪表管阀状态
-				mDeviceInfo.deviceErrCode = c.getInt(c.getColumnIndex("deviceErrCode"));// 仪表报警值状态
-				mDeviceInfo.deviceTotalFee = c.getDouble(c.getColumnIndex("deviceTotalFee"));// 仪表总充值额度
+				mDeviceInfo.valveState = c.getInt(c.getColumnIndex("deviceVLVState"));// 仪表管阀状态
+				mDeviceInfo.errorCode = c.getInt(c.getColumnIndex("deviceErrCode"));// 仪表报警值状态
+				mDeviceInfo.totalFee = c.getDouble(c.getColumnIndex("deviceTotalFee"));// 仪表总充值额度
 				arrayList.add(mDeviceInfo);
 			}
 			c.close();
@@ -311,14 +311,14 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				mMessageInfo.userLoginName = c.getString(c.getColumnIndex("userLoginName"));// 服务器登陆名
 				mMessageInfo.time = c.getString(c.getColumnIndex("time"));// 时间
 				mMessageInfo.messageType = c.getString(c.getColumnIndex("messageType")); // 消息类型
-				mMessageInfo.messageContent = c.getString(c.getColumnIndex("messageContent"));// 消息内容
+				mMessageInfo.content = c.getString(c.getColumnIndex("messageContent"));// 消息内容
 				mMessageInfo.messageState = c.getInt(c.getColumnIndex("messageState"));// 消息状态
 				mMessageInfo.doSomething = c.getString(c.getColumnIndex("doSomething"));// 要做的事
 				mMessageInfo.urlString = c.getString(c.getColumnIndex("urlString")); // 链接地址
 				mMessageInfo.reserve = c.getString(c.getColumnIndex("reserve"));// 备用值
 				mMessageInfo.describe = c.getString(c.getColumnIndex("describe"));// 描述
 				mMessageInfo.head = c.getString(c.getColumnIndex("head"));// 内容
-				mMessageInfo.sender = c.getString(c.getColumnIndex("sender"));// 来源
+				mMessageInfo.title = c.getString(c.getColumnIndex("sender"));// 来源
 				mMessageInfo.vTime = c.getString(c.getColumnIndex("vTime"));
 				arrayList.add(mMessageInfo);
 			}

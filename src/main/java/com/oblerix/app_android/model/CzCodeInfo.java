@@ -3,13 +3,13 @@ package com.oblerix.app_android.model;
 import java.io.Serializable;
 
 public class CzCodeInfo implements Serializable {
-	public String text;
-	public String note;
+	public String deviceNum;
+	public String command;
 	
 	/**
-	 * note defaults to empty; text stays null until set.
+	 * command defaults to empty; deviceNum stays null until set.
 	 */
 	public CzCodeInfo() {
-		note = "";
+		command = "";
 	}
 }

@@ -4,76 +4,86 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable, so every type held in a field (settings, panels, recodes, accessories) must be
+ * Serializable, so every type held in a field (price info, filters, records, recharge codes) must be
  * Serializable too.
  */
 public class DeviceInfo implements Serializable {
-	public String id;
-	public int level;
-	public String createTime;
-	public String groupName;
-	public String status;
-	public String title;
-	public String description;
-	public String shape;
-	public double width;
-	public double height;
-	public double depth;
-	public double volume;
-	public double area;
-	public double weight;
-	public String customerName;
-	public String material;
-	public String surface;
-	public String finish;
+	public String deviceNum;
+	public String deviceName;
+	public String deviceType;
+	public String deviceRegisterDate;
+	public String deviceAdd;
+	public String deviceAddress;
+	public double deviceAlarmCount;
+	public double balanceFee;
+	public double battery;
+	public String deviceCode;
+	public String deviceCreationDate;
 	public double price;
-	public int quantity;
-	public String colorName;
-	public String finishCode;
-	public String sizeCode;
-	public int typeIndex;
-	public double unitPrice;
-	public String unitCode;
-	public String unitName;
-	public String remark;
-	public int partCount;
-	public double cost;
-	public double density;
-	
-	public double rate;
-	public int mode;
+	public String deviceCzCode;
+	public double deviceCzTimes;
+	public String deviceFactory;
+	public String deviceFactoryGuangaiYuer;
+	public String deviceGroupNum;
+	public String deviceImageName;
+	public int deviceIsOnline;
+	public double deviceLowLimit;
+	public double ladder;
+	public String deviceModel;
+	public int optId;
+	public double deviceOverDraft;
+	public double deviceOverFLimit;
+	public String meterPassword;
+	public String statusDesc;
+	public double volume;
+	public String deviceSynchDate;
+	public int deviceUserNum;
+	public String deviceUuid;
+	public String deviceVersion;
+	public int valveState;
+	public int errorCode;
+	public double totalFee;
+
+	public int enableOnlinePay;
+	public String balanceSnapshot;
+	public String extraInfo;
+	public int readState;
+	public double credit;
+	public String linkTag;
+	public String signal;
 	public String phone;
-	public String address;
-	public String email;
-	
-	public MeterPriceInfo settings;
+	public String macAddress;
+	public String bleName;
+	public String rechargeInfo;
 
-	public DeviceFilterInfo frontPanel;
-	public DeviceFilterInfo backPanel;
-	public DeviceFilterInfo leftPanel;
-	public DeviceFilterInfo rightPanel;
-	public DeviceFilterInfo topPanel;
-	public DeviceFilterInfo bottomPanel;
-	
-	public ArrayList<DeviceRecodeInfo> recodes;
+	public MeterPriceInfo priceInfo;
 
-	public ArrayList<CzCodeInfo> accessories;
+	public DeviceFilterInfo filter1;
+	public DeviceFilterInfo filter2;
+	public DeviceFilterInfo filter3;
+	public DeviceFilterInfo filter4;
+	public DeviceFilterInfo filter5;
+	public DeviceFilterInfo filter6;
+	
+	public ArrayList<DeviceRecodeInfo> recodeInfoList;
+
+	public ArrayList<CzCodeInfo> czCodeInfoList;
 	
 	/**
-	 * All nested objects and lists start non-null. Each of the six panels is its own instance,
-	 * stamped with its own creation time. rate and mode start at 1.
+	 * All nested objects and lists start non-null. Each of the six filters is its own instance,
+	 * stamped with its own creation time. battery and valveState start at 1.
 	 */
 	public DeviceInfo() {
-		this.rate = 1;
-		this.mode = 1;
-		this.settings = new MeterPriceInfo();
-		this.frontPanel = new DeviceFilterInfo();
-		this.backPanel = new DeviceFilterInfo();
-		this.leftPanel = new DeviceFilterInfo();
-		this.rightPanel = new DeviceFilterInfo();
-		this.topPanel = new DeviceFilterInfo();
-		this.bottomPanel = new DeviceFilterInfo();
-		this.recodes = new ArrayList<DeviceRecodeInfo>();
-		this.accessories = new ArrayList<CzCodeInfo>();
+		this.battery = 1;
+		this.valveState = 1;
+		this.priceInfo = new MeterPriceInfo();
+		this.filter1 = new DeviceFilterInfo();
+		this.filter2 = new DeviceFilterInfo();
+		this.filter3 = new DeviceFilterInfo();
+		this.filter4 = new DeviceFilterInfo();
+		this.filter5 = new DeviceFilterInfo();
+		this.filter6 = new DeviceFilterInfo();
+		this.recodeInfoList = new ArrayList<DeviceRecodeInfo>();
+		this.czCodeInfoList = new ArrayList<CzCodeInfo>();
 	}
 }

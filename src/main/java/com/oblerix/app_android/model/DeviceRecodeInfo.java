@@ -3,28 +3,28 @@ package com.oblerix.app_android.model;
 import java.io.Serializable;
 
 public class DeviceRecodeInfo implements Serializable {
-	public String code;
-	public String name;
-	public double startX;
-	public double startY;
-	public double endX;
-	public double endY;
-	public double offset;
-	public double scale;
-	public double ratio;
-	public int kind;
+	public String deviceNum;
+	public String datetime;
+	public double meterSumCount;
+	public double meterBalanceFee;
+	public double currPrice;
+	public double jtSumCount;
+	public double meterSumFee;
+	public double meterVlvState;
+	public double meterBattery;
+	public int meterErrCode;
 	
 	/**
-	 * Coordinates and offset start at 0, scale at 1 and ratio at 0.5; code and name stay null.
+	 * Readings start at 0, meterVlvState at 1 and meterBattery at 0.5; deviceNum and datetime stay null.
 	 */
 	public DeviceRecodeInfo() {
-		this.startX = 0;
-		this.startY = 0;
-		this.endX = 0;
-		this.endY = 0;
-		this.offset = 0;
-		this.scale = 1;
-		this.ratio = 0.5;
-		this.kind = 0;
+		this.meterSumCount = 0;
+		this.meterBalanceFee = 0;
+		this.currPrice = 0;
+		this.jtSumCount = 0;
+		this.meterSumFee = 0;
+		this.meterVlvState = 1;
+		this.meterBattery = 0.5;
+		this.meterErrCode = 0;
 	}
 }

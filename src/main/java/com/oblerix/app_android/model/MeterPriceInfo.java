@@ -3,29 +3,29 @@ package com.oblerix.app_android.model;
 import java.io.Serializable;
 
 public class MeterPriceInfo implements Serializable {
-	public String name;
-	public double minWidth;
-	public double midWidth;
-	public double lowHeight;
-	public double highHeight;
-	public double minAngle;
-	public double maxAngle;
-	public double topAngle;
-	public double stopAngle;
-	public double factor;
+	public String deviceNum;
+	public double price1;
+	public double price2;
+	public double price3;
+	public double price4;
+	public double jt1;
+	public double jt2;
+	public double jt3;
+	public double jt4;
+	public double time;
 	
 	/**
-	 * Default angles rise in order: 180 < 260 < 270 < 280 (min, max, top, stop).
+	 * Default ladder limits rise in order: 180 < 260 < 270 < 280 (jt1 to jt4).
 	 */
 	public MeterPriceInfo() {
-		this.minWidth = 5;
-		this.midWidth = 7;
-		this.lowHeight = 9;
-		this.highHeight = 9;
-		this.minAngle = 180;
-		this.maxAngle = 260;
-		this.topAngle = 270;
-		this.stopAngle = 280;
-		this.factor = 1;
+		this.price1 = 5;
+		this.price2 = 7;
+		this.price3 = 9;
+		this.price4 = 9;
+		this.jt1 = 180;
+		this.jt2 = 260;
+		this.jt3 = 270;
+		this.jt4 = 280;
+		this.time = 1;
 	}
 }

@@ -18,6 +18,9 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtil
 {
+    // The backend's address; the system property oblerix.server points the app at another one.
+    private static final String SERVER = "http://203.0.113.10:8800";
+
     public static Bitmap downloadBitmap(String url, int inSampleSize)
     {
         final HttpURLConnection conn;
@@ -48,6 +51,7 @@ public class HttpUtil
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30 * 1000);
 
+        url = url.replace(SERVER, System.getProperty("oblerix.server", SERVER));
         String tempUrl = url;
 
         if (url.indexOf(" ") != -1)
@@ -101,6 +105,7 @@ public class HttpUtil
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30 * 1000);
         String tempString = "";
+        url = url.replace(SERVER, System.getProperty("oblerix.server", SERVER));
         String tempUrl = url;
 
         if (url.indexOf(" ") != -1)

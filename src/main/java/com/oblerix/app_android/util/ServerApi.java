@@ -8,7 +8,7 @@ import android.util.Log;
 import com.oblerix.app_android.App;
 import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.model.DeviceInfo;
-import com.oblerix.app_android.model.UserMessageInfo;
+import com.oblerix.app_android.model.MessageInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,20 +53,20 @@ public class ServerApi
             {
                 JSONObject jsonOBject = jsonArray.getJSONObject(i);
 
-                UserMessageInfo messageInfo = new UserMessageInfo();
-                messageInfo.deviceNum = jsonOBject.getString("pm_dNum");
+                MessageInfo messageInfo = new MessageInfo();
+                messageInfo.meterNum = jsonOBject.getString("pm_dNum");
                 messageInfo.id = Integer.parseInt(jsonOBject.getString("pm_id"));
                 messageInfo.userLoginName = jsonOBject.getString("pm_UserloginName");
                 messageInfo.time = jsonOBject.getString("pm_time");
-                messageInfo.type = jsonOBject.getString("pm_type");
+                messageInfo.messageType = jsonOBject.getString("pm_type");
                 messageInfo.content = jsonOBject.getString("pm_Content");
-                messageInfo.readState = 0;
-                messageInfo.url = jsonOBject.getString("pm_url");
+                messageInfo.messageState = 0;
+                messageInfo.urlString = jsonOBject.getString("pm_url");
                 messageInfo.doSomething = jsonOBject.getString("pm_doSomething");
                 messageInfo.reserve = jsonOBject.getString("pm_reserve");
                 messageInfo.describe = jsonOBject.getString("pm_describe");
                 messageInfo.head = jsonOBject.getString("pm_head");
-                messageInfo.sender = jsonOBject.getString("pm_sender");
+                messageInfo.title = jsonOBject.getString("pm_sender");
                 messageInfo.vTime = jsonOBject.getString("pm_vTime");
 
                 DeviceDatabase.getInstance(appContext).insertRecord("UserMessageInfo", null, messageInfo);
@@ -162,40 +162,40 @@ public class ServerApi
                 DeviceInfo deviceInfo = new DeviceInfo();
                 // 从服务器获取查询到的 通用参数部分的数据，并赋值给deviceInfo
                 deviceInfo.deviceNum = jsonOBject.getString("d_Num");
-                deviceInfo.code = jsonOBject.getString("d_Code");
-                deviceInfo.uuid = jsonOBject.getString("d_UUID");
+                deviceInfo.deviceCode = jsonOBject.getString("d_Code");
+                deviceInfo.deviceUuid = jsonOBject.getString("d_UUID");
 
-                deviceInfo.name = jsonOBject.getString("d_Name");
-                deviceInfo.password = jsonOBject.getString("d_PWD");
-                deviceInfo.stateString = jsonOBject.getString("d_StateString");
+                deviceInfo.deviceName = jsonOBject.getString("d_Name");
+                deviceInfo.meterPassword = jsonOBject.getString("d_PWD");
+                deviceInfo.statusDesc = jsonOBject.getString("d_StateString");
 
-                deviceInfo.type = jsonOBject.getString("d_Type");
-                deviceInfo.address = jsonOBject.getString("d_Address");
+                deviceInfo.deviceType = jsonOBject.getString("d_Type");
+                deviceInfo.deviceAddress = jsonOBject.getString("d_Address");
 
-                deviceInfo.addInfo = jsonOBject.getString("d_Add");
-                deviceInfo.creationDate = jsonOBject.getString("d_CreationDate");
-                deviceInfo.registerDate = jsonOBject.getString("d_RegisterDate");
-                deviceInfo.synchDate = jsonOBject.getString("d_SynchDate");
+                deviceInfo.deviceAdd = jsonOBject.getString("d_Add");
+                deviceInfo.deviceCreationDate = jsonOBject.getString("d_CreationDate");
+                deviceInfo.deviceRegisterDate = jsonOBject.getString("d_RegisterDate");
+                deviceInfo.deviceSynchDate = jsonOBject.getString("d_SynchDate");
 
-                deviceInfo.totalMeasure = jsonOBject.getDouble("d_TotalMeasur");
+                deviceInfo.volume = jsonOBject.getDouble("d_TotalMeasur");
                 deviceInfo.balanceFee = jsonOBject.getDouble("d_BalanceFee");
-                deviceInfo.currPrice = jsonOBject.getDouble("d_CurrPrice");
+                deviceInfo.price = jsonOBject.getDouble("d_CurrPrice");
 
-                deviceInfo.version = jsonOBject.getString("d_Version");
-                deviceInfo.factory = jsonOBject.getString("d_Factory");
-                deviceInfo.model = jsonOBject.getString("d_Model");
-                deviceInfo.reserve = jsonOBject.getString("A_reserve");
+                deviceInfo.deviceVersion = jsonOBject.getString("d_Version");
+                deviceInfo.deviceFactory = jsonOBject.getString("d_Factory");
+                deviceInfo.deviceModel = jsonOBject.getString("d_Model");
+                deviceInfo.balanceSnapshot = jsonOBject.getString("A_reserve");
 
-                deviceInfo.userId = jsonOBject.getInt("d_UserID");
+                deviceInfo.deviceUserNum = jsonOBject.getInt("d_UserID");
                 deviceInfo.optId = jsonOBject.getInt("d_OPTID");
-                deviceInfo.errCode = jsonOBject.getInt("d_ErrCode");
+                deviceInfo.errorCode = jsonOBject.getInt("d_ErrCode");
 
-                deviceInfo.lowLimit = jsonOBject.getDouble("dp_lowLimit");
-                deviceInfo.overDraftLimit = jsonOBject.getDouble("dp_overDraftLimit");
-                deviceInfo.overFLimit = jsonOBject.getInt("dp_OverFLimit");
+                deviceInfo.deviceLowLimit = jsonOBject.getDouble("dp_lowLimit");
+                deviceInfo.deviceOverDraft = jsonOBject.getDouble("dp_overDraftLimit");
+                deviceInfo.deviceOverFLimit = jsonOBject.getInt("dp_OverFLimit");
 
                 deviceInfo.valveState = jsonOBject.getInt("d_VLVState");
-                deviceInfo.batteryVoltage = jsonOBject.getDouble("d_BatterV");
+                deviceInfo.battery = jsonOBject.getDouble("d_BatterV");
                 deviceInfo.enableOnlinePay = jsonOBject.getInt("EnableOnlinePay");
 
                 DeviceDatabase.getInstance(appContext).insertRecord("DeviceInfo", deviceInfo, null);
@@ -205,9 +205,9 @@ public class ServerApi
                 deviceInfo.priceInfo.price2 = jsonOBject.getDouble("p_Price2");
                 deviceInfo.priceInfo.price3 = jsonOBject.getDouble("p_Price3");
                 deviceInfo.priceInfo.price4 = jsonOBject.getDouble("p_Price4");
-                deviceInfo.priceInfo.ladder1 = jsonOBject.getDouble("p_Ladder1");
-                deviceInfo.priceInfo.ladder2 = jsonOBject.getDouble("p_Ladder2");
-                deviceInfo.priceInfo.ladder3 = jsonOBject.getDouble("p_Ladder3");
+                deviceInfo.priceInfo.jt1 = jsonOBject.getDouble("p_Ladder1");
+                deviceInfo.priceInfo.jt2 = jsonOBject.getDouble("p_Ladder2");
+                deviceInfo.priceInfo.jt3 = jsonOBject.getDouble("p_Ladder3");
 
                 // 根据获取到的deviceInfo,插入表MeterPriceInfo
                 DeviceDatabase.getInstance(appContext).insertRecord("MeterPriceInfo", deviceInfo, null);

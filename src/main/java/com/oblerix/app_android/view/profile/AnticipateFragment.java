@@ -52,10 +52,10 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 		try {
 			int type = (int) (1+Math.abs(new SecureRandom().nextInt())%100000000); 		
 			String salt = Integer.toString(type);	
-		    String decodeStr = meter.meterNum+salt+"YOUR_SIGN_KEY";
+		    String decodeStr = meter.deviceNum+salt+"YOUR_SIGN_KEY";
 		    String sign = SignUtil.sign(decodeStr);
 			
-		    String urlStr = "http://203.0.113.10:8800/service1.svc/CreateYJFGoods?D_Num=" + meter.meterNum +"&G_Price=" + price +"&salt=" + salt +"&mac=" + sign;
+		    String urlStr = "http://203.0.113.10:8800/service1.svc/CreateYJFGoods?D_Num=" + meter.deviceNum +"&G_Price=" + price +"&salt=" + salt +"&mac=" + sign;
 		    
 		    String jsonResult = HttpUtil.httpGet(urlStr);
 		    JSONObject jsonObject = new JSONObject(jsonResult);
@@ -107,7 +107,7 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 		 }
 		 
 		 String msg = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_title);
-		 meterNameText.setText(meter.meterName + msg);
+		 meterNameText.setText(meter.deviceName + msg);
 		 moneyInput.setText("");
 		 return rootView;
 	 }

@@ -19,9 +19,9 @@ class AnticipateHandler extends Handler
 		 switch(msg2.what) {
 		 case 0:     
 			Bundle data = new Bundle();	
-			data.putString("meterNum", fragment.meter.meterNum);
-			data.putString("meterName", fragment.meter.meterName);
-			data.putString("meterType", fragment.meter.meterType);
+			data.putString("meterNum", fragment.meter.deviceNum);
+			data.putString("meterName", fragment.meter.deviceName);
+			data.putString("meterType", fragment.meter.deviceType);
 			data.putInt("meterOPT_ID", fragment.meter.optId);
 			
 			data.putDouble("goodsOldPrice", fragment.goodsPrice);

@@ -17,7 +17,7 @@ class BleConnectTask implements Runnable {
     public void run() {
         // pushMeterInfo must not return null, because equals is called on the result.
         String pushMeterInfo = this.this$0.pushMeterInfo();
-        this.this$0.uploadPushCommand(this.this$0.currentMeter.meterNum, this.this$0.writeStrings);
+        this.this$0.uploadPushCommand(this.this$0.currentMeter.deviceNum, this.this$0.writeStrings);
         this.this$0.uploadGps();
         Message message = new Message();
         message.obj = pushMeterInfo;

@@ -40,7 +40,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
         if (!z) {
             this.this$0.scannedDevices.add(bluetoothDevice);
             this.this$0.currentMeter.macAddress = bluetoothDevice.getAddress();
-            AppUtils.saveStringPref(this.this$0.mainActivity, this.this$0.currentMeter.meterNum, this.this$0.currentMeter.macAddress);
+            AppUtils.saveStringPref(this.this$0.mainActivity, this.this$0.currentMeter.deviceNum, this.this$0.currentMeter.macAddress);
         }
         // Scanning stops on the first match. Connect is still called on every matching callback
         // that arrives, including a repeated one.

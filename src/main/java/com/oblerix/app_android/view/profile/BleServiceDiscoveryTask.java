@@ -97,7 +97,7 @@ class BleServiceDiscoveryTask implements Runnable {
             }
             ArrayList arrayList = new ArrayList();
             arrayList.clear();
-            ArrayList<MessageInfo> query = DeviceDatabase.getInstance(this.this$0.mainActivity).query("UserMessageInfo", "select * from UserMessageInfo where meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.meterNum) + " and (messageType = '1' or messageType = '3' or messageType = '5') order by id desc limit 10");
+            ArrayList<MessageInfo> query = DeviceDatabase.getInstance(this.this$0.mainActivity).query("UserMessageInfo", "select * from UserMessageInfo where meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and (messageType = '1' or messageType = '3' or messageType = '5') order by id desc limit 10");
             // All ten slots are reset to "0" first, so fewer than 10 messages never leave stale
             // entries from a previous connection.
             for (int i = 0; i < 10; i++) {
@@ -105,7 +105,7 @@ class BleServiceDiscoveryTask implements Runnable {
             }
             int size = query.size() <= 10 ? query.size() : 10;
             for (int i2 = 0; i2 < size; i2++) {
-                this.this$0.writeStrings[i2] = query.get(i2).messageContent;
+                this.this$0.writeStrings[i2] = query.get(i2).content;
             }
             if (this.this$0.servicesReady) {
                 this.this$0.packWriteStrings(query);
@@ -132,7 +132,7 @@ class BleServiceDiscoveryTask implements Runnable {
                 }
                 // All stored messages for the meter are deleted only after every queued write was
                 // confirmed.
-                DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.meterNum));
+                DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum));
                 return;
             } else {
                 // On the other path, the device time is written first, and messages are sent only
@@ -152,7 +152,7 @@ class BleServiceDiscoveryTask implements Runnable {
                                     this.this$0.writeInProgress = false;
                                     // Each message row is deleted as soon as its own write is
                                     // confirmed, so a later failure re-sends only the rest.
-                                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.meterNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).messageContent));
+                                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).content));
                                     query.remove(0);
                                 } else {
                                     // Every failure on this path clears linkingDone, closes the

@@ -131,7 +131,7 @@ class CharacteristicDiscoverTask implements Runnable {
                     owner.mainActivity).query(
                     "UserMessageInfo",
                     "select * from UserMessageInfo where meterNum='"
-                            + escapeSql(owner.deviceInfo.meterNum)
+                            + escapeSql(owner.deviceInfo.deviceNum)
                             + "' and (messageType = '1' or messageType = '3' or messageType = '5') order by id desc limit 10");
 
             // Store data to buffer
@@ -150,7 +150,7 @@ class CharacteristicDiscoverTask implements Runnable {
             for (mIndex = 0; mIndex < bufferSize; ++mIndex) {
                 MessageInfo currentMessage = (MessageInfo) (messageList
                         .get(mIndex));
-                owner.contentBuffer[mIndex] = currentMessage.messageContent;
+                owner.contentBuffer[mIndex] = currentMessage.content;
             }
 
             if (owner.packetReady) {
@@ -186,7 +186,7 @@ class CharacteristicDiscoverTask implements Runnable {
                 // Deletes every stored message for this meter, including types not queried above,
                 // and only after all writes are confirmed.
                 DeviceDatabase.getInstance(owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + escapeSql(owner.deviceInfo.meterNum) + "'");
+                        "meterNum='" + escapeSql(owner.deviceInfo.deviceNum) + "'");
 
             } else {
                 // datetime writing here
@@ -225,9 +225,9 @@ class CharacteristicDiscoverTask implements Runnable {
                                             owner.mainActivity).delete2(
                                             "UserMessageInfo",
                                             "meterNum='"
-                                                    + escapeSql(owner.deviceInfo.meterNum)
+                                                    + escapeSql(owner.deviceInfo.deviceNum)
                                                     + "' and messageContent='"
-                                                    + escapeSql(moveMessageInfo.messageContent)
+                                                    + escapeSql(moveMessageInfo.content)
                                                     + "'");
 
                                     // Remove first datapoint

@@ -16,7 +16,7 @@ class DataSyncTask implements Runnable {
     public void run() {
         String syncResult = owner.synchDeviceInfo();
         // The push command is sent regardless of the sync result.
-        owner.sendPushCommand(owner.deviceInfo.meterNum, owner.contentBuffer);
+        owner.sendPushCommand(owner.deviceInfo.deviceNum, owner.contentBuffer);
         Message dmessage = new Message();
         dmessage.obj = syncResult;
 

@@ -19,7 +19,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		MessageInfo mi = (MessageInfo) owner.owner.messages.get(position);
-		if (mi.protectFlag.equals("1")) {
+		if (mi.messageType.equals("1")) {
 			String strTitle = owner.owner.activity.getApplicationContext()
 					.getString(R.string.msgcenter_deleteal_title);
 			String strMsg = owner.owner.activity.getApplicationContext()

@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 import org.json.JSONObject;
 
 import com.oblerix.app_android.db.DeviceDatabase;
-import com.oblerix.app_android.model.DeviceDetail;
+import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 
@@ -46,44 +46,44 @@ class FetchDeviceBasicTask implements Runnable {
 				if (d_Name.equals("")) {
 					fragment.handler.sendEmptyMessage(-2);
 				} else {
-					DeviceDetail device = new DeviceDetail();
+					DeviceInfo device = new DeviceInfo();
 					device.deviceNum = fragment.deviceNumber;
-					device.code = objectResult.getString("d_Code");
-					device.uuid = objectResult.getString("d_UUID");
-					device.name = objectResult.getString("d_Name");
-					device.password = objectResult.getString("d_PWD");
-					device.stateString = objectResult.getString("d_StateString");
-					device.type = objectResult.getString("d_Type");
-					device.address = objectResult.getString("d_Address");
-					device.addInfo = objectResult.getString("d_Add");
-					device.creationDate = objectResult.getString("d_CreationDate");
-					device.registerDate = objectResult.getString("d_RegisterDate");
-					device.synchDate = objectResult.getString("d_SynchDate");
-					device.totalMeasure = objectResult.getDouble("d_TotalMeasur");
+					device.deviceCode = objectResult.getString("d_Code");
+					device.deviceUuid = objectResult.getString("d_UUID");
+					device.deviceName = objectResult.getString("d_Name");
+					device.meterPassword = objectResult.getString("d_PWD");
+					device.statusDesc = objectResult.getString("d_StateString");
+					device.deviceType = objectResult.getString("d_Type");
+					device.deviceAddress = objectResult.getString("d_Address");
+					device.deviceAdd = objectResult.getString("d_Add");
+					device.deviceCreationDate = objectResult.getString("d_CreationDate");
+					device.deviceRegisterDate = objectResult.getString("d_RegisterDate");
+					device.deviceSynchDate = objectResult.getString("d_SynchDate");
+					device.volume = objectResult.getDouble("d_TotalMeasur");
 					device.balanceFee = objectResult.getDouble("d_BalanceFee");
-					device.currentPrice = objectResult.getDouble("d_CurrPrice");
-					device.version = objectResult.getString("d_Version");
-					device.factory = objectResult.getString("d_Factory");
-					device.model = objectResult.getString("d_Model");
-					device.reserve = objectResult.getString("A_reserve");
-					device.userId = objectResult.getInt("d_UserID");
+					device.price = objectResult.getDouble("d_CurrPrice");
+					device.deviceVersion = objectResult.getString("d_Version");
+					device.deviceFactory = objectResult.getString("d_Factory");
+					device.deviceModel = objectResult.getString("d_Model");
+					device.balanceSnapshot = objectResult.getString("A_reserve");
+					device.deviceUserNum = objectResult.getInt("d_UserID");
 					device.optId = objectResult.getInt("d_OPTID");
-					device.errCode = objectResult.getInt("d_ErrCode");
-					device.lowLimit = objectResult.getDouble("dp_lowLimit");
-					device.overdraftLimit = objectResult.getDouble("dp_overDraftLimit");
-					device.overFLimit = objectResult.getInt("dp_OverFLimit");
+					device.errorCode = objectResult.getInt("d_ErrCode");
+					device.deviceLowLimit = objectResult.getDouble("dp_lowLimit");
+					device.deviceOverDraft = objectResult.getDouble("dp_overDraftLimit");
+					device.deviceOverFLimit = objectResult.getInt("dp_OverFLimit");
 					device.valveState = objectResult.getInt("d_VLVState");
-					device.batteryVoltage = objectResult.getDouble("d_BatterV");
+					device.battery = objectResult.getDouble("d_BatterV");
 					device.enableOnlinePay = objectResult.getInt("EnableOnlinePay");
 
 					// device number as an escaped SQL literal for the where clauses
 					String quotedNumber = DatabaseUtils.sqlEscapeString(String
 							.valueOf(fragment.deviceNumber));
 
-					DeviceDatabase.getInstance(fragment.activity).delete(
+					DeviceDatabase.getInstance(fragment.activity).delete2(
 							"DeviceInfo",
 							"deviceNum = " + quotedNumber);
-					DeviceDatabase.getInstance(fragment.activity).insertDevice(
+					DeviceDatabase.getInstance(fragment.activity).insertRecord(
 							"DeviceInfo", device, null);
 
 					// 价格表
@@ -91,22 +91,22 @@ class FetchDeviceBasicTask implements Runnable {
 					device.priceInfo.price2 = objectResult.getDouble("p_Price2");
 					device.priceInfo.price3 = objectResult.getDouble("p_Price3");
 					device.priceInfo.price4 = objectResult.getDouble("p_Price4");
-					device.priceInfo.ladder1 = objectResult.getDouble("p_Ladder1");
-					device.priceInfo.ladder2 = objectResult.getDouble("p_Ladder2");
-					device.priceInfo.ladder3 = objectResult.getDouble("p_Ladder3");
-					DeviceDatabase.getInstance(fragment.activity).delete(
+					device.priceInfo.jt1 = objectResult.getDouble("p_Ladder1");
+					device.priceInfo.jt2 = objectResult.getDouble("p_Ladder2");
+					device.priceInfo.jt3 = objectResult.getDouble("p_Ladder3");
+					DeviceDatabase.getInstance(fragment.activity).delete2(
 							"MeterPriceInfo",
 							"deviceNum = " + quotedNumber);
-					DeviceDatabase.getInstance(fragment.activity).insertDevice(
+					DeviceDatabase.getInstance(fragment.activity).insertRecord(
 							"MeterPriceInfo", device, null);
 
 					fragment.checkDevice(fragment.deviceNumber,userLoginName);
 
 					DeviceDatabase
 							.getInstance(fragment.activity)
-							.delete("DeviceCzCodeInfo",
+							.delete2("DeviceCzCodeInfo",
 									"deviceNum = " + quotedNumber);
-					DeviceDatabase.getInstance(fragment.activity).insertDevice(
+					DeviceDatabase.getInstance(fragment.activity).insertRecord(
 							"DeviceCzCodeInfo", device, null);
 
 					fragment.handler.sendEmptyMessage(0);

@@ -28,12 +28,12 @@ class FilterSaveListener implements DialogInterface.OnClickListener {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves both memory and the
         // database unchanged.
         if (i == -1) {
-            this.this$0.currentFilter.filterFlow = this.this$0.currentMeter.totalFlow;
+            this.this$0.currentFilter.filterFlow = this.this$0.currentMeter.volume;
             this.this$0.currentFilter.filterTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             ContentValues contentValues = new ContentValues();
             contentValues.put("filterFlow", Double.valueOf(this.this$0.currentFilter.filterFlow));
             contentValues.put("filterTime", this.this$0.currentFilter.filterTime);
-            DeviceDatabase.getInstance(this.this$0.mainActivity).update2("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.meterNum) + " and id = " + this.val$filterId);
+            DeviceDatabase.getInstance(this.this$0.mainActivity).update2("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and id = " + this.val$filterId);
         }
     }
 }

@@ -94,14 +94,14 @@ class MessageListAdapter extends BaseAdapter {
 		textMsgTime.setText(messageInfo.time.substring(0,
 				messageInfo.time.length() - 3));
 		textMsgContent.setText(messageInfo.content);
-		if (!messageInfo.imageUrl.equals("")) {
+		if (!messageInfo.urlString.equals("")) {
 			imageMsgUrl.setVisibility(View.VISIBLE);
-			imageMsgUrl.setTag(messageInfo.imageUrl);
+			imageMsgUrl.setTag(messageInfo.urlString);
 			imageLoader.displayImage(imageMsgUrl, null, 2);
 		} else
 			imageMsgUrl.setVisibility(View.GONE);
 
-		if (messageInfo.readFlag == 0)
+		if (messageInfo.messageState == 0)
 			imageMsgUnread.setVisibility(View.VISIBLE);
 		else
 			imageMsgUnread.setVisibility(View.INVISIBLE);

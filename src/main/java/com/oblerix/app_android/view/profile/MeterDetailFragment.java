@@ -259,24 +259,24 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			
 			//Insert User Message
 			MessageInfo messageInfo = new MessageInfo();
-			messageInfo.kind = SendType;
+			messageInfo.id = SendType;
 			messageInfo.userLoginName = userLoginName;
-			messageInfo.messageTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+			messageInfo.time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 			messageInfo.messageType = MsgType;
 			messageInfo.content = MsgBody;
 			messageInfo.messageState = 0; //未读
-			messageInfo.extra1 = Buyer; //买家
-			messageInfo.extra2 = Seller; //卖家
-			messageInfo.tag = tag;
+			messageInfo.doSomething = Buyer; //买家
+			messageInfo.urlString = Seller; //卖家
+			messageInfo.reserve = tag;
 			messageInfo.meterNum = MeterNum;
-			messageInfo.extra3 = RecentTime;
-			messageInfo.channel = channel;
-			messageInfo.meterType = meterType;
+			messageInfo.describe = RecentTime;
+			messageInfo.head = channel;
+			messageInfo.title = meterType;
 			
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(new Date());
 			calendar.add(Calendar.DATE, +1);
-			messageInfo.expireTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(calendar.getTime());
+			messageInfo.vTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(calendar.getTime());
 			
 			DeviceDatabase.getInstance(mainActivity).insertRecord(
 					"UserMessageInfo", null, messageInfo);
@@ -345,7 +345,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		{	
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).channel;
+				btnChannel = messageInfoArray.get(0).head;
 				btnContent = messageInfoArray.get(0).content.trim();
 				
 				retStr1 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
@@ -378,7 +378,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			cnt = 0;
 			while (cnt <= 3)
 			{
-				btnChannel = messageInfoArray.get(0).channel;
+				btnChannel = messageInfoArray.get(0).head;
 				btnContent = messageInfoArray.get(0).content.trim();
 				
 				retStr2 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
@@ -411,7 +411,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			cnt = 0;
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).channel;
+				btnChannel = messageInfoArray.get(0).head;
 				btnContent = messageInfoArray.get(0).content.trim();
 				
 				retStr3 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
@@ -433,14 +433,14 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		
 		MessageInfo messageInfo = new MessageInfo();
 		messageInfo.content = writeStringArray[0];
-		messageInfo.channel = "NRF52";
+		messageInfo.head = "NRF52";
 		messageInfoArray.add(messageInfo);
 		
 		if (writeStringArray[1] != "")
 		{
 			messageInfo = new MessageInfo();
 			messageInfo.content = writeStringArray[1];
-			messageInfo.channel = "NRF52";
+			messageInfo.head = "NRF52";
 			messageInfoArray.add(messageInfo);
 		}
 		
@@ -448,7 +448,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		{
 			messageInfo = new MessageInfo();
 			messageInfo.content = writeStringArray[2];
-			messageInfo.channel = "NRF52";
+			messageInfo.head = "NRF52";
 			messageInfoArray.add(messageInfo);
 		}
 	}
@@ -552,9 +552,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		waitingImage.setVisibility(View.VISIBLE);
 		waitingImage.setAnimation(AnimationUtils.loadAnimation(mainActivity, R.anim.rotate));
 					
-		deviceInfo.commandQueue.clear();    
+		deviceInfo.czCodeInfoList.clear();    
     	
-		if ((deviceInfo.meterType.equals("蓝牙灌溉表") || deviceInfo.meterType.equals("蓝牙灌溉大表")) && meterMode == 1)  //灌溉表，模式1
+		if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && meterMode == 1)  //灌溉表，模式1
 		{
 			String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
 			if (stringT.equals(""))
@@ -565,19 +565,19 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			String newContent = "";    			
 			newContent = tUserLoginName.substring(0, 16);
 			
-			insertUserMessage(0, deviceInfo.deviceNum, "5", "3," + newContent, "", "", "", "valve", deviceInfo.meterType, "switch2");
+			insertUserMessage(0, deviceInfo.deviceNum, "5", "3," + newContent, "", "", "", "valve", deviceInfo.deviceType, "switch2");
 		}
 		else
 		{
 			if (deviceInfo.valveState != 0)
     		{
     			switchImage.setImageResource(R.drawable.mydevice_detail_switchoff);
-    			insertUserMessage(0, deviceInfo.deviceNum, "5", "0,-100", "", "", "", "valve", deviceInfo.meterType, "switch0");
+    			insertUserMessage(0, deviceInfo.deviceNum, "5", "0,-100", "", "", "", "valve", deviceInfo.deviceType, "switch0");
     		}
     		else
     		{
     			switchImage.setImageResource(R.drawable.mydevice_detail_switchon);  			
-    			insertUserMessage(0, deviceInfo.deviceNum, "5", "1,-100", "", "", "", "valve", deviceInfo.meterType, "switch1");
+    			insertUserMessage(0, deviceInfo.deviceNum, "5", "1,-100", "", "", "", "valve", deviceInfo.deviceType, "switch1");
     		}
 		}
 		
@@ -610,7 +610,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	
 		if (success)
 		{	
-			if ((deviceInfo.meterType.equals("蓝牙灌溉表") || deviceInfo.meterType.equals("蓝牙灌溉大表")) && pendingSwitch == 1)
+			if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && pendingSwitch == 1)
 			{
 				pendingSwitch = 0;				
 				Thread thread1 = new Thread(new StatusQueryTask(this));
@@ -703,10 +703,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	{
 			MessageInfo messageInfo = (MessageInfo) messageInfoArray.get(0);
 			
-			lastMessageType = messageInfo.kind;
+			lastMessageType = messageInfo.id;
 	    	lastMessageData = messageInfo.messageType;
 	    	
-	    	String channel = messageInfo.channel;
+	    	String channel = messageInfo.head;
 	    	String writeStr = messageInfo.content;
 	    	
 	    	Log.e(logTag, "writeStr = " + writeStr);
@@ -806,7 +806,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 								" and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')");
 				
 				String unreadCountStr = "" + unreadCount;
-				mainActivity.setUnreadCount(unreadCountStr);
+				mainActivity.setUnreadMessageCount(unreadCountStr);
 			}
 			catch (UnsupportedEncodingException e) 
 			{
@@ -847,45 +847,45 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		DeviceRecodeInfo deviceRecodeInfo = new DeviceRecodeInfo();
 		double doubleT = 0.0;
 		doubleT = Double.parseDouble(priceRaw)/10000.0;		
-		deviceRecodeInfo.price = doubleT;
+		deviceRecodeInfo.currPrice = doubleT;
 		
 		String nowStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
-		deviceRecodeInfo.time = nowStr;
+		deviceRecodeInfo.datetime = nowStr;
 		
 		double ladder = Double.parseDouble(ladderRaw);
 		ladder = ladder/10000.0;
-		deviceRecodeInfo.ladder = ladder;
+		deviceRecodeInfo.jtSumCount = ladder;
 		
 		double balance = Double.parseDouble(balanceRaw);
 		balance = balance/10000.0;
-		deviceRecodeInfo.balance = balance;
+		deviceRecodeInfo.meterBalanceFee = balance;
 		
 		double battery = Double.parseDouble(batteryRaw);
 		battery = battery/100.0;
-		deviceRecodeInfo.battery = battery;
+		deviceRecodeInfo.meterBattery = battery;
 		
 		int errorCode = Integer.parseInt(errorCodeRaw);
-		deviceRecodeInfo.errorCode = errorCode;
+		deviceRecodeInfo.meterErrCode = errorCode;
 
 		double total = Double.parseDouble(totalRaw);
 		total = total/10000.0;
-		deviceRecodeInfo.total = total;
+		deviceRecodeInfo.meterSumCount = total;
 		
 		double totalFee = Double.parseDouble(totalFeeRaw);
 		totalFee = totalFee/10000.0;
-		deviceRecodeInfo.totalFee = totalFee;
+		deviceRecodeInfo.meterSumFee = totalFee;
 		
 		if (stateRaw.substring(0, 1).equals("0")) 
 		{
-			deviceRecodeInfo.state = 0.0;
+			deviceRecodeInfo.meterVlvState = 0.0;
 		} 
 		else 
 		{
-			deviceRecodeInfo.state = 1.0;
+			deviceRecodeInfo.meterVlvState = 1.0;
 		}
 		
 		deviceRecords.add(deviceRecodeInfo);
-		deviceInfo.records = deviceRecords;
+		deviceInfo.recodeInfoList = deviceRecords;
 		DeviceDatabase.getInstance(mainActivity).insertRecord(
 				"DeviceRecodeInfo", deviceInfo, null);
 	}
@@ -904,7 +904,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     			iVLVState = 1;
     		
     		final String url1 = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?" + 
-    				"dNum=" + deviceInfo.deviceNum + "&BalanceFee=" + deviceInfo.balance + 
+    				"dNum=" + deviceInfo.deviceNum + "&BalanceFee=" + deviceInfo.balanceFee + 
     				"&BatterV=" + deviceInfo.battery + "&CurrPrice=" + deviceInfo.price + 
     				"&ErrCode=" + deviceInfo.errorCode + "&LadderMeasur=" + deviceInfo.ladder + 
     				"&StateString=" + new String(deviceInfo.statusDesc.getBytes("UTF-8"), "UTF-8") +
@@ -943,10 +943,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		bleManager.disconnect();
 				 
 		//读表成功，更新表信息
-		deviceInfo.lastSyncTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+		deviceInfo.deviceSynchDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 		
 		//Volume
-		if (deviceInfo.meterType.contains("大") || deviceInfo.meterType.contains("蓝牙纯水表"))  //大表
+		if (deviceInfo.deviceType.contains("大") || deviceInfo.deviceType.contains("蓝牙纯水表"))  //大表
 		{
 			deviceInfo.volume = Double.parseDouble(totalRaw);
 			deviceInfo.volume = deviceInfo.volume/100.0;
@@ -961,8 +961,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		deviceInfo.price = Double.parseDouble(priceRaw)/10000;
 		
 		//BALANCE		
-		deviceInfo.balance = Double.parseDouble(balanceRaw);
-		deviceInfo.balance = deviceInfo.balance/10000.0;
+		deviceInfo.balanceFee = Double.parseDouble(balanceRaw);
+		deviceInfo.balanceFee = deviceInfo.balanceFee/10000.0;
 		
 		if (stateRaw.substring(0, 1).equals("0")) 
 		{
@@ -984,7 +984,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			deviceInfo.meterPassword = "NO_USER000000000";
 		}
 		
-		deviceInfo.syncDone = 1;
+		deviceInfo.readState = 1;
 		
 		//Battery
 		double battery = Double.parseDouble(batteryRaw);
@@ -996,7 +996,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		deviceInfo.errorCode = errorCode;
 		
 		//梯度
-		if (deviceInfo.meterType.contains("大") || deviceInfo.meterType.contains("蓝牙纯水表")) //大表
+		if (deviceInfo.deviceType.contains("大") || deviceInfo.deviceType.contains("蓝牙纯水表")) //大表
 		{
 			deviceInfo.ladder = Double.parseDouble(ladderRaw);
 			deviceInfo.ladder = deviceInfo.ladder/100.0;
@@ -1013,15 +1013,15 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		
 		if (pendingSwitch == 1)
 		{
-			deviceInfo.balanceSnapshot = deviceInfo.balance + "";
-			deviceInfo.balance = 0;
+			deviceInfo.balanceSnapshot = deviceInfo.balanceFee + "";
+			deviceInfo.balanceFee = 0;
 		}
 		else
 		{
 			deviceInfo.balanceSnapshot = 0.0 + "";
 		}
 			
-		deviceInfo.rawExtra = rawExtra;
+		deviceInfo.extraInfo = rawExtra;
 		deviceInfo.credit = 0;
 		
 		if (errorCode == 0) 
@@ -1035,62 +1035,62 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if ((errorCode & 0x0001) == 0x0001)  //关阀故障
 			{
 				deviceInfo.statusDesc += "关阀，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "关阀，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "关阀，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 			
 			if ((errorCode >>1 & 0x0001) == 0x0001)  //阀门故障
 			{
 				deviceInfo.statusDesc += "阀门故障，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "阀门故障，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "阀门故障，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 			
 			
 			if ((errorCode >>2 & 0x0001) == 0x0001)  //电磁干扰
 			{
 				deviceInfo.statusDesc += "电磁干扰，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "电磁干扰，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "电磁干扰，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 			
 			if ((errorCode >>3 & 0x0001) == 0x0001)  //单脉冲
 			{
 				deviceInfo.statusDesc += "单脉冲";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "单脉冲", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "单脉冲", "", deviceInfo.deviceType, "");
 			}
 				
 			if ((errorCode >>4 & 0x0001) == 0x0001)  //余额不足
 			{
 				deviceInfo.statusDesc += "余额不足，请尽快充值";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "余额不足，请尽快充值", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "余额不足，请尽快充值", "", deviceInfo.deviceType, "");
 			}
 			
 			if ((errorCode >>5 & 0x0001) == 0x0001)  //透支关阀
 			{
 				deviceInfo.statusDesc += "透支关阀，请尽快充值";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "透支关阀，请尽快充值", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "透支关阀，请尽快充值", "", deviceInfo.deviceType, "");
 			}
 				
 			if ((errorCode >>6 & 0x0001) == 0x0001)  //电池电量不足
 			{
 				deviceInfo.statusDesc += "电池电量不足，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "电池电量不足，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "电池电量不足，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 				
 			if ((errorCode >>7 & 0x0001) == 0x0001)  //电池电量用尽
 			{
 				deviceInfo.statusDesc += "电池电量用尽，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "电池电量用尽，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "电池电量用尽，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 			
 			if ((errorCode >>8 & 0x0001) == 0x0001)  //参数读写错误
 			{
 				deviceInfo.statusDesc += "参数读写错误，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "参数读写错误，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "参数读写错误，请联系管理员", "", deviceInfo.deviceType, "");
 			}
 			
 			if ((errorCode >>9 & 0x0001) == 0x0001)  //电池掉电
 			{
 				deviceInfo.statusDesc += "电池掉电，请联系管理员";
-				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.name + "电池掉电，请联系管理员", "", deviceInfo.meterType, "");
+				insertUserMessage(0, deviceInfo.deviceNum, "4", "", "", "", deviceInfo.deviceName + "电池掉电，请联系管理员", "", deviceInfo.deviceType, "");
 			}				
 		}
 		
@@ -1166,7 +1166,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return;
 			}
 			
-			if(deviceInfo.meterType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic)) != -1)
+			if(deviceInfo.deviceType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic)) != -1)
 			{
 				AppUtils.showDialog(this.getActivity(), mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic_title), 
 						mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic_msg), "", 
@@ -1174,7 +1174,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return;
 			}
 			
-			if(deviceInfo.meterType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic2)) != -1)
+			if(deviceInfo.deviceType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic2)) != -1)
 			{
 				AppUtils.showDialog(this.getActivity(), mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic_title), 
 						mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic2_msg), "", 
@@ -1182,7 +1182,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return;
 			}
 			
-			if(deviceInfo.meterType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic4)) != -1)
+			if(deviceInfo.deviceType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic4)) != -1)
 			{
 				AppUtils.showDialog(this.getActivity(), mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic_title), 
 						mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic4_msg), "", 
@@ -1190,7 +1190,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return;
 			}
 			
-			if(deviceInfo.meterType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic5)) != -1)
+			if(deviceInfo.deviceType.indexOf(mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic5)) != -1)
 			{
 				AppUtils.showDialog(this.getActivity(), mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic_title), 
 						mainActivity.getApplicationContext().getString(R.string.mydevice_meter_mechanic5_msg), "", 
@@ -1200,7 +1200,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			
 			meterMode = -9;
 			
-			if ((deviceInfo.meterType.equals("蓝牙灌溉表") || deviceInfo.meterType.equals("蓝牙灌溉大表")) ) //灌溉表
+			if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) ) //灌溉表
 			{
 				//选择控制方式
 				String[] strArray = {mainActivity.getString(R.string.guangai_dlg_which01),
@@ -1334,9 +1334,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
     	
     	callButton.setText(deviceInfo.phone);	
-		nameText.setText(deviceInfo.name);
+		nameText.setText(deviceInfo.deviceName);
 		deviceNumText.setText(deviceInfo.deviceNum);
-		typeText.setText(deviceInfo.type);
+		typeText.setText(deviceInfo.deviceType);
 		
 		if (deviceInfo.valveState != 0) {
 			switchStateText.setText(mainActivity.getApplicationContext()
@@ -1348,7 +1348,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			switchImage.setImageResource(R.drawable.mydevice_detail_switchoff);
 		}
 		
-		String meterType = deviceInfo.meterType;
+		String meterType = deviceInfo.deviceType;
 		if (meterType.equals("蓝牙水表")
 				|| meterType.equals("蓝牙电表") || meterType.equals("蓝牙燃气表")  
 				|| meterType.equals("蓝牙热力表") || meterType.equals("WIFI水表") 				
@@ -1364,7 +1364,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			changeLabel3.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg08));
 			changeLabel4.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg09));
 			switchLabel.setText(mainActivity.getString(R.string.mydevice_meterdetail_switch));
-			balanceText.setText(Double.toString(deviceInfo.balance) + 
+			balanceText.setText(Double.toString(deviceInfo.balanceFee) + 
 					mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen));
 			priceText.setText(Double.toString(deviceInfo.price));
 			batteryText.setText(String.format("%.2f", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
@@ -1379,7 +1379,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			changeLabel3.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg08));
 			changeLabel4.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg09));
 			switchLabel.setText(mainActivity.getString(R.string.mydevice_meterdetail_switch));
-			balanceText.setText(Double.toString(deviceInfo.balance) + 
+			balanceText.setText(Double.toString(deviceInfo.balanceFee) + 
 					mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen));
 			priceText.setText(Double.toString(deviceInfo.price));
 			batteryText.setText(String.format("%.2f", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
@@ -1393,7 +1393,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			changeLabel3.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg08));
 			changeLabel4.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg092));
 			switchLabel.setText(mainActivity.getString(R.string.mydevice_meterdetail_switch2));
-			balanceText.setText(Double.toString(deviceInfo.balance) + 
+			balanceText.setText(Double.toString(deviceInfo.balanceFee) + 
 					mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen));
 			priceText.setText(Double.toString(deviceInfo.price));
 			batteryText.setText(String.format("%.2s", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
@@ -1409,7 +1409,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			changeLabel3.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg08));
 			changeLabel4.setText(mainActivity.getString(R.string.mydevice_meterdetail_msg09));
 			switchLabel.setText(mainActivity.getString(R.string.mydevice_meterdetail_switch));
-			balanceText.setText(Double.toString(deviceInfo.balance) + 
+			balanceText.setText(Double.toString(deviceInfo.balanceFee) + 
 					mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen));
 			priceText.setText(Double.toString(deviceInfo.price));
 			batteryText.setText(String.format("%.2f", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
@@ -1423,13 +1423,13 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			changeLabel3.setText(mainActivity.getString(R.string.mydevice_meterdetail_change03));
 			changeLabel4.setText(mainActivity.getString(R.string.mydevice_meterdetail_change04));
 			switchLabel.setText(mainActivity.getString(R.string.mydevice_meterdetail_switch));
-			balanceText.setText(Double.toString(deviceInfo.balance)
+			balanceText.setText(Double.toString(deviceInfo.balanceFee)
 					+ " " + mainActivity.getApplicationContext().getString(R.string.mydevice_wf_10));
-			priceText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.recordA.total)) 
+			priceText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.filter1.filterFlow)) 
 					+ " "+ mainActivity.getApplicationContext().getString(R.string.mydevice_wf_23));
-			batteryText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.recordB.total)) 
+			batteryText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.filter2.filterFlow)) 
 					+ " "+ mainActivity.getApplicationContext().getString(R.string.mydevice_wf_23));
-			totalFeeText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.recordC.total)) 
+			totalFeeText.setText(String.format("%.03f", (deviceInfo.volume - deviceInfo.filter3.filterFlow)) 
 					+ " "+ mainActivity.getApplicationContext().getString(R.string.mydevice_wf_23));
 		}
 		

@@ -299,14 +299,14 @@ public class MyDeviceFragment extends BaseFragment implements
 
                     ImageView batteryImage = (ImageView) meterView
                             .findViewById(R.id.img_mydevice_meter_battery);
-                    setBatteryIcon(meterinfo.batteryVoltage, batteryImage);
+                    setBatteryIcon(meterinfo.battery, batteryImage);
 
                     TextView signalText = (TextView) meterView
                             .findViewById(R.id.tv_mydevice_meter_signal);
                     signalText.setText(meterinfo.signal);
 
                     String measurementum = String
-                            .format("%07d", (int) meterinfo.totalMeasure);
+                            .format("%07d", (int) meterinfo.volume);
 
                     TextView num5 = (TextView) meterView
                             .findViewById(R.id.tv_mydevice_meter_num5);
@@ -361,7 +361,7 @@ public class MyDeviceFragment extends BaseFragment implements
                     TextView wfvalue = (TextView) meterView
                             .findViewById(R.id.tv_wf_value);
                     wfvalue.setText(String.format("%.3f",
-                            meterinfo.totalMeasure));
+                            meterinfo.volume));
 
                     ImageView wfQuality = (ImageView) meterView
                             .findViewById(R.id.img_wf_quality);
@@ -405,8 +405,8 @@ public class MyDeviceFragment extends BaseFragment implements
                             .findViewById(R.id.tv_wf_q01);
                     q01text.setOnClickListener(this);
                     DeviceFilterInfo q01filter = filters.get(0);
-                    double q01f = meterinfo.totalMeasure
-                            - q01filter.resetMeasure;
+                    double q01f = meterinfo.volume
+                            - q01filter.filterFlow;
                     if (q01f < 1.2) {
                         q01text.setText(mainActivity.getApplicationContext()
                                 .getString(R.string.mydevice_wf_04));
@@ -428,8 +428,8 @@ public class MyDeviceFragment extends BaseFragment implements
                             .findViewById(R.id.tv_wf_q02);
                     q02text.setOnClickListener(this);
                     DeviceFilterInfo q02filter = filters.get(1);
-                    double q02f = meterinfo.totalMeasure
-                            - q02filter.resetMeasure;
+                    double q02f = meterinfo.volume
+                            - q02filter.filterFlow;
                     if (q02f < 2.4) {
                         q02text.setText(mainActivity.getApplicationContext()
                                 .getString(R.string.mydevice_wf_04));
@@ -451,8 +451,8 @@ public class MyDeviceFragment extends BaseFragment implements
                             .findViewById(R.id.tv_wf_q03);
                     q03text.setOnClickListener(this);
                     DeviceFilterInfo q03filter = filters.get(2);
-                    double q03f = meterinfo.totalMeasure
-                            - q03filter.resetMeasure;
+                    double q03f = meterinfo.volume
+                            - q03filter.filterFlow;
                     if (q03f < 2.4) {
                         q03text.setText(mainActivity.getApplicationContext()
                                 .getString(R.string.mydevice_wf_04));
@@ -474,8 +474,8 @@ public class MyDeviceFragment extends BaseFragment implements
                             .findViewById(R.id.tv_wf_q04);
                     q04text.setOnClickListener(this);
                     DeviceFilterInfo q04filter = filters.get(3);
-                    double q04f = meterinfo.totalMeasure
-                            - q04filter.resetMeasure;
+                    double q04f = meterinfo.volume
+                            - q04filter.filterFlow;
                     if (q04f < 7.3) {
                         q04text.setText(mainActivity.getApplicationContext()
                                 .getString(R.string.mydevice_wf_04));
@@ -526,24 +526,24 @@ public class MyDeviceFragment extends BaseFragment implements
 
     private void saveRecode() {
         DeviceRecodeInfo record = new DeviceRecodeInfo();
-        record.currentPrice = (Double.parseDouble(this.priceValue) / 10000);
-        record.recordTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+        record.currPrice = (Double.parseDouble(this.priceValue) / 10000);
+        record.datetime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
-        record.ladderMeasure = (Double.parseDouble(this.ladderValue) / 10000);
-        record.balanceFee = (Double.parseDouble(this.balanceValue) / 10000);
-        record.batteryVoltage = (Double.parseDouble(this.batteryValue) / 100);
-        record.errorCode = (Integer.parseInt(this.errorCodeValue));
-        record.totalMeasure = (Double.parseDouble(this.totalMeasureValue) / 10000);
-        record.totalFee = (Double.parseDouble(this.totalFeeValue) / 10000);
+        record.jtSumCount = (Double.parseDouble(this.ladderValue) / 10000);
+        record.meterBalanceFee = (Double.parseDouble(this.balanceValue) / 10000);
+        record.meterBattery = (Double.parseDouble(this.batteryValue) / 100);
+        record.meterErrCode = (Integer.parseInt(this.errorCodeValue));
+        record.meterSumCount = (Double.parseDouble(this.totalMeasureValue) / 10000);
+        record.meterSumFee = (Double.parseDouble(this.totalFeeValue) / 10000);
 
         if (this.valveValue.substring(0, 1).equals("0")) {
-            record.valveState = 0;
+            record.meterVlvState = 0;
         } else
-            record.valveState = 1;
+            record.meterVlvState = 1;
 
         this.recodes.add(record);
 
-        currentMeter.recodes = this.recodes;
+        currentMeter.recodeInfoList = this.recodes;
 
         DeviceDatabase.getInstance(this.mainActivity).insertRecord(
                 "DeviceRecodeInfo", currentMeter, null);
@@ -672,20 +672,20 @@ public class MyDeviceFragment extends BaseFragment implements
                 userName = "no user";
 
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.messageType = messageType;
+            messageInfo.id = messageType;
             messageInfo.userLoginName = userName;
-            messageInfo.createTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+            messageInfo.time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                     .format(new Date());
-            messageInfo.messageCode = messageCode;
+            messageInfo.messageType = messageCode;
             messageInfo.content = messageStartTime;
             messageInfo.messageState = 0;
-            messageInfo.endTime = messageEndTime;
-            messageInfo.remark = messageRemark;
-            messageInfo.updateTime = "";
+            messageInfo.doSomething = messageEndTime;
+            messageInfo.urlString = messageRemark;
+            messageInfo.reserve = "";
             messageInfo.meterNum = meterNum;
-            messageInfo.messageText = messageText;
+            messageInfo.describe = messageText;
             messageInfo.head = price;
-            messageInfo.meterType = kind;
+            messageInfo.title = kind;
 
             DeviceDatabase.getInstance(mainActivity).insertRecord(
                     "UserMessageInfo", null, messageInfo);
@@ -838,17 +838,17 @@ public class MyDeviceFragment extends BaseFragment implements
         this.linkingDone = true;
 
         bluetoothService.closeConnection();
-        this.currentMeter.updateTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+        this.currentMeter.deviceSynchDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
 
         if (this.currentMeter.deviceType.contains("大")
                 || this.currentMeter.deviceType.contains("蓝牙纯水表"))
-            this.currentMeter.totalMeasure = Double
+            this.currentMeter.volume = Double
                     .parseDouble(this.totalMeasureValue) / 100;
         else
-            this.currentMeter.totalMeasure = Double
+            this.currentMeter.volume = Double
                     .parseDouble(this.totalMeasureValue) / 10000;
-        this.currentMeter.currentPrice = Double
+        this.currentMeter.price = Double
                 .parseDouble(this.priceValue) / 10000;
         this.currentMeter.balanceFee = Double
                 .parseDouble(this.balanceValue) / 10000;
@@ -870,76 +870,76 @@ public class MyDeviceFragment extends BaseFragment implements
         }
 
         this.currentMeter.readState = 1;
-        this.currentMeter.batteryVoltage = Double
+        this.currentMeter.battery = Double
                 .parseDouble(this.batteryValue) / 100;
 
         int iValue = Integer.parseInt(this.errorCodeValue);
         this.currentMeter.errorCode = iValue;
         if (this.currentMeter.deviceType.contains("大")
                 || this.currentMeter.deviceType.contains("蓝牙纯水表"))
-            this.currentMeter.ladderMeasure = Double
+            this.currentMeter.ladder = Double
                     .parseDouble(this.ladderValue) / 100;
         else
-            this.currentMeter.ladderMeasure = Double
+            this.currentMeter.ladder = Double
                     .parseDouble(this.ladderValue) / 10000;
         this.currentMeter.totalFee = Double
                 .parseDouble(this.totalFeeValue) / 10000;
-        this.currentMeter.reservedInfo = this.reservedValue;
+        this.currentMeter.balanceSnapshot = this.reservedValue;
         this.currentMeter.extraInfo = this.extraInfoValue;
-        this.currentMeter.syncFlag = 0;
+        this.currentMeter.credit = 0;
 
         if (iValue == 0) {
-            this.currentMeter.stateString = "状态正常";
+            this.currentMeter.statusDesc = "状态正常";
         } else {
             // each error bit appends its text and stores a user message
-            this.currentMeter.stateString = "";
+            this.currentMeter.statusDesc = "";
             if ((iValue & 1) == 1) {
-                this.currentMeter.stateString += "关阀，请联系管理员";
+                this.currentMeter.statusDesc += "关阀，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"关阀，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 1 & 1) == 1) {
-                this.currentMeter.stateString += "阀门故障，请联系管理员";
+                this.currentMeter.statusDesc += "阀门故障，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"阀门故障，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 2 & 1) == 1) {
-                this.currentMeter.stateString += "电磁干扰，请联系管理员";
+                this.currentMeter.statusDesc += "电磁干扰，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电磁干扰，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 3 & 1) == 1) {
-                this.currentMeter.stateString += "单脉冲";
+                this.currentMeter.statusDesc += "单脉冲";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"单脉冲", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 4 & 1) == 1) {
-                this.currentMeter.stateString += "余额不足，请尽快充值";
+                this.currentMeter.statusDesc += "余额不足，请尽快充值";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"余额不足，请尽快充值", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 5 & 1) == 1) {
-                this.currentMeter.stateString += "透支关阀，请尽快充值";
+                this.currentMeter.statusDesc += "透支关阀，请尽快充值";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"透支关阀，请尽快充值", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 6 & 1) == 1) {
-                this.currentMeter.stateString += "电池电量不足，请联系管理员";
+                this.currentMeter.statusDesc += "电池电量不足，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池电量不足，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 7 & 1) == 1) {
-                this.currentMeter.stateString += "电池电量用尽，请联系管理员";
+                this.currentMeter.statusDesc += "电池电量用尽，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池电量用尽，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 8 & 1) == 1) {
-                this.currentMeter.stateString += "参数读写错误，请联系管理员";
+                this.currentMeter.statusDesc += "参数读写错误，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"参数读写错误，请联系管理员", "", this.currentMeter.deviceType);
             }
             if ((iValue >> 9 & 1) == 1) {
-                this.currentMeter.stateString += "电池掉电，请联系管理员";
+                this.currentMeter.statusDesc += "电池掉电，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池掉电，请联系管理员", "", this.currentMeter.deviceType);
             }
@@ -1041,8 +1041,8 @@ public class MyDeviceFragment extends BaseFragment implements
 
         if (messages.size() > 0) {
             MessageInfo message = messages.get(0);
-            this.pendingMessageType = message.messageType;
-            this.pendingMessageText = message.messageCode;
+            this.pendingMessageType = message.id;
+            this.pendingMessageText = message.messageType;
             p = message.head;
             writeStr = message.content;
             Log.i("com.oblerix.msg", "writeStr = " + writeStr);
@@ -1116,7 +1116,7 @@ public class MyDeviceFragment extends BaseFragment implements
             default:
                 break;
         }
-        if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+        if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
             AppUtils.showDialog(getActivity(),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_changeuser_title),
                     message,
@@ -1140,7 +1140,7 @@ public class MyDeviceFragment extends BaseFragment implements
             busy = true;
         } else if (!success) {
             scanning = false;
-            meterPager.setLocked(false);
+            meterPager.setTouchDisabled(false);
             if (!currentMeter.deviceType.equals("蓝牙智能净水机")) {
                 meterViews.get(currentIndex)
                         .findViewById(R.id.tv_mydevice_meter_withdraw)
@@ -1210,10 +1210,10 @@ public class MyDeviceFragment extends BaseFragment implements
 
                 ImageView batteryImage = (ImageView) meterView
                         .findViewById(R.id.img_mydevice_meter_battery);
-                setBatteryIcon(currentMeter.batteryVoltage, batteryImage);
+                setBatteryIcon(currentMeter.battery, batteryImage);
 
                 String measurementum = String.format("%07d",
-                        (int) currentMeter.totalMeasure);
+                        (int) currentMeter.volume);
                 TextView num5 = (TextView) meterView
                         .findViewById(R.id.tv_mydevice_meter_num5);
                 TextView num4 = (TextView) meterView
@@ -1245,7 +1245,7 @@ public class MyDeviceFragment extends BaseFragment implements
             }
 
             new Thread(new RefreshSyncTask(this)).start();
-            meterPager.setLocked(false);
+            meterPager.setTouchDisabled(false);
             if (!currentMeter.deviceType.equals("蓝牙智能净水机")) {
                 meterViews.get(currentIndex)
                         .findViewById(R.id.tv_mydevice_meter_withdraw)
@@ -1295,11 +1295,11 @@ public class MyDeviceFragment extends BaseFragment implements
                 count = DeviceDatabase.getInstance(mainActivity).count(
                         "UserMessageInfo", sql);
 
-                mainActivity.setMessageBadge(count + "");
+                mainActivity.setMessageCount(count + "");
             } catch (UnsupportedEncodingException e) {
             }
         } else
-            mainActivity.setMessageBadge("0");
+            mainActivity.setMessageCount("0");
         return count;
     }
 
@@ -1375,11 +1375,11 @@ public class MyDeviceFragment extends BaseFragment implements
                 count = DeviceDatabase.getInstance(mainActivity).count(
                         "UserMessageInfo", sql);
 
-                mainActivity.setNoticeBadge(count + "");
+                mainActivity.setUnreadMessageCount(count + "");
             } catch (UnsupportedEncodingException e) {
             }
         } else
-            mainActivity.setNoticeBadge("0");
+            mainActivity.setUnreadMessageCount("0");
         return count;
     }
 
@@ -1403,18 +1403,18 @@ public class MyDeviceFragment extends BaseFragment implements
                     + "&BalanceFee="
                     + currentMeter.balanceFee
                     + "&BatterV="
-                    + currentMeter.batteryVoltage
+                    + currentMeter.battery
                     + "&CurrPrice="
-                    + currentMeter.currentPrice
+                    + currentMeter.price
                     + "&ErrCode="
                     + currentMeter.errorCode
                     + "&LadderMeasur="
-                    + currentMeter.ladderMeasure
+                    + currentMeter.ladder
                     + "&StateString="
-                    + new String(currentMeter.stateString.getBytes("UTF-8"),
+                    + new String(currentMeter.statusDesc.getBytes("UTF-8"),
                                "UTF-8")
                     + "&TotalMeasur="
-                    + currentMeter.totalMeasure
+                    + currentMeter.volume
                     + "&TotalFee="
                     + currentMeter.totalFee
                     + "&VLVState="
@@ -1498,7 +1498,7 @@ public class MyDeviceFragment extends BaseFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_left_mydevice: {
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     AppUtils.showDialog(getActivity(),
                             mainActivity.getApplicationContext()
                                     .getString(R.string.mydevice_changeuser_title),
@@ -1518,7 +1518,7 @@ public class MyDeviceFragment extends BaseFragment implements
             }
             case R.id.img_right_mydevice:
             case R.id.img_mydevice_nodevice_add:
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     Message message = new Message();
                     message.what = 100001;
                     mainActivity.getHandler().sendMessage(message);
@@ -1532,7 +1532,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         new AddDeviceLoginDialogListener(this));
                 break;
             case R.id.re_mydevice_czcode:
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     Message message = new Message();
                     message.what = 100009;
                     Bundle bundle = new Bundle();
@@ -1551,7 +1551,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         new CzCodeLoginDialogListener(this));
                 break;
             case R.id.re_mydevice_recode:
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     Message message = new Message();
                     message.what = 100010;
                     Bundle bundle = new Bundle();
@@ -1570,7 +1570,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         new RecodeLoginDialogListener(this));
                 break;
             case R.id.re_mydevice_detail:
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("currentDeviceinfo", currentMeter);
                     Message message = new Message();
@@ -1587,7 +1587,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         new DetailLoginDialogListener(this));
                 break;
             case R.id.re_mydevice_refresh: {
-                if (!AppUtils.isBleSupported(mainActivity.getApplicationContext())) {
+                if (!AppUtils.hasBluetoothLe(mainActivity.getApplicationContext())) {
                     AppUtils.showDialog(getActivity(),
                             mainActivity.getApplicationContext()
                                     .getString(R.string.not_support_ble_title),
@@ -1617,7 +1617,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 czCodeImage.setEnabled(false);
                 recodeLayout.setEnabled(false);
                 recodeImage.setEnabled(false);
-                meterPager.setLocked(true);
+                meterPager.setTouchDisabled(true);
                 if (!currentMeter.deviceType.equals("蓝牙智能净水机")) {
                     meterViews.get(currentIndex)
                             .findViewById(R.id.tv_mydevice_meter_withdraw)
@@ -1662,7 +1662,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 break;
             }
             case R.id.tv_mydevice_meter_withdraw:
-                if (AppUtils.isLogin(mainActivity.getApplicationContext())) {
+                if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
                     if (currentMeter.readState == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("currentDeviceinfo", currentMeter);

@@ -156,9 +156,9 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         String goodsImage = goods.imageUrl;
 
         Bundle bundle = new Bundle();
-        bundle.putString("meterNum", this.meter.meterNum);
-        bundle.putString("meterName", this.meter.meterName);
-        bundle.putString("meterType", this.meter.meterType);
+        bundle.putString("meterNum", this.meter.deviceNum);
+        bundle.putString("meterName", this.meter.deviceName);
+        bundle.putString("meterType", this.meter.deviceType);
         bundle.putInt("meterOPT_ID", this.meter.optId);
         bundle.putDouble("goodsOldPrice", oldPrice);
         bundle.putDouble("goodsCurrentPrice", discountPrice);
@@ -179,15 +179,15 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshMeterInfo() {
-        this.meterNameText.setText(this.meter.meterName);
+        this.meterNameText.setText(this.meter.deviceName);
         String price = this.activity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen);
-        this.meterFeeText.setText(Double.toString(this.meter.balance) + price);
+        this.meterFeeText.setText(Double.toString(this.meter.balanceFee) + price);
 
-        if (this.meter.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter01)) != -1) {
+        if (this.meter.deviceType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter01)) != -1) {
             this.meterImage.setImageResource(R.drawable.mydevice_detail_watermeter);
-        } else if (this.meter.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter02)) != -1) {
+        } else if (this.meter.deviceType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter02)) != -1) {
             this.meterImage.setImageResource(R.drawable.mydevice_detail_electricmeter);
-        } else if (this.meter.meterType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter03)) != -1) {
+        } else if (this.meter.deviceType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter03)) != -1) {
             this.meterImage.setImageResource(R.drawable.mydevice_detail_gasmeter);
         } else {
             this.meterImage.setImageResource(R.drawable.mydevice_detail_watermeter);
@@ -277,7 +277,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         try {
             String userLoginName = AppUtils.getStringPref(this.activity, "userLoginName");
             userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
-            String request = "http://203.0.113.10:8800/service1.svc/DeviceCZ?dNum=" + this.meter.meterNum + "&CZFee=" + czFee
+            String request = "http://203.0.113.10:8800/service1.svc/DeviceCZ?dNum=" + this.meter.deviceNum + "&CZFee=" + czFee
                 + "&CZCard=" + URLEncoder.encode(czCard, "UTF-8") + "&CZType=" + czType
                 + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + "&mac=";
             String result = HttpUtil.httpGet(request);

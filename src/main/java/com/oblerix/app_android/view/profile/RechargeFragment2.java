@@ -63,11 +63,11 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
             String salt = Integer
                     .toString((Math.abs((new Random()).nextInt()) % 100000000) + 1);
             // Request signature over meter number, salt and the shared key
-            String mac = SignUtil.sign(meter.meterNum + salt
+            String mac = SignUtil.sign(meter.deviceNum + salt
                     + "SIGN_KEY_PLACEHOLDER");
             StringBuilder url = new StringBuilder();
             url.append("http://203.0.113.10:8800/service1.svc/SearchGoodsInfo?g_name=");
-            url.append(meter.meterNum);
+            url.append(meter.deviceNum);
             url.append("&g_type=");
             url.append("2");
             url.append("&salt=");
@@ -157,11 +157,11 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("meterNum", meter.meterNum);
-            bundle.putString("meterName", meter.meterName);
-            bundle.putString("meterType", meter.meterType);
+            bundle.putString("meterNum", meter.deviceNum);
+            bundle.putString("meterName", meter.deviceName);
+            bundle.putString("meterType", meter.deviceType);
 
-            bundle.putInt("meterOPT_ID", meter.meterOptId);
+            bundle.putInt("meterOPT_ID", meter.optId);
             bundle.putDouble("goodsOldPrice", oldPrice);
             bundle.putDouble("goodsCurrentPrice", currentPrice);
             bundle.putString("goodsName", goodsName);

@@ -20,7 +20,7 @@ class RechargeHandler extends Handler {
 
         switch (msg.what) {
         case 0:
-            fragment.meterNameView.setText(fragment.meter.meterName);
+            fragment.meterNameView.setText(fragment.meter.deviceName);
             fragment.outTimeView.setText(fragment.goods.outTime);
             fragment.priceView.setText(new StringBuilder().append(
                     fragment.goods.price).append(
@@ -28,7 +28,7 @@ class RechargeHandler extends Handler {
                             .getApplicationContext()
                             .getString(R.string.mydevice_czjf_item03_content00))
                     .toString());
-            if (fragment.meter.meterType.indexOf(fragment.activity
+            if (fragment.meter.deviceType.indexOf(fragment.activity
                     .getApplicationContext()
                     .getString(R.string.mydevice_czdetail_meter01)) != -1) {
                 fragment.meterImage
@@ -61,7 +61,7 @@ class RechargeHandler extends Handler {
                                                         R.string.mydevice_czjf_item03_content11))
                                 .toString());
 
-            } else if (fragment.meter.meterType.indexOf(fragment.activity
+            } else if (fragment.meter.deviceType.indexOf(fragment.activity
                     .getApplicationContext()
                     .getString(R.string.mydevice_czdetail_meter02)) != -1) {
                 fragment.meterImage
@@ -95,7 +95,7 @@ class RechargeHandler extends Handler {
                                                         R.string.mydevice_czjf_item03_content21))
                                 .toString());
 
-            } else if (fragment.meter.meterType.indexOf(fragment.activity
+            } else if (fragment.meter.deviceType.indexOf(fragment.activity
                     .getApplicationContext()
                     .getString(R.string.mydevice_czdetail_meter03)) != -1) {
                 fragment.meterImage
@@ -166,7 +166,7 @@ class RechargeHandler extends Handler {
             break;
         case -8:
         case -1: {
-            fragment.meterNameView.setText(fragment.meter.meterName);
+            fragment.meterNameView.setText(fragment.meter.deviceName);
             fragment.outTimeView.setText("");
             fragment.reserve1View.setText("");
             fragment.reserveView.setText("");

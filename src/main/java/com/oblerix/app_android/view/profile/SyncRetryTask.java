@@ -14,7 +14,7 @@ class SyncRetryTask implements Runnable {
         // The push command is uploaded whatever pushMeterInfo returned; only the exact string
         // "success" counts as success.
         String syncResult = owner.owner.owner.pushMeterInfo();
-        owner.owner.owner.uploadPushCommand(owner.owner.owner.currentMeter.meterNum, owner.owner.owner.writeStrings);
+        owner.owner.owner.uploadPushCommand(owner.owner.owner.currentMeter.deviceNum, owner.owner.owner.writeStrings);
         Message dmessage = new Message();
         dmessage.obj = syncResult;
 

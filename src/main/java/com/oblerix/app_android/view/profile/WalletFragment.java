@@ -112,8 +112,8 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 				for ( int k = 0; k < devicesInfo.size(); k++ ){
 					DeviceInfo dev = devicesInfo.get(k);
 					DeviceItem item = new DeviceItem(this);
-					item.deviceInfo = dev.deviceInfo;
-					item.deviceId = dev.deviceId;
+					item.deviceInfo = dev.deviceName;
+					item.deviceId = dev.deviceNum;
 					item.deviceType = dev.deviceType;
 					devices.add(item);
 				}
