@@ -54,7 +54,6 @@ public class DeviceInfo implements Serializable {
 	public String phone;
 	public String macAddress;
 	public String bleName;
-	public String rechargeInfo;
 
 	public MeterPriceInfo priceInfo;
 

@@ -48,7 +48,7 @@ public final class ImageLoader
         this.handler = handler;
     }
 
-    public void displayImage(ImageView iv, Bitmap DefaultBitmap, int inSampleSize)
+    public void loadImage(ImageView iv, Bitmap DefaultBitmap, int inSampleSize)
     {
         String url = "";
         url = (String) iv.getTag();

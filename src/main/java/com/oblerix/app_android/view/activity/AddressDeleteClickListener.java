@@ -25,7 +25,7 @@ class AddressDeleteClickListener implements View.OnClickListener {
 		adapter.selectedPosition = -1;
 		
 		// The id is read before the row is removed, because remove shifts the later positions.
-		String addrId = adapter.activity.addresses.get(position).id;
+		String addrId = adapter.activity.addresses.get(position).addressId;
 		
 		Thread thread = new Thread(new PayMessageRunnable(this, addrId));
 		thread.start();

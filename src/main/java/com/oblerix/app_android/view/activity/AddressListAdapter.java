@@ -69,7 +69,7 @@ class AddressListAdapter extends BaseAdapter
 			//填充数据
 			AddressItem item = activity.addresses.get(position);
 			name.setText(item.name);
-			tel.setText(item.tel);
+			tel.setText(item.phone);
 			addr.setText(item.address);
 	
 		}

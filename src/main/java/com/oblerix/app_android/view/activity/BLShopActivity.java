@@ -42,14 +42,14 @@ public class BLShopActivity extends BaseActivity implements
     MyViewPager bannerPager;
     LinearLayout pageControl;
     LinearLayout goodsLayout;
-    TextView cartCountText;
+    TextView cartCountView;
     ShopPagerAdapter pagerAdapter;
     int currentPage;
 
     Bitmap defaultBitmap;
     ProgressDialog progressDialog;
 
-    ArrayList<ImageView> imageViews = new ArrayList<>();
+    ArrayList<ImageView> pagerViews = new ArrayList<>();
     ArrayList<ImageView> dotViews = new ArrayList<>();
     ArrayList<ShopItemInfo> shopItems = new ArrayList<>();
     ArrayList<GoodsItem> goodsItems = new ArrayList<>();
@@ -70,7 +70,7 @@ public class BLShopActivity extends BaseActivity implements
         this.bannerPager = (MyViewPager) findViewById(R.id.vp_blshop_browser);
         this.pageControl = (LinearLayout) findViewById(R.id.ly_blshop_pagecontrol);
         this.goodsLayout = (LinearLayout) findViewById(R.id.ll_blshop_goods);
-        this.cartCountText = (TextView) findViewById(R.id.tx_blshop_cart_count);
+        this.cartCountView = (TextView) findViewById(R.id.tx_blshop_cart_count);
         this.backButton.setOnClickListener(this);
         this.cartIcon.setOnClickListener(this);
         this.cartLayout.setOnClickListener(this);
@@ -126,11 +126,11 @@ public class BLShopActivity extends BaseActivity implements
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject oo = jsonArray.getJSONObject(i);
                 GoodsItem goodsItem = new GoodsItem(this);
-                goodsItem.describe = oo.getString("gm_describe");
-                goodsItem.fPrice = oo.getString("gm_fPrice");
+                goodsItem.description = oo.getString("gm_describe");
+                goodsItem.realPrice = oo.getString("gm_fPrice");
                 goodsItem.imageUrl = oo.getString("gm_imageURL");
                 goodsItem.name = oo.getString("gm_name");
-                goodsItem.price = oo.getString("gm_price");
+                goodsItem.dummyPrice = oo.getString("gm_price");
                 goodsItem.hgDescribe = oo.getString("hg_describe");
                 goodsItem.hgGmId = oo.getString("hg_gm_id");
                 goodsItem.hgId = oo.getString("hg_id");
@@ -141,7 +141,7 @@ public class BLShopActivity extends BaseActivity implements
                 goodsItem.hgTime = oo.getString("hg_time");
                 goodsItem.hgType = oo.getString("hg_type");
                 goodsItem.hgUserType = oo.getString("hg_User_type");
-                goodsItem.gId = oo.getString("g_id");
+                goodsItem.goodsId = oo.getString("g_id");
                 goodsItem.gmId = oo.getString("gm_id");
                 goodsItems.add(goodsItem);
             }
@@ -169,22 +169,22 @@ public class BLShopActivity extends BaseActivity implements
                 JSONObject oo = jsonArray.getJSONObject(i);
                 CartItem item = new CartItem();
                 item.gmCount = oo.getString("gm_count");
-                item.gmDescribe = oo.getString("gm_describe");
+                item.description = oo.getString("gm_describe");
                 item.gmFPrice = oo.getString("gm_fPrice");
-                item.gmGId = oo.getString("gm_g_id");
+                item.goodsId = oo.getString("gm_g_id");
                 item.gmId = oo.getString("gm_id");
-                item.gmImageUrl = oo.getString("gm_imageURL");
+                item.imageUrl = oo.getString("gm_imageURL");
                 item.gmImageUrl1 = oo.getString("gm_imageURL1");
                 item.gmImageUrl2 = oo.getString("gm_imageURL2");
                 item.gmImageUrl3 = oo.getString("gm_imageURL3");
-                item.gmModel = oo.getString("gm_model");
+                item.type = oo.getString("gm_model");
                 item.gmName = oo.getString("gm_name");
                 item.gmPrice = oo.getString("gm_price");
                 item.gmReserve = oo.getString("gm_reserve");
                 item.gmReserve1 = oo.getString("gm_reserve1");
                 item.gmState = oo.getString("gm_state");
                 item.gmType = oo.getString("gm_type");
-                item.scCount = oo.getString("sc_count");
+                item.quantity = oo.getString("sc_count");
                 item.scGmId = oo.getString("sc_gm_id");
                 item.scId = oo.getString("sc_id");
                 item.scReserve = oo.getString("sc_reserve");

@@ -33,20 +33,20 @@ class BLShopActivityHandler extends Handler{
 				ImageView iv = new ImageView(activity);
 				iv.setScaleType(ScaleType.FIT_XY);
 				iv.setTag(activity.shopItems.get(i).name);
-				App.getImageLoader().setListener(activity.imageLoadListener);
-				App.getImageLoader().display(iv, activity.defaultImage, 2);
-				activity.imageViews.add(iv);
+				App.getImageLoader().setHandler(activity.handler);
+				App.getImageLoader().loadImage(iv, activity.defaultBitmap, 2);
+				activity.pagerViews.add(iv);
 				// One indicator dot is added per banner image, so dotViews and imageViews stay the
 				// same length.
 				ImageView view = new ImageView(activity);
 				view.setImageResource(R.drawable.mydevice_dot_normal);
 				activity.dotViews.add(view);
-				activity.dotLayout.addView(view);
+				activity.pageControl.addView(view);
 			}
 			activity.pagerAdapter = new ShopPagerAdapter(activity);
-			activity.viewPager.setAdapter(activity.pagerAdapter);
+			activity.bannerPager.setAdapter(activity.pagerAdapter);
 			// This starts auto-scrolling two seconds after the pager has an adapter.
-			activity.scrollHandler.sendEmptyMessageDelayed(1, 2 * 1000);
+			activity.autoScrollHandler.sendEmptyMessageDelayed(1, 2 * 1000);
 			activity.currentPage = 0;
 			// The guard avoids an index error when there are no banner items.
 			if (activity.dotViews.size() > 0)
@@ -66,8 +66,8 @@ class BLShopActivityHandler extends Handler{
 				GoodsItem item = activity.goodsItems.get(i);
 				
 				sampleImg.setTag(item.imageUrl);
-				App.getImageLoader().setListener(activity.imageLoadListener);
-				App.getImageLoader().display(sampleImg, activity.defaultImage, 2);
+				App.getImageLoader().setHandler(activity.handler);
+				App.getImageLoader().loadImage(sampleImg, activity.defaultBitmap, 2);
 				
 				sampleDesc.setText(item.description);
 				// This compares realPrice with itself, so the else branch always runs; the lines
@@ -89,8 +89,8 @@ class BLShopActivityHandler extends Handler{
 			}
 
 			// The field is nulled after dismissing, so a second message 1 would fail here.
-			activity.loadingDialog.dismiss();
-			activity.loadingDialog = null;
+			activity.progressDialog.dismiss();
+			activity.progressDialog = null;
 			break;
 			// 更新购物车上的数字
 		case 2:

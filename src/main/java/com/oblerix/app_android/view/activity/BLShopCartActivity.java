@@ -32,11 +32,11 @@ public class BLShopCartActivity extends BaseActivity {
     CheckBox selectAllBox;
     ListView listView;
     CartItemAdapter adapter;
-    int[] checkedStates;
+    int[] selectedFlags;
 
     ArrayList<CartItem> cartItems = new ArrayList<>();
 
-    boolean dataLoaded = false;
+    boolean ignoreCheckChange = false;
     private final int msgLoad = 1;
     private final int msgIdle = 0;
 
@@ -84,16 +84,16 @@ public class BLShopCartActivity extends BaseActivity {
         this.selectAllBox.setOnCheckedChangeListener(new CartCheckAllListener(this));
     }
 
-    final void refreshTotals() {
+    final void updateTotal() {
         int selectedCount = 0;
         double total = 0;
         for (int i = 0; i < cartItems.size(); i++) {
 
             CartItem item = cartItems.get(i);
-            item.selected = (checkedStates[i] == 1);
+            item.selected = (selectedFlags[i] == 1);
             if (item.selected) {
                 selectedCount++;
-                total += Double.parseDouble(item.gmFPrice) * Double.parseDouble(item.scCount);
+                total += Double.parseDouble(item.gmFPrice) * Double.parseDouble(item.quantity);
             }
         }
         this.totalText.setText(getString(R.string.od_money_flag) + total);
@@ -122,22 +122,22 @@ public class BLShopCartActivity extends BaseActivity {
                 JSONObject oo = jsonArray.getJSONObject(i);
                 CartItem item = new CartItem();
                 item.gmCount = oo.getString("gm_count");
-                item.gmDescribe = oo.getString("gm_describe");
+                item.description = oo.getString("gm_describe");
                 item.gmFPrice = oo.getString("gm_fPrice");
-                item.gmGId = oo.getString("gm_g_id");
+                item.goodsId = oo.getString("gm_g_id");
                 item.gmId = oo.getString("gm_id");
-                item.gmImageUrl = oo.getString("gm_imageURL");
+                item.imageUrl = oo.getString("gm_imageURL");
                 item.gmImageUrl1 = oo.getString("gm_imageURL1");
                 item.gmImageUrl2 = oo.getString("gm_imageURL2");
                 item.gmImageUrl3 = oo.getString("gm_imageURL3");
-                item.gmModel = oo.getString("gm_model");
+                item.type = oo.getString("gm_model");
                 item.gmName = oo.getString("gm_name");
                 item.gmPrice = oo.getString("gm_price");
                 item.gmReserve = oo.getString("gm_reserve");
                 item.gmReserve1 = oo.getString("gm_reserve1");
                 item.gmState = oo.getString("gm_state");
                 item.gmType = oo.getString("gm_type");
-                item.scCount = oo.getString("sc_count");
+                item.quantity = oo.getString("sc_count");
                 item.scGmId = oo.getString("sc_gm_id");
                 item.scId = oo.getString("sc_id");
                 item.scReserve = oo.getString("sc_reserve");

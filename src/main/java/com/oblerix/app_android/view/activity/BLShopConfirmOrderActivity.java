@@ -256,7 +256,7 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 		return RESULT_FAILED;
 	}
 	
-	Handler payHandler = new ConfirmOrderHandler(this);
+	Handler payHandler = new ConfirmHandler(this);
 
 
     @Override
@@ -299,14 +299,14 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 			}
 			
 			//提交订单
-			new Thread(new ConfirmOrderStatusTask(this)).start();
+			new Thread(new SubmitOrderTask(this)).start();
 			break;
 		}
 			
 		case R.id.re_blshopconfirm_nameandaddr://详细收货地址区域
 		{
 			//读取地址信息
-			new Thread(new ConfirmOrderReloadTask(this)).start();
+			new Thread(new SelectAddressTask(this)).start();
 			break;
 		}
 		
@@ -314,7 +314,7 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 		{
 			//弹出选择框选择配送方式
 			String[] items = new String[]{getString(R.string.str_blshopconfirm_send_type01),getString(R.string.str_blshopconfirm_send_type02)};
-			AppUtils.showListDialog(BLShopConfirmOrderActivity.this, getString(R.string.str_blshopconfirm_send_type_title), items, "", getString(R.string.wallet_select_device_negative), new SendTypeClickListener(this, items));			
+			AppUtils.showListDialog(BLShopConfirmOrderActivity.this, getString(R.string.str_blshopconfirm_send_type_title), items, "", getString(R.string.wallet_select_device_negative), new SendTypeListener(this, items));			
 			break;
 		}
 			
@@ -344,7 +344,7 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 		}else {
 			userName = AppUtils.getStringPref(this, "userLoginName");
 			
-			new Thread(new ConfirmOrderLoadTask(this)).start();
+			new Thread(new LoadWalletTask(this)).start();
 		}
 	}
 

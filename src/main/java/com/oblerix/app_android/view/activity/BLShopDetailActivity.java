@@ -104,7 +104,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					JSONObject responseJson = resultArray.getJSONObject(i);
 					GoodInfo info = new GoodInfo(this);
 					info.addTime = responseJson.getString("g_addTime");
-					info.describe = responseJson.getString("g_discribe");
+					info.description = responseJson.getString("g_discribe");
 					info.describeUrl = responseJson.getString("g_discribeURL");
 					info.goodId = responseJson.getString("g_id");
 					info.imageUrl1 = responseJson.getString("g_imageURL1");
@@ -112,14 +112,14 @@ public class BLShopDetailActivity extends BaseActivity implements
 					info.imageUrl3 = responseJson.getString("g_imageURL3");
 					info.imageUrl4 = responseJson.getString("g_imageURL4");
 					info.imageUrl5 = responseJson.getString("g_imageURL5");
-					info.goodName = responseJson.getString("g_Name");
+					info.title = responseJson.getString("g_Name");
 					info.goodReserve = responseJson.getString("g_reserve");
 					info.goodState = responseJson.getString("g_state");
 					info.storeId = responseJson.getString("g_storeID");
 					info.goodType = responseJson.getString("g_type");
 					info.count = responseJson.getString("gm_count");
 					info.gmDescribe = responseJson.getString("gm_describe");
-					info.fPrice = responseJson.getString("gm_fPrice");
+					info.price = responseJson.getString("gm_fPrice");
 					info.gmId = responseJson.getString("gm_id");
 					info.gmImageUrl = responseJson.getString("gm_imageURL");
 					info.gmImageUrl1 = responseJson.getString("gm_imageURL1");
@@ -127,7 +127,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					info.gmImageUrl3 = responseJson.getString("gm_imageURL3");
 					info.model = responseJson.getString("gm_model");
 					info.gmName = responseJson.getString("gm_name");
-					info.price = responseJson.getString("gm_price");
+					info.originalPrice = responseJson.getString("gm_price");
 					info.gmReserve = responseJson.getString("gm_reserve");
 					info.gmReserve1 = responseJson.getString("gm_reserve1");
 					info.gmState = responseJson.getString("gm_state");
@@ -210,7 +210,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 				for (int i = 0; i < resultArray.length(); i++) {
 					JSONObject responseJson = resultArray.getJSONObject(i);
 					GoodDescribe describe = new GoodDescribe(this);
-					describe.describe = responseJson.getString("gd_discribe");
+					describe.text = responseJson.getString("gd_discribe");
 					describe.goodId = responseJson.getString("gd_g_id");
 					describe.id = responseJson.getString("gd_id");
 					describe.imageUrl = responseJson.getString("gd_ImageURL");
@@ -318,7 +318,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					valuation.state = responseJson.getString("gv_state");
 					valuation.time = responseJson.getString("gv_time");
 					valuation.type = responseJson.getString("gv_type");
-					valuation.valuation = responseJson.getString("gv_valuation");
+					valuation.content = responseJson.getString("gv_valuation");
 					valuation.userName = responseJson.getString("gv_userName");
 					valuation.orderNum = responseJson.getString("gv_O_Num");
 					valuations.add(valuation);
@@ -350,24 +350,24 @@ public class BLShopDetailActivity extends BaseActivity implements
 			for (int i = 0; i < resultArray.length(); i++) {
 				JSONObject responseJson = resultArray.getJSONObject(i);
 				CartItem cartItem = new CartItem();
-				cartItem.count = responseJson.getString("gm_count");
-				cartItem.describe = responseJson.getString("gm_describe");
-				cartItem.fPrice = responseJson.getString("gm_fPrice");
-				cartItem.goodId = responseJson.getString("gm_g_id");
+				cartItem.gmCount = responseJson.getString("gm_count");
+				cartItem.description = responseJson.getString("gm_describe");
+				cartItem.gmFPrice = responseJson.getString("gm_fPrice");
+				cartItem.goodsId = responseJson.getString("gm_g_id");
 				cartItem.gmId = responseJson.getString("gm_id");
 				cartItem.imageUrl = responseJson.getString("gm_imageURL");
-				cartItem.imageUrl1 = responseJson.getString("gm_imageURL1");
-				cartItem.imageUrl2 = responseJson.getString("gm_imageURL2");
-				cartItem.imageUrl3 = responseJson.getString("gm_imageURL3");
-				cartItem.model = responseJson.getString("gm_model");
-				cartItem.name = responseJson.getString("gm_name");
-				cartItem.price = responseJson.getString("gm_price");
-				cartItem.reserve = responseJson.getString("gm_reserve");
-				cartItem.reserve1 = responseJson.getString("gm_reserve1");
-				cartItem.state = responseJson.getString("gm_state");
-				cartItem.type = responseJson.getString("gm_type");
+				cartItem.gmImageUrl1 = responseJson.getString("gm_imageURL1");
+				cartItem.gmImageUrl2 = responseJson.getString("gm_imageURL2");
+				cartItem.gmImageUrl3 = responseJson.getString("gm_imageURL3");
+				cartItem.type = responseJson.getString("gm_model");
+				cartItem.gmName = responseJson.getString("gm_name");
+				cartItem.gmPrice = responseJson.getString("gm_price");
+				cartItem.gmReserve = responseJson.getString("gm_reserve");
+				cartItem.gmReserve1 = responseJson.getString("gm_reserve1");
+				cartItem.gmState = responseJson.getString("gm_state");
+				cartItem.gmType = responseJson.getString("gm_type");
 
-				cartItem.scCount = responseJson.getString("sc_count");
+				cartItem.quantity = responseJson.getString("sc_count");
 				cartItem.scGmId = responseJson.getString("sc_gm_id");
 				cartItem.scId = responseJson.getString("sc_id");
 				cartItem.scReserve = responseJson.getString("sc_reserve");
@@ -375,7 +375,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 				cartItem.scState = responseJson.getString("sc_state");
 				cartItem.scTime = responseJson.getString("sc_time");
 				cartItem.scType = responseJson.getString("sc_type");
-				cartItem.userLoginName = responseJson
+				cartItem.scUserLoginName = responseJson
 						.getString("sc_userLoginName");
 				cartItems.add(cartItem);
 			}
@@ -450,13 +450,12 @@ public class BLShopDetailActivity extends BaseActivity implements
 		case R.id.btn_blshopdetail_buy:
 			GoodInfo good = goodInfos.get(0);
 			GoodsItem item = new GoodsItem();
-			item.gmId = good.gmId;
-			item.describe = good.gmDescribe;
-			item.fPrice = good.fPrice;
+			item.goodsId = good.gmId;
+			item.description = good.gmDescribe;
 			item.goodId = good.goodId;
 			item.imageUrl = good.gmImageUrl;
-			item.name = good.gmName;
-			item.model = good.model;
+			item.goodsName = good.gmName;
+			item.type = good.model;
 			item.price = good.price;
 			item.count = "1";
 			ArrayList<GoodsItem> items = new ArrayList<GoodsItem>();

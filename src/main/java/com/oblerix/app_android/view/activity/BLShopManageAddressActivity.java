@@ -128,9 +128,9 @@ public class BLShopManageAddressActivity extends BaseActivity
 				JSONObject c = ary.getJSONObject(i);
 				AddressItem tmp = new AddressItem();
 				tmp.address = c.getString("ua_Address");
-				tmp.id = c.getString("ua_id");
+				tmp.addressId = c.getString("ua_id");
 				tmp.name = c.getString("ua_Name");
-				tmp.phoneNum = c.getString("ua_PhoneNum");
+				tmp.phone = c.getString("ua_PhoneNum");
 				tmp.reserve1 = c.getString("ua_reserve1");
 				tmp.reserve2 = c.getString("ua_reserve2");
 				tmp.userLoginName = c.getString("ua_UserLoginName");

@@ -309,7 +309,7 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 
 			TextView type = (TextView) layout
 					.findViewById(R.id.tx_blshoppayorder_good_type);
-			type.setText(good.specification);
+			type.setText(good.type);
 
 			TextView price = (TextView) layout
 					.findViewById(R.id.tx_blshoppayorder_good_price);
@@ -318,13 +318,13 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 			TextView quantity = (TextView) layout
 					.findViewById(R.id.tx_blshoppayorder_good_quality);
 			quantity.setText(getString(R.string.str_blshopconfirm_quantity)
-					+ good.quantity);
+					+ good.count);
 
 			goodsContainer.addView(layout);
 
-			totalCountVar += Integer.parseInt(good.quantity);
+			totalCountVar += Integer.parseInt(good.count);
 			totalPriceVar += Double.parseDouble(good.price)
-					* Double.parseDouble(good.quantity);
+					* Double.parseDouble(good.count);
 
 		}
 

@@ -2,7 +2,7 @@ package com.oblerix.app_android.view.activity;
 
 import android.view.View;
 
-import com.oblerix.app_android.model.OrderGoods;
+import com.oblerix.app_android.model.GoodsItem;
 import com.oblerix.app_android.util.AppUtils;
 
 import java.util.ArrayList;
@@ -19,31 +19,31 @@ class CartCheckoutClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ArrayList<OrderGoods> list = new ArrayList<OrderGoods>();
+		ArrayList<GoodsItem> list = new ArrayList<GoodsItem>();
 		for (int i = 0; i < activity.cartItems.size(); i++) {
 			CartItem ci = activity.cartItems.get(i);
 			if (ci.selected) {
-				OrderGoods item = new OrderGoods();
-				item.itemId = ci.itemId;
+				GoodsItem item = new GoodsItem();
+				item.goodsId = ci.gmId;
 				item.description = ci.description;
-				item.price = ci.price;
-				item.goodsId = ci.goodsId;
+				item.price = ci.gmFPrice;
+				item.goodId = ci.goodsId;
 				item.imageUrl = ci.imageUrl;
-				item.goodsName = ci.goodsName;
+				item.goodsName = ci.gmName;
 				item.type= ci.type;
 				item.remark= ci.remark;
-				item.quantity = ci.quantity;
+				item.count = ci.quantity;
 				list.add(item);
 			}
 		}
 
 		if (list.size() > 0) {
 			for (int i = 0; i < activity.cartItems.size(); i++) {
-				final String itemId = (activity.cartItems.get(i)).itemId;
+				final String itemId = (activity.cartItems.get(i)).gmId;
 				new Thread( new CheckoutRunnable(this, itemId)).start();
 			}
 			
-			activity.checkAllBox.setChecked(false);
+			activity.selectAllBox.setChecked(false);
 			AppUtils.startActivityWithDataAndParams( 
 	        		activity,
 	        		BLShopConfirmOrderActivity.class,

@@ -23,15 +23,15 @@ class CartHandler extends Handler {
 		case 1:
 			if (activity.cartItems.size() <= 0) {
 				activity.selectedFlags = null;
-				activity.emptyView.setVisibility(View.VISIBLE);
-				activity.cartListView.setVisibility(View.GONE);
+				activity.emptyLayout.setVisibility(View.VISIBLE);
+				activity.listView.setVisibility(View.GONE);
 								
 			} else {
 				
 				activity.selectedFlags = new int[activity.cartItems.size()];
-				activity.emptyView.setVisibility(View.GONE);
+				activity.emptyLayout.setVisibility(View.GONE);
 				activity.adapter = new CartItemAdapter(activity);
-				activity.cartListView.setAdapter(activity.adapter);
+				activity.listView.setAdapter(activity.adapter);
 				activity.updateTotal();
 			} 
 			break;

@@ -67,7 +67,7 @@ class CartItemAdapter extends BaseAdapter {
 		size.setText(item.type);
 
 		TextView price = (TextView) convertView.findViewById(R.id.tx_blshopcart_good_price);
-		price.setText(item.price);
+		price.setText(item.gmFPrice);
 
 		TextView count = (TextView) convertView.findViewById(R.id.tv_blshopcart_quantity);
 		count.setText(item.quantity);

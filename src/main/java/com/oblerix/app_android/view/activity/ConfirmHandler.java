@@ -48,7 +48,7 @@ class ConfirmHandler extends Handler {
 			break;
 		// Sent by LoadWalletTask once addresses, wallet and system params are fetched.
 		case 1:
-			activity.onDataLoaded();
+			activity.refreshTotals();
 			
 			//地址默认显示默认地址
 			if(activity.addressList.size() > 0){
@@ -97,7 +97,7 @@ class ConfirmHandler extends Handler {
 				content.setText(goodsItem.price);				
 				// 商品数量
 				content = (TextView) infoView.findViewById(R.id.tx_blshopconfirm_good_quality);
-				content.setText(activity.getString(R.string.str_blshopconfirm_quantity)+ goodsItem.quantity);
+				content.setText(activity.getString(R.string.str_blshopconfirm_quantity)+ goodsItem.count);
 				
 				activity.goodsInfoLayout.addView(infoView);
 			}
@@ -114,7 +114,7 @@ class ConfirmHandler extends Handler {
 
 			//蜜豆信息
 			activity.bean03Text.setText(String.format(activity.getString(R.string.order_submit_info052_exchange1), activity.beanUsed) + String.format("%.2f", activity.beanMoney));
-			activity.bean04Text.setText(String.format(activity.getString(R.string.order_submit_info053), activity.walletInfo.beanCount));
+			activity.bean04Text.setText(String.format(activity.getString(R.string.order_submit_info053), activity.walletInfo.count));
 			
 			//订单总价
 			activity.totalCountText.setText(String.format(activity.getString(R.string.str_blshopconfirm_total02), activity.totalCount));

@@ -166,7 +166,7 @@ class DetailHandler extends Handler {
 						.findViewById(R.id.img_blshopdetail_good_val_item_04);
 				valueImageitem[4] = (ImageView) view
 						.findViewById(R.id.img_blshopdetail_good_val_item_05);
-				activity.showValueImages(valueImageitem, Integer.parseInt(item.starCount));
+				activity.showValueImages(valueImageitem, Integer.parseInt(item.star));
 
 				activity.valueItemListLayout.addView(view);
 			}

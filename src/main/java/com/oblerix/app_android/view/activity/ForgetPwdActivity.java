@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     /**
      * 请求短信验证码
      * */
-    private void requestSmsCode(String phone){
+    void requestSmsCode(String phone){
         try{
             String getSmsUrl = "http://203.0.113.10:8800/service1.svc/getSMSSalt?phoneNumStr="+
                     URLEncoder.encode(phone, "UTF-8");

@@ -33,7 +33,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	LinearLayout registerRootView;
 
-	Button registerButton, getIdentifyButton;
+	Button registerButton, identifyButton;
 
 	private TextView backText;
 
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		telInput = (EditText) findViewById(R.id.tel_input);
 		identifyInput = (EditText) findViewById(R.id.indentify_input);
 		registerButton = (Button) findViewById(R.id.btn_register);
-		getIdentifyButton = (Button) findViewById(R.id.button_get_indentify);
+		identifyButton = (Button) findViewById(R.id.button_get_indentify);
 		backText = (TextView) findViewById(R.id.blzh_register_back);
 		privacyText = (TextView) findViewById(R.id.or);
 
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 		registerRootView.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
-		getIdentifyButton.setOnClickListener(this);
+		identifyButton.setOnClickListener(this);
 		backText.setOnClickListener(this);
 		privacyText.setOnClickListener(this);
 		errorText.setText("");
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	 * @param phoneNumber
 	 *            请求盐的手机号码
 	 * **/
-	private void requestSmsSalt(String phoneNumber) {
+	void requestSmsSalt(String phoneNumber) {
 		String httpRequestUrl = "http://203.0.113.10:8800/service1.svc/getSMSSalt?phoneNumStr="
 				+ phoneNumber;
 		try {
@@ -144,12 +144,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				// 请求盐,倒计时60秒显示
 				timer = new Timer();
 				countdown = 60;
-				getIdentifyButton.setEnabled(false);
+				identifyButton.setEnabled(false);
 				String getVerifiCodeString = new StringBuilder(
 						String.valueOf(countdown))
 						.append(getApplication().getString(
 								R.string.sec_before_retry)).toString();
-				getIdentifyButton.setText(getVerifiCodeString);
+				identifyButton.setText(getVerifiCodeString);
 
 				countDownTask = new CountdownTask(this);
 				timer.scheduleAtFixedRate(countDownTask, 1000, 1000);

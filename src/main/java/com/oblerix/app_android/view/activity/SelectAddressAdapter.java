@@ -49,7 +49,7 @@ class SelectAddressAdapter extends BaseAdapter{
 		if(activity.addresses.size()>0){
 			 AddressItem item = activity.addresses.get(position);
 			tv_name.setText(item.name);
-			tv_tel.setText(item.tel);
+			tv_tel.setText(item.phone);
 			tv_address.setText(item.address);
 		}
 		return convertView;

@@ -16,7 +16,7 @@ class ShopDetailItemClickListener implements android.content.DialogInterface.OnC
 		{
 			activity.selectedIndex = which;
 			// which must be a valid index into goodInfos, or get throws.
-			activity.goodTypeText.setText(activity.goodInfos.get(activity.selectedIndex).typeName);
+			activity.goodTypeText.setText(activity.goodInfos.get(activity.selectedIndex).model);
 			
 		}
 		

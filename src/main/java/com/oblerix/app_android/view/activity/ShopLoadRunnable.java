@@ -10,8 +10,8 @@ class ShopLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.loadBannerData();
-		activity.loadGoodsData();
+		activity.loadBanners();
+		activity.loadGoods();
 		activity.handler.sendEmptyMessage( 1 );
 	}
 

@@ -10,7 +10,7 @@ class ShopRefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.refreshGoods();
+		activity.loadCart();
 		activity.handler.sendEmptyMessage( 2 );
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class BleConfirmDialogListener implements DialogInterface.OnClickListener {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    BleConfirmDialogListener(DeviceConnection scanFragment) {
+    BleConfirmDialogListener(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

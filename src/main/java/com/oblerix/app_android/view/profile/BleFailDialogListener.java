@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class BleFailDialogListener implements DialogInterface.OnClickListener {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    BleFailDialogListener(DeviceConnection scanFragment) {
+    BleFailDialogListener(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

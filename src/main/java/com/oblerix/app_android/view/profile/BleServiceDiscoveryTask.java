@@ -69,16 +69,16 @@ class BleServiceDiscoveryTask implements Runnable {
                         this.this$0.paramCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.czCodeCharacteristic = bluetoothGattCharacteristic;
+                        this.this$0.czCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
                         this.this$0.uartCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
-                        this.this$0.nrf52Characteristic = bluetoothGattCharacteristic;
+                        this.this$0.nrfCharacteristic = bluetoothGattCharacteristic;
                         // servicesReady selects the packed-write path below. Set it only when this
                         // write characteristic exists.
-                        this.this$0.servicesReady = true;
+                        this.this$0.dataReceived = true;
                     }
                     if (lowerCase.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
                         // Subscribe to notifications via the client characteristic configuration descriptor
@@ -107,7 +107,7 @@ class BleServiceDiscoveryTask implements Runnable {
             for (int i2 = 0; i2 < size; i2++) {
                 this.this$0.writeStrings[i2] = query.get(i2).content;
             }
-            if (this.this$0.servicesReady) {
+            if (this.this$0.dataReceived) {
                 this.this$0.packWriteStrings(query);
                 // The 350 ms sleep gives the write callback time to set writeInProgress. If it is
                 // still false after the wait, the write is treated as failed.

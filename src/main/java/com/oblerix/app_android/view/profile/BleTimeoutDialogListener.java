@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class BleTimeoutDialogListener implements DialogInterface.OnClickListener {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    BleTimeoutDialogListener(DeviceConnection scanFragment) {
+    BleTimeoutDialogListener(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class BleWarnDialogListener implements DialogInterface.OnClickListener {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    BleWarnDialogListener(DeviceConnection scanFragment) {
+    BleWarnDialogListener(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

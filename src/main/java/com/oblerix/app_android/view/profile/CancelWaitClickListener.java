@@ -3,9 +3,9 @@ package com.oblerix.app_android.view.profile;
 import android.view.View;
 
 class CancelWaitClickListener implements View.OnClickListener {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    CancelWaitClickListener(DeviceConnection scanFragment) {
+    CancelWaitClickListener(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

@@ -10,9 +10,9 @@ import com.oblerix.app_android.ble.BleNotifyListener;
 import java.io.UnsupportedEncodingException;
 
 class CharacteristicCallback implements BleNotifyListener {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    CharacteristicCallback(DeviceSyncController paramDeviceSyncController) {
+    CharacteristicCallback(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 
@@ -140,13 +140,13 @@ class CharacteristicCallback implements BleNotifyListener {
                     return;
                 }
                 Log.e(this.owner.logTag, "-------->desc NRF52: " + str3);
-                if (DeviceSyncController.access$10600(this.owner, str3)) {
+                if (this.owner.parseNrf52Packet(str3)) {
                     Message localMessage = new Message();
                     localMessage.what = 100004;
                     this.owner.uiHandler.sendMessage(localMessage);
                     return;
                 }
-                this.owner.bleManager.requestData();
+                this.owner.bleManager.disconnect();
             } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
                 return;
             }

@@ -10,9 +10,9 @@ import com.oblerix.app_android.ble.BleConnectionListener;
 import java.io.UnsupportedEncodingException;
 
 class CharacteristicChangeListener implements BleConnectionListener {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    CharacteristicChangeListener(DeviceSyncController paramDeviceSyncController) {
+    CharacteristicChangeListener(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 
@@ -22,13 +22,13 @@ class CharacteristicChangeListener implements BleConnectionListener {
         try {
             String str = new String(paramBluetoothGattCharacteristic.getValue(), "UTF-8").trim();
             Log.e(this.owner.logTag, "onCharacteristicValueChange : " + str);
-            if (DeviceSyncController.access$10600(this.owner, str)) {
+            if (this.owner.parseNrf52Packet(str)) {
                 Message localMessage = new Message();
                 localMessage.what = 100004;
                 this.owner.uiHandler.sendMessage(localMessage);
                 return;
             }
-            this.owner.bleManager.requestData();
+            this.owner.bleManager.disconnect();
             return;
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
             localUnsupportedEncodingException.printStackTrace();

@@ -2,18 +2,17 @@ package com.oblerix.app_android.view.profile;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.oblerix.app_android.ble.BleConnectedListener;
+import com.oblerix.app_android.ble.BleNotifyListener2;
 
-class ConnectedListener implements BleConnectedListener {
-    final DeviceSyncController owner;
+class ConnectedListener implements BleNotifyListener2 {
+    final MeterDetailFragment owner;
 
-    ConnectedListener(DeviceSyncController paramDeviceSyncController) {
+    ConnectedListener(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 
     @Override
-    public void onConnected(BluetoothGatt paramBluetoothGatt) {
-        DeviceSyncController
-                .access$4800(this.owner, this.owner.bleManager.getServices(), paramBluetoothGatt);
+    public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt) {
+        this.owner.onServicesDiscovered(this.owner.bleManager.getSupportedGattServices(), paramBluetoothGatt);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.oblerix.app_android.R;
+import com.oblerix.app_android.model.DeviceInfo;
 
 class DeviceListAdapter2 extends BaseAdapter {
 
@@ -48,8 +49,8 @@ class DeviceListAdapter2 extends BaseAdapter {
 
         if (this.owner.devices.size() > 0) {
             DeviceInfo deviceinfo = this.owner.devices.get(position);
-            left_tv.setText(deviceinfo.title);
-            right_tv.setText(deviceinfo.detail);
+            left_tv.setText(deviceinfo.deviceName);
+            right_tv.setText(deviceinfo.deviceAddress);
         }
         return convertView;
     }

@@ -6,9 +6,9 @@ import android.bluetooth.BluetoothDevice;
 import com.oblerix.app_android.util.AppUtils;
 
 class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
-    final DeviceSyncController binder;
+    final MeterDetailFragment binder;
 
-    DeviceScanCallback(DeviceSyncController binder) {
+    DeviceScanCallback(MeterDetailFragment binder) {
         this.binder = binder;
     }
 
@@ -29,7 +29,7 @@ class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
             if (! check) {
                 this.binder.scannedDevices.add(device);
                 this.binder.deviceInfo.macAddress = device.getAddress();
-                AppUtils.saveStringPref(this.binder.mainActivity, this.binder.deviceInfo.meterNum, this.binder.deviceInfo.macAddress);
+                AppUtils.saveStringPref(this.binder.mainActivity, this.binder.deviceInfo.deviceNum, this.binder.deviceInfo.macAddress);
             }
 
             if (this.binder.scanning) {

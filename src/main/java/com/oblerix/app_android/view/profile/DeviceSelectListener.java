@@ -15,7 +15,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		ManualAddDeviceFragment.getInstance().setRestoring(true);
-		ManualAddDeviceFragment.getInstance().setDeviceNumber(owner.devices.get(arg2).deviceNumber);
+		ManualAddDeviceFragment.getInstance().setDeviceNumber(owner.devices.get(arg2).deviceNum);
 		Message message = new Message();
 		// asks the main activity to show the manual add device page
         message.what = 100000;

@@ -16,7 +16,7 @@ class DisconnectCallback implements BleCharacteristicListener {
      * Only logs the disconnect; no fragment state is reset here.
      */
     @Override
-    public void onDisconnect(BluetoothGatt gatt) {
+    public void onGattDisconnected(BluetoothGatt gatt) {
         FileLogger.info("onDisconnect");
     }
 }

@@ -6,14 +6,14 @@ import android.util.Log;
 import com.oblerix.app_android.ble.BleCharacteristicListener;
 
 class DisconnectListener implements BleCharacteristicListener {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    DisconnectListener(DeviceSyncController paramDeviceSyncController) {
+    DisconnectListener(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 
     @Override
-    public void onDisconnect(BluetoothGatt paramBluetoothGatt) {
+    public void onGattDisconnected(BluetoothGatt paramBluetoothGatt) {
         Log.e(this.owner.logTag, "onDisconnect");
     }
 }

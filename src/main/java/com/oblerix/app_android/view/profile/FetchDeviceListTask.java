@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.oblerix.app_android.util.HttpUtil;
+import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.util.SignUtil;
 
 class FetchDeviceListTask implements Runnable {
@@ -37,11 +38,11 @@ class FetchDeviceListTask implements Runnable {
 				JSONObject objectResult = fieldArray.getJSONObject(i);
 
 				DeviceInfo info = new DeviceInfo();
-				info.name = objectResult.getString("d_Name");
-				info.number = objectResult.getString("d_Num");
-				info.type = objectResult.getString("d_Type");
-				info.address = objectResult.getString("d_Address");
-				info.addInfo = objectResult.getString("d_Add");
+				info.deviceName = objectResult.getString("d_Name");
+				info.deviceNum = objectResult.getString("d_Num");
+				info.deviceType = objectResult.getString("d_Type");
+				info.deviceAddress = objectResult.getString("d_Address");
+				info.deviceAdd = objectResult.getString("d_Add");
 				fragment.deviceList.add(info);
 			}
 			if (fragment.deviceList.size() <= 0) {

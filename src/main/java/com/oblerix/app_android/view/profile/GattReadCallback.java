@@ -30,76 +30,76 @@ class GattReadCallback implements BleNotifyListener {
                 stringValue = new String(characteristic.getValue(), "UTF-8").trim();
                 // Both 00002a05 and 00002a25 write serialNumber, so whichever is read last wins.
                 if (str.equals("00002a05-0000-1000-8000-00805f9b34fb")) {
-                    owner.serialNumber = stringValue;
+                    owner.headerValue = stringValue;
                 }
                 if (str.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
-                    owner.modelNumber = stringValue;
+                    owner.receivedData = stringValue;
                 }
                 if (str.equals("00002a25-0000-1000-8000-00805f9b34fb")) {
-                    owner.serialNumber = stringValue;
+                    owner.headerValue = stringValue;
                 }
                 if (str.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
-                    owner.firmwareRevision = stringValue;
+                    owner.extraInfoValue = stringValue;
                 }
                 if (str.equals("00002a29-0000-1000-8000-00805f9b34fb")) {
-                    owner.manufacturerName = stringValue;
+                    owner.reservedValue = stringValue;
                 }
                 if (str.equals("0000aaa0-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa0 = stringValue;
+                    owner.batteryValue = stringValue;
                 }
                 if (str.equals("0000aaa2-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa2 = stringValue;
+                    owner.balanceValue = stringValue;
                 }
                 if (str.equals("0000aaa3-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa3 = stringValue;
+                    owner.totalMeasureValue = stringValue;
                 }
                 if (str.equals("0000aaa4-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa4 = stringValue;
+                    owner.totalFeeValue = stringValue;
                 }
                 if (str.equals("0000aaa5-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa5 = stringValue;
+                    owner.errorCodeValue = stringValue;
                 }
                 // Reading 0000aaa6 triggers the after-read message. It relies on the other meter
                 // info characteristics having been read before it, since SyncHandler checks aaa2,
                 // aaa3, aaa4 and aaa7 for emptiness.
                 if (str.equals("0000aaa6-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa6 = stringValue;
+                    owner.ladderValue = stringValue;
                     FileLogger.info("SEND HANDLE_MSG_MYDEVICE_AFTERREAD");
                     Message message = new Message();
                     message.what = 100004;
                     owner.messageHandler.sendMessage(message);
                 }
                 if (str.equals("0000aaa7-0000-1000-8000-00805f9b34fb")) {
-                    owner.meterInfoAaa7 = stringValue;
+                    owner.priceValue = stringValue;
                 }
                 // The vendor characteristic also writes manufacturerName and overwrites the
                 // standard 00002a29 value if it is read later.
                 if (str.equals("bcb4aaa4-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.manufacturerName = stringValue;
+                    owner.reservedValue = stringValue;
                 }
                 if (str.equals("bcb4aaa5-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.valveValue = stringValue;
                 }
                 if (str.equals("bcb4aaa6-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.ledValue = stringValue;
+                    owner.pendingData = stringValue;
                 }
                 if (str.equals("bcb4aaa7-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.price1Value = stringValue;
+                    owner.responseData = stringValue;
                 }
                 if (str.equals("bcb4aaa8-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.price2Value = stringValue;
+                    owner.authUuid = stringValue;
                 }
                 if (str.equals("bcb4aaab-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.price3Value = stringValue;
+                    owner.readUuid = stringValue;
                 }
                 if (str.equals("bcb4aaac-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.price4Value = stringValue;
+                    owner.writeUuid = stringValue;
                 }
                 if (str.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.czValue = stringValue;
+                    owner.valveNotifyUuid = stringValue;
                 }
                 if (str.equals("bcb4aaa9-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.paramValue = stringValue;
+                    owner.cardNotifyUuid = stringValue;
                 }
                 if (str.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
                 }

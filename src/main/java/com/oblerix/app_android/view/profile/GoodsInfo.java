@@ -6,14 +6,22 @@ class GoodsInfo {
     public String description;
     public String goodsName;
     public String goodsId;
-    public String imageUrl;
+    public String imageUrl1;
+    public String model;
+    public String reserve;
+    public String outTime;
+    public String reserve1;
 
-    GoodsInfo(RechargeFragment fragment) {
+    GoodsInfo(BaseFragment fragment) {
         this.price = "";
         this.discountPrice = "";
         this.description = "";
         this.goodsName = "";
         this.goodsId = "";
-        this.imageUrl = "";
+        this.imageUrl1 = "";
+        this.model = "";
+        this.reserve = "";
+        this.outTime = "";
+        this.reserve1 = "";
     }
 }

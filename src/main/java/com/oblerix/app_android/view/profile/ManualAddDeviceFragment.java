@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.oblerix.app_android.MainActivity;
 import com.oblerix.app_android.R;
+import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 

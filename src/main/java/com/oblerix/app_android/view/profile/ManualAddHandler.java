@@ -57,7 +57,7 @@ class ManualAddHandler extends Handler {
 			break;
 		}
 		case 2: {
-			fragment.deviceNumber = fragment.deviceList.get(0).number;
+			fragment.deviceNumber = fragment.deviceList.get(0).deviceNum;
 			fragment.loadDeviceList();
 			break;
 		}

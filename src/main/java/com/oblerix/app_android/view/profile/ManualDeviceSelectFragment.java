@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.oblerix.app_android.MainActivity;
 import com.oblerix.app_android.R;
+import com.oblerix.app_android.model.DeviceInfo;
 
 import java.util.ArrayList;
 

@@ -8,9 +8,9 @@ import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.util.AppUtils;
 
 class MessageHandler extends Handler {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    MessageHandler(DeviceSyncController paramDeviceSyncController) {
+    MessageHandler(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 
@@ -28,7 +28,7 @@ class MessageHandler extends Handler {
                 this.owner.refreshing = false;
                 this.owner.updateDeviceInfo();
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + this.owner.deviceInfo.meterNumber
+                        "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 return;
             case 100005:
@@ -36,7 +36,7 @@ class MessageHandler extends Handler {
                 this.owner.syncState = 0;
                 this.owner.dataReceived = true;
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, true);
+                this.owner.onSyncFinished(true);
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
                         this.owner.mainActivity.getApplicationContext().getString(
                                 R.string.success_bluetooth_msg));
@@ -45,18 +45,18 @@ class MessageHandler extends Handler {
                 this.owner.refreshTimer.cancel();
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, false);
+                this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + this.owner.deviceInfo.meterNumber
+                        "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 return;
             case 100009:
                 this.owner.refreshTimer.cancel();
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, false);
+                this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + this.owner.deviceInfo.meterNumber
+                        "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
                         this.owner.mainActivity.getApplicationContext().getString(
@@ -66,9 +66,9 @@ class MessageHandler extends Handler {
                 this.owner.refreshTimer.cancel();
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, false);
+                this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + this.owner.deviceInfo.meterNumber
+                        "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
                         this.owner.mainActivity.getApplicationContext().getString(
@@ -80,9 +80,9 @@ class MessageHandler extends Handler {
                 return;
             case 100006:
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, false);
+                this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + this.owner.deviceInfo.meterNumber
+                        "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
                         this.owner.mainActivity.getApplicationContext().getString(
@@ -92,7 +92,7 @@ class MessageHandler extends Handler {
                 this.owner.refreshTimer.cancel();
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
-                DeviceSyncController.access$6000(this.owner, false);
+                this.owner.onSyncFinished(false);
                 AppUtils.showDialog(this.owner.mainActivity,
                         this.owner.mainActivity.getApplicationContext().getString(
                                 R.string.mydevicelinking2_title),

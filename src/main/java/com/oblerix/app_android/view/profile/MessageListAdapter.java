@@ -97,7 +97,7 @@ class MessageListAdapter extends BaseAdapter {
 		if (!messageInfo.urlString.equals("")) {
 			imageMsgUrl.setVisibility(View.VISIBLE);
 			imageMsgUrl.setTag(messageInfo.urlString);
-			imageLoader.displayImage(imageMsgUrl, null, 2);
+			imageLoader.loadImage(imageMsgUrl, null, 2);
 		} else
 			imageMsgUrl.setVisibility(View.GONE);
 

@@ -91,7 +91,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		return instance;	        
 	}
 	
-	private String rechargeByCoin(String coinFee)
+	String rechargeByCoin(String coinFee)
 	{
 		String rechargeResult = "";
 		String url1;
@@ -288,7 +288,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	
 	String[] contentBuffer = new String[10];
 	
-	private int sendPushCommand(String DeviceNum, String[] commandArray)
+	int sendPushCommand(String DeviceNum, String[] commandArray)
 	{
 		int retCode = 0;
 		
@@ -318,7 +318,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		return retCode;
 	}	
 	
-	private void packMessages(ArrayList<MessageInfo> messageInfoArray)
+	void packMessages(ArrayList<MessageInfo> messageInfoArray)
 	{
 		String retStr1 = "";
 		String retStr2 = "";
@@ -477,7 +477,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     private String lastMessageData = "";
     private String statusMessage = "";
     
-    private void onServicesDiscovered(final List<BluetoothGattService> services, final BluetoothGatt gatt) 
+    void onServicesDiscovered(final List<BluetoothGattService> services, final BluetoothGatt gatt) 
     {       
         if (services != null) 
         {
@@ -546,7 +546,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     final void toggleValve()
 	{    	
     	refreshTimer = new Timer();
-		refreshTimer.scheduleAtFixedRate(new RetryTimerTask2(this), 1000, 600);
+		refreshTimer.scheduleAtFixedRate(new SyncTimeoutTask(this), 1000, 600);
 		refreshing = true;
 		
 		waitingImage.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		scanDevices(true);
 	}
     
-    private void onSyncFinished(boolean success)
+    void onSyncFinished(boolean success)
     {
     	refreshing = false;
     	
@@ -651,7 +651,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     String rawFlagA;
     String rawFlagB;
     
-    private boolean parseNrf52Packet(String aString) 
+    boolean parseNrf52Packet(String aString) 
     {
     	boolean result = false;
     	
@@ -695,7 +695,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		return result;
     }
             
-    private boolean writeNextMessage(ArrayList<MessageInfo> messageInfoArray) 
+    boolean writeNextMessage(ArrayList<MessageInfo> messageInfoArray) 
     {
     	boolean success = true;
     	
@@ -1132,7 +1132,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			countMessages();	//更新消息公告
 			refreshUnreadCount(); //更新消息	
 			
-			DeviceConnection.getInstance().setCurrentIndex(0);
+			MyDeviceFragment.getInstance().setCurrentIndex(0);
 			
 			Message msg = new Message();
 			msg.what = 100000;
@@ -1243,12 +1243,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         bleManager = mainActivity.getBleManager();
         bluetoothAdapter = bleManager.getBluetoothAdapter();
                 
-        bleManager.addListener(characteristicListener);
-        bleManager.addListener(notifyListener);
-        bleManager.addListener(stateListener);
-        bleManager.addListener(writeListener);
+        bleManager.setGattDisconnectedListener(characteristicListener);
+        bleManager.setServicesDiscoveredListener(notifyListener);
+        bleManager.setCharacteristicListener(stateListener);
+        bleManager.setCharacteristicChangedListener(writeListener);
         
-        scannedDevices = DeviceConnection.getInstance().getScannedDevices();
+        scannedDevices = MyDeviceFragment.getInstance().getScannedDevices();
     }
     
     @Override

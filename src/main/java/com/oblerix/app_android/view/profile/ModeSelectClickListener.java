@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.oblerix.app_android.util.FastClickGuard;
 
 class ModeSelectClickListener implements DialogInterface.OnClickListener {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    ModeSelectClickListener(DeviceSyncController paramDeviceSyncController) {
+    ModeSelectClickListener(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 

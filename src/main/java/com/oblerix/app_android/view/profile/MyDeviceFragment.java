@@ -34,7 +34,7 @@ import com.oblerix.app_android.ble.BleCharacteristicListener;
 import com.oblerix.app_android.ble.BleConnectionListener;
 import com.oblerix.app_android.ble.BleManager;
 import com.oblerix.app_android.ble.BleNotifyListener;
-import com.oblerix.app_android.ble.BleStateListener;
+import com.oblerix.app_android.ble.BleNotifyListener2;
 import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.model.DeviceFilterInfo;
 import com.oblerix.app_android.model.DeviceInfo;
@@ -150,9 +150,9 @@ public class MyDeviceFragment extends BaseFragment implements
     Handler handler;
     DeviceInfo currentMeter;
 
-    BluetoothGattCharacteristic baseCharacteristic;
+    BluetoothGattCharacteristic timeCharacteristic;
     BluetoothGattCharacteristic valveCharacteristic;
-    BluetoothGattCharacteristic notifyCharacteristic;
+    BluetoothGattCharacteristic uartCharacteristic;
     BluetoothGattCharacteristic price1Characteristic;
     BluetoothGattCharacteristic price3Characteristic;
     BluetoothGattCharacteristic price2Characteristic;
@@ -163,12 +163,12 @@ public class MyDeviceFragment extends BaseFragment implements
 
     Runnable refreshTimeoutTask = new StopScanTask(this);
     BluetoothAdapter.LeScanCallback leScanCallback = new BleScanCallback(this);
-    private BleConnectionListener connectionListener = new ConnectionCallback(this);
-    private BleNotifyListener notifyListener = new NotifyCallback(this);
+    private BleConnectionListener connectionListener = new GattChangeCallback(this);
+    private BleNotifyListener notifyListener = new GattReadCallback(this);
     private ArrayList<DeviceRecodeInfo> recodes = new ArrayList<DeviceRecodeInfo>();
     Handler messageHandler = new SyncHandler(this);
-    private BleCharacteristicListener characteristicListener = new CharacteristicCallback(this);
-    private BleStateListener stateListener = new StateCallback(this);
+    private BleCharacteristicListener characteristicListener = new DisconnectCallback(this);
+    private BleNotifyListener2 stateListener = new ServiceDiscoverCallback(this);
 
     public static MyDeviceFragment getInstance() {
         if (instance == null) {
@@ -693,7 +693,7 @@ public class MyDeviceFragment extends BaseFragment implements
         }
     }
 
-    private int uploadPushCommand(String deviceNum, String[] writeStr) {
+    int uploadPushCommand(String deviceNum, String[] writeStr) {
         int res = 0;
 
         try {
@@ -739,7 +739,7 @@ public class MyDeviceFragment extends BaseFragment implements
      * Packs the queued messages into at most three signed NRF52 frames and
      * replaces the queue with them.
      */
-    private void packWriteStrings(ArrayList<MessageInfo> messages) {
+    void packWriteStrings(ArrayList<MessageInfo> messages) {
         String[] writeStringArray = { "", "", "" };
         String nowstr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
@@ -837,7 +837,7 @@ public class MyDeviceFragment extends BaseFragment implements
     final void applyCommandResults() {
         this.linkingDone = true;
 
-        bluetoothService.closeConnection();
+        bluetoothService.disconnect();
         this.currentMeter.deviceSynchDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
 
@@ -955,7 +955,7 @@ public class MyDeviceFragment extends BaseFragment implements
         thread.start();
     }
 
-    private void startServiceDiscovery(List<BluetoothGattService> serviceList,
+    void startServiceDiscovery(List<BluetoothGattService> serviceList,
             BluetoothGatt gatt) {
         if (serviceList != null) {
             reservedValue = "";
@@ -985,7 +985,7 @@ public class MyDeviceFragment extends BaseFragment implements
         }
     }
 
-    private boolean parseNrfData(String recivedNrfData) {
+    boolean parseNrfData(String recivedNrfData) {
         boolean res = false;
 
         int dataLen = recivedNrfData.length();
@@ -1034,7 +1034,7 @@ public class MyDeviceFragment extends BaseFragment implements
      * @param messages
      *            queued messages to write
      */
-    private boolean writeNextCharacteristic(ArrayList<MessageInfo> messages) {
+    boolean writeNextCharacteristic(ArrayList<MessageInfo> messages) {
         boolean writeResult = false;
         String p = "";
         String writeStr = "";
@@ -1079,7 +1079,7 @@ public class MyDeviceFragment extends BaseFragment implements
         return writeResult;
     }
 
-    private void setScanning(boolean enable) {
+    void setScanning(boolean enable) {
         if (enable) {
             handler.postDelayed(refreshTimeoutTask, 60000);
             scanning = true;
@@ -1122,14 +1122,14 @@ public class MyDeviceFragment extends BaseFragment implements
                     message,
                     mainActivity.getApplicationContext().getString(R.string.mydevice_changeuser_ok),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_changeuser_cancel),
-                    new FilterResetDialogListener(this, filterIndex));
+                    new FilterSaveListener(this, filterIndex));
         } else {
             AppUtils.showDialog(getActivity(),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_login_title),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                     mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                    new FilterLoginDialogListener(this));
+                    new BleWarnDialogListener(this));
         }
     }
 
@@ -1244,7 +1244,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         .setText(currentMeter.deviceName);
             }
 
-            new Thread(new RefreshSyncTask(this)).start();
+            new Thread(new CacheClearTask(this)).start();
             meterPager.setTouchDisabled(false);
             if (!currentMeter.deviceType.equals("蓝牙智能净水机")) {
                 meterViews.get(currentIndex)
@@ -1508,7 +1508,7 @@ public class MyDeviceFragment extends BaseFragment implements
                                     .getString(R.string.mydevice_changeuser_ok),
                             mainActivity.getApplicationContext()
                                     .getString(R.string.mydevice_changeuser_cancel),
-                            new ChangeUserDialogListener(this));
+                            new ExitDialogListener(this));
                     break;
                 }
                 Message message = new Message();
@@ -1529,7 +1529,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                        new AddDeviceLoginDialogListener(this));
+                        new ReturnDialogListener(this));
                 break;
             case R.id.re_mydevice_czcode:
                 if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
@@ -1548,7 +1548,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                        new CzCodeLoginDialogListener(this));
+                        new RetryDialogListener(this));
                 break;
             case R.id.re_mydevice_recode:
                 if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
@@ -1567,7 +1567,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                        new RecodeLoginDialogListener(this));
+                        new BleConfirmDialogListener(this));
                 break;
             case R.id.re_mydevice_detail:
                 if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
@@ -1584,7 +1584,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                        new DetailLoginDialogListener(this));
+                        new BleFailDialogListener(this));
                 break;
             case R.id.re_mydevice_refresh: {
                 if (!AppUtils.hasBluetoothLe(mainActivity.getApplicationContext())) {
@@ -1655,9 +1655,9 @@ public class MyDeviceFragment extends BaseFragment implements
                     refreshHintText.setText(mainActivity.getApplicationContext()
                             .getString(R.string.mydevice_refresh_scan));
                 }
-                refreshBackLayout.setOnClickListener(new RefreshBackClickListener(this));
+                refreshBackLayout.setOnClickListener(new CancelWaitClickListener(this));
                 refreshTimer = new Timer();
-                refreshTimer.scheduleAtFixedRate(new RefreshProgressTask(this), 1000L, 600L);
+                refreshTimer.scheduleAtFixedRate(new RetryTimerTask(this), 1000L, 600L);
                 setScanning(true);
                 break;
             }
@@ -1709,7 +1709,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_msg),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_ok),
                         mainActivity.getApplicationContext().getString(R.string.mydevice_login_cancel),
-                        new WithdrawLoginDialogListener(this));
+                        new BleTimeoutDialogListener(this));
                 break;
             case R.id.tv_wf_q01:
                 showFilterResetDialog(0);
@@ -1735,10 +1735,10 @@ public class MyDeviceFragment extends BaseFragment implements
         handler = new Handler();
         bluetoothService = mainActivity.getBleManager();
         bluetoothAdapter = bluetoothService.getBluetoothAdapter();
-        bluetoothService.setConnectionListener(connectionListener);
-        bluetoothService.setNotifyListener(notifyListener);
-        bluetoothService.setCharacteristicListener(characteristicListener);
-        bluetoothService.setStateListener(stateListener);
+        bluetoothService.setCharacteristicChangedListener(connectionListener);
+        bluetoothService.setCharacteristicListener(notifyListener);
+        bluetoothService.setGattDisconnectedListener(characteristicListener);
+        bluetoothService.setServicesDiscoveredListener(stateListener);
         sensorManager = (SensorManager) mainActivity
                 .getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) mainActivity

@@ -77,7 +77,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 		return iResult;
     }
     
-    private int fetchOrderRecords(String Type)
+    int fetchOrderRecords(String Type)
     {
     	String szResult;
     	String strJson;
@@ -127,7 +127,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.orderRespCode = jsobj.getString("O_RespCode");
 				item.orderSellerId = jsobj.getString("O_SellerID");
 				item.orderSettDate = jsobj.getString("O_SettDate");
-				item.orderState = jsobj.getString("O_State");
+				item.state = jsobj.getString("O_State");
 				item.orderSystemSsn = jsobj.getString("O_SystemSSN");
 				item.orderTime= jsobj.getString("O_Time");
 				item.orderType = jsobj.getString("O_Type");
@@ -151,7 +151,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.payTradeNo = jsobj.getString("p_trade_no");
 				item.payTradeStatus = jsobj.getString("p_trade_status");
 				item.payUseCoupon = jsobj.getString("p_use_coupon");
-				item.goodsImageUrl = jsobj.getString("gm_imageURL");
+				item.imageUrl = jsobj.getString("gm_imageURL");
 				orders.add(item);
 			}
 		} 
@@ -211,7 +211,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.orderRespCode = jsobj.getString("O_RespCode");
 				item.orderSellerId = jsobj.getString("O_SellerID");
 				item.orderSettDate = jsobj.getString("O_SettDate");
-				item.orderState = jsobj.getString("O_State");
+				item.state = jsobj.getString("O_State");
 				item.orderSystemSsn = jsobj.getString("O_SystemSSN");
 				item.orderTime= jsobj.getString("O_Time");
 				item.orderType = jsobj.getString("O_Type");
@@ -235,9 +235,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.payTradeNo = jsobj.getString("p_trade_no");
 				item.payTradeStatus = jsobj.getString("p_trade_status");
 				item.payUseCoupon = jsobj.getString("p_use_coupon");
-				item.goodsImageUrl = jsobj.getString("gm_imageURL");
+				item.imageUrl = jsobj.getString("gm_imageURL");
 				
-				item.ogCount = jsobj.getString("og_count");
+				item.buyCount = jsobj.getString("og_count");
 				item.goodsId = jsobj.getString("gm_id");
 				item.goodsModel = jsobj.getString("gm_model");
 				item.goodsGId = jsobj.getString("gm_g_id");

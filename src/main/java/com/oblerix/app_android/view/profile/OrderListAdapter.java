@@ -59,10 +59,10 @@ class OrderListAdapter extends BaseAdapter {
 			ValuationItem valuationItem = (ValuationItem) fragment.orders.get(position);
 			tv_fp_01.setText(valuationItem.goodsName);
 			tv_fp_02.setText(valuationItem.orderTime);
-			tv_fp_03.setText(fragment.activity.getApplicationContext().getString(R.string.od_money_flag) + valuationItem.orderMoney);
-			// Throws NumberFormatException if itemCount is empty or not numeric, for example "" or
+			tv_fp_03.setText(fragment.activity.getApplicationContext().getString(R.string.od_money_flag) + valuationItem.orderFee);
+			// Throws NumberFormatException if orderGoodsCount is empty or not numeric, for example "" or
 			// "3.0".
-			int temp = Integer.parseInt(valuationItem.itemCount);
+			int temp = Integer.parseInt(valuationItem.orderGoodsCount);
 			tv_fp_05.setText(String.format(fragment.getString(R.string.str_profile_od_count), temp));
 			// Each order state picks a label, the action for btn_fp_06 and, only for "5", a second
 			// button. State "0" and "1" lead to pay (1), "2" and "4" to action 2, "3" and "6" to

@@ -42,7 +42,7 @@ class OrderMessageHandler extends Handler {
 		case 1:
 			//提交支付
 			if (fragment.detailOrders.size() > 0) {
-				List<GoodsItem> goodsItems = null;
+				ArrayList<GoodsItem> goodsItems = null;
 				goodsItems = new ArrayList<GoodsItem>();
 				for (int j = 0; j < fragment.detailOrders.size(); j++) 
 				{
@@ -50,12 +50,12 @@ class OrderMessageHandler extends Handler {
 					goodsItem = new GoodsItem();
 					goodsItem.goodsCode = valuationItem.goodsCode;
 					goodsItem.goodsName = valuationItem.goodsName;	//商品名称
-					goodsItem.description = valuationItem.description;	//详细说明
-					goodsItem.unitPrice = valuationItem.unitPrice;
+					goodsItem.description = valuationItem.goodsDescribe;	//详细说明
+					goodsItem.price = valuationItem.goodsFPrice;
 					goodsItem.imageUrl = valuationItem.imageUrl;
-					goodsItem.merchantId = valuationItem.merchantId;
+					goodsItem.merchantId = valuationItem.orderSellerId;
 					goodsItem.totalPrice = valuationItem.totalPrice;	//单笔订单单一商品总金额
-					goodsItem.buyCount = valuationItem.buyCount;	//单笔订单单一商品购买数量
+					goodsItem.count = valuationItem.buyCount;	//单笔订单单一商品购买数量
 					goodsItem.goodsId = valuationItem.goodsId;
 					goodsItems.add(goodsItem);
 				}
@@ -86,7 +86,7 @@ class OrderMessageHandler extends Handler {
 		case 5:
 			//再次购买
 			if (fragment.detailOrders.size() > 0) {
-				List<GoodsItem> goodsItems = null;
+				ArrayList<GoodsItem> goodsItems = null;
 				goodsItems = new ArrayList<GoodsItem>();
 				for (int j = 0; j < fragment.detailOrders.size(); j++) 
 				{						
@@ -95,12 +95,12 @@ class OrderMessageHandler extends Handler {
 					goodsItem = new GoodsItem();
 					goodsItem.goodsCode = valuationItem.goodsCode;
 					goodsItem.goodsName = valuationItem.goodsName;	//商品名称
-					goodsItem.description = valuationItem.description;	//详细说明
-					goodsItem.unitPrice = valuationItem.unitPrice;
+					goodsItem.description = valuationItem.goodsDescribe;	//详细说明
+					goodsItem.price = valuationItem.goodsFPrice;
 					goodsItem.imageUrl = valuationItem.imageUrl;
-					goodsItem.merchantId = valuationItem.merchantId;
+					goodsItem.merchantId = valuationItem.orderSellerId;
 					goodsItem.totalPrice = valuationItem.totalPrice;	//单笔订单单一商品总金额
-					goodsItem.buyCount = valuationItem.buyCount;	//单笔订单单一商品购买数量
+					goodsItem.count = valuationItem.buyCount;	//单笔订单单一商品购买数量
 					goodsItem.goodsId = valuationItem.goodsId;
 					goodsItems.add(goodsItem);
 				}

@@ -144,7 +144,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private String requestPaySign(int paramInt) {
+    String requestPaySign(int paramInt) {
         String str = "-8";
         try {
             String r = HttpUtil.httpGet(new StringBuilder(

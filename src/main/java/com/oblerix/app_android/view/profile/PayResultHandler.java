@@ -166,7 +166,7 @@ class PayResultHandler extends Handler {
 			View dialogView = fragment.activity.getLayoutInflater().inflate(
 					R.layout.dialog_edittext_coinpay, null);
 
-			AppUtils.showDialog(
+			AppUtils.showDialogWithView(
 					fragment.getActivity(),
 					fragment.activity.getApplicationContext().getString(
 							R.string.order_pay_coin_title),

@@ -153,7 +153,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         double oldPrice = Double.parseDouble(goods.price);
         String goodsName = goods.goodsName;
         String goodsID = goods.goodsId;
-        String goodsImage = goods.imageUrl;
+        String goodsImage = goods.imageUrl1;
 
         Bundle bundle = new Bundle();
         bundle.putString("meterNum", this.meter.deviceNum);
@@ -234,7 +234,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 goods.description = tmpGoods.getString("gm_describe");
                 goods.goodsName = tmpGoods.getString("gm_name");
                 goods.goodsId = tmpGoods.getString("gm_id");
-                goods.imageUrl = tmpGoods.getString("gm_imageURL1");
+                goods.imageUrl1 = tmpGoods.getString("gm_imageURL1");
                 this.goodsList.add(goods);
             }
         } catch (Exception e) {

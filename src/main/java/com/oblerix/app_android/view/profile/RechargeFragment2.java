@@ -85,7 +85,7 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < array.length(); i++) {
 
                     JSONObject tmp = array.getJSONObject(i);
-                    goods.id = tmp.getString("gm_id");
+                    goods.goodsId = tmp.getString("gm_id");
                     goods.model = tmp.getString("gm_model");
                     goods.reserve = tmp.getString("gm_reserve");
                     goods.outTime = tmp.getString("g_outTime");
@@ -94,7 +94,7 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
                     tmpAmount += Double.parseDouble(goods.imageUrl1);
                     goods.price = tmp.getString("gm_fPrice");
                     tmpPrice += Double.parseDouble(goods.price);
-                    goods.name = tmp.getString("gm_name");
+                    goods.goodsName = tmp.getString("gm_name");
 
                 }
 
@@ -142,8 +142,8 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
             double currentPrice = Double.parseDouble(goods.price);
 
             double oldPrice = Double.parseDouble(goods.price);
-            String goodsName = goods.name;
-            String goodsID = goods.id;
+            String goodsName = goods.goodsName;
+            String goodsID = goods.goodsId;
 
             if (currentPrice == 0) {
 

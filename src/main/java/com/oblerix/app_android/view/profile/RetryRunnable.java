@@ -12,8 +12,8 @@ class RetryRunnable implements Runnable {
     @Override
     public void run() {
         String str = this.listener.handler.owner.synchDeviceInfo();
-        DeviceSyncController.access$4300(this.listener.handler.owner,
-                this.listener.handler.owner.deviceInfo.meterNumber,
+        this.listener.handler.owner.sendPushCommand(
+                this.listener.handler.owner.deviceInfo.deviceNum,
                 this.listener.handler.owner.contentBuffer);
         Message localMessage = new Message();
         localMessage.obj = str;

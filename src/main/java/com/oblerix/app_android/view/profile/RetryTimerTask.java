@@ -7,9 +7,9 @@ import com.oblerix.app_android.util.FileLogger;
 import java.util.TimerTask;
 
 class RetryTimerTask extends TimerTask {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    RetryTimerTask(DeviceConnection scanFragment) {
+    RetryTimerTask(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

@@ -29,7 +29,7 @@ class ServiceCharacteristicsTask implements Runnable
                 for(Iterator iterator1 = btservice.getCharacteristics().iterator(); iterator1.hasNext(); Thread.sleep(350L))
                 {
                     btcchar = (BluetoothGattCharacteristic)iterator1.next();
-                    owner.owner.bluetoothLeService.readCharacteristic(btcchar);
+                    owner.owner.bleManager.readCharacteristic(btcchar);
                 }
             }
             return;

@@ -13,7 +13,7 @@ class ServiceDiscoverCallback implements BleNotifyListener2 {
     }
 
     @Override
-    public void onServiceDiscover(BluetoothGatt gatt) {
+    public void onServicesDiscovered(BluetoothGatt gatt) {
         FileLogger.info("onServiceDiscover");
         // Passes the service list fetched now together with the gatt that reported discovery, so
         // both refer to the same connection.

@@ -11,7 +11,7 @@ class StatusQueryTask implements Runnable {
 
     @Override
     public void run() {
-        String queryResult = owner.rechargeByCoin(this.owner.deviceInfo.rechargeInfo);
+        String queryResult = owner.rechargeByCoin(this.owner.deviceInfo.balanceSnapshot);
 
         Message message = new Message();
         // The handler receives the raw result string from rechargeByCoin in obj.

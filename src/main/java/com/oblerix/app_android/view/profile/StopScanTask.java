@@ -5,9 +5,9 @@ import android.os.Message;
 import com.oblerix.app_android.util.FileLogger;
 
 class StopScanTask implements Runnable {
-    final DeviceConnection scanFragment;
+    final MyDeviceFragment scanFragment;
 
-    StopScanTask(DeviceConnection scanFragment) {
+    StopScanTask(MyDeviceFragment scanFragment) {
         this.scanFragment = scanFragment;
     }
 

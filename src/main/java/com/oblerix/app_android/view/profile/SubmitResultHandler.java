@@ -44,12 +44,11 @@ class SubmitResultHandler extends Handler {
             case 0:
                 try {
                     GoodsItem goodsItem = new GoodsItem();
-                    goodsItem.id = this.this$0.goodsId;
-                    goodsItem.name = this.this$0.goodsName;
-                    goodsItem.payAmount = Double.toString(this.this$0.payAmount);
+                    goodsItem.goodsId = this.this$0.goodsId;
+                    goodsItem.goodsName = this.this$0.goodsName;
+                    goodsItem.price = Double.toString(this.this$0.payAmount);
                     goodsItem.count = "1";
-                    goodsItem.unit = this.this$0.goodsUnit;
-                    goodsItem.title = this.this$0.goodsName;
+                    goodsItem.imageUrl = this.this$0.goodsUnit;
                     // The encode and decode round trip through UTF-8 returns the same text. It is
                     // only here because getBytes declares UnsupportedEncodingException, which is
                     // why this branch needs the catch below.

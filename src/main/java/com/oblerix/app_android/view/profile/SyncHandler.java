@@ -28,7 +28,7 @@ class SyncHandler extends Handler {
                 }
                 // Any of these four fields still empty means the read was incomplete, so the flow
                 // is rerouted to the write-error case 100008 instead of applying results.
-                if (owner.meterInfoAaa3.equals("") || owner.meterInfoAaa4.equals("") || owner.meterInfoAaa2.equals("") || owner.meterInfoAaa7.equals("")) {
+                if (owner.totalMeasureValue.equals("") || owner.totalFeeValue.equals("") || owner.balanceValue.equals("") || owner.priceValue.equals("")) {
                     Message message2 = new Message();
                     message2.what = 100008;
                     owner.messageHandler.sendMessage(message2);

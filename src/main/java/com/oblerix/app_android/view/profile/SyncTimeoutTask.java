@@ -7,9 +7,9 @@ import com.oblerix.app_android.util.FileLogger;
 import java.util.TimerTask;
 
 class SyncTimeoutTask extends TimerTask {
-    final DeviceSyncController owner;
+    final MeterDetailFragment owner;
 
-    SyncTimeoutTask(DeviceSyncController paramDeviceSyncController) {
+    SyncTimeoutTask(MeterDetailFragment paramDeviceSyncController) {
         this.owner = paramDeviceSyncController;
     }
 

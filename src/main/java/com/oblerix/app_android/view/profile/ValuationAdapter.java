@@ -47,7 +47,7 @@ class ValuationAdapter extends BaseAdapter {
         ValuationItem valuation = owner.valuations.get(position);
 
         ImageView iv_item = (ImageView) convertView.findViewById(R.id.img_valuation_item);
-        iv_item.setTag(valuation.imageTag);
+        iv_item.setTag(valuation.imageUrl);
         iv_item.setScaleType(ImageView.ScaleType.FIT_XY);
 
         App.getImageLoader().setHandler(this.owner.handler);

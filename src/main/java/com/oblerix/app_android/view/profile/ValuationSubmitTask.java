@@ -13,7 +13,7 @@ class ValuationSubmitTask implements Runnable {
 		int returnValue = 0;
 		try {
 			for (int i= 0 ;i<clickListener.fragment.valuations.size();i++){
-				returnValue = clickListener.fragment.submitValuation(clickListener.fragment.orderNo,clickListener.fragment.valuations.get(i).goodsId,clickListener.fragment.valuations.get(i).valuation,clickListener.fragment.valuations.get(i).star);
+				returnValue = clickListener.fragment.submitValuation(clickListener.fragment.orderNo,clickListener.fragment.valuations.get(i).goodsId,clickListener.fragment.valuations.get(i).valuation,clickListener.fragment.valuations.get(i).level);
 				Thread.sleep(200);
 			}
 			

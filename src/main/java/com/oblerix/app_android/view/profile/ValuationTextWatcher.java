@@ -27,6 +27,6 @@ class ValuationTextWatcher implements TextWatcher {
     // 正在输入字符时。
     public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){
         ValuationItem item = owner.owner.valuations.get(this.position);
-        item.remark = view.getText().toString().trim();
+        item.valuation = view.getText().toString().trim();
     }
 }

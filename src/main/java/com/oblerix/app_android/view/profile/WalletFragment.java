@@ -51,7 +51,7 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	int selectedDevice = -1;
 	
 	DeviceListAdapter deviceAdapter;
-	Handler handler = new WalletHandler(this);
+	Handler handler = new WalletSelectHandler(this);
 	Bitmap defaultImage;
 	
 	private int selectedIndex = -1;

@@ -44,7 +44,7 @@ class WalletRecordAdapter extends BaseAdapter {
 				.findViewById(R.id.listitem_wallet_img);
 		imageview.setTag(walletRecord.tag);
 		App.getImageLoader().setHandler(walletFragment.handler);
-		App.getImageLoader().displayImage(imageview, walletFragment.defaultImage, 2);
+		App.getImageLoader().loadImage(imageview, walletFragment.defaultImage, 2);
 		TextView textview = (TextView) p1
 				.findViewById(R.id.listitem_wallet_txt01);
 		textview.setText(walletRecord.primaryLabel);

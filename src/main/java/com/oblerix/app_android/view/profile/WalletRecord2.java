@@ -1,0 +1,32 @@
+package com.oblerix.app_android.view.profile;
+
+class WalletRecord2 {
+	final WalletDetailFragment walletDetailFragment;
+	public String balance;
+	public String bean;
+	public String describe;
+	public String fee;
+	public String reserve;
+	public String reserve1;
+	public String state;
+	public String sumBean;
+	public String time;
+	public String type;
+	public String userNameId;
+
+	WalletRecord2(WalletDetailFragment p0) {
+		super();
+		walletDetailFragment = p0;
+		balance = "";
+		bean = "";
+		describe = "";
+		fee = "";
+		reserve = "";
+		reserve1 = "";
+		state = "";
+		sumBean = "";
+		time = "";
+		type = "";
+		userNameId = "";
+	}
+}

@@ -1,0 +1,182 @@
+package com.oblerix.app_android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the start command and the tests: starts the server stand-in, launches
+ * SplashActivity, runs the main looper while the app's threads answer, and starts every activity the
+ * app asks for, as Android would. It can tell what is on screen and draw it to a PNG.
+ */
+public class AppHost {
+
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	public Activity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).setClassName("com.oblerix.app_android",
+				SplashActivity.class.getName()));
+	}
+
+	public Activity launch(Intent intent) {
+		startServer();
+		try {
+			open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return settle();
+	}
+
+	private void open(Class<? extends Activity> type, Intent intent) {
+		Activity top = top();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		controller.create().start().postCreate(null).resume().visible();
+		if (top != null && !top.isFinishing()) {
+			controllers.get(controllers.indexOf(controllerOf(top))).pause().stop();
+		}
+		controllers.add(controller);
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the app for a while (simulated), starting the activities it asks for; returns the top one. */
+	public Activity settle() {
+		return settle(3000);
+	}
+
+	public Activity settle(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(5);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			closeFinished();
+		}
+		return top();
+	}
+
+	private void closeFinished() {
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+				controllers.remove(c);
+				Activity top = top();
+				if (top != null) {
+					controllerOf(top).start().resume();
+				}
+			} else if (c.get().isDestroyed()) {
+				controllers.remove(c);
+			}
+		}
+	}
+
+	public Activity top() {
+		return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
+	}
+
+	public Fragment shownFragment() {
+		Activity top = top();
+		if (!(top instanceof FragmentActivity)) {
+			return null;
+		}
+		return ((FragmentActivity) top).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts shown on the top activity and on the dialog above it. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), texts);
+		}
+		if (dialog() != null) {
+			collect(dialog().getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the top activity's window, and the dialog above it, into a PNG file. */
+	public void screenshot(File file) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (dialog() != null) {
+			View d = dialog().getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
