@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oblerix.app_android.db.DeviceDatabase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +37,39 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
+	private static final String[] SINGLETONS = { "AboutFragment", "AddDeviceSweepFragment", "AnticipateFragment",
+			"ConvenienceFragment", "CzDetailFragment", "FeedbackFragment", "ManualAddDeviceFragment",
+			"ManualDeviceSelectFragment", "MessageCenterFragment", "MeterDetailFragment", "MyDeviceFragment",
+			"OrderDetailFragment", "OrderPayFragment", "OrderSubmitFragment", "ProfileFragment",
+			"ProfileUserInfoFragment", "RechargeFragment", "RechargeFragment2", "RecordDetailFragment",
+			"SettingFragment", "StoreFragment", "ValuationFragment", "WalletDetailFragment", "WalletFragment" };
+
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+
+	/**
+	 * A new host for each test. Robolectric keeps static fields between tests, so the singletons that a
+	 * process start would create afresh are cleared here, and the server stand-in goes back to its seed.
+	 */
+	public AppHost() {
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> type = Class.forName("com.oblerix.app_android.view.profile." + name);
+				for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+					if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ReflectionHelpers.setStaticField(DeviceDatabase.class, "uniqueInstance", null);
+		ReflectionHelpers.setStaticField(MainActivity.class, "running", false);
+		ReflectionHelpers.setStaticField(MainActivity.class, "inForeground", false);
+		startServer();
+		StubServer.reset();
+	}
 
 	public static void startServer() {
 		StubServer.start();
