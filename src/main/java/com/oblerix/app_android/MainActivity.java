@@ -97,8 +97,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		messageBadge = (TextView) findViewById(R.id.tx_main_badge_notice);
 		unreadBadge = (TextView) findViewById(R.id.tx_main_badge_unread);
 
+		// counted before the device tab starts, whose message sync empties the table while it reloads
+		handler.dispatchMessage(handler.obtainMessage(500001));
 		showTab(0);
-		handler.sendEmptyMessage(500001);
 	}
 
 	@Override

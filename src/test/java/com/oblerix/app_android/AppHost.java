@@ -98,6 +98,29 @@ public class AppHost {
 			controllers.get(controllers.indexOf(controllerOf(top))).pause().stop();
 		}
 		controllers.add(controller);
+		requests.put(controller.get(), new Object[] { top, intent });
+	}
+
+	/** What started each open activity: the activity below it and the intent it was started with. */
+	private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<Activity, Object[]>();
+
+	/**
+	 * Hands a finished activity's result (setResult) to the activity that started it with
+	 * startActivityForResult, as Android does before that activity comes back to the front.
+	 */
+	private void deliverResult(Activity finished, Activity caller) {
+		Object[] request = requests.remove(finished);
+		if (request == null || request[0] != caller) {
+			return;
+		}
+		Intent intent = (Intent) request[1];
+		Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+				((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		Object target = ReflectionHelpers.<java.util.Map<?, ?>>getField(instrumentation, "intentRequestCodeMap")
+				.get(new Intent.FilterComparison(intent));
+		if (target != null && ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
+			shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		}
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
@@ -131,6 +154,18 @@ public class AppHost {
 		return top();
 	}
 
+	/**
+	 * Runs the app until done holds or 60 s of real time pass (the app's threads run in real time while
+	 * the looper's time is simulated); returns the top activity.
+	 */
+	public Activity settleUntil(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		return top();
+	}
+
 	private void closeFinished() {
 		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -138,6 +173,7 @@ public class AppHost {
 				controllers.remove(c);
 				Activity top = top();
 				if (top != null) {
+					deliverResult(c.get(), top);
 					controllerOf(top).start().resume();
 				}
 			} else if (c.get().isDestroyed()) {
@@ -189,9 +225,24 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * Ends the view animations under view (e.g. a fragment transition's slide), which run on frame
+	 * times that a PNG drawn by hand never advances, so that the screenshot shows the new screen.
+	 */
+	private static void endAnimations(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	/** Draws the top activity's window, and the dialog above it, into a PNG file. */
 	public void screenshot(File file) throws Exception {
 		View decor = top().getWindow().getDecorView();
+		endAnimations(decor);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

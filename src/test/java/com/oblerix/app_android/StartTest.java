@@ -2,7 +2,9 @@ package com.oblerix.app_android;
 
 import android.support.v4.app.Fragment;
 
+import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.util.AppUtils;
+import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.activity.LoginActivity;
@@ -12,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +28,12 @@ public class StartTest {
 	@Test
 	public void freshInstallGoesToLogin() {
 		AppHost host = new AppHost();
-		assertTrue(host.launch() instanceof LoginActivity);
+		host.launch();
+		assertTrue(host.settleUntil(() -> host.top() instanceof LoginActivity) instanceof LoginActivity);
 	}
 
 	@Test
-	public void savedLoginOpensDeviceTab() {
+	public void savedLoginOpensDeviceTab() throws Exception {
 		AppHost host = new AppHost();
 		UserService.setAppContext(RuntimeEnvironment.getApplication());
 		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
@@ -34,8 +41,33 @@ public class StartTest {
 		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
 		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
 
-		assertTrue(host.launch() instanceof MainActivity);
+		String base = StubServer.start();
+		assertTrue(HttpUtil.httpGet(base + "/service1.svc/DeviceAndUser?userLoginName=tester&dNum=2025000000000001").contains("ok"));
+
+		host.launch();
+		assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity) instanceof MainActivity);
 		Fragment shown = host.shownFragment();
 		assertTrue(shown instanceof MyDeviceFragment);
+		assertEquals(1, DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).count("DeviceInfo", ""));
+		assertEquals("4008800000", AppUtils.getStringPref(RuntimeEnvironment.getApplication(), "ServicePhone"));
+	}
+
+	@Test
+	public void savedLoginTheServerRefusesShowsWhyOrGoesToLogin() {
+		AppHost host = new AppHost();
+		UserService.setAppContext(RuntimeEnvironment.getApplication());
+		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
+		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
+		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
+		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("changed"));
+		host.launch();
+		host.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.settle(1500) instanceof SplashActivity);
+
+		AppUtils.removePref(RuntimeEnvironment.getApplication(), "userPwdMD5");
+		host.launch();
+		assertTrue(host.settleUntil(() -> host.top() instanceof LoginActivity) instanceof LoginActivity);
+		assertFalse(AppUtils.containsPref(RuntimeEnvironment.getApplication(), "userLoginState"));
 	}
 }

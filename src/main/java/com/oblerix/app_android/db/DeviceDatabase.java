@@ -112,7 +112,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				values.put("deviceFactoryGuangaiYuer", mDeviceInfo.deviceFactoryGuangaiYuer);// 仪表光盖金额
 				values.put("deviceGroupNUM", mDeviceInfo.deviceGroupNum);// 仪表维护人组号
 				values.put("deviceImageName", mDeviceInfo.deviceImageName);// 仪表图片名称
-				values.put("deviceIsOnline", mDeviceInfo.deviceIsOnline);// 仪表是否在启用
+				values.put("deviceIsOnline", mDeviceInfo.readState);// 仪表是否在启用
 				values.put("deviceLowLimit", mDeviceInfo.deviceLowLimit);// 仪表最低结余金额限额
 				values.put("deviceLadderMeasur", mDeviceInfo.ladder);// 仪表阶梯1预览水量
 				values.put("deviceModel", mDeviceInfo.deviceModel);// 仪表型号
@@ -218,7 +218,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				mDeviceInfo.deviceFactoryGuangaiYuer = c.getString(c.getColumnIndex("deviceFactoryGuangaiYuer"));// 仪表光盖金额
 				mDeviceInfo.deviceGroupNum = c.getString(c.getColumnIndex("deviceGroupNUM"));// 仪表维护人组号
 				mDeviceInfo.deviceImageName = c.getString(c.getColumnIndex("deviceImageName"));// 仪表图片名称
-				mDeviceInfo.deviceIsOnline = c.getInt(c.getColumnIndex("deviceIsOnline"));// 仪表是否在启用
+				mDeviceInfo.readState = c.getInt(c.getColumnIndex("deviceIsOnline"));// 仪表是否在启用
 				mDeviceInfo.deviceLowLimit = c.getDouble(c.getColumnIndex("deviceLowLimit"));// 仪表最低结余金额限额
 				mDeviceInfo.ladder = c.getDouble(c.getColumnIndex("deviceLadderMeasur"));// 仪表阶梯1预览水量
 				mDeviceInfo.deviceModel = c.getString(c.getColumnIndex("deviceModel"));// 仪表型号

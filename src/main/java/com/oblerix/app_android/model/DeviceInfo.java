@@ -26,7 +26,6 @@ public class DeviceInfo implements Serializable {
 	public String deviceFactoryGuangaiYuer;
 	public String deviceGroupNum;
 	public String deviceImageName;
-	public int deviceIsOnline;
 	public double deviceLowLimit;
 	public double ladder;
 	public String deviceModel;
@@ -53,7 +52,6 @@ public class DeviceInfo implements Serializable {
 	public String signal;
 	public String phone;
 	public String macAddress;
-	public String bleName;
 
 	public MeterPriceInfo priceInfo;
 

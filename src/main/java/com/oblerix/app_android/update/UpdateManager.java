@@ -3,7 +3,10 @@ package com.oblerix.app_android.update;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 
 import com.oblerix.app_android.R;
@@ -54,9 +57,22 @@ public class UpdateManager {
 						entity.writeTo(out);
 						session.fsync(out);
 						out.close();
-						Intent intent = new Intent("com.oblerix.app_android.UPDATE_INSTALLED");
+						String action = "com.oblerix.app_android.UPDATE_INSTALLED";
+						activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+							@Override
+							public void onReceive(Context context, Intent status) {
+								// the installer hands back the screen where the user confirms the install
+								if (status.getIntExtra(PackageInstaller.EXTRA_STATUS, 0) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+									Intent confirm = (Intent) status.getParcelableExtra(Intent.EXTRA_INTENT);
+									confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(confirm);
+								}
+							}
+						}, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+						// mutable, so that the installer can put its status in
+						Intent intent = new Intent(action).setPackage(activity.getPackageName());
 						session.commit(PendingIntent.getBroadcast(activity, sessionId, intent,
-								PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+								PendingIntent.FLAG_MUTABLE).getIntentSender());
 						session.close();
 						installing = true;
 					}

@@ -264,6 +264,8 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
     	switch (requestCode) {
 		case 0:
 			AddressItem addressItem = (AddressItem) data.getSerializableExtra("retrunResult");
+			if (addressItem == null)
+				break;
 			selectedAddress = addressItem;
 			receiverNameText.setText(addressItem.name);
 			receiverPhoneText.setText(addressItem.phone);

@@ -448,7 +448,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_blshopdetail_buy:
-			GoodInfo good = goodInfos.get(0);
+			GoodInfo good = goodInfos.get(selectedIndex);
 			GoodsItem item = new GoodsItem();
 			item.goodsId = good.gmId;
 			item.description = good.gmDescribe;

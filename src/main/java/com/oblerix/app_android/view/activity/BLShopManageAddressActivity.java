@@ -173,6 +173,7 @@ public class BLShopManageAddressActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		addresses = (ArrayList<AddressItem>) getIntent().getSerializableExtra("dataFromOthers");
 		initViews();
+		new Thread(new AddressLoadRunnable(this)).start();
 	}
 
 	Handler handler=new AddressRefreshHandler(this);

@@ -85,7 +85,8 @@ public class BLShopSelectAddressActivity extends BaseActivity
 			{
 				selectedIndex = 0;
 			}
-			bundle.putSerializable("retrunResult", addresses.get(selectedIndex));
+			if (addresses.size() > 0)
+				bundle.putSerializable("retrunResult", addresses.get(selectedIndex));
 			intent.putExtras(bundle);
 
 			setResult(0, intent);

@@ -38,8 +38,8 @@ class CartCheckoutClickListener implements View.OnClickListener {
 		}
 
 		if (list.size() > 0) {
-			for (int i = 0; i < activity.cartItems.size(); i++) {
-				final String itemId = (activity.cartItems.get(i)).gmId;
+			for (int i = 0; i < list.size(); i++) {
+				final String itemId = list.get(i).goodsId;
 				new Thread( new CheckoutRunnable(this, itemId)).start();
 			}
 			

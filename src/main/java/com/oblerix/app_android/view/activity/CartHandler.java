@@ -17,6 +17,10 @@ class CartHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			activity.cartItems.remove(msg.arg1);
+			activity.selectedFlags = new int[activity.cartItems.size()];
+			for (int i = 0; i < activity.selectedFlags.length; i++)
+				activity.selectedFlags[i] = activity.cartItems.get(i).selected ? 1 : 0;
+			activity.updateTotal();
 			activity.adapter.notifyDataSetChanged();
 			break;
 

@@ -24,6 +24,7 @@ class CartItemCheckListener implements CompoundButton.OnCheckedChangeListener {
 				adapter.owner.selectedFlags[position] = 0;
 			}
 			adapter.owner.updateTotal();
+			adapter.owner.ignoreCheckChange = false;
 		}
 	}
 	

@@ -20,13 +20,14 @@ class ConfirmAddressClickListener implements View.OnClickListener{
 		Intent intent = new Intent();
 		Bundle bd = new Bundle();
 		// The selected index is static, so it can outlive a shorter address list; here it is reset
-		// to 0 when out of range. With an empty list, get(0) would still throw.
+		// to 0 when out of range. With an empty list no address is returned.
 		if (BLShopSelectAddressActivity.selectedIndex > activity.addresses.size() - 1) {
 			// 如果选中的下标超出列表范围,则默认选择第一条
 			BLShopSelectAddressActivity.selectedIndex = 0;
 		}
 		// "retrunResult" is the key the calling page reads, so its spelling must stay as it is.
-		bd.putSerializable("retrunResult",
+		if (activity.addresses.size() > 0)
+			bd.putSerializable("retrunResult",
 				(Serializable) activity.addresses
 						.get(BLShopSelectAddressActivity.selectedIndex));
 		intent.putExtras(bd);

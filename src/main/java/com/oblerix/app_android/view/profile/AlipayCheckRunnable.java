@@ -16,7 +16,7 @@ class AlipayCheckRunnable implements Runnable {
 		String r = fragment.requestPaySign(1);
 
 		Message msg_s = new Message();
-		if (r.equals("-1") || r.equals("-2") || r.equals("-3") || r.equals("-8")) {
+		if (r.equals("-1") || r.equals("-2") || r.equals("-3") || r.equals("-4") || r.equals("-8")) {
 			msg_s.what = Integer.parseInt(r);
 			fragment.handler.sendMessage(msg_s);
 		} else {

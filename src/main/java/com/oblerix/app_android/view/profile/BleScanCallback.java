@@ -19,7 +19,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 
     @Override
     public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
-        if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.this$0.currentMeter.bleName)) {
+        if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.this$0.currentMeter.deviceUuid)) {
             return;
         }
         // The duplicate check is by name. When a name is new, its address is stored and persisted

@@ -13,7 +13,7 @@ class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
     }
 
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        if (device != null && device.getName() != null && device.getName().equals(this.binder.deviceInfo.bleName)) {
+        if (device != null && device.getName() != null && device.getName().equals(this.binder.deviceInfo.deviceUuid)) {
             boolean check = false;
             for (int i = 0; i < this.binder.scannedDevices.size(); ++i) {
 

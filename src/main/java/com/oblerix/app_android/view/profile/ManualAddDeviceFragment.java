@@ -196,6 +196,7 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
         super.onStop();
         this.deviceImage.setVisibility(View.INVISIBLE);
         this.deviceNumber = "";
+        this.restoring = false;
         this.numberInput.setText(this.deviceNumber);
     }
 

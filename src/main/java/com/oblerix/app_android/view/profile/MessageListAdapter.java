@@ -93,7 +93,8 @@ class MessageListAdapter extends BaseAdapter {
 		}
 		textMsgTime.setText(messageInfo.time.substring(0,
 				messageInfo.time.length() - 3));
-		textMsgContent.setText(messageInfo.content);
+		// a meter's own messages carry their text in describe and leave content empty
+		textMsgContent.setText(messageInfo.content.equals("") ? messageInfo.describe : messageInfo.content);
 		if (!messageInfo.urlString.equals("")) {
 			imageMsgUrl.setVisibility(View.VISIBLE);
 			imageMsgUrl.setTag(messageInfo.urlString);

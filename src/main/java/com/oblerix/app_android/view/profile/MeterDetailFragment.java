@@ -359,13 +359,13 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		if (messageInfoArray.size() == 0)  //已经发完
 		{
 			retStr1 += "{HD:END}{CT:1}]";
-			retStr1 += SignUtil.sign(retStr1 + "PACKET_KEY_PLACEHOLDER").substring(0, 16);
+			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = true;
 		}
 		else
 		{
 			retStr1 += "]";
-			retStr1 += SignUtil.sign(retStr1 + "PACKET_KEY_PLACEHOLDER").substring(0, 16);
+			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = false;
 		}
 		writeStringArray[0] = retStr1;
@@ -391,13 +391,13 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if (messageInfoArray.size() == 0)  //已经发完
 			{
 				retStr2 += "{HD:END}{CT:1}]";
-				retStr2 += SignUtil.sign(retStr2 + "PACKET_KEY_PLACEHOLDER").substring(0, 16);
+				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = true;
 			}
 			else
 			{
 				retStr2 += "]";
-				retStr2 += SignUtil.sign(retStr2 + "PACKET_KEY_PLACEHOLDER").substring(0, 16);
+				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = false;
 			}
 			writeStringArray[1] = retStr2;
@@ -422,7 +422,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 					break;
 			}
 			retStr3 += "{HD:END}{CT:1}]";
-			retStr3 += SignUtil.sign(retStr3 + "PACKET_KEY_PLACEHOLDER").substring(0, 16);
+			retStr3 += SignUtil.sign(retStr3 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			
 			writeStringArray[2] = retStr3;
 			Log.i(logTag, "writeStringArray[2]: " + writeStringArray[2]);
@@ -663,7 +663,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	else 
     	{
 			String tStrMD5 = aString.substring(tPackageLen - 8, tPackageLen).toLowerCase();
-			String strMD5 = SignUtil.sign(aString.substring(0, tPackageLen - 14)+"PACKET_KEY_PLACEHOLDER");
+			String strMD5 = SignUtil.sign(aString.substring(0, tPackageLen - 14)+MyDeviceFragment.PACKET_KEY);
 			
 			if (strMD5.indexOf(tStrMD5) != -1) 
 			{

@@ -58,6 +58,8 @@ import org.json.JSONObject;
 
 public class MyDeviceFragment extends BaseFragment implements
         SensorEventListener, ViewPager.OnPageChangeListener, View.OnClickListener {
+    // the meter packets' signing key, the one both meter screens use
+    static final String PACKET_KEY = "PACKET_KEY_PLACEHOLDER";
     private static MyDeviceFragment instance;
     private static Context appContext = null;
     private static String locationDescribe = "";
@@ -764,7 +766,7 @@ public class MyDeviceFragment extends BaseFragment implements
         else
             writeStringArray[0] = writeStringArray[0] + "]";
 
-        tempString = writeStringArray[0] + "<SIGN_SALT>";
+        tempString = writeStringArray[0] + PACKET_KEY;
         tempString = SignUtil.md5(tempString);
         tempString = tempString.substring(0, 16);
         writeStringArray[0] = writeStringArray[0] + tempString;
@@ -787,7 +789,7 @@ public class MyDeviceFragment extends BaseFragment implements
             else
                 writeStringArray[1] = writeStringArray[1] + "]";
 
-            tempString = writeStringArray[1] + "<SIGN_SALT>";
+            tempString = writeStringArray[1] + PACKET_KEY;
             tempString = SignUtil.md5(tempString);
             tempString = tempString.substring(0, 16);
             writeStringArray[1] = writeStringArray[1] + tempString;
@@ -807,7 +809,7 @@ public class MyDeviceFragment extends BaseFragment implements
                     break;
             }
             writeStringArray[2] = writeStringArray[2] + "{HD:END}{CT:1}]";
-            tempString = writeStringArray[2] + "<SIGN_SALT>";
+            tempString = writeStringArray[2] + PACKET_KEY;
             tempString = SignUtil.md5(tempString);
             tempString = tempString.substring(0, 16);
             writeStringArray[2] = writeStringArray[2] + tempString;
@@ -995,7 +997,7 @@ public class MyDeviceFragment extends BaseFragment implements
             Log.e("com.oblerix.msg", "Recived NRF52 Data length Error!");
         } else {
             String str1 = recivedNrfData.substring(0, dataLen - 14);
-            str1 = str1 + "<SIGN_SALT>";
+            str1 = str1 + PACKET_KEY;
             str1 = SignUtil.md5(str1);
 
             if (str1.indexOf(recivedNrfData.substring(dataLen - 8, dataLen)
@@ -1133,7 +1135,7 @@ public class MyDeviceFragment extends BaseFragment implements
         }
     }
 
-    private void finishRefresh(boolean success) {
+    void finishRefresh(boolean success) {
         deviceCount = DeviceDatabase.getInstance(mainActivity).count(
                 "DeviceInfo", "");
         if (deviceCount == 0) {

@@ -38,7 +38,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 	String goodsName = "";
 	String goodsId = "";
 	String goodsUnit = "";
-	private int count = 1;
+	int count = 1;
 	private double couponAmount = 0;
 	private int rewardCount = 0;
 	private double beanDeduction = 0.0;// 金豆折现
@@ -47,7 +47,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 	double payAmount = 0;
 	String orderId = "";
 	private int orderType = 1;
-	private int submitMode = 0;// 0:提现订单
+	int submitMode = 0;// 0:提现订单
 	private int beanUseCount = 0; // 使用金币数量
 	private int beanUsed = 0;
 	private boolean useBeans = false;

@@ -27,6 +27,11 @@ class PayResultHandler extends Handler {
 		String error_msg;
 		String error_ok_button;
 
+		if (msg.what < 0 && fragment.loadingDialog != null) {
+			fragment.loadingDialog.dismiss();
+			fragment.loadingDialog = null;
+		}
+
 		switch (msg.what) {
 		case 1:
 			String alipayStr = msg.getData().getString("alipayStr");

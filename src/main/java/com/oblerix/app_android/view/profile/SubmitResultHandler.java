@@ -1,5 +1,6 @@
 package com.oblerix.app_android.view.profile;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -39,9 +40,23 @@ class SubmitResultHandler extends Handler {
             case -1:
                 AppUtils.showDialog(this.this$0.getActivity(), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_001), "", this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
                 return;
-            // Only success builds a single-item order, with count fixed at "1" and type "1", and
-            // hands it to the payment screen with the order number.
+            // Success on a bill (1) or prepay (6) order goes to the in-app pay screen; a recharge
+            // package order builds a single-item order, with count fixed at "1" and type "1", and
+            // hands it to the shop's payment screen with the order number.
             case 0:
+                if (this.this$0.submitMode != 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("orderNum", this.this$0.orderId);
+                    bundle.putDouble("orderTolal", this.this$0.payAmount);
+                    bundle.putInt("goodsCount", this.this$0.count);
+                    bundle.putString("goodsName", this.this$0.goodsName);
+                    bundle.putInt("meterKind", this.this$0.submitMode);
+                    Message msg = new Message();
+                    msg.what = this.this$0.submitMode == 6 ? 60004 : 100022;
+                    msg.setData(bundle);
+                    this.this$0.activity.getMainHandler().sendMessage(msg);
+                    return;
+                }
                 try {
                     GoodsItem goodsItem = new GoodsItem();
                     goodsItem.goodsId = this.this$0.goodsId;

@@ -48,8 +48,7 @@ class SyncHandler extends Handler {
                         owner.refreshHintText.setText(owner.mainActivity.getApplicationContext().getString(R.string.mydevice_refresh_finished));
                     }
                 }
-                // Scanning is set true only on success; every failure case sets it false.
-                owner.setScanning(true);
+                owner.finishRefresh(true);
                 // Each outcome stores its own index: 0 success, 1 scan stop, 2 suspended, 3 wrong
                 // device, 4 write error, 6 upload error.
                 owner.selectedFilterIndex = 0;
@@ -80,7 +79,7 @@ class SyncHandler extends Handler {
                         owner.refreshHintText.setText(owner.mainActivity.getApplicationContext().getString(R.string.mydevice_refresh_timeout));
                     }
                 }
-                owner.setScanning(false);
+                owner.finishRefresh(false);
                 owner.selectedFilterIndex = 1;
                 owner.refreshTimer.cancel();
                 owner.pendingIndex = 0;
@@ -112,7 +111,7 @@ class SyncHandler extends Handler {
                 }
                 owner.refreshTimer.cancel();
                 owner.pendingIndex = 0;
-                owner.setScanning(false);
+                owner.finishRefresh(false);
                 owner.selectedFilterIndex = 2;
                 AppUtils
                         .showDialog(owner.mainActivity,
@@ -128,11 +127,11 @@ class SyncHandler extends Handler {
                                 "", null);
                 owner.refreshing = false;
                 return;
-            // Scanning and index are updated before the dialog checks, unlike the other failure
+            // The refresh ends and the index is set before the dialog checks, unlike the other failure
             // cases.
             case 100008:
                 FileLogger.info("myDeviceHandle HANDLE_MSG_MYDEVICE_WRITEERROR");
-                owner.setScanning(false);
+                owner.finishRefresh(false);
                 owner.selectedFilterIndex = 4;
                 if (owner.refreshDialog.isShowing()) {
                     if (owner.refreshPercentText != null) {
@@ -169,7 +168,7 @@ class SyncHandler extends Handler {
                         owner.refreshHintText.setText(owner.mainActivity.getApplicationContext().getString(R.string.mydevice_refresh_timeout));
                     }
                 }
-                owner.setScanning(false);
+                owner.finishRefresh(false);
                 owner.selectedFilterIndex = 3;
                 owner.refreshTimer.cancel();
                 owner.pendingIndex = 0;
@@ -208,7 +207,7 @@ class SyncHandler extends Handler {
                 if (owner.refreshDialog.isShowing() && owner.refreshPercentText != null) {
                     owner.refreshPercentText.setText("99%");
                 }
-                owner.setScanning(false);
+                owner.finishRefresh(false);
                 owner.selectedFilterIndex = 6;
                 owner.refreshTimer.cancel();
                 owner.pendingIndex = 0;

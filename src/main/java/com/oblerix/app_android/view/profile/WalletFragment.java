@@ -99,6 +99,7 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 	long id) {
 		selectedDevice = -1;
+		deviceNum = "";
 		selectedIndex = -1;
 		WalletRecord e = beanExchanges.get(position);
 		// only type 1 exchanges need a target device

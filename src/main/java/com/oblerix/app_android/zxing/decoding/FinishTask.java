@@ -4,6 +4,8 @@ import java.util.TimerTask;
 
 import android.app.Activity;
 
+import com.oblerix.app_android.MainActivity;
+
 class FinishTask extends TimerTask {
 
 	final Activity activity;
@@ -14,6 +16,7 @@ class FinishTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.finish();
+		// leaves the scan screen the way its back button does
+		((MainActivity) activity).getMainHandler().sendEmptyMessage(100000);
 	}
 }

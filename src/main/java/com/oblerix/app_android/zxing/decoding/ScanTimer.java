@@ -5,7 +5,7 @@ import java.util.Timer;
 import android.app.Activity;
 
 /**
- * 扫码无操作计时: 5分钟没有扫到结果就关闭Activity
+ * 扫码无操作计时: 5分钟没有扫到结果就退出扫码界面
  */
 public final class ScanTimer {
 
