@@ -871,7 +871,8 @@ public final class StubServer {
             model(new JSONObject().put("gm_id", b.getString("gm_id")).put("gm_g_id", "0").put("gm_name", b.getString("gm_name"))
                     .put("gm_model", b.getString("gm_model")).put("gm_price", b.getString("fee")).put("gm_fPrice", b.getString("fee"))
                     .put("gm_describe", b.getString("gm_name")).put("gm_count", "1").put("gm_type", "2")
-                    .put("gm_imageURL", "{base}/img/bill.png").put("gm_imageURL1", b.getString("usage")));
+                    .put("gm_imageURL", "{base}/img/bill.png").put("gm_imageURL1", b.getString("usage"))
+                    .put("gm_reserve", b.getString("unitPrice")).put("gm_reserve1", b.getString("reading")));
         for (JSONObject e : exchanges)
             e.put("e_imageUrl", img(e)).put("e_state", e.optInt("e_state", 1)).put("e_vTime", "2099-12-31 23:59:59");
     }

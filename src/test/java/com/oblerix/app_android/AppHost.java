@@ -2,6 +2,7 @@ package com.oblerix.app_android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblerix.app_android.db.DeviceDatabase;
+import com.oblerix.app_android.util.AppUtils;
+import com.oblerix.app_android.util.HttpUtil;
+import com.oblerix.app_android.util.SignUtil;
+import com.oblerix.app_android.util.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +78,25 @@ public class AppHost {
 
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * "tester" (password "secret1") registered with the server stand-in, the given meters bound to it, and
+	 * its login saved on the phone, as an earlier log-in leaves it.
+	 */
+	public static void savedLogin(String... meters) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UserService.setAppContext(app);
+		if (UserService.registerUser("tester", "13800000001", "secret1") != 0) {
+			throw new IllegalStateException("registration refused");
+		}
+		for (String meter : meters) {
+			HttpUtil.httpGet(System.getProperty("oblerix.server") + "/service1.svc/DeviceAndUser?userLoginName=tester&dNum="
+					+ meter + "&mac=");
+		}
+		AppUtils.saveBooleanPref(app, "userLoginState", true);
+		AppUtils.saveStringPref(app, "userLoginName", "tester");
+		AppUtils.saveStringPref(app, "userPwdMD5", SignUtil.sign("secret1"));
 	}
 
 	public Activity launch() {

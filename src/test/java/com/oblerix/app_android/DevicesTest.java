@@ -21,10 +21,8 @@ import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.model.DeviceFilterInfo;
 import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.model.MessageInfo;
-import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
-import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.activity.LoginActivity;
 import com.oblerix.app_android.view.profile.AddDeviceSweepFragment;
 import com.oblerix.app_android.view.profile.ManualAddDeviceFragment;
@@ -70,14 +68,7 @@ public class DevicesTest {
 
 	/** Registers "tester", binds the meters on the server, saves the login and gives the phone BLE and sound. */
 	void login(String... meters) throws Exception {
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
-		for (String meter : meters) {
-			HttpUtil.httpGet(SERVER + "DeviceAndUser?userLoginName=tester&dNum=" + meter + "&mac=");
-		}
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
+		AppHost.savedLogin(meters);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

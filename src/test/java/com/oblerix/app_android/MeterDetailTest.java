@@ -11,10 +11,8 @@ import android.widget.ScrollView;
 
 import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.model.MessageInfo;
-import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
-import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.profile.MeterDetailFragment;
 import com.oblerix.app_android.view.profile.MyDeviceFragment;
 
@@ -53,12 +51,7 @@ public class MeterDetailTest {
 
 	/** "tester" with the meter bound on the server, logged in, on a phone with BLE; the app started on the device list. */
 	void start(String meter) throws Exception {
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
-		HttpUtil.httpGet(SERVER + "DeviceAndUser?userLoginName=tester&dNum=" + meter + "&mac=");
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
+		AppHost.savedLogin(meter);
 		ble(true);
 		host.launch();
 		until(() -> host.shownFragment() instanceof MyDeviceFragment);

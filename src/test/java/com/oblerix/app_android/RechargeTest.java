@@ -8,8 +8,6 @@ import android.widget.EditText;
 import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
-import com.oblerix.app_android.util.SignUtil;
-import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.activity.BLShopPayOrderActivity;
 import com.oblerix.app_android.view.profile.AnticipateFragment;
 import com.oblerix.app_android.view.profile.MyDeviceFragment;
@@ -45,14 +43,7 @@ public class RechargeTest {
 
 	/** Registers "tester", binds the meters on the server, logs in and waits for the meter screen. */
 	static MainActivity start(AppHost host, String... meters) throws Exception {
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
-		for (String meter : meters) {
-			HttpUtil.httpGet(SERVER + "DeviceAndUser?userLoginName=tester&dNum=" + meter + "&mac=");
-		}
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
+		AppHost.savedLogin(meters);
 		host.launch();
 		until(host, () -> host.top() instanceof MainActivity && meter() != null);
 		return (MainActivity) host.top();

@@ -5,10 +5,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
-import com.oblerix.app_android.util.SignUtil;
-import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.profile.CzDetailFragment;
 import com.oblerix.app_android.view.profile.MyDeviceFragment;
 import com.oblerix.app_android.view.profile.RecordDetailFragment;
@@ -16,7 +13,6 @@ import com.oblerix.app_android.view.profile.RecordDetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,16 +32,11 @@ public class RecordsTest {
 	/** A user with meter 1 bound, recharged once by card and synced once, on the device list. */
 	private static AppHost start() throws Exception {
 		AppHost host = new AppHost();
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
+		AppHost.savedLogin(METER);
 		String server = System.getProperty("oblerix.server") + "/service1.svc/";
-		HttpUtil.httpGet(server + "DeviceAndUser?dNum=" + METER + "&userLoginName=tester&mac=");
 		HttpUtil.httpGet(server + "DeviceCZ?dNum=" + METER + "&CZFee=50&CZCard=100000000001&CZType=1&userLoginName=tester");
 		HttpUtil.httpGet(server + "SynchDeviceInfo2?dNum=" + METER + "&BalanceFee=85.5&BatterV=0.9&CurrPrice=3.5&ErrCode=0"
 				+ "&LadderMeasur=0&StateString=0&TotalMeasur=130.25&TotalFee=0&VLVState=1&userLoginName=tester&meterPWD=&sign=");
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
 		host.launch();
 		host.settleUntil(() -> host.shownFragment() instanceof MyDeviceFragment);
 		host.settle();

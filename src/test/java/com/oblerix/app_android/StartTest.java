@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 
 import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.util.AppUtils;
-import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.activity.LoginActivity;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,14 +33,7 @@ public class StartTest {
 	@Test
 	public void savedLoginOpensDeviceTab() throws Exception {
 		AppHost host = new AppHost();
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
-
-		String base = StubServer.start();
-		assertTrue(HttpUtil.httpGet(base + "/service1.svc/DeviceAndUser?userLoginName=tester&dNum=2025000000000001").contains("ok"));
+		AppHost.savedLogin("2025000000000001");
 
 		host.launch();
 		assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity) instanceof MainActivity);

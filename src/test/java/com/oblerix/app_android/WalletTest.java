@@ -6,10 +6,7 @@ import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
-import com.oblerix.app_android.util.SignUtil;
-import com.oblerix.app_android.util.UserService;
 import com.oblerix.app_android.view.profile.WalletDetailFragment;
 import com.oblerix.app_android.view.profile.WalletFragment;
 
@@ -17,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -43,14 +39,7 @@ public class WalletTest {
 	}
 
 	static void register(String... meters) throws Exception {
-		UserService.setAppContext(RuntimeEnvironment.getApplication());
-		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
-		for (String meter : meters) {
-			HttpUtil.httpGet(SERVER + "DeviceAndUser?userLoginName=tester&dNum=" + meter + "&mac=");
-		}
-		AppUtils.saveBooleanPref(RuntimeEnvironment.getApplication(), "userLoginState", true);
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userLoginName", "tester");
-		AppUtils.saveStringPref(RuntimeEnvironment.getApplication(), "userPwdMD5", SignUtil.sign("secret1"));
+		AppHost.savedLogin(meters);
 	}
 
 	/** Starts the app as its launcher does and waits for the main screen. */
