@@ -93,7 +93,8 @@ public class ShellTest {
 		host.screenshot(new File("/tmp/shell/upgrade.png"));
 
 		click(host, DialogInterface.BUTTON_POSITIVE);
-		PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+		// the installer of the screen that asked for it (each context has its own)
+		PackageInstaller installer = host.top().getPackageManager().getPackageInstaller();
 		host.settleUntil(() -> !installer.getAllSessions().isEmpty() && host.dialog() == null);
 		assertEquals(1, installer.getAllSessions().size());
 		assertTrue(host.top() instanceof SplashActivity);
