@@ -248,6 +248,16 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void alipayForAnOrderPaidMeanwhileShowsItsError() throws Exception {
+		Activity pay = pay(1);
+		server("PayNotify?O_Num=" + pay.getIntent().getStringExtra("orderNum") + "&Pay_Type=1");
+		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
+		host.settleUntil(() -> host.dialog() != null);
+		assertTrue(host.texts().contains(pay.getString(R.string.pay_error_04)));
+		assertTrue(host.top() == pay);
+	}
+
+	@Test
 	public void wechatSendsNothingSoThePayScreenStaysUntilCancelled() throws Exception {
 		Activity pay = pay(1);
 		pay.findViewById(R.id.re_blshoppayorder_wechat).performClick();

@@ -19,10 +19,8 @@ class AlipayRequestRunnable implements Runnable{
 		// 支付宝支付请求
 		String orderPayResult = activity.fetchPaySign(1);
 		Message msg = new Message();
-		// Unlike the WeChat and coin paths, -4 is not checked here, so a "-4" result would be
-		// passed to Alipay as a payment string.
 		if (orderPayResult.equals("-1") || orderPayResult.equals("-2")
-				|| orderPayResult.equals("-3")
+				|| orderPayResult.equals("-3") || orderPayResult.equals("-4")
 				|| orderPayResult.equals("-8")) {
 			msg.what = Integer.parseInt(orderPayResult);
 			activity.handler.sendMessage(msg);
