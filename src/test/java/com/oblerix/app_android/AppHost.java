@@ -106,20 +106,22 @@ public class AppHost {
 
 	public Activity launch(Intent intent) {
 		startServer();
-		try {
-			open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		open(intent);
 		return settle();
 	}
 
-	private void open(Class<? extends Activity> type, Intent intent) {
+	private void open(Intent intent) {
 		Activity top = top();
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		ActivityController<? extends Activity> controller;
+		try {
+			controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		controller.create().start().postCreate(null).resume().visible();
 		if (top != null && !top.isFinishing()) {
-			controllers.get(controllers.indexOf(controllerOf(top))).pause().stop();
+			controllerOf(top).pause().stop();
 		}
 		controllers.add(controller);
 		requests.put(controller.get(), new Object[] { top, intent });
@@ -167,11 +169,7 @@ public class AppHost {
 			sleep(5);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				try {
-					open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
+				open(next);
 			}
 			closeFinished();
 		}
