@@ -10,7 +10,7 @@ import com.oblerix.app_android.view.activity.LoginActivity;
 
 /**
  * Drives the splash flow by message code: 5 starts auto-login, 6 shows the upgrade dialog, 0 means
- * login succeeded, 3 opens the main screen and 1 opens the login screen.
+ * login succeeded, 3 opens the main screen and 1 opens the login screen, which also follows a failed login.
  */
 class SplashHandler extends Handler {
 	final SplashActivity activity;
@@ -99,7 +99,7 @@ class SplashHandler extends Handler {
 					activity.versionInfo.getDescription(), upYes, upNo,
 					new UpgradeClickListener(this));
 			break;
-		// Login error codes only show a toast; no screen change follows.
+		// Login error codes show a toast, then the login screen follows (below the switch).
 		case -1: // 用户名不存在
 			AppUtils.showToast(activity.getApplicationContext(), "用户名不存在!");
 			break;
@@ -120,5 +120,7 @@ class SplashHandler extends Handler {
 		default:
 			break;
 		}
+		if (msg.what < 0)
+			activity.handler.sendEmptyMessageDelayed(1, 1000);
 	}
 }

@@ -44,7 +44,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void savedLoginTheServerRefusesShowsWhyOrGoesToLogin() {
+	public void savedLoginTheServerRefusesShowsWhyThenGoesToLogin() {
 		AppHost host = new AppHost();
 		UserService.setAppContext(RuntimeEnvironment.getApplication());
 		assertEquals(0, UserService.registerUser("tester", "13800000001", "secret1"));
@@ -54,7 +54,7 @@ public class StartTest {
 		host.launch();
 		host.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.settle(1500) instanceof SplashActivity);
+		assertTrue(host.settleUntil(() -> host.top() instanceof LoginActivity) instanceof LoginActivity);
 
 		AppUtils.removePref(RuntimeEnvironment.getApplication(), "userPwdMD5");
 		host.launch();
