@@ -129,6 +129,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tabTexts[i].setTextColor(i == index ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
 		}
 		Fragment fragment = fragmentMap.get(fragmentTags[index]);
+		if (fragment.isAdded())
+			return; // the tab's screen is already shown
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, fragment, fragmentTags[index]).commit();
 	}
