@@ -19,10 +19,12 @@ class StartupInitRunnable implements Runnable {
 	public void run() {
 		//拉取绑定的设备
 		ServerApi.setContext(owner.activity.getApplicationContext());
-		// Bound devices are synced before user messages, and what 3 is sent only after both calls
-		// return.
+		// Bound devices are synced before user messages and the two settings, and what 3 is sent
+		// only after all four calls return.
 		ServerApi.syncBoundDevices();
 		ServerApi.syncUserMessages();
+		ServerApi.syncSysParam("ServicePhone");
+		ServerApi.syncSysParam("taobaoShopID");
 		owner.activity.handler.sendEmptyMessage(3);
 	}
 }
