@@ -1665,7 +1665,8 @@ public class MyDeviceFragment extends BaseFragment implements
             }
             case R.id.tv_mydevice_meter_withdraw:
                 if (AppUtils.isUserLoggedIn(mainActivity.getApplicationContext())) {
-                    if (currentMeter.readState == 1) {
+                    // meters read by hand (kind 1) need no Bluetooth read before a recharge
+                    if (currentMeter.readState == 1 || getMeterKind(currentMeter.deviceType) == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("currentDeviceinfo", currentMeter);
                         Message message = new Message();
