@@ -13,6 +13,7 @@ import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 import com.oblerix.app_android.util.UserService;
+import com.oblerix.app_android.view.activity.BLShopContactActivity;
 import com.oblerix.app_android.view.activity.ForgetPwdActivity;
 import com.oblerix.app_android.view.activity.ForgetPwdResetPwdActivity;
 import com.oblerix.app_android.view.activity.ForgetPwdResetSuccessActivity;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +141,6 @@ public class AccountTest {
 		assertFalse(button.isEnabled());
 		type(login, R.id.et_login_pwd, "secret1");
 		assertTrue(button.isEnabled());
-		host.screenshot(new File("/tmp/shell/login.png"));
 
 		button.performClick();
 		next(host, MainActivity.class);
@@ -149,6 +148,12 @@ public class AccountTest {
 		assertTrue(login.isDestroyed());
 		assertTrue(AppUtils.isUserLoggedIn(app));
 		assertEquals(SignUtil.sign("secret1"), AppUtils.getStringPref(app, "userPwdMD5"));
+
+		// the log-in fetched the settings too: the contact screen shows the server's service phone
+		host.top().findViewById(R.id.re_main_tab4).performClick();
+		host.settle(700);
+		host.shownFragment().getView().findViewById(R.id.sv_tel_info).performClick();
+		assertEquals("4008800000", text(next(host, BLShopContactActivity.class), R.id.tx_blshopcontact_phone));
 	}
 
 	@Test
@@ -192,18 +197,15 @@ public class AccountTest {
 		host.settle(100);
 		assertTrue(codeButton.getText().toString().matches("5[0-9]秒后重新获取"));
 		type(register, R.id.indentify_input, smsCode(host, "13900000002"));
-		host.screenshot(new File("/tmp/shell/register.png"));
 		tap(host, register, R.id.btn_register);
 
 		RegisterPwActivity pw = next(host, RegisterPwActivity.class);
 		String name = text(pw, R.id.et_input_user);
 		type(pw, R.id.et_input_pw, "secret2");
 		type(pw, R.id.et_comfirm_pw, "secret2");
-		host.screenshot(new File("/tmp/shell/register_pw.png"));
 		tap(host, pw, R.id.btn_register_pw);
 
 		RegisterSuccessActivity done = next(host, RegisterSuccessActivity.class);
-		host.screenshot(new File("/tmp/shell/register_success.png"));
 		tap(host, done, R.id.msg_icon_cloud);
 		next(host, MainActivity.class);
 		assertTrue(host.shownFragment() instanceof MyDeviceFragment);
@@ -255,16 +257,13 @@ public class AccountTest {
 		type(forget, R.id.et_forgetpwd_tel_input, "13800000001");
 		tap(host, forget, R.id.button_forgetpwd_get_indentify);
 		type(forget, R.id.forgetpwd_indentify_input, smsCode(host, "13800000001"));
-		host.screenshot(new File("/tmp/shell/forget.png"));
 		tap(host, forget, R.id.btn_forgetpwd);
 
 		ForgetPwdResetPwdActivity reset = next(host, ForgetPwdResetPwdActivity.class);
 		type(reset, R.id.et_fowgetpwdresetpwd_input_pw, "newpass1");
 		type(reset, R.id.et_fowgetpwdresetpwd_comfirm_pw, "newpass1");
-		host.screenshot(new File("/tmp/shell/forget_reset.png"));
 		tap(host, reset, R.id.btn_fowgetpwdresetpwd_pw);
 		ForgetPwdResetSuccessActivity done = next(host, ForgetPwdResetSuccessActivity.class);
-		host.screenshot(new File("/tmp/shell/forget_success.png"));
 		tap(host, done, R.id.fowgetpwdreset_msg_icon_cloud);
 		assertTrue(next(host, LoginActivity.class) == login);
 
@@ -317,13 +316,11 @@ public class AccountTest {
 		assertEquals("tester", text(main, R.id.usr_name_info));
 		assertEquals("1", text(main, R.id.unread_msg_number));
 		assertTrue(main.findViewById(R.id.unread_msg_number).isShown());
-		host.screenshot(new File("/tmp/shell/profile.png"));
 
 		tap(host, main, R.id.btn_profile_user);
 		assertTrue(host.shownFragment() instanceof ProfileUserInfoFragment);
 		assertTrue(host.texts().contains("13800000001"));
 		assertTrue(host.texts().contains("tester"));
-		host.screenshot(new File("/tmp/shell/user_info.png"));
 		tap(host, main, R.id.btn_user_logout);
 		assertTrue(host.shownFragment() instanceof ProfileFragment);
 		assertEquals(app.getString(R.string.unlogin_info), text(main, R.id.usr_name_info));
@@ -360,7 +357,6 @@ public class AccountTest {
 		tap(host, main, R.id.about_info);
 		assertTrue(host.shownFragment() instanceof AboutFragment);
 		assertEquals("版本号：1.0", text(main, R.id.version_info));
-		host.screenshot(new File("/tmp/shell/about.png"));
 		tap(host, main, R.id.copy_right_profile);
 		assertTrue(host.texts().contains("服务协议和隐私政策"));
 		click(host, DialogInterface.BUTTON_POSITIVE);
@@ -381,7 +377,6 @@ public class AccountTest {
 		click(host, DialogInterface.BUTTON_NEGATIVE);
 
 		((EditText) main.findViewById(R.id.et_feedback_content)).setText("水表读数不准 请核实");
-		host.screenshot(new File("/tmp/shell/feedback.png"));
 		tap(host, main, R.id.btn_feedback_submit);
 		host.settleUntil(() -> host.dialog() != null);
 		assertTrue(host.texts().contains(app.getString(R.string.feedback_submit_msg01)));

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,10 +111,6 @@ public class DevicesTest {
 		click(R.id.btn_mydevicesweepmannual);
 	}
 
-	void shot(String name) throws Exception {
-		host.screenshot(new File("/tmp/devices/" + name + ".png"));
-	}
-
 	/** The usage digits of the meter page shown. */
 	String digits() {
 		StringBuilder digits = new StringBuilder();
@@ -145,7 +140,6 @@ public class DevicesTest {
 	public void listShowsEachBoundMeterOnItsPage() throws Exception {
 		login(WATER, MECHANICAL);
 		MyDeviceFragment list = start();
-		shot("list");
 
 		List<View> pages = ReflectionHelpers.getField(list, "meterViews");
 		assertEquals(2, pages.size());
@@ -178,7 +172,6 @@ public class DevicesTest {
 		click(R.id.img_left_mydevice);
 		answer(text(R.string.mydevice_changeuser_msg), DialogInterface.BUTTON_POSITIVE);
 		loginScreenThenHome();
-		shot("list-logged-out");
 
 		// the meters stay in the local tables; every guarded control asks to log in, then opens the login screen
 		int[] guarded = { R.id.img_right_mydevice, R.id.re_mydevice_czcode, R.id.re_mydevice_recode, R.id.re_mydevice_detail,
@@ -200,7 +193,6 @@ public class DevicesTest {
 	public void filterResetStampsTheFilterWithTheCurrentUsage() throws Exception {
 		login(PURIFIER);
 		start();
-		shot("purifier");
 		assertTrue(host.texts().contains(text(R.string.mydevice_wf_02)));
 
 		click(R.id.tv_wf_q01);
@@ -250,7 +242,6 @@ public class DevicesTest {
 		login();
 		start();
 		openScanner();
-		shot("scan");
 		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
 		click(R.id.img_torch_mydevicesweep);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -260,7 +251,6 @@ public class DevicesTest {
 
 		showCode(GAS);
 		until(() -> host.dialog() != null, 5000);
-		shot("scan-confirm");
 		answer("扫描到的表号:" + GAS + "请确认此表号是否正确！", DialogInterface.BUTTON_POSITIVE);
 		until(() -> host.shownFragment() instanceof ManualAddDeviceFragment, 3000);
 		assertTrue(host.texts().contains(GAS));
@@ -298,11 +288,9 @@ public class DevicesTest {
 		openScanner();
 		click(R.id.btn_add_mydevicesweep);
 		until(() -> host.shownFragment() instanceof ManualAddDeviceFragment, 3000);
-		shot("manual");
 		type("幸福小区3栋");
 		until(() -> host.shownFragment() instanceof ManualDeviceSelectFragment, 5000);
 		host.settle(1000);
-		shot("choose");
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("3栋101水表", "3栋101电表")));
 
 		ListView list = (ListView) host.top().findViewById(R.id.mannualseldev_listview);
@@ -326,7 +314,6 @@ public class DevicesTest {
 		answer("您输入的字符必须大于5个！", DialogInterface.BUTTON_NEGATIVE);
 		type("2025999999999999");
 		until(() -> host.dialog() != null, 5000);
-		shot("manual-unknown");
 		answer(text(R.string.mydevice_addmannual_error01), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, bound().length());
 		assertEquals(0, db().count("DeviceInfo", ""));
@@ -384,9 +371,7 @@ public class DevicesTest {
 		start();
 		meter.inReach();
 		click(R.id.re_mydevice_refresh);
-		shot("refresh");
 		synced();
-		shot("refreshed");
 
 		assertEquals(1, meter.commands.size());
 		assertTrue(meter.commands.get(0), meter.commands.get(0).matches("CZ:\\d{16},50.00"));
@@ -430,7 +415,6 @@ public class DevicesTest {
 		click(R.id.re_mydevice_refresh);
 		assertFalse(host.top().findViewById(R.id.re_mydevice_refresh).isEnabled());
 		host.settle(61000);
-		shot("timeout");
 		answer(text(R.string.error_bluetooth_msg02), DialogInterface.BUTTON_POSITIVE);
 
 		Dialog waiting = ReflectionHelpers.getField(list, "refreshDialog");

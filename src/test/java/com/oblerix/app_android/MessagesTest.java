@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -122,7 +121,6 @@ public class MessagesTest {
 		untilShown(host, NOTICE, ALARM, "3栋101水表（2025000000000001）星豆兑换充值1.00元，下次同步时写入表计");
 		assertEquals(3, unreadDots(main));
 		closeStartNotice();
-		host.screenshot(new File("/tmp/wallet/messages.png"));
 
 		main.findViewById(R.id.msg_center_back).performClick();
 		until(host, () -> host.shownFragment() instanceof ProfileFragment);

@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,10 +94,6 @@ public class MeterDetailTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(texts)));
 	}
 
-	void shot(String name) throws Exception {
-		host.screenshot(new File("/tmp/meter/" + name + ".png"));
-	}
-
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -126,7 +121,6 @@ public class MeterDetailTest {
 		start(WATER);
 		meter.inReach();
 		openDetail();
-		shot("detail");
 		shows("3栋101水表", WATER, "蓝牙水表", "已开阀", "205.5元", "128.4吨");
 
 		click(R.id.img_mydevice_meterdetail_switch);
@@ -156,11 +150,9 @@ public class MeterDetailTest {
 		shows("200.00");
 		openDetail();
 		shows("已关阀", "131.2吨", "200.0元", "85.00%", "余额不足，请尽快充值");
-		shot("detail-synced");
 		View call = host.top().findViewById(R.id.mydevice_meterdetail_btn12);
 		((ScrollView) call.getParent().getParent()).scrollTo(0, call.getBottom());
 		host.settle(100);
-		shot("detail-synced-bottom");
 	}
 
 	@Test
@@ -174,7 +166,6 @@ public class MeterDetailTest {
 
 		click(R.id.img_mydevice_meterdetail_switch);
 		shows(text(R.string.guangai_dlg_title), text(R.string.guangai_dlg_which01), text(R.string.guangai_dlg_which02));
-		shot("irrigation-mode");
 		shadowOf((AlertDialog) host.dialog()).clickOnItem(1);
 		until(() -> text(R.string.success_bluetooth_msg).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -182,7 +173,6 @@ public class MeterDetailTest {
 		assertEquals(Arrays.asList("valve:3,tester0000000000"), meter.commands);
 		assertEquals("tester0000000000", meter.password);
 		until(() -> host.texts().contains(String.format(text(R.string.coincz_msg_ok), 12.5)));
-		shot("irrigation-paid");
 		// the upload set it to 0, and the coin recharge of 12.50 now waits on the server for the meter
 		assertEquals(12.5, onServer().getDouble("d_BalanceFee"), 0.001);
 	}
@@ -233,7 +223,6 @@ public class MeterDetailTest {
 		System.setProperty("oblerix.server", "http://127.0.0.1:9"); // the server is out of reach
 		click(R.id.img_mydevice_meterdetail_switch);
 		until(() -> host.texts().contains(text(R.string.success_bluetooth_sync_error)));
-		shot("upload-failed");
 		AppHost.startServer(); // back in reach
 		assertEquals(35.5, onServer().getDouble("d_BalanceFee"), 0.001);
 

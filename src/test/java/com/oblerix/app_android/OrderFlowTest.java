@@ -118,7 +118,6 @@ public class OrderFlowTest {
 	public void confirmShowsOrderAndSubmitOpensPay() throws Exception {
 		addAddress();
 		Activity confirm = buy(1);
-		host.screenshot(new File("/tmp/shop/confirm.png"));
 		assertEquals("李四", text(confirm, R.id.tx_blshopconfirm_recv_name));
 		assertEquals("13900000003", text(confirm, R.id.tx_blshopconfirm_recv_tel));
 		assertEquals("幸福小区5栋202", text(confirm, R.id.tx_blshopconfirm_recv_addr));
@@ -137,7 +136,6 @@ public class OrderFlowTest {
 		assertEquals("上门自提", text(confirm, R.id.tx_blshopconfirm_sendtype));
 
 		Activity pay = clickAndSettle(confirm, R.id.btn_blshopconfirm_topay);
-		host.screenshot(new File("/tmp/shop/pay.png"));
 		assertTrue(pay instanceof BLShopPayOrderActivity);
 		assertEquals("¥35.00", text(pay, R.id.tx_blshoppayorder_total_price01));
 		JSONObject order = server("GetOrderDetail?o_Num=" + pay.getIntent().getStringExtra("orderNum"))
@@ -164,7 +162,6 @@ public class OrderFlowTest {
 		type(create, R.id.et_blshopcuaddr_addr, "北京市海淀区中关村大街1号");
 		create.findViewById(R.id.btn_blshopcuaddr_save).performClick();
 		host.settleUntil(() -> host.top() == manage && host.texts().contains("张三"));
-		host.screenshot(new File("/tmp/shop/manage.png"));
 
 		assertTrue(clickAndSettle(manage, R.id.img_blshopmangeaddr_back) == select);
 		assertTrue(host.texts().contains("北京市海淀区中关村大街1号"));
@@ -207,7 +204,6 @@ public class OrderFlowTest {
 
 		ShopTest.swipe(list.getChildAt(0), 250, 100);
 		host.settle(200);
-		host.screenshot(new File("/tmp/shop/manage_swipe.png"));
 		list.getChildAt(0).findViewById(R.id.btn_blshopmanageaddr_delete).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		host.settleUntil(() -> addresses().length() == 0);
@@ -237,7 +233,6 @@ public class OrderFlowTest {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.img_blshoppayorder_alipya_checkon).getVisibility());
 		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
 		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
-		host.screenshot(new File("/tmp/shop/result.png"));
 		assertEquals("您已取消支付", text(result, R.id.order_pay_result_back01));
 		assertEquals("订单未支付", text(result, R.id.order_pay_result_back02));
 
@@ -276,7 +271,6 @@ public class OrderFlowTest {
 		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
 		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
 		host.settleUntil(() -> host.dialog() != null);
-		host.screenshot(new File("/tmp/shop/coinpay.png"));
 		AlertDialog dialog = (AlertDialog) host.dialog();
 		((EditText) dialog.findViewById(R.id.et_coinpay)).setText("secret1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -312,7 +306,6 @@ public class OrderFlowTest {
 	@Test
 	public void contactShowsTheServicePhoneDialsItAndSavesTheQrImage() throws Exception {
 		Activity contact = profileRow(R.id.sv_tel_info);
-		host.screenshot(new File("/tmp/shop/contact.png"));
 		assertTrue(contact instanceof BLShopContactActivity);
 		assertEquals("4008800000", text(contact, R.id.tx_blshopcontact_phone));
 

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +94,6 @@ public class OrdersTest {
 		Activity main = openOrders();
 
 		untilShown(host, "净水滤芯", "¥70.00", "待付款", "去付款", "共2件商品", "智能阀门控制器", "¥119.00", "待发货", "确认收货", "共1件商品");
-		host.screenshot(new File("/tmp/wallet/orders.png"));
 		ListView list = (ListView) main.findViewById(R.id.orderdetail_listview);
 		for (int tab : new int[] { R.id.btn_od_search_month, R.id.btn_od_search_year, R.id.btn_od_search_all }) {
 			main.findViewById(tab).performClick();
@@ -120,7 +118,6 @@ public class OrdersTest {
 		assertEquals("203", goods.goodsId);
 		assertEquals("2", goods.count);
 		untilShown(host, "第一级过滤", "×2", "¥70.00");
-		host.screenshot(new File("/tmp/wallet/orders_pay.png"));
 	}
 
 	@Test
@@ -188,7 +185,6 @@ public class OrdersTest {
 		item(main, 0).findViewById(R.id.btn_valuation_high).performClick();
 		((EditText) item(main, 1).findViewById(R.id.et_valuation_item)).setText("阀门反应太慢");
 		item(main, 1).findViewById(R.id.btn_valuation_low).performClick();
-		host.screenshot(new File("/tmp/wallet/valuation.png"));
 
 		main.findViewById(R.id.btn_valuation_submit).performClick();
 		untilShown(host, "评价提交成功");
@@ -200,7 +196,6 @@ public class OrdersTest {
 		host.launch(new Intent().setClassName("com.oblerix.app_android", BLShopDetailActivity.class.getName())
 				.putExtra("select_g_id", "3").putExtra("isFromCart", "no"));
 		untilShown(host, "滤芯很好用");
-		host.screenshot(new File("/tmp/wallet/goods_rating.png"));
 	}
 
 	@Test

@@ -26,16 +26,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.oblerix.app_android.RechargeTest.BILLED;
 import static com.oblerix.app_android.RechargeTest.SERVER;
+import static com.oblerix.app_android.RechargeTest.UNBILLED;
 import static com.oblerix.app_android.RechargeTest.answer;
 import static com.oblerix.app_android.RechargeTest.click;
 import static com.oblerix.app_android.RechargeTest.dialog;
-import static com.oblerix.app_android.RechargeTest.meter;
-import static com.oblerix.app_android.RechargeTest.openMeter;
-import static com.oblerix.app_android.RechargeTest.shot;
 import static com.oblerix.app_android.RechargeTest.shows;
 import static com.oblerix.app_android.RechargeTest.start;
 import static com.oblerix.app_android.RechargeTest.str;
+import static com.oblerix.app_android.RechargeTest.tapRecharge;
 import static com.oblerix.app_android.RechargeTest.type;
 import static com.oblerix.app_android.RechargeTest.until;
 import static org.junit.Assert.assertEquals;
@@ -47,10 +47,10 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
 
-	/** Meter 1's two bills, submitted: the order goes to in-app pay (100022). */
+	/** The two bills of a meter read by hand, from its 充值 tap, submitted: the order goes to in-app pay (100022). */
 	static void payBill(AppHost host) throws Exception {
-		start(host, "2025000000000001");
-		openMeter(host, 100020, meter());
+		start(host, BILLED);
+		tapRecharge(host);
 		shows(host, RechargeFragment2.class, "78.75元");
 		click(host, R.id.btn_mydevice_czjf_confirm);
 		shows(host, OrderSubmitFragment.class, "当前金币：1000");
@@ -58,12 +58,12 @@ public class PayTest {
 		shows(host, OrderPayFragment.class, "应付金额：78.75元");
 	}
 
-	/** A prepayment for meter 2, which has no bill, submitted: the order goes to in-app pay (60004). */
+	/** A prepayment for a meter read by hand that has no bill, from its 充值 tap, submitted: the order goes to in-app pay (60004). */
 	static void payPrepay(AppHost host, String amount) throws Exception {
-		start(host, "2025000000000002");
-		openMeter(host, 100020, meter());
+		start(host, UNBILLED);
+		tapRecharge(host);
 		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_POSITIVE);
-		shows(host, AnticipateFragment.class, "3栋101电表" + str(R.string.mydevice_cz2_anti_title));
+		shows(host, AnticipateFragment.class, "老城区9号电表" + str(R.string.mydevice_cz2_anti_title));
 		type(host, R.id.et_mydevice_cz2_anti_metermoney, amount);
 		click(host, R.id.btn_mydevice_cz2_anti_confirm);
 		shows(host, OrderSubmitFragment.class, "当前金币：1000");
@@ -93,11 +93,9 @@ public class PayTest {
 		AppHost host = new AppHost();
 		payBill(host);
 		assertTrue(host.texts().contains("2025年2月水费可获得积分：1"));
-		shot(host, "pay");
 
 		click(host, R.id.btn_order_pay_confirm);
 		result(host, str(R.string.order_pay_ali_6001_01), str(R.string.order_pay_ali_6001_02));
-		shot(host, "pay_result");
 		assertTrue(HttpUtil.httpGet(SERVER + "GetOrderRecode?userLoginName=tester&timeType=all&salt=1&mac=").contains("\"O_State\":\"0\""));
 	}
 
@@ -146,7 +144,6 @@ public class PayTest {
 
 		click(host, R.id.btn_order_pay_confirm);
 		((EditText) dialog(host, ask).findViewById(R.id.et_coinpay)).setText("secret1");
-		shot(host, "pay_coin");
 		answer(host, ask, AlertDialog.BUTTON_POSITIVE);
 		result(host, str(R.string.order_pay_coin_payresult_00_01), "");
 		assertTrue(HttpUtil.httpGet(SERVER + "GetUserWallet?userLoginName=tester&mac=").contains("\"w_balance\":170"));
@@ -211,7 +208,6 @@ public class PayTest {
 				until(host, () -> host.top() == main);
 			}
 		}
-		shot(host, "pay_result_coin");
 
 		// a tap anywhere on the message starts the main screen afresh
 		click(host, R.id.order_pay_result_back01);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +38,9 @@ public class RechargeTest {
 
 	static final String SERVER = "http://203.0.113.10:8800/service1.svc/";
 
+	/** Meters read by hand: one with two open bills, one with none. */
+	static final String BILLED = "2025000000000007", UNBILLED = "2025000000000008";
+
 	// ---- helpers shared with PayTest
 
 	/** Registers "tester", binds the meters on the server, logs in and waits for the meter screen. */
@@ -53,7 +55,7 @@ public class RechargeTest {
 		return ReflectionHelpers.getField(MyDeviceFragment.getInstance(), "currentMeter");
 	}
 
-	/** What MyDeviceFragment's recharge button sends for the current meter (100012, or 100020 for a bill meter). */
+	/** What MyDeviceFragment's recharge button sends for a Bluetooth meter it has read (100012). */
 	static void openMeter(AppHost host, int what, DeviceInfo meter) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("currentDeviceinfo", meter);
@@ -61,6 +63,11 @@ public class RechargeTest {
 		message.setData(bundle);
 		message.what = what;
 		((MainActivity) host.top()).getHandler().sendMessage(message);
+	}
+
+	/** Taps 充值 under the (only) meter of the device list. */
+	static void tapRecharge(AppHost host) {
+		click(host, R.id.tv_mydevice_meter_withdraw);
 	}
 
 	static void until(AppHost host, BooleanSupplier done) {
@@ -98,10 +105,6 @@ public class RechargeTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static void shot(AppHost host, String name) throws Exception {
-		host.screenshot(new File("/tmp/recharge/" + name + ".png"));
-	}
-
 	// ---- jobs
 
 	@Test
@@ -111,7 +114,6 @@ public class RechargeTest {
 		openMeter(host, 100012, meter());
 		shows(host, RechargeFragment.class, "50.00元");
 		assertTrue(host.texts().containsAll(Arrays.asList("3栋101水表", "35.5元", "20.00元", "优惠价：49.50", "200.00元")));
-		shot(host, "recharge");
 
 		click(host, R.id.re_mydevice_cz_002);
 		shows(host, OrderSubmitFragment.class, "充值50元");
@@ -123,7 +125,6 @@ public class RechargeTest {
 		click(host, R.id.img_mydevice_cz_btn);
 		answer(host, str(R.string.mydevice_cz_guainfo31) + "100000000002" + str(R.string.mydevice_cz_guainfo32), AlertDialog.BUTTON_POSITIVE);
 		dialog(host, str(R.string.mydevice_cz_061) + "100.00" + str(R.string.mydevice_cz_062));
-		shot(host, "recharge_done");
 		answer(host, str(R.string.mydevice_cz_061) + "100.00" + str(R.string.mydevice_cz_062), AlertDialog.BUTTON_POSITIVE);
 		shows(host, MyDeviceFragment.class, "3栋101水表");
 	}
@@ -157,11 +158,10 @@ public class RechargeTest {
 	@Test
 	public void billPaymentGoesToOrderSubmit() throws Exception {
 		AppHost host = new AppHost();
-		start(host, "2025000000000001");
-		openMeter(host, 100020, meter());
+		start(host, BILLED);
+		tapRecharge(host);
 		shows(host, RechargeFragment2.class, "78.75元");
-		assertTrue(host.texts().containsAll(Arrays.asList("3栋101水表", "2025-03-15 00:00:00", "22.5吨")));
-		shot(host, "bill");
+		assertTrue(host.texts().containsAll(Arrays.asList("老城区9号水表", "2025-03-15 00:00:00", "22.5吨")));
 
 		click(host, R.id.btn_mydevice_czjf_confirm);
 		shows(host, OrderSubmitFragment.class, "2025年2月水费");
@@ -169,36 +169,24 @@ public class RechargeTest {
 	}
 
 	@Test
-	public void noBillNoServerAndCreditOverBill() throws Exception {
+	public void noServerAndCreditOverTheBills() throws Exception {
 		AppHost host = new AppHost();
-		start(host, "2025000000000002");
-
-		// no open bill: cancel goes back, continue offers the prepay screen
-		openMeter(host, 100020, meter());
-		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_NEGATIVE);
-		shows(host, MyDeviceFragment.class, "3栋101电表");
-		openMeter(host, 100020, meter());
-		dialog(host, str(R.string.mydevice_czjf_error01));
-		shot(host, "bill_none");
-		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_POSITIVE);
-		shows(host, AnticipateFragment.class, "3栋101电表" + str(R.string.mydevice_cz2_anti_title));
+		start(host, BILLED);
 
 		// no answer from the server: nothing can be confirmed
 		String server = System.getProperty("oblerix.server");
 		System.setProperty("oblerix.server", "http://127.0.0.1:9");
-		openMeter(host, 100020, meter());
+		tapRecharge(host);
 		answer(host, str(R.string.mydevice_czjf_error02), AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(host.top().findViewById(R.id.btn_mydevice_czjf_confirm).isEnabled());
 		System.setProperty("oblerix.server", server);
 		until(host, () -> !((MainActivity) host.top()).isSwitching);
 		click(host, R.id.re_back_control_mydevice_czjf);
-		shows(host, MyDeviceFragment.class, "3栋101电表");
+		shows(host, MyDeviceFragment.class, "老城区9号水表");
 
 		// a credit larger than the bills leaves nothing to pay and no order
-		DeviceInfo meter = meter();
-		meter.deviceNum = "2025000000000001";
-		meter.credit = 100;
-		openMeter(host, 100020, meter);
+		meter().credit = 100;
+		tapRecharge(host);
 		shows(host, RechargeFragment2.class, "0.0元");
 		click(host, R.id.btn_mydevice_czjf_confirm);
 		dialog(host, "应缴金额为0，费用将自动从余额中扣除！");
@@ -208,24 +196,28 @@ public class RechargeTest {
 	@Test
 	public void prepayBecomesAnOrder() throws Exception {
 		AppHost host = new AppHost();
-		start(host, "2025000000000002");
-		openMeter(host, 100020, meter());
+		start(host, UNBILLED);
+		tapRecharge(host);
 		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_POSITIVE);
-		shows(host, AnticipateFragment.class, "3栋101电表" + str(R.string.mydevice_cz2_anti_title));
+		shows(host, AnticipateFragment.class, "老城区9号电表" + str(R.string.mydevice_cz2_anti_title));
 		type(host, R.id.et_mydevice_cz2_anti_metermoney, "30");
-		shot(host, "prepay");
 		click(host, R.id.btn_mydevice_cz2_anti_confirm);
 		shows(host, OrderSubmitFragment.class, "预交费30.00元");
 		assertTrue(host.texts().containsAll(Arrays.asList(str(R.string.mydevice_cz2_anti_title), "单价：30.00元")));
 	}
 
 	@Test
-	public void prepayAmountErrors() throws Exception {
+	public void noBillCancelAndPrepayAmountErrors() throws Exception {
 		AppHost host = new AppHost();
-		start(host, "2025000000000002");
-		openMeter(host, 100020, meter());
+		start(host, UNBILLED);
+
+		// no open bill: cancel goes back, continue offers the prepay screen
+		tapRecharge(host);
+		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_NEGATIVE);
+		shows(host, MyDeviceFragment.class, "老城区9号电表");
+		tapRecharge(host);
 		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_POSITIVE);
-		shows(host, AnticipateFragment.class, "3栋101电表" + str(R.string.mydevice_cz2_anti_title));
+		shows(host, AnticipateFragment.class, "老城区9号电表" + str(R.string.mydevice_cz2_anti_title));
 
 		// empty, zero, and an amount the server turns down (it rounds to 0.00)
 		String[][] amounts = { { "", str(R.string.mydevice_cz2_anti_dlg_error01) }, { "0", str(R.string.mydevice_cz2_anti_dlg_error02) },
@@ -252,11 +244,9 @@ public class RechargeTest {
 		click(host, R.id.btn_order_submit_info0221);
 		click(host, R.id.re_order_submit_info5);
 		assertTrue(host.texts().containsAll(Arrays.asList("2", "总价：196.00元", "使用196金币，抵扣¥0.39", "实付：195.61元")));
-		shot(host, "submit");
 
 		click(host, R.id.btn_order_submit_submit);
 		until(host, () -> host.top() instanceof BLShopPayOrderActivity && host.texts().contains("¥195.61"));
-		shot(host, "shop_pay");
 		String orders = HttpUtil.httpGet(SERVER + "GetOrderRecode?userLoginName=tester&timeType=all&salt=1&mac=");
 		assertTrue(orders, orders.contains("\"O_Fee\":\"195.61\"") && orders.contains("\"O_GoodsCount\":\"2\"") && orders.contains("\"O_Type\":\"1\""));
 	}

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -73,7 +72,6 @@ public class RecordsTest {
 		host.settleUntil(() -> list.getCount() == 1);
 		assertEquals(1, list.getCount());
 		assertTrue(host.texts().containsAll(java.util.Arrays.asList("3栋101水表", "130.25", "状态正常")));
-		host.screenshot(new File("/tmp/meter/usage_records.png"));
 
 		search(host, R.id.txt_recodedetail_searchdateend, R.id.dp_mydevice_recodedetail_dateselecter,
 				R.id.img_recodedetail_search, -1, list, 0);
@@ -95,7 +93,6 @@ public class RecordsTest {
 
 		host.top().findViewById(R.id.txt_czdetail_searchdatestart).performClick();
 		host.settle(100);
-		host.screenshot(new File("/tmp/meter/recharge_records_picker.png"));
 		search(host, R.id.txt_czdetail_searchdatestart, R.id.dp_mydevice_czdetail_dateselecter,
 				R.id.img_czdetail_search, 1, list, 0);
 	}

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -90,11 +88,11 @@ public class ShellTest {
 		host.settleUntil(() -> host.dialog() != null);
 		assertTrue(host.texts().contains("发现新版本：1.1"));
 		assertTrue(host.texts().contains("修复问题"));
-		host.screenshot(new File("/tmp/shell/upgrade.png"));
 
-		click(host, DialogInterface.BUTTON_POSITIVE);
-		// the installer of the screen that asked for it (each context has its own)
+		// the installer of the screen that asks for it (each context has its own), taken before the download
+		// thread looks it up: both would otherwise make it at once, each its own, and the test could read the other
 		PackageInstaller installer = host.top().getPackageManager().getPackageInstaller();
+		click(host, DialogInterface.BUTTON_POSITIVE);
 		host.settleUntil(() -> !installer.getAllSessions().isEmpty() && host.dialog() == null);
 		assertEquals(1, installer.getAllSessions().size());
 		assertTrue(host.top() instanceof SplashActivity);
@@ -137,7 +135,6 @@ public class ShellTest {
 		main.findViewById(R.id.setting_info).performClick();
 		host.settle(700);
 		assertTrue(host.shownFragment() instanceof SettingFragment);
-		host.screenshot(new File("/tmp/shell/setting.png"));
 
 		main.findViewById(R.id.re_main_tab2).performClick();
 		host.settle(700);
@@ -155,6 +152,19 @@ public class ShellTest {
 		back(host);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void tappingTheShownTabLeavesItsScreenAsItIs() throws Exception {
+		AppHost host = new AppHost();
+		savedLogin("tester", "13800000001", "secret1");
+		MainActivity main = startMain(host);
+		for (int tab : new int[] { R.id.re_main_tab1, R.id.re_main_tab2, R.id.re_main_tab1 }) {
+			main.findViewById(tab).performClick();
+			host.settle(700);
+		}
+		assertTrue(host.shownFragment() instanceof MyDeviceFragment);
+		assertTrue(host.shownFragment().getView().isShown());
 	}
 
 	@Test
@@ -193,7 +203,6 @@ public class ShellTest {
 		MainActivity main = startMain(host);
 		host.settleUntil(() -> host.dialog() != null);
 		assertTrue(host.texts().contains("您有2条未读消息"));
-		host.screenshot(new File("/tmp/shell/unread.png"));
 		click(host, DialogInterface.BUTTON_NEGATIVE);
 		assertNull(host.dialog());
 
@@ -236,7 +245,6 @@ public class ShellTest {
 		MainActivity main = startMain(host);
 		main.findViewById(R.id.re_main_tab2).performClick();
 		host.settle(700);
-		host.screenshot(new File("/tmp/shell/convenience.png"));
 		main.findViewById(R.id.re_conv_21).performClick();
 		assertTrue(host.texts().contains(app.getString(R.string.development_waiting)));
 		click(host, DialogInterface.BUTTON_NEGATIVE);

@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -142,7 +140,6 @@ public class ShopTest {
 		assertEquals(2, banners.getAdapter().getCount());
 		assertEquals(0, banners.getCurrentItem());
 		host.settle(2500);
-		host.screenshot(new File("/tmp/shop/home.png"));
 		// two seconds after the banners came, the pager moved on by itself
 		assertEquals(1, banners.getCurrentItem());
 		assertEquals(Color.parseColor("#4C9BE8"), shown(host, (ImageView) banners.getChildAt(1), "#4C9BE8"));
@@ -169,7 +166,6 @@ public class ShopTest {
 		Activity shop = openShop(host, main);
 		((ViewGroup) shop.findViewById(R.id.ll_blshop_goods)).getChildAt(0).performClick();
 		Activity detail = until(host, BLShopDetailActivity.class, R.id.ll_blshopdetail_good_val_itemlist);
-		host.screenshot(new File("/tmp/shop/detail.png"));
 
 		ViewPager images = (ViewPager) detail.findViewById(R.id.vp_blshopdetail_browser);
 		assertEquals(3, images.getAdapter().getCount());
@@ -205,7 +201,6 @@ public class ShopTest {
 	@Test
 	public void cartChangesCountDeletesARowAndChecksOutTheSelected() throws Exception {
 		Activity cart = openCart("201", "203", "205");
-		host.screenshot(new File("/tmp/shop/cart.png"));
 		assertTrue(cart instanceof BLShopCartActivity);
 		assertEquals("DN15", text(row(cart, 0), R.id.tx_blshopcart_good_type));
 		assertEquals("259.00", text(row(cart, 0), R.id.tx_blshopcart_good_price));
@@ -258,7 +253,6 @@ public class ShopTest {
 	@Test
 	public void emptyCartShowsItsEmptyView() throws Exception {
 		Activity cart = openCart();
-		host.screenshot(new File("/tmp/shop/cart_empty.png"));
 		assertTrue(cart.findViewById(R.id.re_blshopcart_empty).isShown());
 		assertEquals(View.GONE, cart.findViewById(R.id.lv_blshopcart_list).getVisibility());
 		assertTrue(host.texts().contains("购物车还是空的"));

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -70,10 +69,6 @@ public class WalletTest {
 		host.settle(700);
 	}
 
-	static void shot(AppHost host, String name) throws Exception {
-		host.screenshot(new File("/tmp/wallet/" + name + ".png"));
-	}
-
 	static void tapRow(Activity main, int list, int row) {
 		ListView view = (ListView) main.findViewById(list);
 		view.performItemClick(view.getChildAt(row), row, row);
@@ -108,12 +103,10 @@ public class WalletTest {
 		openFromProfile(host, main, R.id.wallet_info, WalletFragment.class);
 
 		untilShown(host, "余额：200.00元", "金币：1000", "1元表计充值", "2元钱包余额");
-		shot(host, "wallet");
 
 		tapRow(main, R.id.listview_wallet, 0);
 		host.settle(300);
 		assertTrue(host.texts().contains("3栋101水表"));
-		shot(host, "wallet_meters");
 		ListView meters = (ListView) host.dialog().findViewById(R.id.listview_select_device);
 		meters.performItemClick(meters.getChildAt(0), 0, 0);
 		host.dialog().findViewById(R.id.btn_sel_device_positive).performClick();
@@ -123,7 +116,6 @@ public class WalletTest {
 		// the exchange's notices are synced: two unread, three notices with the meter's command
 		assertEquals("2", badge(main, R.id.tx_main_badge_unread));
 		assertEquals("3", badge(main, R.id.tx_main_badge_notice));
-		shot(host, "wallet_exchanged");
 	}
 
 	@Test
@@ -190,7 +182,6 @@ public class WalletTest {
 		until(host, () -> host.shownFragment() instanceof WalletDetailFragment);
 
 		untilShown(host, "星豆兑换 2元钱包余额", "+2.00", "-1000");
-		shot(host, "wallet_records");
 		ListView list = (ListView) main.findViewById(R.id.walletdetail_listview);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView amount = (TextView) list.getChildAt(i).findViewById(R.id.tv_wd_03);
