@@ -151,15 +151,17 @@ public class CzDetailFragment extends BaseFragment implements View.OnClickListen
 			JSONObject jObject = new JSONObject(content);
 			JSONArray array = jObject.getJSONArray("GetCZRecordResult");
 
-			records.clear();
+			// filled off the UI thread; UpdateHandler puts them into the list the adapter shows
+			ArrayList<RecordItem> loaded = new ArrayList<RecordItem>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 				RecordItem record = new RecordItem(this);
 				record.time = item.getString("cz_Time");
 				record.fee = item.getString("cz_Fee");
 				record.state = item.getString("cz_State");
-				records.add(record);
+				loaded.add(record);
 			}
+			handler.obtainMessage(0, loaded).sendToTarget();
 		} catch (Exception e) {
 			Log.e("com.oblerix.msg", e.toString());
 		}

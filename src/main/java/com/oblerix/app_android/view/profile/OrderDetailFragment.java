@@ -106,7 +106,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+strJson);
 			jsonobj = new JSONObject(szResult);
 			jsonarray = jsonobj.getJSONArray("GetOrderRecodeResult");
-			orders.clear();
+			// filled off the UI thread; OrderMessageHandler puts them into the list the adapter shows
+			ArrayList<ValuationItem> loaded = new ArrayList<ValuationItem>();
 			for(i=0;i<jsonarray.length();i++)
 			{
 				jsobj = jsonarray.getJSONObject(i);
@@ -152,8 +153,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.payTradeStatus = jsobj.getString("p_trade_status");
 				item.payUseCoupon = jsobj.getString("p_use_coupon");
 				item.imageUrl = jsobj.getString("gm_imageURL");
-				orders.add(item);
+				loaded.add(item);
 			}
+			handler.obtainMessage(0, loaded).sendToTarget();
 		} 
 		catch (Exception e) 
 		{

@@ -26,6 +26,7 @@ class OrderMessageHandler extends Handler {
 		fragment = orderdetailfragment;
 	}
 	@Override
+	@SuppressWarnings("unchecked")
 	public void handleMessage(Message msg) {
 		ValuationItem valuationItem = null;
 		GoodsItem goodsItem = null;
@@ -35,8 +36,12 @@ class OrderMessageHandler extends Handler {
 		switch (msg.what)
 		{
 		case 0:
-			// what 0 is sent by the records loaders after fetchOrderRecords has filled the list,
-			// so the adapter redraws on this thread.
+			// what 0 comes from fetchOrderRecords with the loaded orders, put into the list here on
+			// this thread, and again from the records loaders after it, to redraw
+			if (msg.obj != null) {
+				fragment.orders.clear();
+				fragment.orders.addAll((ArrayList<ValuationItem>) msg.obj);
+			}
 			fragment.adapter.notifyDataSetChanged();
 			break;
 		case 1:

@@ -72,17 +72,17 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
         try {
             String str = "http://203.0.113.10:8800/service1.svc/GetDeviceRecord?dNum=" + this.deviceNum + "&beginTime=" + this.startDateView.getText().toString() + "&endTime=" + this.endDateView.getText().toString() + " 23:59:59&beginCount=" + i + "&endCount=" + i2 + "&mac=";
             JSONArray jSONArray = new JSONObject(HttpUtil.httpGet(str)).getJSONArray("GetDeviceRecordResult");
-            // records is cleared on a background thread while the adapter may be reading it. The
-            // UI only catches up when uiHandler posts.
-            this.records.clear();
+            // filled off the UI thread; uiHandler puts them into the list the adapter shows
+            ArrayList<RecordItem2> loaded = new ArrayList<>();
             for (int i3 = 0; i3 < jSONArray.length(); i3++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i3);
                 RecordItem2 recordItem2 = new RecordItem2(this);
                 recordItem2.time = jSONObject.getString("dr_Time");
                 recordItem2.total = jSONObject.getString("dr_TotalAmount");
                 recordItem2.state = jSONObject.getString("dr_stateString");
-                this.records.add(recordItem2);
+                loaded.add(recordItem2);
             }
+            this.uiHandler.obtainMessage(0, loaded).sendToTarget();
         } catch (Exception unused) {
         }
     }

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Any message redraws the header and the list. The "what" code is ignored.
+ * Any message redraws the header and the list; one that carries loaded records puts them into the
+ * list first. The "what" code is ignored.
  */
 class RecordRefreshHandler extends Handler {
     final RecordDetailFragment this$0;
@@ -14,7 +15,12 @@ class RecordRefreshHandler extends Handler {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message message) {
+        if (message.obj != null) {
+            this.this$0.records.clear();
+            this.this$0.records.addAll((java.util.List<RecordItem2>) message.obj);
+        }
         this.this$0.refreshHeader();
         this.this$0.adapter.notifyDataSetChanged();
     }

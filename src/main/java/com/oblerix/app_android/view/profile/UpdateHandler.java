@@ -5,7 +5,12 @@ import android.os.Message;
 
 class UpdateHandler extends Handler {
 
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message message) {
+        if (message.obj != null) {
+            fragment.records.clear();
+            fragment.records.addAll((java.util.List<RecordItem>) message.obj);
+        }
         fragment.updateHeader();
         fragment.adapter.notifyDataSetChanged();
     }

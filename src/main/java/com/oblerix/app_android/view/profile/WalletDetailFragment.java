@@ -60,7 +60,8 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
             JSONObject json = new JSONObject(_r);
 
             JSONArray array = json.getJSONArray("GetWalletRecodeResult");
-            this.walletRecords.clear();
+            // filled off the UI thread; WalletDetailHandler puts them into the list the adapter shows
+            ArrayList<WalletRecord2> loaded = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
 
                 JSONObject _walletrecord_json = array.getJSONObject(i);
@@ -76,8 +77,9 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
                 _walletrecord.time = _walletrecord_json.getString("wr_time");
                 _walletrecord.type = _walletrecord_json.getString("wr_type");
                 _walletrecord.userNameId = _walletrecord_json.getString("wr_userNameID");
-                this.walletRecords.add(_walletrecord);
+                loaded.add(_walletrecord);
             }
+            this.handler.obtainMessage(0, loaded).sendToTarget();
             return 0;
 
         } catch (Exception e) {

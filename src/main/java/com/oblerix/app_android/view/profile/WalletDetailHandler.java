@@ -12,7 +12,12 @@ class WalletDetailHandler extends Handler {
     final WalletDetailFragment owner;
 
     @Override
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
+        if (msg.obj != null) {
+            this.owner.walletRecords.clear();
+            this.owner.walletRecords.addAll((java.util.List<WalletRecord2>) msg.obj);
+        }
         this.owner.adapter.notifyDataSetChanged();
     }
 }
