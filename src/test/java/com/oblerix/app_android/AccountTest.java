@@ -300,6 +300,15 @@ public class AccountTest {
 		type(reset, R.id.et_fowgetpwdresetpwd_input_pw, "newpass1");
 		tap(host, reset, R.id.btn_fowgetpwdresetpwd_pw);
 		assertEquals(app.getString(R.string.diff_pw), text(reset, R.id.fowgetpwdresetpwd_pw_length));
+
+		System.setProperty("oblerix.server", "http://127.0.0.1:9");
+		try {
+			type(reset, R.id.et_fowgetpwdresetpwd_comfirm_pw, "newpass1");
+			tap(host, reset, R.id.btn_fowgetpwdresetpwd_pw);
+			await(host, reset, R.id.fowgetpwdresetpwd_pw_length, app.getString(R.string.fowgetpwdresetpwd_pw_error));
+		} finally {
+			AppHost.startServer();
+		}
 	}
 
 	@Test

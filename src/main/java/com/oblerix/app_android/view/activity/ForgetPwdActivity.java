@@ -73,8 +73,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 identifyCode = smsResult.substring(5);
                 Thread.sleep(1000*50);
                 handler.sendEmptyMessage(6);
+            }else{
+                handler.sendEmptyMessage(-2);
             }
         }catch(Exception e){
+            handler.sendEmptyMessage(-2);
         }
     }
 
@@ -162,8 +165,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppUtils.finishActivity(this);
             this.overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

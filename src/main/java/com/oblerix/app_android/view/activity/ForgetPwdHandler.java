@@ -32,6 +32,9 @@ class ForgetPwdHandler extends Handler{
 			activity.overridePendingTransition(R.anim.push_up_in,
 					R.anim.push_up_out);
 			break;
+		// No code came: shows it, then goes on as 6
+		case -2:
+			activity.errorText.setText(R.string.net_failed);
 		// 刷新获取验证码按钮的可使用状态
 		case 6:
 			activity.timerTask.cancel();

@@ -33,7 +33,7 @@ class ForgetPwdPhoneWatcher implements TextWatcher {
         	activity.errorText.setText(errorTxt);
         }
         
-        if(length>=2 && length2>=6) {
+        if(length==11 && length2>=6) {
         	activity.submitButton.setEnabled(true);
         } else {
         	activity.submitButton.setEnabled(false);

@@ -126,8 +126,9 @@ public Resources getResources() {//禁止应用字体大小随系统字体大小
     		AppUtils.finishActivity(this);
     		AppUtils.startActivityWithParams(this, ForgetPwdActivity.class); 
     		this.overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 
 }

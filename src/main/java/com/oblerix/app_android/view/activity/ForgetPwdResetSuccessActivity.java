@@ -37,7 +37,8 @@ public class ForgetPwdResetSuccessActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			AppUtils.finishActivity(this);
 			this.overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -118,8 +118,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				// 等待50秒后通知界面
 				Thread.sleep(50000);
 				handler.sendEmptyMessage(6);
+			} else {
+				handler.sendEmptyMessage(-2);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(-2);
 		}
 	}
 
@@ -187,8 +190,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppUtils.finishActivity(this);
 			overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

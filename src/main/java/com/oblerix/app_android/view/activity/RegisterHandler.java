@@ -66,6 +66,9 @@ class RegisterHandler extends Handler
 				}
 				break;
 			}
+			// Message -2 (no code came) shows it, then goes on as 6.
+			case -2:
+				activity.errorText.setText(R.string.net_failed);
 			case 6:
 			{
 				// Message 6 ends the countdown early and makes the button usable again.

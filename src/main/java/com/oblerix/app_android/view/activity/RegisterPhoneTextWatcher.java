@@ -52,9 +52,8 @@ class RegisterPhoneTextWatcher implements TextWatcher {
 			activity.errorText.setText(str3);
 		}
 		
-		// Needs at least 2 phone characters, not 11, plus a 6-character code before register is
-		// enabled.
-		if (nPhoneLength >= 2 && nCodeLength >= 6)
+		// Needs an 11-digit phone number plus a 6-character code before register is enabled.
+		if (nPhoneLength == 11 && nCodeLength >= 6)
 		{
 			//电话号码验证码输入框中均有数据，激活"注册按钮"
 			activity.registerButton.setEnabled(true);

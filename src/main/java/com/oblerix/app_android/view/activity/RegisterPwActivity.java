@@ -238,8 +238,8 @@ public class RegisterPwActivity extends BaseActivity implements View.OnClickList
             
             //切换动画效果
             overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+            return true;
         }
-        // Returning true for every key consumes all key events, not only Back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

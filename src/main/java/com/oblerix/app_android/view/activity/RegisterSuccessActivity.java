@@ -82,8 +82,9 @@ public class RegisterSuccessActivity extends BaseActivity
             
             //2.切换动画效果
             overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+            // Back only finishes the activity and does not open another screen.
+            return true;
         }
-        // Every key is consumed. Back only finishes the activity and does not open another screen.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

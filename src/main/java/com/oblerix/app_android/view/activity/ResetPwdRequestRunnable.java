@@ -25,6 +25,7 @@ class ResetPwdRequestRunnable implements Runnable {
                 activity.handler.sendEmptyMessage(-1);
             }
     	} catch (Exception e) {
+                activity.handler.sendEmptyMessage(-1);
     	}
 
     }
