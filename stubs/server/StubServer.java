@@ -50,7 +50,10 @@ public final class StubServer {
     static final String E = "e_id e_name e_describe e_bean e_type e_url e_imageUrl e_reserve e_state e_vTime";
     /** Parameters the app URL-encodes (URLEncoder), where '+' stands for a space; elsewhere '+' is literal. */
     static final List<String> PLUS = Arrays.asList("setfeedbackinfo.userloginname", "setfeedbackinfo.contentstr",
-            "devicecz.czcard", "devicecz.userloginname", "getsmssalt.phonenumstr", "creategoodsorder.goodsjsonarray");
+            "devicecz.czcard", "devicecz.userloginname", "getsmssalt.phonenumstr", "creategoodsorder.goodsjsonarray",
+            "creategoodsorder.o_buyermessage", "insertuseraddress.ua_address", "insertuseraddress.ua_name", "insertuseraddress.ua_phonenum",
+            "updateuseraddress.ua_address", "updateuseraddress.ua_name", "updateuseraddress.ua_phonenum", "coinpay.body", "coinpay.serviceurl",
+            "coinpay.notify_url");
 
     static ServerSocket socket;
     static ExecutorService pool;

@@ -211,6 +211,34 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void addressTextsWithHashAndAmpersandAreSavedAndEditedWhole() throws Exception {
+		Activity manage = openManageFromProfile();
+		Activity create = clickAndSettle(manage, R.id.btn_blshopmangeaddr_addnewaddr);
+		type(create, R.id.et_blshopcuaddr_name, "张三");
+		type(create, R.id.et_blshopcuaddr_tel, "13800000002");
+		type(create, R.id.et_blshopcuaddr_addr, "中关村大街1号3#楼 A&B座");
+		create.findViewById(R.id.btn_blshopcuaddr_save).performClick();
+		host.settleUntil(() -> host.top() == manage && host.texts().contains("张三"));
+		assertEquals("中关村大街1号3#楼 A&B座", addresses().getJSONObject(0).getString("ua_Address"));
+
+		tap(((ListView) manage.findViewById(R.id.lv_blshopmangeaddr_list)).getChildAt(0));
+		Activity edit = host.settle();
+		type(edit, R.id.et_blshopcuaddr_addr, "中关村大街2号5#楼");
+		edit.findViewById(R.id.btn_blshopcuaddr_save).performClick();
+		host.settleUntil(() -> host.top() == manage && host.texts().contains("中关村大街2号5#楼"));
+		assertEquals("张三", addresses().getJSONObject(0).getString("ua_Name"));
+		assertEquals("中关村大街2号5#楼", addresses().getJSONObject(0).getString("ua_Address"));
+	}
+
+	@Test
+	public void aNoteWithAPercentSignGoesWithTheOrder() throws Exception {
+		addAddress();
+		Activity confirm = buy(1);
+		type(confirm, R.id.et_blshopconfirm_note, "要100%新的");
+		assertTrue(clickAndSettle(confirm, R.id.btn_blshopconfirm_topay) instanceof BLShopPayOrderActivity);
+	}
+
+	@Test
 	public void addressSaveChecksEachField() throws Exception {
 		Activity create = clickAndSettle(openManageFromProfile(), R.id.btn_blshopmangeaddr_addnewaddr);
 		String[][] steps = { { "et_blshopcuaddr_name", "王", "请填写收货人姓名（至少2个字）" },
@@ -291,6 +319,20 @@ public class OrderFlowTest {
 		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
 		assertEquals("金币支付失败（-1）", text(result, R.id.order_pay_result_back01));
 		assertEquals(200.0, balance(), 0.001);
+	}
+
+	@Test
+	public void coinPayWithoutAnAnswerEndsOnItsFailure() throws Exception {
+		Activity pay = pay(1);
+		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
+		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
+		host.settleUntil(() -> host.dialog() != null);
+		AlertDialog dialog = (AlertDialog) host.dialog();
+		((EditText) dialog.findViewById(R.id.et_coinpay)).setText("secret1");
+		System.setProperty("oblerix.server", "http://127.0.0.1:9"); // the server is out of reach
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
+		assertEquals("金币支付失败（-8）", text(result, R.id.order_pay_result_back01));
 	}
 
 	@Test

@@ -199,6 +199,16 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aDetailThatGetsNoAnswerClosesItsLoadingDialogAndStays() {
+		Activity shop = openShop(host, main);
+		System.setProperty("oblerix.server", "http://127.0.0.1:9"); // the server is out of reach
+		((ViewGroup) shop.findViewById(R.id.ll_blshop_goods)).getChildAt(0).performClick();
+		Activity detail = host.settleUntil(() -> host.top() instanceof BLShopDetailActivity && host.dialog() == null);
+		detail.findViewById(R.id.btn_blshopdetail_buy).performClick();
+		assertTrue(host.settle(500) == detail);
+	}
+
+	@Test
 	public void cartChangesCountDeletesARowAndChecksOutTheSelected() throws Exception {
 		Activity cart = openCart("201", "203", "205");
 		assertTrue(cart instanceof BLShopCartActivity);

@@ -235,7 +235,7 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 				+ "&O_discount=1"
 				+ "&goodsJsonArray=" + goodsData
 				+ "&O_AddressID=" + selectedAddress.addressId //地址
-				+ "&O_buyerMessage=" + new String(noteEdit.getText().toString().getBytes("utf-8"),"utf-8")
+				+ "&O_buyerMessage=" + URLEncoder.encode(noteEdit.getText().toString(), "UTF-8")
 			    + "&O_ExpressType=" + expressType
 				+ "&salt=" + random
 				+ "&sign=" + sign;

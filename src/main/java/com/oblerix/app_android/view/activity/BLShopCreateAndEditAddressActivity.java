@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.net.URLEncoder;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -79,9 +80,9 @@ public class BLShopCreateAndEditAddressActivity extends BaseActivity {
 			String userName = AppUtils.getStringPref(BLShopCreateAndEditAddressActivity.this, "userLoginName");
 			String urlStr = "http://203.0.113.10:8800/service1.svc/InsertUserAddress?"
 					+ "UserLoginName=" + userName
-					+"&ua_Address=" + addressS
-					+ "&ua_Name=" +  nameEdit.getText().toString().trim()
-					+ "&ua_PhoneNum=" + telEdit.getText().toString().trim()
+					+"&ua_Address=" + URLEncoder.encode(addressS, "UTF-8")
+					+ "&ua_Name=" +  URLEncoder.encode(nameEdit.getText().toString().trim(), "UTF-8")
+					+ "&ua_PhoneNum=" + URLEncoder.encode(telEdit.getText().toString().trim(), "UTF-8")
 					+ "&ua_reserve1="+ ""
 					+ "&ua_reserve2="+""
 					+ "&salt="+salt
@@ -113,9 +114,9 @@ public class BLShopCreateAndEditAddressActivity extends BaseActivity {
 			String urlStr = "http://203.0.113.10:8800/service1.svc/UpdateUserAddress?"
 					+ "ua_id="+editingAddress.addressId
 					+ "&UserLoginName=" + userName
-					+ "&ua_Address=" + addressS
-					+ "&ua_Name=" + name
-					+ "&ua_PhoneNum=" + phone
+					+ "&ua_Address=" + URLEncoder.encode(addressS, "UTF-8")
+					+ "&ua_Name=" + URLEncoder.encode(name, "UTF-8")
+					+ "&ua_PhoneNum=" + URLEncoder.encode(phone, "UTF-8")
 					+ "&ua_reserve1="
 					+ "&ua_reserve2="
 					+ "&salt="+salt

@@ -24,6 +24,8 @@ import com.oblerix.app_android.view.addin.BannerAutoScrollHandler;
 import com.oblerix.app_android.view.addin.MyViewPager;
 import com.oblerix.app_android.view.addin.ProgressDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -263,8 +265,12 @@ public class BLShopDetailActivity extends BaseActivity implements
 		pagerAdapter = new DetailPagerAdapter(this);
 		browserPager.setAdapter(pagerAdapter);
 		browserPager.setOnPageChangeListener(this);
-		defaultBitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.drawable.blshop_default));
+		InputStream in = getResources().openRawResource(R.drawable.blshop_default);
+		defaultBitmap = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	final int averageStar() {
@@ -448,6 +454,8 @@ public class BLShopDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_blshopdetail_buy:
+			if (selectedIndex >= goodInfos.size())
+				break;
 			GoodInfo good = goodInfos.get(selectedIndex);
 			GoodsItem item = new GoodsItem();
 			item.goodsId = good.gmId;

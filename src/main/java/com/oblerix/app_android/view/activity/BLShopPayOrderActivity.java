@@ -21,6 +21,7 @@ import com.oblerix.app_android.util.SignUtil;
 import com.oblerix.app_android.view.BaseActivity;
 import com.oblerix.app_android.view.addin.ProgressDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -134,11 +135,11 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 					+ "&O_Fee="
 					+ oFee
 					+ "&body="
-					+ body
+					+ URLEncoder.encode(body, "UTF-8")
 					+ "&serviceUrl="
-					+ serviceUrl
+					+ URLEncoder.encode(serviceUrl, "UTF-8")
 					+ "&notify_url="
-					+ notifyUrl
+					+ URLEncoder.encode(notifyUrl, "UTF-8")
 					+ "&trade_type="
 					+ tradeType
 					+ "&nonceStr="
@@ -202,7 +203,9 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 		}
 		catch (Exception e)
 		{
-
+			AppUtils.startActivityWithParams(this,
+					OrderPayResultActivity.class, new BasicNameValuePair(
+							"orderPayResultStatus", "COIN_M8"));
 		}
 
 	}

@@ -52,6 +52,12 @@ class DetailHandler extends Handler {
 		}
 		// 加载并显示商品详细
 		case 1: {
+			// 没有取到商品信息时只关闭加载框
+			if (activity.goodInfos.isEmpty()) {
+				activity.loadingDialog.dismiss();
+				activity.loadingDialog = null;
+				break;
+			}
 			GoodInfo info = activity.goodInfos.get(0);
 			activity.titleText.setText(info.title);
 
@@ -75,7 +81,8 @@ class DetailHandler extends Handler {
 			activity.pagerAdapter.notifyDataSetChanged();
 			activity.weakHandler.sendEmptyMessageDelayed(1, 2000);
 			activity.currentPage = 0;
-			activity.dotViews.get(activity.currentPage).setImageResource(R.drawable.mydevice_dot_selected);
+			if (activity.dotViews.size() > 0)
+				activity.dotViews.get(activity.currentPage).setImageResource(R.drawable.mydevice_dot_selected);
 			 
 
 			// 商品标题

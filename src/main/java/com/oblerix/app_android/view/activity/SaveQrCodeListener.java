@@ -40,12 +40,18 @@ class SaveQrCodeListener implements OnLongClickListener
 			}
 			File imageFile = new File(file.getAbsolutePath(), "qrcode.jpg");
 			FileOutputStream bos = new FileOutputStream(imageFile);
-			contactActivity.qrCodeImage.setDrawingCacheEnabled(true);
-			Bitmap bmp = Bitmap.createBitmap(contactActivity.qrCodeImage.getDrawingCache());
-			contactActivity.qrCodeImage.setDrawingCacheEnabled(false);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				contactActivity.qrCodeImage.setDrawingCacheEnabled(true);
+				Bitmap bmp = Bitmap.createBitmap(contactActivity.qrCodeImage.getDrawingCache());
+				contactActivity.qrCodeImage.setDrawingCacheEnabled(false);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 
 			AppUtils.showDialog(contactActivity, contactActivity.getString(R.string.mydevice_addmannual_title), contactActivity
 					.getString(R.string.str_blshopcontact_info04), "",
@@ -56,7 +62,7 @@ class SaveQrCodeListener implements OnLongClickListener
 		{
 			result = false;
 		}
-		catch (IOException e)
+		catch (IOException | NullPointerException e)
 		{
 			result = false;
 		}
