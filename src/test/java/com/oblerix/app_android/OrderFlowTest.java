@@ -211,8 +211,9 @@ public class OrderFlowTest {
 	}
 
 	@Test
-	public void addressTextsWithHashAndAmpersandAreSavedAndEditedWhole() throws Exception {
-		Activity manage = openManageFromProfile();
+	public void addressTextsWithHashAndAmpersandAreSavedEditedAndListedForSelection() throws Exception {
+		Activity select = clickAndSettle(buy(1), R.id.re_blshopconfirm_nameandaddr);
+		Activity manage = clickAndSettle(select, R.id.tx_blshopseladdr_title_right);
 		Activity create = clickAndSettle(manage, R.id.btn_blshopmangeaddr_addnewaddr);
 		type(create, R.id.et_blshopcuaddr_name, "张三");
 		type(create, R.id.et_blshopcuaddr_tel, "13800000002");
@@ -228,6 +229,9 @@ public class OrderFlowTest {
 		host.settleUntil(() -> host.top() == manage && host.texts().contains("中关村大街2号5#楼"));
 		assertEquals("张三", addresses().getJSONObject(0).getString("ua_Name"));
 		assertEquals("中关村大街2号5#楼", addresses().getJSONObject(0).getString("ua_Address"));
+		manage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.settle() == select);
+		assertTrue(host.texts().contains("中关村大街2号5#楼"));
 	}
 
 	@Test

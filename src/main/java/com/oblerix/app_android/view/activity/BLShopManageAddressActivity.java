@@ -196,6 +196,7 @@ public class BLShopManageAddressActivity extends BaseActivity
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("retrunResult", addresses);
+				bundle.putBoolean("bRetrunResult", true);
 				intent.putExtras(bundle);
 
 				setResult(resultOk, intent);
