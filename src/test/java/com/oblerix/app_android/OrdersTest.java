@@ -155,6 +155,40 @@ public class OrdersTest {
 		assertFalse(host.texts().contains("已取消"));
 	}
 
+	@Test
+	public void aReceiptConfirmedWhileTheListReloadsMarksItsOwnOrder() throws Exception {
+		order("2", "[{\"gm_id\":\"205\",\"count\":1}]", 1, "119.00");
+		Activity main = openOrders();
+		untilShown(host, "确认收货");
+		// a newer order, first in the list once it reloads
+		order("0", "[{\"gm_id\":\"203\",\"count\":2}]", 2, "70.00");
+
+		tap(main, "待发货", R.id.btn_od_06);
+		main.findViewById(R.id.btn_od_search_all).performClick();
+		Thread.sleep(1500);
+		untilShown(host, "已确认收货");
+		host.dialog().dismiss();
+		host.settle(300);
+		assertTrue(host.texts().containsAll(Arrays.asList("待付款", "待评价")));
+	}
+
+	@Test
+	public void anActionWhoseOrderDetailsFailToLoadOpensNothing() throws Exception {
+		order("0", "[{\"gm_id\":\"203\",\"count\":2}]", 2, "70.00");
+		Activity main = receivedOrder();
+		main.findViewById(R.id.re_back_control_valuation).performClick();
+		untilShown(host, "去付款");
+
+		System.setProperty("oblerix.server", "http://127.0.0.1:9");
+		try {
+			tap(main, "待付款", R.id.btn_od_06);
+			host.settle(1000);
+		} finally {
+			AppHost.startServer();
+		}
+		assertTrue(host.top() == main);
+	}
+
 	// ---- rating
 
 	/** An order received (state 5) with two goods; the order list is open. */
@@ -181,7 +215,7 @@ public class OrdersTest {
 	public void ratingAnOrderRatesEachGoodsAndShowsOnTheGoodsDetail() throws Exception {
 		Activity main = receivedOrder();
 		assertEquals(2, ((ListView) main.findViewById(R.id.valuation_listview)).getAdapter().getCount());
-		((EditText) item(main, 0).findViewById(R.id.et_valuation_item)).setText("滤芯很好用");
+		((EditText) item(main, 0).findViewById(R.id.et_valuation_item)).setText("滤芯很好用 & 便宜");
 		item(main, 0).findViewById(R.id.btn_valuation_high).performClick();
 		((EditText) item(main, 1).findViewById(R.id.et_valuation_item)).setText("阀门反应太慢");
 		item(main, 1).findViewById(R.id.btn_valuation_low).performClick();
@@ -190,12 +224,12 @@ public class OrdersTest {
 		untilShown(host, "评价提交成功");
 
 		JSONObject filter = valuations("3").getJSONObject(0), valve = valuations("4").getJSONObject(0);
-		assertEquals(Arrays.asList("滤芯很好用", "5"), Arrays.asList(filter.getString("gv_valuation"), filter.getString("gv_star")));
+		assertEquals(Arrays.asList("滤芯很好用 & 便宜", "5"), Arrays.asList(filter.getString("gv_valuation"), filter.getString("gv_star")));
 		assertEquals(Arrays.asList("阀门反应太慢", "1"), Arrays.asList(valve.getString("gv_valuation"), valve.getString("gv_star")));
 
 		host.launch(new Intent().setClassName("com.oblerix.app_android", BLShopDetailActivity.class.getName())
 				.putExtra("select_g_id", "3").putExtra("isFromCart", "no"));
-		untilShown(host, "滤芯很好用");
+		untilShown(host, "滤芯很好用 & 便宜");
 	}
 
 	@Test

@@ -150,6 +150,24 @@ public class PayTest {
 	}
 
 	@Test
+	public void coinPayWithoutAnAnswerShowsTheFailedPayment() throws Exception {
+		AppHost host = new AppHost();
+		payPrepay(host, "30");
+		click(host, R.id.re_order_pay_info_wallet);
+		String ask = str(R.string.order_pay_coin_msg) + " 30.00";
+		click(host, R.id.btn_order_pay_confirm);
+		((EditText) dialog(host, ask).findViewById(R.id.et_coinpay)).setText("secret1");
+
+		System.setProperty("oblerix.server", "http://127.0.0.1:9");
+		try {
+			answer(host, ask, AlertDialog.BUTTON_POSITIVE);
+			result(host, str(R.string.order_pay_coin_payresult_M8_01), str(R.string.order_pay_coin_payresult_M8_02));
+		} finally {
+			AppHost.startServer();
+		}
+	}
+
+	@Test
 	public void cardPayNoticeAndBack() throws Exception {
 		AppHost host = new AppHost();
 		payBill(host);

@@ -13,7 +13,8 @@ import com.oblerix.app_android.util.AppUtils;
 
 /**
  * Lazy singleton that is not thread-safe. Unlike SettingFragment, it inflates a new view on every
- * onCreateView, so nothing has to be detached.
+ * onCreateView, so nothing has to be detached; it keeps nothing between showings, so the singleton
+ * lets go of it at onDestroy, and with it its activity and views.
  */
 public class AboutFragment extends BaseFragment {
 	
@@ -31,6 +32,12 @@ public class AboutFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		
 		activity = (MainActivity) getActivity();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override

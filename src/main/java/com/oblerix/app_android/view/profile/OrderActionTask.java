@@ -14,10 +14,12 @@ class OrderActionTask implements Runnable {
 	final OrderActionListener listener;
 	@Override
 	public void run() {
-		// actions 2 and 3 don't need the order details loaded first
+		// actions 2 and 3 don't need the order details loaded first; the others go no further
+		// when they could not be loaded, as they would work on an earlier order's details
 		if (listener.action != 2 && listener.action != 3) 
 		{
-			listener.fragment.fetchOrderDetail(listener.orderNum);
+			if (listener.fragment.fetchOrderDetail(listener.orderNum) != 0)
+				return;
 		}
 		Message im = new Message();
 		Bundle bundle = new Bundle();

@@ -17,6 +17,7 @@ import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 			// mac signs the login name, the salt and the shared secret
 			str1 = str3 + szResult;
 			str2 = SignUtil.sign(str1 + "YOUR_MAC_SECRET");
-			strJson = sz1+"?userLoginName="+str3
+			strJson = sz1+"?userLoginName="+URLEncoder.encode(str3, "UTF-8")
 					+"&timeType=" + Type
 					+"&salt="+szResult
 					+"&mac="+str2;
@@ -191,7 +192,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+strJson);
 			jsonobj = new JSONObject(szResult);
 			jsonarray = jsonobj.getJSONArray("GetOrderDetailResult");
-			detailOrders.clear();
+			// a new list for each load, so that two clicks' threads never fill the same one
+			ArrayList<ValuationItem> loaded = new ArrayList<ValuationItem>();
 			for(i=0;i<jsonarray.length();i++)
 			{
 				jsobj = jsonarray.getJSONObject(i);
@@ -244,8 +246,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 				item.goodsModel = jsobj.getString("gm_model");
 				item.goodsGId = jsobj.getString("gm_g_id");
 						
-				detailOrders.add(item);
+				loaded.add(item);
 			}
+			detailOrders = loaded;
 		} 
 		catch (Exception e) 
 		{

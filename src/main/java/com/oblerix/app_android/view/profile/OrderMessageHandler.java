@@ -127,12 +127,14 @@ class OrderMessageHandler extends Handler {
 			String heng = "";
 			String quxiao = fragment.activity.getApplicationContext().getString(R.string.mydevice_addmannual_cancel);
 			AppUtils.showDialog(fragment.activity, toast, msgConfirm, heng, quxiao, null);
-			// arg1 carries the row position taken when the button was bound. If the list has been
-			// reloaded since, it may point at a different row.
-			ValuationItem item = (ValuationItem) fragment.orders.get(msg.arg1);
-			// The row is marked "5" here without a reload, so the list then shows the state-5
-			// buttons.
-			item.state = "5";
+			// obj carries the order number; the row is found by it, as the list may have been
+			// reloaded since the button was bound and a row position may point at another order.
+			for (ValuationItem item : fragment.orders) {
+				// The row is marked "5" here without a reload, so the list then shows the state-5
+				// buttons.
+				if (item.orderNum.equals(msg.obj))
+					item.state = "5";
+			}
 			fragment.adapter.notifyDataSetChanged();
 			break;
 		case 9:

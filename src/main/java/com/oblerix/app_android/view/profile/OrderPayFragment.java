@@ -117,6 +117,13 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             localMessage.what = 100018;
             this.activity.getHandler().sendMessage(localMessage);
         } catch (Exception e) {
+            // no answer to read: shown as the failed coin payment (-8), like an unknown code
+            Message failedMessage = new Message();
+            Bundle failedBundle = new Bundle();
+            failedBundle.putString("orderPayResultStatus", "COIN_M8");
+            failedMessage.setData(failedBundle);
+            failedMessage.what = 100018;
+            this.activity.getHandler().sendMessage(failedMessage);
         }
     }
 

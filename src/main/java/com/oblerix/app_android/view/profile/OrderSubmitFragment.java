@@ -91,6 +91,9 @@ public class OrderSubmitFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the views made for an earlier, since recreated activity are not shown in this one
+		if (activity != getActivity())
+			rootView = null;
 		activity = (MainActivity) getActivity();
 	}
 
@@ -198,7 +201,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 
 			String requestUrl = "";
 
-			String uRL = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
+			String uRL = URLEncoder.encode(userLoginName, "UTF-8");
 
 			requestUrl = "http://203.0.113.10:8800/service1.svc/GetUserWallet?userLoginName="
 					+ uRL + "&mac=";
@@ -324,7 +327,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 			goodsJsonString = URLEncoder.encode(goodsJsonString, "UTF-8");
 
 			CreateGoodsOrderUrl = "http://203.0.113.10:8800/service1.svc/"
-					+ "CreateGoodsOrder?O_BuyerID=" + userLoginName
+					+ "CreateGoodsOrder?O_BuyerID=" + URLEncoder.encode(userLoginName, "UTF-8")
 					+ "&O_DNum=" + dealNumber + "&O_SellerID=" + this.sellerId
 					+ "&O_Fee=" + this.payAmount + "&O_GoodsM_ID=" + goodsId
 					+ "&O_GoodsCount=" + count + "&O_Type=" + orderType

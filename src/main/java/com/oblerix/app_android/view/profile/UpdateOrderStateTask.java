@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Sets the order's state to "5" in the background. Only a result of 0 counts as success, and then
- * what 8 goes back with the row position. Any other result is silently ignored.
+ * what 8 goes back with the order number (and the row position). Any other result is silently ignored.
  */
 class UpdateOrderStateTask implements Runnable {
 	UpdateOrderStateTask(final OrderMessageHandler handler, final String orderNum, final int position) {
@@ -24,6 +24,7 @@ class UpdateOrderStateTask implements Runnable {
 		{
 			Message im = new Message();
 			im.arg1 = position;
+			im.obj = orderNum;
 			im.what = 8;
 			handler.fragment.handler.sendMessage(im);
 		}

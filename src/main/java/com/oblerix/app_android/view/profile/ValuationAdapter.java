@@ -54,7 +54,12 @@ class ValuationAdapter extends BaseAdapter {
         App.getImageLoader().loadImage(iv_item, owner.defaultImage, 1);
 
         EditText editText = (EditText)convertView.findViewById(R.id.et_valuation_item);
-        editText.addTextChangedListener(new ValuationTextWatcher(this, position, editText));
+        // a reused row drops the watcher of the row it showed before and shows this row's text
+        editText.removeTextChangedListener((ValuationTextWatcher) editText.getTag());
+        editText.setText(valuation.valuation);
+        ValuationTextWatcher watcher = new ValuationTextWatcher(this, position, editText);
+        editText.setTag(watcher);
+        editText.addTextChangedListener(watcher);
 
         Button btnhigh = (Button) convertView.findViewById(R.id.btn_valuation_high);
         Button btnmiddle = (Button) convertView.findViewById(R.id.btn_valuation_middle);

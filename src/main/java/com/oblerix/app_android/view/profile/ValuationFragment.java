@@ -19,6 +19,7 @@ import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
@@ -93,8 +94,8 @@ public class ValuationFragment extends BaseFragment {
 			String salt = Integer.toString(saltNum);
 			String sign = SignUtil.sign(orderNo+ salt + "YOUR_SIGN_SECRET");
 			String serviceUrl = "http://203.0.113.10:8800/service1.svc/InsertOrderValuation";
-			String url = serviceUrl + "?o_Num=" + orderNo + "&g_id=" + goodsId + "&userLoginName=" + AppUtils.getStringPref(activity,"userLoginName")
-					+ "&gv_valuation=" + new String(valuation.getBytes("UTF-8"), "UTF-8") + "&gv_star=" + star + "&gv_imageURL1=" + "&gv_imageURL2=" + "&gv_imageURL3="
+			String url = serviceUrl + "?o_Num=" + orderNo + "&g_id=" + goodsId + "&userLoginName=" + URLEncoder.encode(AppUtils.getStringPref(activity,"userLoginName"), "UTF-8")
+					+ "&gv_valuation=" + URLEncoder.encode(valuation, "UTF-8") + "&gv_star=" + star + "&gv_imageURL1=" + "&gv_imageURL2=" + "&gv_imageURL3="
 					+ "&gv_imageURL4=" + "&gv_imageURL5=" + "&salt=" + salt + "&sign=" + sign;
 			
 			String response = HttpUtil.httpGet(url);

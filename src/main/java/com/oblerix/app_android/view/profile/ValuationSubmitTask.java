@@ -12,7 +12,7 @@ class ValuationSubmitTask implements Runnable {
 	public void run() {
 		int returnValue = 0;
 		try {
-			for (int i= 0 ;i<clickListener.fragment.valuations.size();i++){
+			for (int i= 0 ;i<clickListener.fragment.valuations.size() && returnValue == 0;i++){
 				returnValue = clickListener.fragment.submitValuation(clickListener.fragment.orderNo,clickListener.fragment.valuations.get(i).goodsId,clickListener.fragment.valuations.get(i).valuation,clickListener.fragment.valuations.get(i).level);
 				Thread.sleep(200);
 			}

@@ -15,6 +15,7 @@ import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -52,7 +53,7 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
             String salt = Integer.toString(Math.abs(new Random().nextInt()) % 100000000 + 1);
             String userLoginName = AppUtils.getStringPref(this.activity, "userLoginName");
             String mac = SignUtil.sign(userLoginName + salt + "MAC_SECRET_PLACEHOLDER");
-            String url =  "http://203.0.113.10:8800/service1.svc/GetWalletRecode?userLoginName=" + userLoginName + "&timeType="
+            String url =  "http://203.0.113.10:8800/service1.svc/GetWalletRecode?userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + "&timeType="
                     + timeType + "&salt=" + salt + "&mac=" + mac;
 
             String _r = HttpUtil.httpGet(url);

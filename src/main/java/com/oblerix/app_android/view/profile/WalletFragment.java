@@ -26,6 +26,7 @@ import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -162,7 +163,7 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 		int ret = -8;
 		try{
 			String id = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
-			String userName = new String (id.getBytes("UTF-8"),"UTF-8");
+			String userName = URLEncoder.encode(id, "UTF-8");
 			WalletRecord e = beanExchanges.get(selectedIndex);
 			String extra = e.title;
 		    String mac = "";
@@ -186,7 +187,7 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	final void loadWallet(){
 		try{
 			String id = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
-			String userName = new String (id.getBytes("UTF-8"),"UTF-8");
+			String userName = URLEncoder.encode(id, "UTF-8");
 		    String mac = "";
 		    String url = "http://203.0.113.10:8800/service1.svc/GetUserWallet?userLoginName=" + userName + "&mac="+mac;
 		    String json = HttpUtil.httpGet(url);
