@@ -233,6 +233,26 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void aRatingRowScrolledIntoShowsItsOwnText() throws Exception {
+		order("5", "[" + String.join(",", java.util.Collections.nCopies(6, "{\"gm_id\":\"203\",\"count\":1}")) + "]", 6, "210.00");
+		Activity main = openOrders();
+		untilShown(host, "评价");
+		tap(main, "待评价", R.id.btn_od_06);
+		until(host, () -> host.shownFragment() instanceof ValuationFragment);
+		host.settle(500);
+		((EditText) item(main, 0).findViewById(R.id.et_valuation_item)).setText("滤芯很好用");
+		ListView list = (ListView) main.findViewById(R.id.valuation_listview);
+		list.scrollListBy(600);
+		host.settle(300);
+		EditText last = (EditText) item(main, list.getChildCount() - 1).findViewById(R.id.et_valuation_item);
+		assertEquals("", last.getText().toString());
+		last.setText("阀门反应太慢");
+		list.scrollListBy(-600);
+		host.settle(300);
+		assertEquals("滤芯很好用", ((EditText) item(main, 0).findViewById(R.id.et_valuation_item)).getText().toString());
+	}
+
+	@Test
 	public void aRatingTextShorterThanFourIsRefused() throws Exception {
 		Activity main = receivedOrder();
 		((EditText) item(main, 0).findViewById(R.id.et_valuation_item)).setText("滤芯很好用");
