@@ -53,7 +53,10 @@ public final class StubServer {
             "devicecz.czcard", "devicecz.userloginname", "getsmssalt.phonenumstr", "creategoodsorder.goodsjsonarray",
             "creategoodsorder.o_buyermessage", "insertuseraddress.ua_address", "insertuseraddress.ua_name", "insertuseraddress.ua_phonenum",
             "updateuseraddress.ua_address", "updateuseraddress.ua_name", "updateuseraddress.ua_phonenum", "coinpay.body", "coinpay.serviceurl",
-            "coinpay.notify_url");
+            "coinpay.notify_url",
+            "insertordervaluation.gv_valuation", "insertordervaluation.userloginname", "getuserwallet.userloginname",
+            "beanexchangemeter.userloginname", "beanexchangewallet.userloginname", "getwalletrecode.userloginname",
+            "getorderrecode.userloginname", "creategoodsorder.o_buyerid");
 
     static ServerSocket socket;
     static ExecutorService pool;
