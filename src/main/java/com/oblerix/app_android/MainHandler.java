@@ -635,8 +635,9 @@ class MainHandler extends Handler {
 
 		// Posted 600 ms after each forward transition.
 		case 9998:
-			// Transition lock expires after the slide animation
-			activity.isSwitching = false;
+			// Transition lock expires after the slide animation, the last one when several are queued
+			if (!hasMessages(9998))
+				activity.isSwitching = false;
 			break;
 		// Logout. The stored login flag, name and password hash are cleared before the login
 		// screen opens, so that screen does not find the old credentials.

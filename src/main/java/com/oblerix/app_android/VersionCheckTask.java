@@ -26,9 +26,14 @@ class VersionCheckTask implements Runnable {
 				activity.handler.sendEmptyMessage(5);
 				return;
 			}
-			// String order, not numeric: "1.10".compareTo("1.9") is negative, so 1.10 counts as
-			// older.
-			int flag = curVersion.compareTo(newVersion);
+			// Compared part by part as numbers (the longer part, or the one with more parts, is the
+			// larger), so 1.10 counts as newer than 1.9.
+			String[] curParts = curVersion.split("\\."), newParts = newVersion.split("\\.");
+			int flag = 0;
+			for (int i = 0; flag == 0 && i < Math.max(curParts.length, newParts.length); i++) {
+				String a = i < curParts.length ? curParts[i] : "", b = i < newParts.length ? newParts[i] : "";
+				flag = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+			}
 			// A newer version of exactly "6.0" never triggers the upgrade prompt.
 			if ((flag < 0) && (!newVersion.equals("6.0"))) {
 				// 版本号小于则提示下载

@@ -384,4 +384,22 @@ public class AccountTest {
 		assertEquals("tester", feedback.getString("userloginname"));
 		assertEquals("水表读数不准 请核实", feedback.getString("contentstr"));
 	}
+
+	@Test
+	public void registrationTheServerRefusesIsNotTakenForDone() throws Exception {
+		AppHost host = new AppHost();
+		LoginActivity login = startLogin(host);
+		tap(host, login, R.id.btn_login_signin);
+		RegisterActivity register = next(host, RegisterActivity.class);
+		type(register, R.id.tel_input, "13900000002");
+		tap(host, register, R.id.button_get_indentify);
+		type(register, R.id.indentify_input, smsCode(host, "13900000002"));
+		tap(host, register, R.id.btn_register);
+		RegisterPwActivity pw = next(host, RegisterPwActivity.class);
+		register("other", "13900000002", "secret1"); // the phone is taken meanwhile
+		type(pw, R.id.et_input_pw, "secret2");
+		type(pw, R.id.et_comfirm_pw, "secret2");
+		tap(host, pw, R.id.btn_register_pw);
+		await(host, pw, R.id.pw_length, app.getString(R.string.existed_user));
+	}
 }

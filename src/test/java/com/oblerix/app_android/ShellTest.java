@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Environment;
 import android.os.Looper;
@@ -250,5 +251,17 @@ public class ShellTest {
 		click(host, DialogInterface.BUTTON_NEGATIVE);
 		main.findViewById(R.id.re_conv_11).performClick();
 		assertTrue(host.settleUntil(() -> host.top() instanceof BLShopActivity) instanceof BLShopActivity);
+	}
+
+	@Test
+	public void aTwoDigitVersionPartIsNewerThanAOneDigitOne() throws Exception {
+		AppHost host = new AppHost();
+		PackageInfo installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+		installed.versionName = "1.9";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		StubServer.setParam("AndroidVersion", "{\"version\": \"1.10\", \"description\": \"\", \"downloadUrl\": \"\"}");
+		host.launch();
+		host.settleUntil(() -> host.dialog() != null || host.top() instanceof LoginActivity);
+		assertTrue(host.texts().contains("发现新版本：1.10"));
 	}
 }

@@ -94,7 +94,8 @@ public class BleManager {
             return false;
         }
         // Connect directly to the device, so the autoConnect
-        // parameter is false.
+        // parameter is false. A connection to another address is released before it is replaced.
+        close();
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         // The address is recorded only after connectGatt, so a failed lookup keeps the previous

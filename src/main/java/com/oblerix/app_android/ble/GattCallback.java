@@ -52,7 +52,7 @@ class GattCallback extends BluetoothGattCallback {
 			// Service discovery is started inside this log call, so removing the line stops
 			// discovery.
 			Log.i(BleManager.TAG, "Attempting to start service discovery:" +
-				owner.bluetoothGatt.discoverServices());
+				gatt.discoverServices());
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			if (owner.gattDisconnectedListener != null)
 				owner.gattDisconnectedListener.onGattDisconnected(gatt);

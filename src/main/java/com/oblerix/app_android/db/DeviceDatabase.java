@@ -80,6 +80,15 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	public boolean insertRecord(String tableName, DeviceInfo mDeviceInfo, MessageInfo mMessageInfo) {
 		ContentValues values = buildValues(tableName, mDeviceInfo, mMessageInfo);
 		SQLiteDatabase db = getWritableDatabase();
+		// DeviceCzCodeInfo: one row for each of the device's commands
+		if (tableName.equals("DeviceCzCodeInfo")) {
+			boolean inserted = true;
+			for (int i = 0; i < mDeviceInfo.czCodeInfoList.size(); i++) {
+				values.put("command", mDeviceInfo.czCodeInfoList.get(i).command);
+				inserted = db.insert(tableName, null, values) != -1 && inserted;
+			}
+			return inserted;
+		}
 		long k = db.insert(tableName, null, values);
 		if (k != -1) {
 			return true;

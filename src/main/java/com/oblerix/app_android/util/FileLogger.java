@@ -95,7 +95,7 @@ public class FileLogger
     // 返回相对路径的前半部
     private static String resolveStorageDir(Context context)
     {
-        return Environment.MEDIA_MOUNTED.equals(Environment.MEDIA_MOUNTED)
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable() ? context.getExternalFilesDir(null).getPath() : context
                 .getFilesDir().getPath();
     }

@@ -23,7 +23,7 @@ public class HttpUtil
 
     public static Bitmap downloadBitmap(String url, int inSampleSize)
     {
-        final HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream is = null;
         Bitmap bitmap = null;
         try
@@ -36,9 +36,16 @@ public class HttpUtil
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize;
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            // the socket is released whether the download worked or not
+            if (conn != null)
+                conn.disconnect();
         }
 
         return bitmap;

@@ -28,7 +28,8 @@ public class UserService {
 			catch(Exception e){
 				return registerState-2;
 			}
-			registerState = 0;
+			// -1: the server refused it, e.g. the name or phone is taken
+			registerState = isValid ? 0 : -1;
 		}	
 		return registerState;
 	}
