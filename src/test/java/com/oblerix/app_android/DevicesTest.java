@@ -2,6 +2,7 @@ package com.oblerix.app_android;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -465,5 +466,20 @@ public class DevicesTest {
 
 	static boolean parse(MyDeviceFragment list, String packet) {
 		return ReflectionHelpers.callInstanceMethod(list, "parseNrfData", ReflectionHelpers.ClassParameter.from(String.class, packet));
+	}
+
+	@Test
+	public void refreshingAnotherMeterReleasesTheFirstOnesConnection() throws Exception {
+		login(WATER, POWER);
+		new StubMeter(WATER).inReach();
+		new StubMeter(POWER).inReach();
+		start();
+		refresh();
+		BluetoothGatt first = ReflectionHelpers.getField(((MainActivity) host.top()).getBleManager(), "bluetoothGatt");
+		answer(text(R.string.success_bluetooth_msg2), DialogInterface.BUTTON_POSITIVE);
+		((ViewPager) host.top().findViewById(R.id.vp_mydevice_meter)).setCurrentItem(1);
+		host.settle(1000);
+		refresh();
+		assertTrue(shadowOf(first).isClosed());
 	}
 }
