@@ -309,7 +309,9 @@ public class AccountTest {
 		register("tester", "13800000001", "secret1");
 		HttpUtil.httpGet(base + "/service1.svc/DeviceAndUser?userLoginName=tester&dNum=2025000000000001");
 		HttpUtil.httpGet(base + "/service1.svc/DeviceCZ?userLoginName=tester&dNum=2025000000000001&CZCard=100000000001");
-		MainActivity main = startMain(host, "tester", "13800000001", "secret1");
+		UserService.loginUser("tester", SignUtil.sign("secret1"), true); // registered above: a second registration is refused
+		host.launch();
+		MainActivity main = (MainActivity) host.settleUntil(() -> host.top() instanceof MainActivity);
 		host.settleUntil(() -> host.dialog() != null);
 		click(host, DialogInterface.BUTTON_NEGATIVE);
 		tap(host, main, R.id.re_main_tab4);
