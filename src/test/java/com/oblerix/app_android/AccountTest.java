@@ -318,7 +318,9 @@ public class AccountTest {
 		register("tester", "13800000001", "secret1");
 		HttpUtil.httpGet(base + "/service1.svc/DeviceAndUser?userLoginName=tester&dNum=2025000000000001");
 		HttpUtil.httpGet(base + "/service1.svc/DeviceCZ?userLoginName=tester&dNum=2025000000000001&CZCard=100000000001");
-		MainActivity main = startMain(host, "tester", "13800000001", "secret1");
+		UserService.loginUser("tester", SignUtil.sign("secret1"), true); // registered above: a second registration is refused
+		host.launch();
+		MainActivity main = (MainActivity) host.settleUntil(() -> host.top() instanceof MainActivity);
 		host.settleUntil(() -> host.dialog() != null);
 		click(host, DialogInterface.BUTTON_NEGATIVE);
 		tap(host, main, R.id.re_main_tab4);
@@ -392,5 +394,23 @@ public class AccountTest {
 		JSONObject feedback = sent("setFeedbackInfo").get(0);
 		assertEquals("tester", feedback.getString("userloginname"));
 		assertEquals("水表读数不准 请核实", feedback.getString("contentstr"));
+	}
+
+	@Test
+	public void registrationTheServerRefusesIsNotTakenForDone() throws Exception {
+		AppHost host = new AppHost();
+		LoginActivity login = startLogin(host);
+		tap(host, login, R.id.btn_login_signin);
+		RegisterActivity register = next(host, RegisterActivity.class);
+		type(register, R.id.tel_input, "13900000002");
+		tap(host, register, R.id.button_get_indentify);
+		type(register, R.id.indentify_input, smsCode(host, "13900000002"));
+		tap(host, register, R.id.btn_register);
+		RegisterPwActivity pw = next(host, RegisterPwActivity.class);
+		register("other", "13900000002", "secret1"); // the phone is taken meanwhile
+		type(pw, R.id.et_input_pw, "secret2");
+		type(pw, R.id.et_comfirm_pw, "secret2");
+		tap(host, pw, R.id.btn_register_pw);
+		await(host, pw, R.id.pw_length, app.getString(R.string.existed_user));
 	}
 }
