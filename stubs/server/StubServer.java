@@ -50,7 +50,8 @@ public final class StubServer {
     static final String E = "e_id e_name e_describe e_bean e_type e_url e_imageUrl e_reserve e_state e_vTime";
     /** Parameters the app URL-encodes (URLEncoder), where '+' stands for a space; elsewhere '+' is literal. */
     static final List<String> PLUS = Arrays.asList("setfeedbackinfo.userloginname", "setfeedbackinfo.contentstr",
-            "devicecz.czcard", "devicecz.userloginname", "getsmssalt.phonenumstr", "creategoodsorder.goodsjsonarray");
+            "devicecz.czcard", "devicecz.userloginname", "getsmssalt.phonenumstr", "creategoodsorder.goodsjsonarray",
+            "getdevicelistbyaddress.d_address", "synchdeviceinfo2.statestring", "synchdeviceinfo2.userloginname", "synchdeviceinfo2.meterpwd");
 
     static ServerSocket socket;
     static ExecutorService pool;

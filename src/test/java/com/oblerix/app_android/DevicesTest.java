@@ -428,6 +428,38 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void backDuringARefreshStopsItAndFreesTheList() throws Exception {
+		login(WATER);
+		MyDeviceFragment list = start();
+		click(R.id.re_mydevice_refresh);
+		Dialog waiting = ReflectionHelpers.getField(list, "refreshDialog");
+		waiting.findViewById(R.id.re_back_mydevice_refresh_waiting).performClick();
+		assertFalse(waiting.isShowing());
+		assertTrue(host.top().findViewById(R.id.re_mydevice_refresh).isEnabled());
+	}
+
+	@Test
+	public void syncsOnBothScreensKeepTheMetersAlarms() throws Exception {
+		login(WATER);
+		StubMeter meter = new StubMeter(WATER);
+		meter.errorCode = 1 << 4;
+		start();
+		meter.inReach();
+		refresh();
+		answer(text(R.string.success_bluetooth_msg2), DialogInterface.BUTTON_POSITIVE);
+		click(R.id.re_mydevice_detail);
+		until(() -> host.shownFragment() instanceof MeterDetailFragment, 3000);
+		host.settle(1000);
+		click(R.id.img_mydevice_meterdetail_switch);
+		until(() -> text(R.string.success_bluetooth_msg).equals(ShadowToast.getTextOfLatestToast()), 30000);
+		click(R.id.re_back_control_mydevice_meterdetail);
+		until(() -> host.shownFragment() instanceof MyDeviceFragment, 3000);
+		host.settle(1000);
+		refresh();
+		assertEquals(3, db().count("UserMessageInfo", " and meterNum = '" + WATER + "' and messageType = '4'"));
+	}
+
+	@Test
 	public void statusBitsBecomeTheStateTextAndAlarmMessages() throws Exception {
 		login(WATER);
 		StubMeter meter = new StubMeter(WATER);

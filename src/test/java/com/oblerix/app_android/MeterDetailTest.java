@@ -162,7 +162,7 @@ public class MeterDetailTest {
 		start(IRRIGATION);
 		meter.inReach();
 		openDetail();
-		shows("灌溉开关", "20.0元");
+		shows("灌溉开关", "20.0元", "90.00%");
 
 		click(R.id.img_mydevice_meterdetail_switch);
 		shows(text(R.string.guangai_dlg_title), text(R.string.guangai_dlg_which01), text(R.string.guangai_dlg_which02));

@@ -219,9 +219,9 @@ public class RechargeTest {
 		answer(host, str(R.string.mydevice_czjf_error01), AlertDialog.BUTTON_POSITIVE);
 		shows(host, AnticipateFragment.class, "老城区9号电表" + str(R.string.mydevice_cz2_anti_title));
 
-		// empty, zero, and an amount the server turns down (it rounds to 0.00)
+		// empty, zero, no number, and an amount the server turns down (it rounds to 0.00)
 		String[][] amounts = { { "", str(R.string.mydevice_cz2_anti_dlg_error01) }, { "0", str(R.string.mydevice_cz2_anti_dlg_error02) },
-				{ "0.001", str(R.string.mydevice_cz2_anti_dlg_error03) } };
+				{ ".", str(R.string.mydevice_cz2_anti_dlg_error02) }, { "0.001", str(R.string.mydevice_cz2_anti_dlg_error03) } };
 		for (String[] amount : amounts) {
 			type(host, R.id.et_mydevice_cz2_anti_metermoney, amount[0]);
 			click(host, R.id.btn_mydevice_cz2_anti_confirm);

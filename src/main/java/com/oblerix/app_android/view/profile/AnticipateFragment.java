@@ -153,7 +153,12 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 				 return; 
 			 }
 			 
-			 double money = Double.parseDouble(moneyStr);
+			 double money = 0.0;
+			 try {
+				 money = Double.parseDouble(moneyStr);
+			 } catch(NumberFormatException e) {
+				 // no number (a lone decimal point): taken as 0 below
+			 }
 			 if(money == 0.0) {
 				 String msgTitle1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
 				 String msgTip1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error02);

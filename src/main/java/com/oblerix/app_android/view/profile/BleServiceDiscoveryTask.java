@@ -130,9 +130,11 @@ class BleServiceDiscoveryTask implements Runnable {
                         return;
                     }
                 }
-                // All stored messages for the meter are deleted only after every queued write was
-                // confirmed.
-                DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum));
+                // The messages loaded above are deleted only after every queued write was
+                // confirmed; the meter's other rows stay.
+                for (int i3 = 0; i3 < size; i3++) {
+                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(this.this$0.writeStrings[i3]));
+                }
                 return;
             } else {
                 // On the other path, the device time is written first, and messages are sent only
@@ -195,6 +197,9 @@ class BleServiceDiscoveryTask implements Runnable {
             this.this$0.bluetoothService.close();
         } catch (Exception unused) {
             FileLogger.info("mBLE.writeCharacteristic exception");
+            this.this$0.linkingDone = false;
+            this.this$0.bluetoothService.close();
+            this.this$0.messageHandler.sendEmptyMessage(100008);
         }
     }
 }

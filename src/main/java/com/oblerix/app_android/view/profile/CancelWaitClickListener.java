@@ -11,6 +11,11 @@ class CancelWaitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // a refresh still running is given up: its controls are unlocked before the cleanup below
+        if (this.scanFragment.refreshing) {
+            this.scanFragment.finishRefresh(false);
+            this.scanFragment.refreshing = false;
+        }
         if (! this.scanFragment.refreshing) {
             this.scanFragment.linkingDone = false;
             this.scanFragment.refreshing = false;

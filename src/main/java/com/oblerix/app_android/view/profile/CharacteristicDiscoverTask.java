@@ -183,10 +183,12 @@ class CharacteristicDiscoverTask implements Runnable {
                     }
 
                 }
-                // Deletes every stored message for this meter, including types not queried above,
-                // and only after all writes are confirmed.
-                DeviceDatabase.getInstance(owner.mainActivity).delete2("UserMessageInfo",
-                        "meterNum='" + escapeSql(owner.deviceInfo.deviceNum) + "'");
+                // Deletes the messages loaded above, and only after all writes are confirmed.
+                for (mIndex = 0; mIndex < bufferSize; ++mIndex) {
+                    DeviceDatabase.getInstance(owner.mainActivity).delete2("UserMessageInfo",
+                            "meterNum='" + escapeSql(owner.deviceInfo.deviceNum) + "' and messageContent='"
+                                    + escapeSql(owner.contentBuffer[mIndex]) + "'");
+                }
 
             } else {
                 // datetime writing here
@@ -194,7 +196,7 @@ class CharacteristicDiscoverTask implements Runnable {
                         "yyyy-MM-dd HH:mm:ss").format(new Date());
 
                 // ledCharacteristic is assigned only if its UUID was found; otherwise this throws
-                // and the catch below swallows it.
+                // and the catch below reports it as a write error.
                 owner.ledCharacteristic.setValue(formattedDate);
 
                 if (owner.bleManager.writeCharacteristic(
@@ -286,6 +288,10 @@ class CharacteristicDiscoverTask implements Runnable {
             }
 
         } catch (Exception e) {
+            // as on the failed writes above: close the client and report write error 100008
+            owner.dataReceived = false;
+            owner.bleManager.close();
+            owner.uiHandler.sendEmptyMessage(100008);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.oblerix.app_android.view.profile;
 
+import java.net.URLEncoder;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ class FetchDeviceListTask implements Runnable {
 			String sign = SignUtil.sign(this.address + salt + "YOUR_SIGN_SECRET");
 			
 			String httpUrl = "http://203.0.113.10:8800/service1.svc/GetDeviceListByAddress?d_address="
-					+ this.address + "&salt=" + salt +"&sign=" + sign;
+					+ URLEncoder.encode(this.address, "UTF-8") + "&salt=" + salt +"&sign=" + sign;
 			String result = HttpUtil.httpGet(httpUrl);
 
 			JSONObject jsonObject = new JSONObject(result);

@@ -37,7 +37,7 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
     private RelativeLayout backLayout;
     ImageView deviceImage;
 
-    String deviceNumber;
+    String deviceNumber = "";
     private boolean restoring = false;
     ArrayList<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
 

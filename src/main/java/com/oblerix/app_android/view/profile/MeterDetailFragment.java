@@ -852,8 +852,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		String nowStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 		deviceRecodeInfo.datetime = nowStr;
 		
-		double ladder = Double.parseDouble(ladderRaw);
-		ladder = ladder/10000.0;
+		double ladder = deviceInfo.ladder;
 		deviceRecodeInfo.jtSumCount = ladder;
 		
 		double balance = Double.parseDouble(balanceRaw);
@@ -867,8 +866,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		int errorCode = Integer.parseInt(errorCodeRaw);
 		deviceRecodeInfo.meterErrCode = errorCode;
 
-		double total = Double.parseDouble(totalRaw);
-		total = total/10000.0;
+		double total = deviceInfo.volume;
 		deviceRecodeInfo.meterSumCount = total;
 		
 		double totalFee = Double.parseDouble(totalFeeRaw);
@@ -907,10 +905,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     				"dNum=" + deviceInfo.deviceNum + "&BalanceFee=" + deviceInfo.balanceFee + 
     				"&BatterV=" + deviceInfo.battery + "&CurrPrice=" + deviceInfo.price + 
     				"&ErrCode=" + deviceInfo.errorCode + "&LadderMeasur=" + deviceInfo.ladder + 
-    				"&StateString=" + new String(deviceInfo.statusDesc.getBytes("UTF-8"), "UTF-8") +
+    				"&StateString=" + URLEncoder.encode(deviceInfo.statusDesc, "UTF-8") +
     				"&TotalMeasur=" + deviceInfo.volume + "&TotalFee=" + deviceInfo.totalFee + 
-    				"&VLVState=" + iVLVState + "&userLoginName=" + new String(userLoginName.getBytes("UTF-8"), "UTF-8") + 
-    				"&meterPWD=" + deviceInfo.meterPassword +
+    				"&VLVState=" + iVLVState + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + 
+    				"&meterPWD=" + URLEncoder.encode(deviceInfo.meterPassword, "UTF-8") +
 					"&sign=";
     		
     		// 发起网络请求    				
@@ -1396,7 +1394,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			balanceText.setText(Double.toString(deviceInfo.balanceFee) + 
 					mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen));
 			priceText.setText(Double.toString(deviceInfo.price));
-			batteryText.setText(String.format("%.2s", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
+			batteryText.setText(String.format("%.2f", (deviceInfo.battery * 100.0)) + mainActivity.getApplicationContext().getString(R.string.mydevice_meterdetail_battery));
 			totalFeeText.setText(statusMessage);
 		}
 		else if(meterType.equals("机械水表") || meterType.equals("电子式电表") || meterType.equals("膜式燃气表")

@@ -48,6 +48,7 @@ import com.oblerix.app_android.view.addin.BottomDialog;
 import com.oblerix.app_android.view.addin.MyViewPager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -516,6 +517,8 @@ public class MyDeviceFragment extends BaseFragment implements
                 linkingIcon.setAnimation(null);
             }
 
+            if (currentIndex >= deviceCount)
+                currentIndex = deviceCount - 1;
             currentMeter = this.meters.get(currentIndex);
             meterPager.setCurrentItem(currentIndex);
             dotViews.get(currentIndex).setImageResource(
@@ -531,11 +534,11 @@ public class MyDeviceFragment extends BaseFragment implements
         record.currPrice = (Double.parseDouble(this.priceValue) / 10000);
         record.datetime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
-        record.jtSumCount = (Double.parseDouble(this.ladderValue) / 10000);
+        record.jtSumCount = currentMeter.ladder;
         record.meterBalanceFee = (Double.parseDouble(this.balanceValue) / 10000);
         record.meterBattery = (Double.parseDouble(this.batteryValue) / 100);
         record.meterErrCode = (Integer.parseInt(this.errorCodeValue));
-        record.meterSumCount = (Double.parseDouble(this.totalMeasureValue) / 10000);
+        record.meterSumCount = currentMeter.volume;
         record.meterSumFee = (Double.parseDouble(this.totalFeeValue) / 10000);
 
         if (this.valveValue.substring(0, 1).equals("0")) {
@@ -1413,8 +1416,7 @@ public class MyDeviceFragment extends BaseFragment implements
                     + "&LadderMeasur="
                     + currentMeter.ladder
                     + "&StateString="
-                    + new String(currentMeter.statusDesc.getBytes("UTF-8"),
-                               "UTF-8")
+                    + URLEncoder.encode(currentMeter.statusDesc, "UTF-8")
                     + "&TotalMeasur="
                     + currentMeter.volume
                     + "&TotalFee="
@@ -1422,10 +1424,9 @@ public class MyDeviceFragment extends BaseFragment implements
                     + "&VLVState="
                     + iValue
                     + "&userLoginName="
-                    + new String(userName.getBytes("UTF-8"),
-                            "UTF-8")
+                    + URLEncoder.encode(userName, "UTF-8")
                     + "&meterPWD="
-                    + currentMeter.meterPassword
+                    + URLEncoder.encode(currentMeter.meterPassword, "UTF-8")
                     + "&sign=";
 
             String jsonString = HttpUtil.httpGet(putUrl);
