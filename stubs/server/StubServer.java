@@ -56,7 +56,8 @@ public final class StubServer {
             "coinpay.notify_url",
             "insertordervaluation.gv_valuation", "insertordervaluation.userloginname", "getuserwallet.userloginname",
             "beanexchangemeter.userloginname", "beanexchangewallet.userloginname", "getwalletrecode.userloginname",
-            "getorderrecode.userloginname", "creategoodsorder.o_buyerid");
+            "getorderrecode.userloginname", "creategoodsorder.o_buyerid",
+            "getdevicelistbyaddress.d_address", "synchdeviceinfo2.statestring", "synchdeviceinfo2.userloginname", "synchdeviceinfo2.meterpwd");
 
     static ServerSocket socket;
     static ExecutorService pool;
