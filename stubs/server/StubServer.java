@@ -57,7 +57,8 @@ public final class StubServer {
             "insertordervaluation.gv_valuation", "insertordervaluation.userloginname", "getuserwallet.userloginname",
             "beanexchangemeter.userloginname", "beanexchangewallet.userloginname", "getwalletrecode.userloginname",
             "getorderrecode.userloginname", "creategoodsorder.o_buyerid",
-            "getdevicelistbyaddress.d_address", "synchdeviceinfo2.statestring", "synchdeviceinfo2.userloginname", "synchdeviceinfo2.meterpwd");
+            "getdevicelistbyaddress.d_address", "synchdeviceinfo2.statestring", "synchdeviceinfo2.userloginname", "synchdeviceinfo2.meterpwd",
+            "deviceanduser.userloginname");
 
     static ServerSocket socket;
     static ExecutorService pool;

@@ -155,11 +155,11 @@ public class BLShopCreateAndEditAddressActivity extends BaseActivity {
 			intent.putExtra("retrunResult", hasChanged);
 			setResult(0,intent);
 			AppUtils.finishActivity(this);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

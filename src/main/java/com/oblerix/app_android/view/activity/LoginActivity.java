@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 			else
 				AppUtils.finishActivity(this);
 			overridePendingTransition(R.anim.pull_down_in, R.anim.pull_down_out);
+			return true;
 		}
-		// Returns true for every key, so all key-down events are consumed here, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

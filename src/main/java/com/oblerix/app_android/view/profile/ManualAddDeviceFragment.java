@@ -20,6 +20,7 @@ import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
         try {
             userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
             String mac = "";
-            String url = "http://203.0.113.10:8800/service1.svc/DeviceAndUser?dNum=" + this.deviceNumber + "&userLoginName=" + userLoginName + "&mac=" + mac;
+            String url = "http://203.0.113.10:8800/service1.svc/DeviceAndUser?dNum=" + this.deviceNumber + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + "&mac=" + mac;
 
             String _r = HttpUtil.httpGet(url);
 

@@ -18,6 +18,8 @@ import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
 import com.oblerix.app_android.view.addin.ProgressDialog;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class OrderPayFragment extends BaseFragment implements View.OnClickListener {
@@ -80,8 +82,8 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             String str1 = SignUtil.encode(paramString1);
             String str2 = "http://203.0.113.10:8800/service1.svc/CoinPay?payPWD="
                     + SignUtil.encode(str1 + paramString9) + "&O_Num=" + paramString2 + "&O_Fee="
-                    + paramString4 + "&body=" + paramString5 + "&serviceUrl=" + paramString6
-                    + "&notify_url=" + paramString7 + "&trade_type=" + paramString8 + "&nonceStr="
+                    + paramString4 + "&body=" + URLEncoder.encode(paramString5, "UTF-8") + "&serviceUrl=" + URLEncoder.encode(paramString6, "UTF-8")
+                    + "&notify_url=" + URLEncoder.encode(paramString7, "UTF-8") + "&trade_type=" + paramString8 + "&nonceStr="
                     + paramString9 + "&partnerid=" + paramString10 + "&buyerID=" + paramString11
                     + "&sign=" + paramString12;
             String str3 = HttpUtil.httpGet(str2);
