@@ -85,6 +85,16 @@ public class OrderFlowTest {
 		return until(host, BLShopPayOrderActivity.class, R.id.ll_blshoppayorder_goods_info);
 	}
 
+	/** On the pay screen, chooses the wallet and confirms: the pay password dialog, with the password typed in. */
+	private AlertDialog coinPayDialog(Activity pay, String password) {
+		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
+		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
+		host.settleUntil(() -> host.dialog() != null);
+		AlertDialog dialog = (AlertDialog) host.dialog();
+		((EditText) dialog.findViewById(R.id.et_coinpay)).setText(password);
+		return dialog;
+	}
+
 	private Activity profileRow(int id) {
 		main.findViewById(R.id.re_main_tab4).performClick();
 		host.settle(1000);
@@ -300,11 +310,7 @@ public class OrderFlowTest {
 	@Test
 	public void coinPayWithThePasswordMovesTheWallet() throws Exception {
 		Activity pay = pay(1);
-		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
-		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
-		host.settleUntil(() -> host.dialog() != null);
-		AlertDialog dialog = (AlertDialog) host.dialog();
-		((EditText) dialog.findViewById(R.id.et_coinpay)).setText("secret1");
+		AlertDialog dialog = coinPayDialog(pay, "secret1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
 		assertEquals("金币支付成功", text(result, R.id.order_pay_result_back01));
@@ -314,11 +320,7 @@ public class OrderFlowTest {
 	@Test
 	public void coinPayRefusesAWrongPassword() throws Exception {
 		Activity pay = pay(1);
-		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
-		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
-		host.settleUntil(() -> host.dialog() != null);
-		AlertDialog dialog = (AlertDialog) host.dialog();
-		((EditText) dialog.findViewById(R.id.et_coinpay)).setText("wrong1");
+		AlertDialog dialog = coinPayDialog(pay, "wrong1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
 		assertEquals("金币支付失败（-1）", text(result, R.id.order_pay_result_back01));
@@ -328,11 +330,7 @@ public class OrderFlowTest {
 	@Test
 	public void coinPayWithoutAnAnswerEndsOnItsFailure() throws Exception {
 		Activity pay = pay(1);
-		pay.findViewById(R.id.re_blshoppayorder_wallet).performClick();
-		pay.findViewById(R.id.btn_blshoppayorder_confirm).performClick();
-		host.settleUntil(() -> host.dialog() != null);
-		AlertDialog dialog = (AlertDialog) host.dialog();
-		((EditText) dialog.findViewById(R.id.et_coinpay)).setText("secret1");
+		AlertDialog dialog = coinPayDialog(pay, "secret1");
 		System.setProperty("oblerix.server", "http://127.0.0.1:9"); // the server is out of reach
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity result = host.settleUntil(() -> host.top() instanceof OrderPayResultActivity);
