@@ -21,13 +21,13 @@ class CloudLoginRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Signs the stored password the same way LoginRunnable does.
-		String aes = SignUtil.sign(owner.activity.password); 
+		String signedPwd = SignUtil.sign(owner.activity.password); 
 		UserService.setAppContext(owner.activity.getApplicationContext());
 		// Always passes true, the same argument as LoginActivity's autoLoginFlag, so this login is
 		// kept for automatic sign-in.
-		int nResponse = UserService.loginUser(owner.activity.loginName, aes, true);
+		int errorCode = UserService.loginUser(owner.activity.loginName, signedPwd, true);
 		Message msg = new Message();
-		msg.what = nResponse;
+		msg.what = errorCode;
 		owner.activity.handler.sendMessage(msg);
 	}
 

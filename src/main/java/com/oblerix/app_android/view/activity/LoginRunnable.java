@@ -21,12 +21,12 @@ class LoginRunnable implements Runnable {
 	@Override
 	public void run() 
 	{
-		String message = activity.pwdEdit.getText().toString();
+		String password = activity.pwdEdit.getText().toString();
 		// The password is signed before it is sent, so the raw text is never passed to loginUser.
-		String aes = SignUtil.sign(message);
+		String signedPwd = SignUtil.sign(password);
 		
 		UserService.setAppContext(activity.getApplicationContext());
-		int errorCode = UserService.loginUser(activity.userEdit.getText().toString(), aes, activity.autoLoginFlag);
+		int errorCode = UserService.loginUser(activity.userEdit.getText().toString(), signedPwd, activity.autoLoginFlag);
 		
 		Message msg = new Message();
 		msg.what = errorCode;
