@@ -22,7 +22,7 @@ class ForgetPwdPhoneWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		int length = activity.telInput.getText().length();
-		int length2 = activity.identifyInput.getText().length();
+		int codeLength = activity.identifyInput.getText().length();
 		
         String errorTxt;
         if (length < 1 || length == 11) {
@@ -33,7 +33,7 @@ class ForgetPwdPhoneWatcher implements TextWatcher {
         	activity.errorText.setText(errorTxt);
         }
         
-        if(length==11 && length2>=6) {
+        if(length==11 && codeLength>=6) {
         	activity.submitButton.setEnabled(true);
         } else {
         	activity.submitButton.setEnabled(false);

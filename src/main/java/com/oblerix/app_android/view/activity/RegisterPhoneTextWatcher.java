@@ -45,11 +45,11 @@ class RegisterPhoneTextWatcher implements TextWatcher {
 		else
 		{
 			//其余长度，给出提示
-			String str = activity.getApplication().getString(R.string.tel_num_count);
-			String str2 = str + nPhoneLength;
-			String str3 = str2 + activity.getApplication().getString(R.string.length_unit);
+			String countText = activity.getApplication().getString(R.string.tel_num_count);
+			String countWithLength = countText + nPhoneLength;
+			String lengthHint = countWithLength + activity.getApplication().getString(R.string.length_unit);
 			
-			activity.errorText.setText(str3);
+			activity.errorText.setText(lengthHint);
 		}
 		
 		// Needs an 11-digit phone number plus a 6-character code before register is enabled.

@@ -19,10 +19,10 @@ class ResetPwdInputWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		int length1 = activity.newPwdInput.getText().length();
-		int length2 = activity.confirmPwdInput.getText().length();
+		int newPwdLength = activity.newPwdInput.getText().length();
+		int confirmPwdLength = activity.confirmPwdInput.getText().length();
 		
-		if ((length1>=1) && (length2>=1)) {
+		if ((newPwdLength>=1) && (confirmPwdLength>=1)) {
 			activity.submitButton.setEnabled(true);
         } else {
         	activity.submitButton.setEnabled(false);
