@@ -47,10 +47,10 @@ class ForgetPwdHandler extends Handler{
 			// the count is between 1 and 59, and any other value ends the countdown.
 			--activity.countdown;
 			if (activity.countdown < 60 && activity.countdown > 0) {
-				String str = activity.countdown
+				String retryText = activity.countdown
 						+ activity.getApplication().getString(
 								R.string.sec_before_retry);
-				activity.getIdentifyButton.setText(str);
+				activity.getIdentifyButton.setText(retryText);
 			} else {
 				activity.timerTask.cancel();
 				activity.getIdentifyButton.setEnabled(true);
