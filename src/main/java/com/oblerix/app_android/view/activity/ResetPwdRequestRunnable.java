@@ -15,11 +15,11 @@ class ResetPwdRequestRunnable implements Runnable {
     @Override
     public void run() {
     	try {
-    		String addrStr = "http://203.0.113.10:8800/service1.svc/ChangeUserPwd?u_phoneNum="+activity.phoneNum+"&new_Pwd="+activity.encryptedPwd;
-            String resultStr = HttpUtil.httpGet(addrStr);
-            JSONObject jsResult = new JSONObject(resultStr);
-            String resultStr2 = jsResult.getString("ChangeUserPwdResult");
-            if (resultStr2.contains("ok")) { 
+    		String url = "http://203.0.113.10:8800/service1.svc/ChangeUserPwd?u_phoneNum="+activity.phoneNum+"&new_Pwd="+activity.encryptedPwd;
+            String response = HttpUtil.httpGet(url);
+            JSONObject json = new JSONObject(response);
+            String result = json.getString("ChangeUserPwdResult");
+            if (result.contains("ok")) { 
                 activity.handler.sendEmptyMessage(0);	                	
             } else {
                 activity.handler.sendEmptyMessage(-1);
