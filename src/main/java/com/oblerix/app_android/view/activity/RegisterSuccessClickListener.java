@@ -16,7 +16,7 @@ class RegisterSuccessClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(final View param)
+	public void onClick(final View view)
 	{
 		//开线程用注册时的用户名和密码在后台登录
 		new Thread(new CloudLoginRunnable(this)).start();

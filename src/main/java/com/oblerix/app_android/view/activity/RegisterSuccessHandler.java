@@ -38,13 +38,13 @@ class RegisterSuccessHandler extends Handler {
 				// their fresh data is not wiped.
 				DeviceDatabase.getInstance(activity).delete2("MeterPriceInfo", "");
 				//2.向服务器注册本机
-				Thread t1 = new Thread(new RegisterSuccessCacheRunnable(this));
-				t1.start();
+				Thread tokenThread = new Thread(new RegisterSuccessCacheRunnable(this));
+				tokenThread.start();
 				//3.拉取绑定的设备
-				Thread t2 = new Thread(new RegisterSuccessInitRunnable(this));
+				Thread syncThread = new Thread(new RegisterSuccessInitRunnable(this));
 				// Both threads run at the same time; only this one sends what 3, so entering the
 				// main screen does not wait for token registration.
-				t2.start();
+				syncThread.start();
 				break;
 			}
 			case 3:
