@@ -148,11 +148,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				timer = new Timer();
 				countdown = 60;
 				identifyButton.setEnabled(false);
-				String getVerifiCodeString = new StringBuilder(
+				String retryText = new StringBuilder(
 						String.valueOf(countdown))
 						.append(getApplication().getString(
 								R.string.sec_before_retry)).toString();
-				identifyButton.setText(getVerifiCodeString);
+				identifyButton.setText(retryText);
 
 				countDownTask = new CountdownTask(this);
 				timer.scheduleAtFixedRate(countDownTask, 1000, 1000);
