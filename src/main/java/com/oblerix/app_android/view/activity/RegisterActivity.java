@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 				// 请求盐,倒计时60秒显示
 				timer = new Timer();
-				countdown = 60;
+				countdown = retryInterval;
 				identifyButton.setEnabled(false);
 				String retryText = new StringBuilder(
 						String.valueOf(countdown))
