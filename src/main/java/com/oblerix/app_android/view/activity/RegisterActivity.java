@@ -146,13 +146,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 				// 请求盐,倒计时60秒显示
 				timer = new Timer();
-				countdown = 60;
+				countdown = retryInterval;
 				identifyButton.setEnabled(false);
-				String getVerifiCodeString = new StringBuilder(
+				String retryText = new StringBuilder(
 						String.valueOf(countdown))
 						.append(getApplication().getString(
 								R.string.sec_before_retry)).toString();
-				identifyButton.setText(getVerifiCodeString);
+				identifyButton.setText(retryText);
 
 				countDownTask = new CountdownTask(this);
 				timer.scheduleAtFixedRate(countDownTask, 1000, 1000);
