@@ -20,8 +20,8 @@ class AddressListAdapter extends BaseAdapter
 	 */
 	int   selectedPosition = -1;
 	
-	double latitude;
-	double longitude;
+	double downX;
+	double upX;
 	
 	/**
 	 * 构造器
@@ -61,7 +61,7 @@ class AddressListAdapter extends BaseAdapter
 		TextView name    = (TextView) v.findViewById(R.id.tx_blshopmanageaddr_recv_name);
 		TextView tel     = (TextView) v.findViewById(R.id.tx_blshopmanageaddr_recv_tel);
 		TextView addr    = (TextView) v.findViewById(R.id.tx_blshopmanageaddr_recv_addr);
-		Button delete1   = (Button)   v.findViewById(R.id.btn_blshopmanageaddr_delete);
+		Button deleteButton = (Button) v.findViewById(R.id.btn_blshopmanageaddr_delete);
 		
 		// This check only avoids crashing on an empty list; getCount is 0 in that case anyway.
 		if(activity.addresses.size() > 0)
@@ -78,16 +78,16 @@ class AddressListAdapter extends BaseAdapter
 		if (selectedPosition != position)
 		{
 			// Recycled rows keep their old visibility, so both branches must always set it.
-			delete1.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 		}
 		else
 		{
-			delete1.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.VISIBLE);
 		}
 	
 		// New listeners are attached on every bind so that a recycled row is tied to its current
 		// position.
-		delete1.setOnClickListener(new AddressDeleteClickListener(this, position));
+		deleteButton.setOnClickListener(new AddressDeleteClickListener(this, position));
 		
 		v.setOnTouchListener(new SwipeDeleteTouchListener(this, position));
 

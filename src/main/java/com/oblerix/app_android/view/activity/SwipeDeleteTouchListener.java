@@ -7,8 +7,6 @@ import android.widget.Button;
 import com.oblerix.app_android.R;
 import com.oblerix.app_android.util.AppUtils;
 
-import java.io.Serializable;
-
 /**
  * On a single row, a horizontal swipe shows or hides that row's delete button, and a near-still
  * tap opens the address editor.
@@ -24,24 +22,22 @@ class SwipeDeleteTouchListener implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		// 左右滑动事件监听
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// The latitude and longitude fields are used here only as the x positions at touch
-			// start and touch end.
-			adapter.latitude = event.getX();
+			adapter.downX = event.getX();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			adapter.longitude = event.getX();
+			adapter.upX = event.getX();
 			// A release within 30 pixels of the start counts as a tap, for example pressing at 100
 			// and lifting at 120.
-			if (Math.abs(adapter.longitude - adapter.latitude) < 30) {
+			if (Math.abs(adapter.upX - adapter.downX) < 30) {
 				// 只执行点击操作
 				// 跳转到编辑收货地址的页面
 				AppUtils.startActivityForResultWithData(adapter.activity,
 						BLShopCreateAndEditAddressActivity.class, 0,
-						(Serializable) adapter.activity.addresses.get(position));
+						adapter.activity.addresses.get(position));
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			adapter.longitude = event.getX();
+			adapter.upX = event.getX();
 			// 打开删除按钮
-			if (adapter.latitude - adapter.longitude > 30) {
+			if (adapter.downX - adapter.upX > 30) {
 				((Button) v
 						.findViewById(R.id.btn_blshopmanageaddr_delete))
 						.setVisibility(View.VISIBLE);
@@ -49,7 +45,7 @@ class SwipeDeleteTouchListener implements View.OnTouchListener{
 				adapter.notifyDataSetChanged();
 			}
 			// 隐藏删除按钮
-			if (adapter.longitude - adapter.latitude > 30) {
+			if (adapter.upX - adapter.downX > 30) {
 				((Button) v
 						.findViewById(R.id.btn_blshopmanageaddr_delete))
 						.setVisibility(View.GONE);
