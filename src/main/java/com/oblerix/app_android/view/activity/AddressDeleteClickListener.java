@@ -27,7 +27,7 @@ class AddressDeleteClickListener implements View.OnClickListener {
 		// The id is read before the row is removed, because remove shifts the later positions.
 		String addrId = adapter.activity.addresses.get(position).addressId;
 		
-		Thread thread = new Thread(new PayMessageRunnable(this, addrId));
+		Thread thread = new Thread(new AddressDeleteRunnable(this, addrId));
 		thread.start();
 		// The item is removed locally right away, without waiting for the server call's result.
 		adapter.activity.addresses.remove(position);
