@@ -1,20 +1,20 @@
 package com.oblerix.app_android.view.activity;
 
 class AddressSaveTask implements Runnable {
-	final AddressSubmitListener outer;
+	final AddressSubmitListener listener;
 
-	AddressSaveTask(AddressSubmitListener l) {
-		outer = l;
+	AddressSaveTask(AddressSubmitListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void run() {
 		int ret;
-		if (outer.activity.isEdit) {
-			ret = outer.activity.updateAddress();
+		if (listener.activity.isEdit) {
+			ret = listener.activity.updateAddress();
 		} else {
-			ret = outer.activity.createAddress();
+			ret = listener.activity.createAddress();
 		}
-		outer.activity.handler.sendEmptyMessage(ret);
+		listener.activity.handler.sendEmptyMessage(ret);
 	}
 }
