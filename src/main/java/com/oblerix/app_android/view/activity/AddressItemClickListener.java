@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.io.Serializable;
-
 // 选择地址列表监听类
 class AddressItemClickListener implements AdapterView.OnItemClickListener{
 	final BLShopSelectAddressActivity activity;
@@ -24,7 +22,7 @@ class AddressItemClickListener implements AdapterView.OnItemClickListener{
 		Intent intent = new Intent();
 		Bundle bd = new Bundle();
 		bd.putSerializable("retrunResult",
-				(Serializable) activity.addresses.get(position));
+				activity.addresses.get(position));
 		intent.putExtras(bd);
 		activity.setResult(0, intent);
 		activity.finish();

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import java.io.Serializable;
-
 // 确定地址的监听类,用于将选中的地址的内容传递给上个页面.
 class ConfirmAddressClickListener implements View.OnClickListener{
 
@@ -28,7 +26,7 @@ class ConfirmAddressClickListener implements View.OnClickListener{
 		// "retrunResult" is the key the calling page reads, so its spelling must stay as it is.
 		if (activity.addresses.size() > 0)
 			bd.putSerializable("retrunResult",
-				(Serializable) activity.addresses
+				activity.addresses
 						.get(BLShopSelectAddressActivity.selectedIndex));
 		intent.putExtras(bd);
 		activity.setResult(0, intent);
