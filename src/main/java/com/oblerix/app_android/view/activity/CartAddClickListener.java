@@ -17,9 +17,9 @@ class CartAddClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		int d_temp = Integer.parseInt(item.quantity);
-		d_temp = d_temp + 1;
-		item.quantity = Integer.toString(d_temp);
+		int quantity = Integer.parseInt(item.quantity);
+		quantity = quantity + 1;
+		item.quantity = Integer.toString(quantity);
 		quantityView.setText("" + item.quantity);
 		
 		adapter.owner.updateTotal();

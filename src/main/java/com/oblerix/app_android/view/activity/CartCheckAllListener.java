@@ -13,12 +13,12 @@ class CartCheckAllListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!activity.ignoreCheckChange) {
-			for (int i_temp1 = 0; i_temp1 < activity.cartItems.size(); i_temp1++) {
+			for (int i = 0; i < activity.cartItems.size(); i++) {
 
 				if (isChecked) {
-					activity.selectedFlags[i_temp1] = 1;
+					activity.selectedFlags[i] = 1;
 				} else {
-					activity.selectedFlags[i_temp1] = 0;
+					activity.selectedFlags[i] = 0;
 				}
 			}
 			activity.updateTotal();

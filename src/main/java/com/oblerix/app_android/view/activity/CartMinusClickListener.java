@@ -17,13 +17,13 @@ class CartMinusClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		int d_temp = Integer.parseInt(item.quantity);
-		if (d_temp > 1) {
-			d_temp = d_temp - 1;
+		int quantity = Integer.parseInt(item.quantity);
+		if (quantity > 1) {
+			quantity = quantity - 1;
 		} else {
-			d_temp = 1;
+			quantity = 1;
 		}
-		item.quantity = Integer.toString(d_temp);
+		item.quantity = Integer.toString(quantity);
 		quantityView.setText("" + item.quantity);
 		adapter.owner.updateTotal();
 	}
