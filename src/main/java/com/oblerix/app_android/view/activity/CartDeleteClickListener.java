@@ -15,7 +15,7 @@ class CartDeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		adapter.selectedPosition = -1;
-		String itemId = ((CartItem)adapter.owner.cartItems.get(position)).gmId;
+		String itemId = adapter.owner.cartItems.get(position).gmId;
 		new Thread( new CartDeleteRunnable(this, itemId, position)).start();
 	}
 	

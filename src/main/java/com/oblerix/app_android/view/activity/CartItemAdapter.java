@@ -45,7 +45,7 @@ class CartItemAdapter extends BaseAdapter {
 					R.layout.activity_blshop_cart_listitem, parent, false);
 		}
 		
-		final CartItem item = (CartItem) owner.cartItems.get(position);
+		final CartItem item = owner.cartItems.get(position);
 		
 		// 选择框
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_blshopcart_listitem_select);
@@ -86,9 +86,9 @@ class CartItemAdapter extends BaseAdapter {
 		//delete
         Button delete =(Button) convertView.findViewById(R.id.btn_blshopcart_delete_item);
         if (selectedPosition != position) {
-            delete.setVisibility(convertView.GONE);
+            delete.setVisibility(View.GONE);
         } else {
-            delete.setVisibility(convertView.VISIBLE);
+            delete.setVisibility(View.VISIBLE);
         }
         delete.setOnClickListener( new CartDeleteClickListener(this, position) );
 	    convertView .setOnTouchListener( new CartItemTouchListener(this, position));

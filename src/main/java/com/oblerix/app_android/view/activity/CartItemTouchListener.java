@@ -26,8 +26,6 @@ class CartItemTouchListener implements View.OnTouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			adapter.upX = event.getX();
 			if (Math.abs(adapter.upX-adapter.downX) < 30) {
-				CartItem item_temp = adapter.owner.cartItems.get(position);
-				
 				BasicNameValuePair idParam = new BasicNameValuePair("select_g_id", adapter.owner.cartItems.get(position).goodsId);
 	            BasicNameValuePair isFromCartParam = new BasicNameValuePair("isFromCart", "yes"); 
 	            AppUtils.startActivityWithParams( 
