@@ -24,7 +24,7 @@ class CreateAddressHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		String msgS = "";
+		String message = "";
 		switch (msg.what)
 		{
 		case 0:
@@ -37,9 +37,9 @@ class CreateAddressHandler extends Handler
 		case -1:
 
 		case -8:
-			msgS = activity.getString(R.string.str_blshopcreateandupdateaddr_error04);// 创建/修改地址出错
+			message = activity.getString(R.string.str_blshopcreateandupdateaddr_error04);// 创建/修改地址出错
 
-			AppUtils.showDialog(activity, activity.getString(R.string.mydevice_addmannual_title), msgS, "",
+			AppUtils.showDialog(activity, activity.getString(R.string.mydevice_addmannual_title), message, "",
 					activity.getString(R.string.wallet_select_device_negative), null);
 			break;
 		}
