@@ -82,23 +82,23 @@ public class BLShopActivity extends BaseActivity implements
 
     final int loadBanners() {
         int flag;
-        JSONObject oo;
+        JSONObject itemJson;
         try {
             flag = 0;
             String url = "http://203.0.113.10:8800/service1.svc/GetSysParam?s_name=AD_Shop_URL&mac=";
-            String msg = HttpUtil.httpGet(url);
-            JSONObject jsonObject = new JSONObject(msg);
+            String response = HttpUtil.httpGet(url);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("GetSysParamResult");
             shopItems.clear();
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    oo = jsonArray.getJSONObject(i);
+                    itemJson = jsonArray.getJSONObject(i);
                     ShopItemInfo item = new ShopItemInfo(this);
-                    item.name = oo.getString("s_content");
-                    if (oo.getString("s_reserve2").equals(""))
+                    item.name = itemJson.getString("s_content");
+                    if (itemJson.getString("s_reserve2").equals(""))
                         item.count = 0;
                     else
-                        item.count = Integer.parseInt(oo.getString("s_reserve2"));
+                        item.count = Integer.parseInt(itemJson.getString("s_reserve2"));
                     shopItems.add(item);
                 }
             }
@@ -118,31 +118,31 @@ public class BLShopActivity extends BaseActivity implements
             String url = "http://203.0.113.10:8800/service1.svc/GetShopHomePageGoods?userLoginName=" + username +
                     "&salt=" + salt +
                     "&sign=" + sign;
-            String msg = HttpUtil.httpGet(url);
-            JSONObject jsonObject = new JSONObject(msg);
+            String response = HttpUtil.httpGet(url);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("GetShopHomePageGoodsResult");
             goodsItems.clear();
             flag = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject oo = jsonArray.getJSONObject(i);
+                JSONObject itemJson = jsonArray.getJSONObject(i);
                 GoodsItem goodsItem = new GoodsItem(this);
-                goodsItem.description = oo.getString("gm_describe");
-                goodsItem.realPrice = oo.getString("gm_fPrice");
-                goodsItem.imageUrl = oo.getString("gm_imageURL");
-                goodsItem.name = oo.getString("gm_name");
-                goodsItem.dummyPrice = oo.getString("gm_price");
-                goodsItem.hgDescribe = oo.getString("hg_describe");
-                goodsItem.hgGmId = oo.getString("hg_gm_id");
-                goodsItem.hgId = oo.getString("hg_id");
-                goodsItem.hgImageUrl = oo.getString("hg_imageURL");
-                goodsItem.hgReserve = oo.getString("hg_reserve");
-                goodsItem.hgReserve1 = oo.getString("hg_reserve1");
-                goodsItem.hgState = oo.getString("hg_state");
-                goodsItem.hgTime = oo.getString("hg_time");
-                goodsItem.hgType = oo.getString("hg_type");
-                goodsItem.hgUserType = oo.getString("hg_User_type");
-                goodsItem.goodsId = oo.getString("g_id");
-                goodsItem.gmId = oo.getString("gm_id");
+                goodsItem.description = itemJson.getString("gm_describe");
+                goodsItem.realPrice = itemJson.getString("gm_fPrice");
+                goodsItem.imageUrl = itemJson.getString("gm_imageURL");
+                goodsItem.name = itemJson.getString("gm_name");
+                goodsItem.dummyPrice = itemJson.getString("gm_price");
+                goodsItem.hgDescribe = itemJson.getString("hg_describe");
+                goodsItem.hgGmId = itemJson.getString("hg_gm_id");
+                goodsItem.hgId = itemJson.getString("hg_id");
+                goodsItem.hgImageUrl = itemJson.getString("hg_imageURL");
+                goodsItem.hgReserve = itemJson.getString("hg_reserve");
+                goodsItem.hgReserve1 = itemJson.getString("hg_reserve1");
+                goodsItem.hgState = itemJson.getString("hg_state");
+                goodsItem.hgTime = itemJson.getString("hg_time");
+                goodsItem.hgType = itemJson.getString("hg_type");
+                goodsItem.hgUserType = itemJson.getString("hg_User_type");
+                goodsItem.goodsId = itemJson.getString("g_id");
+                goodsItem.gmId = itemJson.getString("gm_id");
                 goodsItems.add(goodsItem);
             }
         } catch (Exception e) {
@@ -160,39 +160,39 @@ public class BLShopActivity extends BaseActivity implements
             String url = "http://203.0.113.10:8800/service1.svc/GetShoppingCart?userLoginName=" + username +
                     "&salt=" + salt +
                     "&sign=" + sign;
-            String msg = HttpUtil.httpGet(url);
-            JSONObject jsonObject = new JSONObject(msg);
+            String response = HttpUtil.httpGet(url);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("GetShoppingCartResult");
             cartItems.clear();
             flag = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject oo = jsonArray.getJSONObject(i);
+                JSONObject itemJson = jsonArray.getJSONObject(i);
                 CartItem item = new CartItem();
-                item.gmCount = oo.getString("gm_count");
-                item.description = oo.getString("gm_describe");
-                item.gmFPrice = oo.getString("gm_fPrice");
-                item.goodsId = oo.getString("gm_g_id");
-                item.gmId = oo.getString("gm_id");
-                item.imageUrl = oo.getString("gm_imageURL");
-                item.gmImageUrl1 = oo.getString("gm_imageURL1");
-                item.gmImageUrl2 = oo.getString("gm_imageURL2");
-                item.gmImageUrl3 = oo.getString("gm_imageURL3");
-                item.type = oo.getString("gm_model");
-                item.gmName = oo.getString("gm_name");
-                item.gmPrice = oo.getString("gm_price");
-                item.gmReserve = oo.getString("gm_reserve");
-                item.gmReserve1 = oo.getString("gm_reserve1");
-                item.gmState = oo.getString("gm_state");
-                item.gmType = oo.getString("gm_type");
-                item.quantity = oo.getString("sc_count");
-                item.scGmId = oo.getString("sc_gm_id");
-                item.scId = oo.getString("sc_id");
-                item.scReserve = oo.getString("sc_reserve");
-                item.scReserve1 = oo.getString("sc_reserve1");
-                item.scState = oo.getString("sc_state");
-                item.scTime = oo.getString("sc_time");
-                item.scType = oo.getString("sc_type");
-                item.scUserLoginName = oo.getString("sc_userLoginName");
+                item.gmCount = itemJson.getString("gm_count");
+                item.description = itemJson.getString("gm_describe");
+                item.gmFPrice = itemJson.getString("gm_fPrice");
+                item.goodsId = itemJson.getString("gm_g_id");
+                item.gmId = itemJson.getString("gm_id");
+                item.imageUrl = itemJson.getString("gm_imageURL");
+                item.gmImageUrl1 = itemJson.getString("gm_imageURL1");
+                item.gmImageUrl2 = itemJson.getString("gm_imageURL2");
+                item.gmImageUrl3 = itemJson.getString("gm_imageURL3");
+                item.type = itemJson.getString("gm_model");
+                item.gmName = itemJson.getString("gm_name");
+                item.gmPrice = itemJson.getString("gm_price");
+                item.gmReserve = itemJson.getString("gm_reserve");
+                item.gmReserve1 = itemJson.getString("gm_reserve1");
+                item.gmState = itemJson.getString("gm_state");
+                item.gmType = itemJson.getString("gm_type");
+                item.quantity = itemJson.getString("sc_count");
+                item.scGmId = itemJson.getString("sc_gm_id");
+                item.scId = itemJson.getString("sc_id");
+                item.scReserve = itemJson.getString("sc_reserve");
+                item.scReserve1 = itemJson.getString("sc_reserve1");
+                item.scState = itemJson.getString("sc_state");
+                item.scTime = itemJson.getString("sc_time");
+                item.scType = itemJson.getString("sc_type");
+                item.scUserLoginName = itemJson.getString("sc_userLoginName");
                 cartItems.add(item);
             }
         } catch (Exception e) {

@@ -52,11 +52,11 @@ public class BLShopCartActivity extends BaseActivity {
                     "&gm_id=" + goodsId +
                     "&salt=" + salt +
                     "&sign=" + sign;
-            String msg = HttpUtil.httpGet(url);
-            JSONObject jsonObject = new JSONObject(msg);
-            msg = jsonObject.getString("DeleteShoppingCartResult");
-            if (!msg.equals("")) {
-                if (msg.substring(0, 2).equals("00")) {
+            String response = HttpUtil.httpGet(url);
+            JSONObject jsonObject = new JSONObject(response);
+            response = jsonObject.getString("DeleteShoppingCartResult");
+            if (!response.equals("")) {
+                if (response.substring(0, 2).equals("00")) {
                     flag = 0;
                 } else {
                     flag = -1;
@@ -113,39 +113,39 @@ public class BLShopCartActivity extends BaseActivity {
             String url = "http://203.0.113.10:8800/service1.svc/GetShoppingCart?userLoginName=" + username +
                     "&salt=" + salt +
                     "&sign=" + sign;
-            String msg = HttpUtil.httpGet(url);
-            JSONObject jsonObject = new JSONObject(msg);
+            String response = HttpUtil.httpGet(url);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("GetShoppingCartResult");
             cartItems.clear();
             flag = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject oo = jsonArray.getJSONObject(i);
+                JSONObject itemJson = jsonArray.getJSONObject(i);
                 CartItem item = new CartItem();
-                item.gmCount = oo.getString("gm_count");
-                item.description = oo.getString("gm_describe");
-                item.gmFPrice = oo.getString("gm_fPrice");
-                item.goodsId = oo.getString("gm_g_id");
-                item.gmId = oo.getString("gm_id");
-                item.imageUrl = oo.getString("gm_imageURL");
-                item.gmImageUrl1 = oo.getString("gm_imageURL1");
-                item.gmImageUrl2 = oo.getString("gm_imageURL2");
-                item.gmImageUrl3 = oo.getString("gm_imageURL3");
-                item.type = oo.getString("gm_model");
-                item.gmName = oo.getString("gm_name");
-                item.gmPrice = oo.getString("gm_price");
-                item.gmReserve = oo.getString("gm_reserve");
-                item.gmReserve1 = oo.getString("gm_reserve1");
-                item.gmState = oo.getString("gm_state");
-                item.gmType = oo.getString("gm_type");
-                item.quantity = oo.getString("sc_count");
-                item.scGmId = oo.getString("sc_gm_id");
-                item.scId = oo.getString("sc_id");
-                item.scReserve = oo.getString("sc_reserve");
-                item.scReserve1 = oo.getString("sc_reserve1");
-                item.scState = oo.getString("sc_state");
-                item.scTime = oo.getString("sc_time");
-                item.scType = oo.getString("sc_type");
-                item.scUserLoginName = oo.getString("sc_userLoginName");
+                item.gmCount = itemJson.getString("gm_count");
+                item.description = itemJson.getString("gm_describe");
+                item.gmFPrice = itemJson.getString("gm_fPrice");
+                item.goodsId = itemJson.getString("gm_g_id");
+                item.gmId = itemJson.getString("gm_id");
+                item.imageUrl = itemJson.getString("gm_imageURL");
+                item.gmImageUrl1 = itemJson.getString("gm_imageURL1");
+                item.gmImageUrl2 = itemJson.getString("gm_imageURL2");
+                item.gmImageUrl3 = itemJson.getString("gm_imageURL3");
+                item.type = itemJson.getString("gm_model");
+                item.gmName = itemJson.getString("gm_name");
+                item.gmPrice = itemJson.getString("gm_price");
+                item.gmReserve = itemJson.getString("gm_reserve");
+                item.gmReserve1 = itemJson.getString("gm_reserve1");
+                item.gmState = itemJson.getString("gm_state");
+                item.gmType = itemJson.getString("gm_type");
+                item.quantity = itemJson.getString("sc_count");
+                item.scGmId = itemJson.getString("sc_gm_id");
+                item.scId = itemJson.getString("sc_id");
+                item.scReserve = itemJson.getString("sc_reserve");
+                item.scReserve1 = itemJson.getString("sc_reserve1");
+                item.scState = itemJson.getString("sc_state");
+                item.scTime = itemJson.getString("sc_time");
+                item.scType = itemJson.getString("sc_type");
+                item.scUserLoginName = itemJson.getString("sc_userLoginName");
                 cartItems.add(item);
             }
         } catch (Exception e) {
