@@ -250,11 +250,11 @@ public class BLShopActivity extends BaseActivity implements
     public void onPageScrollStateChanged(int state) {
         // idle: resume auto-scroll after a delay; dragging: pause it
         switch (state) {
-            case 0:
-                autoScrollHandler.sendEmptyMessageDelayed(1, 2000L);
+            case ViewPager.SCROLL_STATE_IDLE:
+                autoScrollHandler.sendEmptyMessageDelayed(resumeMsg, 2000L);
                 break;
-            case 1:
-                autoScrollHandler.sendEmptyMessage(2);
+            case ViewPager.SCROLL_STATE_DRAGGING:
+                autoScrollHandler.sendEmptyMessage(pauseMsg);
                 break;
         }
     }
