@@ -38,10 +38,10 @@ class BLShopActivityHandler extends Handler{
 				activity.pagerViews.add(iv);
 				// One indicator dot is added per banner image, so dotViews and imageViews stay the
 				// same length.
-				ImageView view = new ImageView(activity);
-				view.setImageResource(R.drawable.mydevice_dot_normal);
-				activity.dotViews.add(view);
-				activity.pageControl.addView(view);
+				ImageView dot = new ImageView(activity);
+				dot.setImageResource(R.drawable.mydevice_dot_normal);
+				activity.dotViews.add(dot);
+				activity.pageControl.addView(dot);
 			}
 			activity.pagerAdapter = new ShopPagerAdapter(activity);
 			activity.bannerPager.setAdapter(activity.pagerAdapter);
