@@ -13,8 +13,8 @@ class ShopPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		arg0.removeView( activity.pagerViews.get( arg1 % activity.pagerViews.size()) );
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView( activity.pagerViews.get( position % activity.pagerViews.size()) );
 	}
 
 	@Override
@@ -23,14 +23,14 @@ class ShopPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
-		arg0.addView(activity.pagerViews.get(arg1 % activity.pagerViews.size()));
-		return activity.pagerViews.get(arg1 % activity.pagerViews.size());
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(activity.pagerViews.get(position % activity.pagerViews.size()));
+		return activity.pagerViews.get(position % activity.pagerViews.size());
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 }
