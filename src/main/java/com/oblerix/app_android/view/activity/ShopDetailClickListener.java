@@ -19,7 +19,7 @@ class ShopDetailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) itemView.getTag();
-		final GoodsItem item = (GoodsItem) owner.activity.goodsItems.get(position);
+		final GoodsItem item = owner.activity.goodsItems.get(position);
 		
         BasicNameValuePair idParam = new BasicNameValuePair("select_g_id", item.goodsId);
         BasicNameValuePair isFromCartParam = new BasicNameValuePair("isFromCart", "no"); 
