@@ -92,10 +92,10 @@ public class BLShopDetailActivity extends BaseActivity implements
 	ArrayList<GoodValuation> valuations = new ArrayList<GoodValuation>();
 	ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
 
-	final int fetchGoodInfo(int g_id) {
+	final int fetchGoodInfo(int goodId) {
 		try {
 			String url = "http://203.0.113.10:8800/service1.svc/GetGoodsInfo?g_id="
-					+ g_id + "&mac=";
+					+ goodId + "&mac=";
 			String response = HttpUtil.httpGet(url);
 			JSONObject responseObject = new JSONObject(response);
 			JSONArray resultArray = responseObject
@@ -153,7 +153,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 		}
 	}
 
-	final int fetchGoodImages(int g_id) {
+	final int fetchGoodImages(int goodId) {
 		try {
 			String salt = Integer.toString(Math.abs(new SecureRandom().nextInt())
 					% 100000000 + 1);
@@ -165,7 +165,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					+ "SIGN_SECRET_PLACEHOLDER");
 
 			String url = "http://203.0.113.10:8800/service1.svc/GetGoodsImages?g_id="
-					+ g_id + "&salt=" + salt + "&sign=" + sign;
+					+ goodId + "&salt=" + salt + "&sign=" + sign;
 			String response = HttpUtil.httpGet(url);
 			JSONObject responseObject = new JSONObject(response);
 			JSONArray resultArray = responseObject
@@ -191,7 +191,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 		return 0;
 	}
 
-	final int fetchGoodDescribes(int g_id) {
+	final int fetchGoodDescribes(int goodId) {
 		try {
 			String salt = Integer.toString(Math.abs(new SecureRandom().nextInt())
 					% 100000000 + 1);
@@ -202,7 +202,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					+ "SIGN_SECRET_PLACEHOLDER");
 
 			String url = "http://203.0.113.10:8800/service1.svc/GetGoodsDiscribe?g_id="
-					+ g_id + "&salt=" + salt + "&sign=" + sign;
+					+ goodId + "&salt=" + salt + "&sign=" + sign;
 			String response = HttpUtil.httpGet(url);
 			JSONObject responseObject = new JSONObject(response);
 			JSONArray resultArray = responseObject
@@ -286,7 +286,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 		return result;
 	}
 
-	final int fetchValuations(int g_id) {
+	final int fetchValuations(int goodId) {
 		try {
 			String salt = Integer.toString(Math.abs(new SecureRandom().nextInt())
 					% 100000000 + 1);
@@ -297,7 +297,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 					+ "SIGN_SECRET_PLACEHOLDER");
 
 			String url = "http://203.0.113.10:8800/service1.svc/GetGoodsValuation?g_id="
-					+ g_id + "&salt=" + salt + "&sign=" + sign;
+					+ goodId + "&salt=" + salt + "&sign=" + sign;
 			String response = HttpUtil.httpGet(url);
 			JSONObject responseObject = new JSONObject(response);
 			JSONArray resultArray = responseObject
@@ -477,13 +477,13 @@ public class BLShopDetailActivity extends BaseActivity implements
 					BLShopContactActivity.class);
 			break;
 		case R.id.tv_blshopdetail_good_type:
-			String[] items1 = new String[goodInfos.size()];
+			String[] models = new String[goodInfos.size()];
 			for (int i = 0; i < goodInfos.size(); i++) {
-				items1[i] = goodInfos.get(i).model;
+				models[i] = goodInfos.get(i).model;
 			}
 			AppUtils.showListDialog(this,
 					getString(R.string.str_blshopdetail_good_type),
-					items1,
+					models,
 					"",
 					getString(R.string.wallet_select_device_negative),
 					new ShopDetailItemClickListener(this));
@@ -526,7 +526,7 @@ public class BLShopDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
