@@ -45,9 +45,9 @@ public class BLShopManageAddressActivity extends BaseActivity
 	/**
 	 *
 	 * 删除地址
-	 * @param strID  地址ID
+	 * @param addressId  地址ID
 	 */
-	final int deleteAddress(String strID)
+	final int deleteAddress(String addressId)
 	{
 		int result = -8;
 		try
@@ -57,9 +57,9 @@ public class BLShopManageAddressActivity extends BaseActivity
 			int number = rand % 100000000 + 1;
 			String salt = Integer.toString(number);
 			
-			String sign = SignUtil.sign(strID + salt + "YOUR_SIGN_KEY");
+			String sign = SignUtil.sign(addressId + salt + "YOUR_SIGN_KEY");
 			String response = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/DeleteUserAddress?ua_id="
-						+ strID + "&salt=" + salt + "&sign=" + sign);
+						+ addressId + "&salt=" + salt + "&sign=" + sign);
 			JSONObject jsonObject = new JSONObject(response);
 			final String deleteResult = jsonObject.getString("DeleteUserAddressResult");
 			if (!deleteResult.equals("") && deleteResult.substring(0, 2).equals("00") )
@@ -116,25 +116,25 @@ public class BLShopManageAddressActivity extends BaseActivity
 	
 			String sign = SignUtil.sign(userLoginName + salt + "YOUR_SIGN_KEY");
 			
-			String string1 = "http://203.0.113.10:8800/service1.svc/GetUserAddress?userLoginName="
+			String url = "http://203.0.113.10:8800/service1.svc/GetUserAddress?userLoginName="
 							+ userLoginName
 							+ "&salt=" + salt + "&sign=" + sign;
-			String response = HttpUtil.httpGet(string1);
+			String response = HttpUtil.httpGet(url);
 			JSONObject jsonObject = new JSONObject(response);
-			JSONArray ary = jsonObject.getJSONArray("GetUserAddressResult");
+			JSONArray addressArray = jsonObject.getJSONArray("GetUserAddressResult");
 			addresses.clear();
-			for (int i = 0; i < ary.length(); i++)
+			for (int i = 0; i < addressArray.length(); i++)
 			{
-				JSONObject c = ary.getJSONObject(i);
-				AddressItem tmp = new AddressItem();
-				tmp.address = c.getString("ua_Address");
-				tmp.addressId = c.getString("ua_id");
-				tmp.name = c.getString("ua_Name");
-				tmp.phone = c.getString("ua_PhoneNum");
-				tmp.reserve1 = c.getString("ua_reserve1");
-				tmp.reserve2 = c.getString("ua_reserve2");
-				tmp.userLoginName = c.getString("ua_UserLoginName");
-				addresses.add(tmp);
+				JSONObject addressJson = addressArray.getJSONObject(i);
+				AddressItem item = new AddressItem();
+				item.address = addressJson.getString("ua_Address");
+				item.addressId = addressJson.getString("ua_id");
+				item.name = addressJson.getString("ua_Name");
+				item.phone = addressJson.getString("ua_PhoneNum");
+				item.reserve1 = addressJson.getString("ua_reserve1");
+				item.reserve2 = addressJson.getString("ua_reserve2");
+				item.userLoginName = addressJson.getString("ua_UserLoginName");
+				addresses.add(item);
 			}
 
 			result = resultOk;
