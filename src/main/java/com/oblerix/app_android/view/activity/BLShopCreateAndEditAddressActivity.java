@@ -75,12 +75,12 @@ public class BLShopCreateAndEditAddressActivity extends BaseActivity {
 	final int createAddress(){
 		try {
 			String salt = Integer.toString(Math.abs(new Random().nextInt())%100000000+1);
-			String addressS = addressEdit.getText().toString().trim();
-			String sign = SignUtil.sign(addressS + salt + "YOUR_SIGN_SECRET");
+			String address = addressEdit.getText().toString().trim();
+			String sign = SignUtil.sign(address + salt + "YOUR_SIGN_SECRET");
 			String userName = AppUtils.getStringPref(BLShopCreateAndEditAddressActivity.this, "userLoginName");
 			String urlStr = "http://203.0.113.10:8800/service1.svc/InsertUserAddress?"
 					+ "UserLoginName=" + userName
-					+"&ua_Address=" + URLEncoder.encode(addressS, "UTF-8")
+					+"&ua_Address=" + URLEncoder.encode(address, "UTF-8")
 					+ "&ua_Name=" +  URLEncoder.encode(nameEdit.getText().toString().trim(), "UTF-8")
 					+ "&ua_PhoneNum=" + URLEncoder.encode(telEdit.getText().toString().trim(), "UTF-8")
 					+ "&ua_reserve1="+ ""
@@ -106,15 +106,15 @@ public class BLShopCreateAndEditAddressActivity extends BaseActivity {
 	final int updateAddress(){
 		try {
 			String salt = Integer.toString(Math.abs(new Random().nextInt())%100000000+1);
-			String addressS = addressEdit.getText().toString().trim();
-			String sign = SignUtil.sign(addressS + salt + "YOUR_SIGN_SECRET");
+			String address = addressEdit.getText().toString().trim();
+			String sign = SignUtil.sign(address + salt + "YOUR_SIGN_SECRET");
 			String userName = AppUtils.getStringPref(BLShopCreateAndEditAddressActivity.this, "userLoginName");
 			String name = nameEdit.getText().toString().trim();
 			String phone = telEdit.getText().toString().trim();
 			String urlStr = "http://203.0.113.10:8800/service1.svc/UpdateUserAddress?"
 					+ "ua_id="+editingAddress.addressId
 					+ "&UserLoginName=" + userName
-					+ "&ua_Address=" + URLEncoder.encode(addressS, "UTF-8")
+					+ "&ua_Address=" + URLEncoder.encode(address, "UTF-8")
 					+ "&ua_Name=" + URLEncoder.encode(name, "UTF-8")
 					+ "&ua_PhoneNum=" + URLEncoder.encode(phone, "UTF-8")
 					+ "&ua_reserve1="
