@@ -72,7 +72,7 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 	ArrayList<AddressItem> addressList = new ArrayList<AddressItem>();
 	AddressItem selectedAddress;
 	
-	OrderHolder walletInfo = new OrderHolder(this);//钱包数据
+	WalletInfo walletInfo = new WalletInfo(this);//钱包数据
 	
 	private void initViews(){
 		addressLayout = (RelativeLayout) findViewById(R.id.re_blshopconfirm_nameandaddr);//详细收货地址
@@ -129,8 +129,8 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 		}
 
 		beanUsed = (int)(goodsTotal*beanPercent*1);
-		if (beanUsed > walletInfo.count) {
-			beanUsed = walletInfo.count;
+		if (beanUsed > walletInfo.beanCount) {
+			beanUsed = walletInfo.beanCount;
 		}
 		beanMoney = beanUsed*beanRate;
 		//更新应付金额
@@ -190,16 +190,16 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 			JSONObject result = jsonObject.getJSONObject("GetUserWalletResult");
 			String username = result.getString("w_userLoginName");
 			if (!username.equals("")) {
-				walletInfo.totalPrice = result.getDouble("w_balance");//余额
-				walletInfo.count = result.getInt("w_Bean");//星豆数量
-				walletInfo.couponId = result.getInt("w_ID");
-				walletInfo.freight = result.getDouble("w_interest");
-				walletInfo.receiverPhone = result.getString("w_mac");
-				walletInfo.receiverAddress = result.getString("w_reserve");
-				walletInfo.payType = result.getInt("w_state");
-				walletInfo.receiverName = result.getString("w_time");
-				walletInfo.addressId = result.getInt("w_type");
-				walletInfo.remark = result.getString("w_userLoginName");
+				walletInfo.balance = result.getDouble("w_balance");//余额
+				walletInfo.beanCount = result.getInt("w_Bean");//星豆数量
+				walletInfo.id = result.getInt("w_ID");
+				walletInfo.interest = result.getDouble("w_interest");
+				walletInfo.mac = result.getString("w_mac");
+				walletInfo.reserve = result.getString("w_reserve");
+				walletInfo.state = result.getInt("w_state");
+				walletInfo.time = result.getString("w_time");
+				walletInfo.type = result.getInt("w_type");
+				walletInfo.userLoginName = result.getString("w_userLoginName");
 			}
 		} catch (Exception e) {
 		}

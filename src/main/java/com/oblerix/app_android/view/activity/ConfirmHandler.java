@@ -114,7 +114,7 @@ class ConfirmHandler extends Handler {
 
 			//蜜豆信息
 			activity.bean03Text.setText(String.format(activity.getString(R.string.order_submit_info052_exchange1), activity.beanUsed) + String.format("%.2f", activity.beanMoney));
-			activity.bean04Text.setText(String.format(activity.getString(R.string.order_submit_info053), activity.walletInfo.count));
+			activity.bean04Text.setText(String.format(activity.getString(R.string.order_submit_info053), activity.walletInfo.beanCount));
 			
 			//订单总价
 			activity.totalCountText.setText(String.format(activity.getString(R.string.str_blshopconfirm_total02), activity.totalCount));
