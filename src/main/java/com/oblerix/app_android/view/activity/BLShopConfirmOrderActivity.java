@@ -105,11 +105,11 @@ public class BLShopConfirmOrderActivity extends BaseActivity implements View.OnC
 		goodsTotal = 0;
 		totalCount = 0;
 		//重新取最新值
-		String descount = AppUtils.getStringPref(getApplicationContext(), "useBeanPercent");
-		if (descount.equals("")) {
+		String percent = AppUtils.getStringPref(getApplicationContext(), "useBeanPercent");
+		if (percent.equals("")) {
 			beanPercent = 1;
 		}else {
-			beanPercent = Double.parseDouble(descount);
+			beanPercent = Double.parseDouble(percent);
 		}
 		
 		String rate = AppUtils.getStringPref(getApplicationContext(), "BeanExchangeRate");
