@@ -71,8 +71,8 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 			thread.start();
 			break;
 		case payTypeTwo:
-			Thread thread1 = new Thread(new AlipayRequestRunnable(this));
-			thread1.start();
+			Thread alipayThread = new Thread(new AlipayRequestRunnable(this));
+			alipayThread.start();
 			break;
 		case payTypeThree:
 
@@ -87,18 +87,18 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 			break;
 
 		case payTypeFour:
-			Thread thread2 = new Thread(new CoinPayRequestRunnable(this));
-			thread2.start();
+			Thread coinThread = new Thread(new CoinPayRequestRunnable(this));
+			coinThread.start();
 			break;
 
 		case 5:
-			String dialogTitle2 = getApplicationContext().getString(
+			String cashDialogTitle = getApplicationContext().getString(
 					R.string.mydevice_cz_title);
-			String cancelMsg2 = getApplicationContext().getString(
+			String cashCancelMsg = getApplicationContext().getString(
 					R.string.mydevice_cz_cancel);// 取消
-			String msg2 = getApplicationContext().getString(
+			String cashMessage = getApplicationContext().getString(
 					R.string.order_pay_cash_error_01);
-			AppUtils.showDialog(this, dialogTitle2, msg2, "", cancelMsg2, null);
+			AppUtils.showDialog(this, cashDialogTitle, cashMessage, "", cashCancelMsg, null);
 		}
 
 	}
@@ -119,16 +119,16 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 	 * 使用电子现金支付API
 	 * 
 	 */
-	final void coinPay(String payPwd, String oNum, String extra, String oFee, String body,
+	final void coinPay(String payPwd, String oNum, String appId, String oFee, String body,
 			String serviceUrl, String notifyUrl, String tradeType,
-			String nonce_str, String partnerId, String buyId, String sign)
+			String nonceStr, String partnerId, String buyerId, String sign)
 	{
 		try
 		{
-			String str = SignUtil.sign(payPwd);
-			String temp3 = str + nonce_str;// 加上nonce_str再加密
-			String payPassword = SignUtil.sign(temp3);
-			String string = "http://203.0.113.10:8800/service1.svc/CoinPay?payPWD="
+			String signedPwd = SignUtil.sign(payPwd);
+			String saltedPwd = signedPwd + nonceStr;// 加上nonce_str再加密
+			String payPassword = SignUtil.sign(saltedPwd);
+			String url = "http://203.0.113.10:8800/service1.svc/CoinPay?payPWD="
 					+ payPassword
 					+ "&O_Num="
 					+ oNum
@@ -143,12 +143,12 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 					+ "&trade_type="
 					+ tradeType
 					+ "&nonceStr="
-					+ nonce_str
+					+ nonceStr
 					+ "&partnerid="
 					+ partnerId
 					+ "&buyerID="
-					+ buyId + "&sign=" + sign;
-			String responseString = HttpUtil.httpGet(string);
+					+ buyerId + "&sign=" + sign;
+			String responseString = HttpUtil.httpGet(url);
 			JSONObject jsonObject = new JSONObject(responseString);
 			String resultString = jsonObject.getString("CoinPayResult");
 
@@ -217,13 +217,13 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 	 */
 	final String fetchPaySign(int payType)
 	{
-		String temp = "-8";
+		String result = "-8";
 		try
 		{
 			String mac = "";
-			String string = "http://203.0.113.10:8800/service1.svc/CreatePaySign?O_Num="
+			String url = "http://203.0.113.10:8800/service1.svc/CreatePaySign?O_Num="
 					+ orderNum + "&Pay_Type=" + payType + "&mac=" + mac;
-			String responseString = HttpUtil.httpGet(string);
+			String responseString = HttpUtil.httpGet(url);
 			JSONObject jsonObject = new JSONObject(responseString);
 			String resultString = jsonObject.getString("CreatePaySignResult");
 
@@ -231,40 +231,40 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 			{
 				if (resultString.substring(0, 2).equals("00"))
 				{
-					temp = resultString.substring(3);
+					result = resultString.substring(3);
 				}
 				else if (resultString.substring(0, 2).equals("-1"))
 				{
-					temp = "-1";
+					result = "-1";
 				}
 				else if (resultString.substring(0, 2).equals("-2"))
 				{
-					temp = "-2";
+					result = "-2";
 				}
 				else if (resultString.substring(0, 2).equals("-3"))
 				{
-					temp = "-3";
+					result = "-3";
 				}
 				else if (resultString.substring(0, 2).equals("-4"))
 				{
-					temp = "-4";
+					result = "-4";
 				}
 				else
 				{
-					temp = "-8";
+					result = "-8";
 				}
 			}
 			else
 			{
-				temp = "-8";
+				result = "-8";
 			}
 		}
 		catch (Exception e)
 		{
-			temp = "-8";
+			result = "-8";
 		}
 
-		return temp;
+		return result;
 	}
 
 	private void initViews()
