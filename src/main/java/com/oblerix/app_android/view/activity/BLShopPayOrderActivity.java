@@ -339,7 +339,7 @@ public class BLShopPayOrderActivity extends BaseActivity implements
 				+ String.format("%.2f", totalPriceVar));
 
 		// 设置默认支付方式为支付宝
-		payType = 2;
+		payType = payTypeTwo;
 		wechatCheck.setVisibility(View.INVISIBLE);
 		alipayCheck.setVisibility(View.VISIBLE);
 		vcardCheck.setVisibility(View.INVISIBLE);
