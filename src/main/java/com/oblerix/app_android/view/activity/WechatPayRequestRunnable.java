@@ -43,7 +43,7 @@ class WechatPayRequestRunnable implements Runnable{
 				String partnerId = jsonObject
 						.getString("partnerid");
 				String prepayId = jsonObject.getString("prepayid");
-				String package_weChat = jsonObject.getString("package");
+				String wechatPackage = jsonObject.getString("package");
 				String nonceStr = jsonObject.getString("noncestr");
 				String timeStamp = jsonObject.getString("timestamp");
 				String sign = jsonObject.getString("sign");
@@ -52,7 +52,7 @@ class WechatPayRequestRunnable implements Runnable{
 				bd.putString("appId", appId);
 				bd.putString("partnerId", partnerId);
 				bd.putString("prepayId", prepayId);
-				bd.putString("wechat_package", package_weChat);
+				bd.putString("wechat_package", wechatPackage);
 				bd.putString("nonceStr", nonceStr);
 				bd.putString("timeStamp", timeStamp);
 				bd.putString("sign", sign);
