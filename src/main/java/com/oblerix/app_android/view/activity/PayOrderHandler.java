@@ -110,7 +110,7 @@ class PayOrderHandler extends Handler{
 			String appId = bd.getString("appId");
 			String partnerId = bd.getString("partnerId");
 			String prepayId = bd.getString("prepayId");
-			String package_weChat = bd.getString("wechat_package");
+			String wechatPackage = bd.getString("wechat_package");
 			String nonceStr = bd.getString("nonceStr");
 			String timeStamp = bd.getString("timeStamp");
 			String sign = bd.getString("sign");
@@ -119,7 +119,7 @@ class PayOrderHandler extends Handler{
 			req.appId = appId; // 设置微信端显示到的公众号的appId
 			req.partnerId = partnerId; // 商户编号
 			req.prepayId = prepayId; // 微信端会给生成的一个prepayid
-			req.packageValue = package_weChat;
+			req.packageValue = wechatPackage;
 			req.nonceStr = nonceStr; // 生成签名的随机串
 			req.timeStamp = timeStamp; // 签名的时间戳
 			req.sign = sign; // 签名
@@ -151,14 +151,14 @@ class PayOrderHandler extends Handler{
 			final String service = msg.getData().getString("service");
 			final String notify_url = msg.getData().getString("notify_url");
 			final String trade_type = msg.getData().getString("trade_type");
-			final String nonceStr_weChat = msg.getData().getString("nonceStr");
-			final String partnerId_weChat = msg.getData().getString(
+			final String coinNonceStr = msg.getData().getString("nonceStr");
+			final String coinPartnerId = msg.getData().getString(
 					"partnerId");
 			final String O_BuyerID = msg.getData().getString("O_BuyerID");
-			final String sign_weChat = msg.getData().getString("sign");
+			final String coinSign = msg.getData().getString("sign");
 
 			// 自定义dialog,以及添加监听,监听确定,和取消操作
-			final View textview = activity.getLayoutInflater().inflate(
+			final View dialogView = activity.getLayoutInflater().inflate(
 					R.layout.dialog_edittext_coinpay, null);
 			// The coin fee is shown in the dialog message, and the listener gets every signed
 			// field so it can submit the payment after the user confirms.
@@ -169,21 +169,21 @@ class PayOrderHandler extends Handler{
 							+ O_Fee,
 					activity.getString(R.string.order_pay_coin_ok),
 					activity.getString(R.string.order_pay_coin_cancel),
-					textview, new CoinPayConfirmListener(
-							this, textview,
+					dialogView, new CoinPayConfirmListener(
+							this, dialogView,
 							O_Num,
 							appid, O_Fee,
 							body, service,
 							notify_url,
 							trade_type,
-							nonceStr_weChat,
-							partnerId_weChat,
-							O_BuyerID, sign_weChat));
+							coinNonceStr,
+							coinPartnerId,
+							O_BuyerID, coinSign));
 			// 延时200毫秒以强制弹出键盘
-			Timer timer4showKeyBoard = new Timer();
+			Timer keyboardTimer = new Timer();
 			// 延迟200毫秒后强制弹出键盘
-			timer4showKeyBoard.schedule(new ShowKeyboardTask(this,textview,
-					timer4showKeyBoard), 200);
+			keyboardTimer.schedule(new ShowKeyboardTask(this,dialogView,
+					keyboardTimer), 200);
 			break;
 		}
 	}

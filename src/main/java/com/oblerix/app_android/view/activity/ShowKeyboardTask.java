@@ -16,14 +16,14 @@ import java.util.TimerTask;
  */
 class ShowKeyboardTask extends TimerTask {
 	private final Timer timer ;
-	private final View textview;
+	private final View dialogView;
 	final PayOrderHandler handler;
 
-	ShowKeyboardTask(PayOrderHandler handler,View textview,
-			Timer timer4showKeyBoard) {
+	ShowKeyboardTask(PayOrderHandler handler,View dialogView,
+			Timer timer) {
 		this.handler=handler;
-		this.textview=textview;
-		timer=timer4showKeyBoard;
+		this.dialogView=dialogView;
+		this.timer=timer;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class ShowKeyboardTask extends TimerTask {
 		InputMethodManager inputManager = (InputMethodManager) handler.activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.showSoftInput(
-				(EditText) textview
+				(EditText) dialogView
 						.findViewById(R.id.et_coinpay), 0);
 		timer.cancel();
 	}
