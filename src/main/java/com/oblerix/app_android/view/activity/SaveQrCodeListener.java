@@ -32,8 +32,8 @@ class SaveQrCodeListener implements OnLongClickListener
 		try
 		{
 
-			String str = Environment.getExternalStorageDirectory().toString();
-			File file = new File(str + "/blzx");
+			String storagePath = Environment.getExternalStorageDirectory().toString();
+			File file = new File(storagePath + "/blzx");
 			if (!file.exists())
 			{
 				file.mkdirs();
