@@ -8,9 +8,9 @@ import com.oblerix.app_android.util.AppUtils;
 class AddressSubmitListener implements View.OnClickListener {
 	final BLShopCreateAndEditAddressActivity activity;
 
-	AddressSubmitListener(BLShopCreateAndEditAddressActivity a) {
+	AddressSubmitListener(BLShopCreateAndEditAddressActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 class JoinCartAnimationListener implements Animation.AnimationListener {
 	final DetailHandler handler;
 
-	JoinCartAnimationListener(DetailHandler h) {
-		handler = h;
+	JoinCartAnimationListener(DetailHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.oblerix.app_android.view.activity;
 class RefreshDetailTask implements Runnable {
 	final JoinCartAnimationListener listener;
 
-	RefreshDetailTask(JoinCartAnimationListener l) {
-		listener = l;
+	RefreshDetailTask(JoinCartAnimationListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
