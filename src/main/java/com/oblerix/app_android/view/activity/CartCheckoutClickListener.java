@@ -21,18 +21,18 @@ class CartCheckoutClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ArrayList<GoodsItem> list = new ArrayList<GoodsItem>();
 		for (int i = 0; i < activity.cartItems.size(); i++) {
-			CartItem ci = activity.cartItems.get(i);
-			if (ci.selected) {
+			CartItem cartItem = activity.cartItems.get(i);
+			if (cartItem.selected) {
 				GoodsItem item = new GoodsItem();
-				item.goodsId = ci.gmId;
-				item.description = ci.description;
-				item.price = ci.gmFPrice;
-				item.goodId = ci.goodsId;
-				item.imageUrl = ci.imageUrl;
-				item.goodsName = ci.gmName;
-				item.type= ci.type;
-				item.remark= ci.remark;
-				item.count = ci.quantity;
+				item.goodsId = cartItem.gmId;
+				item.description = cartItem.description;
+				item.price = cartItem.gmFPrice;
+				item.goodId = cartItem.goodsId;
+				item.imageUrl = cartItem.imageUrl;
+				item.goodsName = cartItem.gmName;
+				item.type= cartItem.type;
+				item.remark= cartItem.remark;
+				item.count = cartItem.quantity;
 				list.add(item);
 			}
 		}
