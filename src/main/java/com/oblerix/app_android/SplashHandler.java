@@ -30,8 +30,8 @@ class SplashHandler extends Handler {
 			AppUtils.saveBooleanPref(activity.getApplicationContext(),
 					"userLoginState", true);
 			// Both tables are cleared before either sync thread is started.
-			DeviceDatabase.getInstance(activity).delete2("DeviceInfo", "");
-			DeviceDatabase.getInstance(activity).delete2("MeterPriceInfo", "");
+			DeviceDatabase.getInstance(activity).delete("DeviceInfo", "");
+			DeviceDatabase.getInstance(activity).delete("MeterPriceInfo", "");
 			// 同步服务器数据
 			new Thread(new ClearSessionTask(this)).start();
 			// InitSettingsTask posts 3 when its syncs return, so the main screen opens only after

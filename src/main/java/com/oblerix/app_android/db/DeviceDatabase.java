@@ -34,7 +34,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	/**
 	 * 更新数据库
 	 */
-	public int update2(String tableName, ContentValues values, String where) {
+	public int update(String tableName, ContentValues values, String where) {
 		SQLiteDatabase db = getWritableDatabase();
 		int i = db.update(tableName, values, where, null);
 		return i;
@@ -65,7 +65,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	/**
 	 * 插入数据库
 	 */
-	public boolean insert2(String tableName, ContentValues values) {
+	public boolean insert(String tableName, ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		long k = db.insert(tableName, null, values);
 		if (k != -1) {
@@ -353,7 +353,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	/**
 	 * 删除表内某一条或者整个条目
 	 */
-	public int delete2(String tableName, String where) {
+	public int delete(String tableName, String where) {
 		SQLiteDatabase db = getWritableDatabase();
 		int i = db.delete(tableName, where, null);
 		return i;

@@ -28,7 +28,7 @@ public class ServerApi
         try
         {
 
-            DeviceDatabase.getInstance(appContext).delete2("UserMessageInfo",
+            DeviceDatabase.getInstance(appContext).delete("UserMessageInfo",
                     "messageType = " + "'" + "1" + "'" + " or messageType = " + "'" + "3"
                             + "'");
 
@@ -219,10 +219,10 @@ public class ServerApi
                 initialValues01.put("id", 0);
                 initialValues01.put("filterFlow", deviceInfo.filter1.filterFlow);
                 initialValues01.put("filterTime", deviceInfo.filter1.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 0");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues01);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues01);
 
                 // 替换表DeviceFilterInfo中滤芯2的记录
                 ContentValues initialValues02 = new ContentValues();
@@ -230,10 +230,10 @@ public class ServerApi
                 initialValues02.put("id", 1);
                 initialValues02.put("filterFlow", deviceInfo.filter2.filterFlow);
                 initialValues02.put("filterTime", deviceInfo.filter2.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 1");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues02);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues02);
 
                 // 替换表DeviceFilterInfo中滤芯3的记录
                 ContentValues initialValues03 = new ContentValues();
@@ -241,10 +241,10 @@ public class ServerApi
                 initialValues03.put("id", 2);
                 initialValues03.put("filterFlow", deviceInfo.filter3.filterFlow);
                 initialValues03.put("filterTime", deviceInfo.filter3.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 2");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues03);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues03);
 
                 // 替换表DeviceFilterInfo中滤芯4的记录
                 ContentValues initialValues04 = new ContentValues();
@@ -252,10 +252,10 @@ public class ServerApi
                 initialValues04.put("id", 3);
                 initialValues04.put("filterFlow", deviceInfo.filter4.filterFlow);
                 initialValues04.put("filterTime", deviceInfo.filter4.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 3");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues04);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues04);
 
                 // 替换表DeviceFilterInfo中滤芯5的记录
                 ContentValues initialValues05 = new ContentValues();
@@ -263,10 +263,10 @@ public class ServerApi
                 initialValues05.put("id", 4);
                 initialValues05.put("filterFlow", deviceInfo.filter5.filterFlow);
                 initialValues05.put("filterTime", deviceInfo.filter5.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 4");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues05);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues05);
 
                 // 替换表DeviceFilterInfo中滤芯6的记录
                 ContentValues initialValues06 = new ContentValues();
@@ -274,10 +274,10 @@ public class ServerApi
                 initialValues06.put("id", 5);
                 initialValues06.put("filterFlow", deviceInfo.filter6.filterFlow);
                 initialValues06.put("filterTime", deviceInfo.filter6.filterTime);
-                DeviceDatabase.getInstance(appContext).delete2("DeviceFilterInfo",
+                DeviceDatabase.getInstance(appContext).delete("DeviceFilterInfo",
                         "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum) + " and id = 5");
 
-                DeviceDatabase.getInstance(appContext).insert2("DeviceFilterInfo", initialValues06);
+                DeviceDatabase.getInstance(appContext).insert("DeviceFilterInfo", initialValues06);
 
             }
 

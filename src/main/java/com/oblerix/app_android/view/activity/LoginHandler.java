@@ -22,10 +22,10 @@ class LoginHandler extends Handler {
 		switch (msg.what) {
 			case 0:
 				activity.infoText.setText(R.string.loginSuccess);
-				DeviceDatabase.getInstance( activity ).delete2("DeviceInfo", "");
-				DeviceDatabase.getInstance( activity ).delete2("MeterPriceInfo", "");
-				DeviceDatabase.getInstance( activity ).delete2("UserMessageInfo", "");
-				DeviceDatabase.getInstance( activity ).delete2("DeviceFilterInfo", "");
+				DeviceDatabase.getInstance( activity ).delete("DeviceInfo", "");
+				DeviceDatabase.getInstance( activity ).delete("MeterPriceInfo", "");
+				DeviceDatabase.getInstance( activity ).delete("UserMessageInfo", "");
+				DeviceDatabase.getInstance( activity ).delete("DeviceFilterInfo", "");
 				new Thread( new LoginLoadRunnable(this)).start();
 				new Thread( new StartupInitRunnable(this)).start();
 				break;

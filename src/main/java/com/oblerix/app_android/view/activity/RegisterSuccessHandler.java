@@ -33,10 +33,10 @@ class RegisterSuccessHandler extends Handler {
 			{
 				//登录成功
 				//1.清空本地设备和价格信息
-				DeviceDatabase.getInstance(activity).delete2("DeviceInfo","");
+				DeviceDatabase.getInstance(activity).delete("DeviceInfo","");
 				// The local tables are cleared on the UI thread before the sync threads start, so
 				// their fresh data is not wiped.
-				DeviceDatabase.getInstance(activity).delete2("MeterPriceInfo", "");
+				DeviceDatabase.getInstance(activity).delete("MeterPriceInfo", "");
 				//2.向服务器注册本机
 				Thread t1 = new Thread(new RegisterSuccessCacheRunnable(this));
 				t1.start();

@@ -133,7 +133,7 @@ class BleServiceDiscoveryTask implements Runnable {
                 // The messages loaded above are deleted only after every queued write was
                 // confirmed; the meter's other rows stay.
                 for (int i3 = 0; i3 < size; i3++) {
-                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(this.this$0.writeStrings[i3]));
+                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(this.this$0.writeStrings[i3]));
                 }
                 return;
             } else {
@@ -154,7 +154,7 @@ class BleServiceDiscoveryTask implements Runnable {
                                     this.this$0.writeInProgress = false;
                                     // Each message row is deleted as soon as its own write is
                                     // confirmed, so a later failure re-sends only the rest.
-                                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).content));
+                                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).content));
                                     query.remove(0);
                                 } else {
                                     // Every failure on this path clears linkingDone, closes the

@@ -185,7 +185,7 @@ class CharacteristicDiscoverTask implements Runnable {
                 }
                 // Deletes the messages loaded above, and only after all writes are confirmed.
                 for (mIndex = 0; mIndex < bufferSize; ++mIndex) {
-                    DeviceDatabase.getInstance(owner.mainActivity).delete2("UserMessageInfo",
+                    DeviceDatabase.getInstance(owner.mainActivity).delete("UserMessageInfo",
                             "meterNum='" + escapeSql(owner.deviceInfo.deviceNum) + "' and messageContent='"
                                     + escapeSql(owner.contentBuffer[mIndex]) + "'");
                 }
@@ -224,7 +224,7 @@ class CharacteristicDiscoverTask implements Runnable {
                                     // Deletion matches on content, so duplicate rows with the same
                                     // text are all removed together.
                                     DeviceDatabase.getInstance(
-                                            owner.mainActivity).delete2(
+                                            owner.mainActivity).delete(
                                             "UserMessageInfo",
                                             "meterNum='"
                                                     + escapeSql(owner.deviceInfo.deviceNum)

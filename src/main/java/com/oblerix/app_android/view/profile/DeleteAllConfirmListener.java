@@ -24,7 +24,7 @@ class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
 						"UTF-8");
 
 				// single quotes are doubled so the name stays inside the SQL literal
-				DeviceDatabase.getInstance(owner.owner.activity).delete2(
+				DeviceDatabase.getInstance(owner.owner.activity).delete(
 						"UserMessageInfo",
 						"userLoginName='" + userLoginName.replace("'", "''") + "'"
 								+ " and (messageType = '2' or messageType = '4')");

@@ -33,7 +33,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 
 			String userLoginName = mi.userLoginName;
 			// single quotes are doubled so the values stay inside the SQL literals
-			DeviceDatabase.getInstance(owner.owner.activity).delete2(
+			DeviceDatabase.getInstance(owner.owner.activity).delete(
 					"UserMessageInfo",
 					"userLoginName='" + String.valueOf(userLoginName).replace("'", "''") + "'" + " and time='"
 							+ String.valueOf(((MessageInfo) owner.owner.messages.get(position)).time).replace("'", "''")

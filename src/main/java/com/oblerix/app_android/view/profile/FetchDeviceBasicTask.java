@@ -80,7 +80,7 @@ class FetchDeviceBasicTask implements Runnable {
 					String quotedNumber = DatabaseUtils.sqlEscapeString(String
 							.valueOf(fragment.deviceNumber));
 
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceInfo",
 							"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
@@ -94,7 +94,7 @@ class FetchDeviceBasicTask implements Runnable {
 					device.priceInfo.jt1 = objectResult.getDouble("p_Ladder1");
 					device.priceInfo.jt2 = objectResult.getDouble("p_Ladder2");
 					device.priceInfo.jt3 = objectResult.getDouble("p_Ladder3");
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"MeterPriceInfo",
 							"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
@@ -104,7 +104,7 @@ class FetchDeviceBasicTask implements Runnable {
 
 					DeviceDatabase
 							.getInstance(fragment.activity)
-							.delete2("DeviceCzCodeInfo",
+							.delete("DeviceCzCodeInfo",
 									"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
 							"DeviceCzCodeInfo", device, null);

@@ -85,7 +85,7 @@ class FetchDeviceInfoTask implements Runnable {
 					String quotedNumber = DatabaseUtils.sqlEscapeString(String
 							.valueOf(fragment.deviceNumber));
 
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceInfo",
 							"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
@@ -99,7 +99,7 @@ class FetchDeviceInfoTask implements Runnable {
 					device.priceInfo.jt1 = objectResult.getDouble("p_Ladder1");
 					device.priceInfo.jt2 = objectResult.getDouble("p_Ladder2");
 					device.priceInfo.jt3 = objectResult.getDouble("p_Ladder3");
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"MeterPriceInfo",
 							"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
@@ -111,11 +111,11 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 0);
 					values.put("filterFlow", device.filter1.filterFlow);
 					values.put("filterTime", device.filter1.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 0);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					values = new ContentValues();
@@ -123,11 +123,11 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 1);
 					values.put("filterFlow", device.filter2.filterFlow);
 					values.put("filterTime", device.filter2.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 1);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					values = new ContentValues();
@@ -135,11 +135,11 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 2);
 					values.put("filterFlow", device.filter3.filterFlow);
 					values.put("filterTime", device.filter3.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 2);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					values = new ContentValues();
@@ -147,11 +147,11 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 3);
 					values.put("filterFlow", device.filter4.filterFlow);
 					values.put("filterTime", device.filter4.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 3);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					values = new ContentValues();
@@ -159,11 +159,11 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 4);
 					values.put("filterFlow", device.filter5.filterFlow);
 					values.put("filterTime", device.filter5.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 4);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					values = new ContentValues();
@@ -171,18 +171,18 @@ class FetchDeviceInfoTask implements Runnable {
 					values.put("id", 5);
 					values.put("filterFlow", device.filter6.filterFlow);
 					values.put("filterTime", device.filter6.filterTime);
-					DeviceDatabase.getInstance(fragment.activity).delete2(
+					DeviceDatabase.getInstance(fragment.activity).delete(
 							"DeviceFilterInfo",
 							"deviceNum = " + quotedNumber + " and "
 									+ "id = " + 5);
-					DeviceDatabase.getInstance(fragment.activity).insert2(
+					DeviceDatabase.getInstance(fragment.activity).insert(
 							"DeviceFilterInfo", values);
 
 					fragment.checkDevice(fragment.deviceNumber,userLoginName);
 
 					DeviceDatabase
 							.getInstance(fragment.activity)
-							.delete2("DeviceCzCodeInfo",
+							.delete("DeviceCzCodeInfo",
 									"deviceNum = " + quotedNumber);
 					DeviceDatabase.getInstance(fragment.activity).insertRecord(
 							"DeviceCzCodeInfo", device, null);

@@ -33,7 +33,7 @@ class FilterSaveListener implements DialogInterface.OnClickListener {
             ContentValues contentValues = new ContentValues();
             contentValues.put("filterFlow", Double.valueOf(this.this$0.currentFilter.filterFlow));
             contentValues.put("filterTime", this.this$0.currentFilter.filterTime);
-            DeviceDatabase.getInstance(this.this$0.mainActivity).update2("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and id = " + this.val$filterId);
+            DeviceDatabase.getInstance(this.this$0.mainActivity).update("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and id = " + this.val$filterId);
         }
     }
 }

@@ -112,7 +112,7 @@ public class MessageCenterFragment extends BaseFragment {
 	    	// everything shown here now counts as read
 	    	ContentValues updateValues = new ContentValues();
 	    	updateValues.put("messageState", 1);
-	    	DeviceDatabase.getInstance(activity).update2("UserMessageInfo"
+	    	DeviceDatabase.getInstance(activity).update("UserMessageInfo"
 	    	 ,updateValues,"userLoginName='" + userName + "' and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')");
 	    }catch(Exception ex){
 	    	Log.e("com.oblerix.msg",ex.toString());

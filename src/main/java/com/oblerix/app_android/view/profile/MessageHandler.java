@@ -27,7 +27,7 @@ class MessageHandler extends Handler {
             case 100004:
                 this.owner.refreshing = false;
                 this.owner.updateDeviceInfo();
-                DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
+                DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
                         "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 return;
@@ -46,7 +46,7 @@ class MessageHandler extends Handler {
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
-                DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
+                DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
                         "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 return;
@@ -55,7 +55,7 @@ class MessageHandler extends Handler {
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
-                DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
+                DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
                         "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
@@ -67,7 +67,7 @@ class MessageHandler extends Handler {
                 this.owner.syncState = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
-                DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
+                DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
                         "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),
@@ -81,7 +81,7 @@ class MessageHandler extends Handler {
             case 100006:
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
-                DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
+                DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
                         "meterNum='" + this.owner.deviceInfo.deviceNum
                                 + "' and (reserve = 'switch0' or reserve = 'switch1' or reserve = 'switch2')");
                 AppUtils.showToast(this.owner.mainActivity.getApplicationContext(),

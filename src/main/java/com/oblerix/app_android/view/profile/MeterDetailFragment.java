@@ -1113,10 +1113,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	{
 		if(paramInt == -1)
 		{
-			DeviceDatabase.getInstance(mainActivity).delete2(
+			DeviceDatabase.getInstance(mainActivity).delete(
 					"DeviceInfo", "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum));
 			
-			DeviceDatabase.getInstance(mainActivity).delete2(
+			DeviceDatabase.getInstance(mainActivity).delete(
 					"UserMessageInfo", "meterNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum)
 							+ " AND (messageType = '1' OR messageType = '3' OR messageType = '5')");
 			
