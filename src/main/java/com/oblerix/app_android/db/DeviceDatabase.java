@@ -36,8 +36,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	 */
 	public int update(String tableName, ContentValues values, String where) {
 		SQLiteDatabase db = getWritableDatabase();
-		int i = db.update(tableName, values, where, null);
-		return i;
+		return db.update(tableName, values, where, null);
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	public int updateRecord(String tableName, DeviceInfo mDeviceInfo, MessageInfo mMessageInfo, String where) {
 		ContentValues values = buildValues(tableName, mDeviceInfo, mMessageInfo);
 		SQLiteDatabase db = getWritableDatabase();
-		int i = db.update(tableName, values, where, null);
-		return i;
+		return db.update(tableName, values, where, null);
 	}
 
 	/**
@@ -57,9 +55,9 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 		String sql = "Select * From " + tableName + " Where 1=1 " + sqlStr;
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.rawQuery(sql, null);
-		int b = c.getCount();
+		int rowCount = c.getCount();
 		c.close();
-		return b;
+		return rowCount;
 	}
 
 	/**
@@ -164,18 +162,18 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			}
 
 			if (tableName.equals("MeterPriceInfo")) {
-				MeterPriceInfo mdto = mDeviceInfo.priceInfo;
+				MeterPriceInfo priceInfo = mDeviceInfo.priceInfo;
 				values.put("deviceNum", mDeviceInfo.deviceNum);
-				values.put("price1", mdto.price1);
-				values.put("price2", mdto.price2);
-				values.put("price3", mdto.price3);
-				values.put("price4", mdto.price4);
+				values.put("price1", priceInfo.price1);
+				values.put("price2", priceInfo.price2);
+				values.put("price3", priceInfo.price3);
+				values.put("price4", priceInfo.price4);
 
-				values.put("jt1", mdto.jt1);
-				values.put("jt2", mdto.jt2);
-				values.put("jt3", mdto.jt3);
-				values.put("jt4", mdto.jt4);
-				values.put("time", mdto.time);
+				values.put("jt1", priceInfo.jt1);
+				values.put("jt2", priceInfo.jt2);
+				values.put("jt3", priceInfo.jt3);
+				values.put("jt4", priceInfo.jt4);
+				values.put("time", priceInfo.time);
 
 			}
 		}
@@ -203,9 +201,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	public ArrayList query(String tableName, String sqlStr) {
 		ArrayList arrayList = new ArrayList();
 		if (tableName.equals("DeviceInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 
 			while (c.moveToNext()) {
 				DeviceInfo mDeviceInfo = new DeviceInfo();
@@ -250,9 +247,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			c.close();
 		}
 		if (tableName.equals("DeviceRecodeInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 			while (c.moveToNext()) {
 				DeviceRecodeInfo mDeviceRecodeInfo = new DeviceRecodeInfo();
 
@@ -272,9 +268,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			c.close();
 		}
 		if (tableName.equals("DeviceCzCodeInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 			while (c.moveToNext()) {
 				CzCodeInfo mCzCodeInfo = new CzCodeInfo();
 
@@ -286,9 +281,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			c.close();
 		}
 		if (tableName.equals("MeterPriceInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 			while (c.moveToNext()) {
 				MeterPriceInfo mMeterPriceInfo = new MeterPriceInfo();
 
@@ -309,9 +303,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			c.close();
 		}
 		if (tableName.equals("UserMessageInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 			while (c.moveToNext()) {
 				MessageInfo mMessageInfo = new MessageInfo();
 
@@ -334,9 +327,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 			c.close();
 		}
 		if (tableName.equals("DeviceFilterInfo")) {
-			String sql = sqlStr;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sqlStr, null);
 			while (c.moveToNext()) {
 				DeviceFilterInfo mDeviceFilterInfo = new DeviceFilterInfo();
 				mDeviceFilterInfo.deviceNum = c.getString(c.getColumnIndex("deviceNum"));// 仪表号
@@ -355,8 +347,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	 */
 	public int delete(String tableName, String where) {
 		SQLiteDatabase db = getWritableDatabase();
-		int i = db.delete(tableName, where, null);
-		return i;
+		return db.delete(tableName, where, null);
 	}
 
 	@Override
