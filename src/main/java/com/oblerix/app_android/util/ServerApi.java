@@ -36,13 +36,13 @@ public class ServerApi
 
             userName = new String(userName.getBytes("UTF-8"), "UTF-8");
 
-            String mac = AppUtils.getVersionName(appContext.getApplicationContext());
+            String versionName = AppUtils.getVersionName(appContext.getApplicationContext());
 
             String stateString = "1";
             String vTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
             urlStr = "http://203.0.113.10:8800/service1.svc/GetPushMessage2?" + "UserLoginName=" + userName + "&state="
-                    + stateString + "&vTime=" + vTime + "&mac=" + mac;
+                    + stateString + "&vTime=" + vTime + "&mac=" + versionName;
             String jsonStr = HttpUtil.httpGet(urlStr);
 
             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -51,23 +51,23 @@ public class ServerApi
 
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject jsonOBject = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
 
                 MessageInfo messageInfo = new MessageInfo();
-                messageInfo.meterNum = jsonOBject.getString("pm_dNum");
-                messageInfo.id = Integer.parseInt(jsonOBject.getString("pm_id"));
-                messageInfo.userLoginName = jsonOBject.getString("pm_UserloginName");
-                messageInfo.time = jsonOBject.getString("pm_time");
-                messageInfo.messageType = jsonOBject.getString("pm_type");
-                messageInfo.content = jsonOBject.getString("pm_Content");
+                messageInfo.meterNum = item.getString("pm_dNum");
+                messageInfo.id = Integer.parseInt(item.getString("pm_id"));
+                messageInfo.userLoginName = item.getString("pm_UserloginName");
+                messageInfo.time = item.getString("pm_time");
+                messageInfo.messageType = item.getString("pm_type");
+                messageInfo.content = item.getString("pm_Content");
                 messageInfo.messageState = 0;
-                messageInfo.urlString = jsonOBject.getString("pm_url");
-                messageInfo.doSomething = jsonOBject.getString("pm_doSomething");
-                messageInfo.reserve = jsonOBject.getString("pm_reserve");
-                messageInfo.describe = jsonOBject.getString("pm_describe");
-                messageInfo.head = jsonOBject.getString("pm_head");
-                messageInfo.title = jsonOBject.getString("pm_sender");
-                messageInfo.vTime = jsonOBject.getString("pm_vTime");
+                messageInfo.urlString = item.getString("pm_url");
+                messageInfo.doSomething = item.getString("pm_doSomething");
+                messageInfo.reserve = item.getString("pm_reserve");
+                messageInfo.describe = item.getString("pm_describe");
+                messageInfo.head = item.getString("pm_head");
+                messageInfo.title = item.getString("pm_sender");
+                messageInfo.vTime = item.getString("pm_vTime");
 
                 DeviceDatabase.getInstance(appContext).insertRecord("UserMessageInfo", null, messageInfo);
 
@@ -97,8 +97,8 @@ public class ServerApi
             JSONArray jsonArray = jsonObject.getJSONArray("GetSysParamResult");
             if (jsonArray.length() > 0)
             {
-                JSONObject jsonOBject = jsonArray.getJSONObject(0);
-                value = jsonOBject.getString("s_content");
+                JSONObject item = jsonArray.getJSONObject(0);
+                value = item.getString("s_content");
             }
             else
             {
@@ -144,70 +144,70 @@ public class ServerApi
                     + "";
 
             Log.e("com.oblerix.msg", urlStr);
-            String strByInternet = HttpUtil.httpGet(urlStr);
+            String jsonStr = HttpUtil.httpGet(urlStr);
 
             // 解析JSON 同步表:
             // DeviceInfo
             // MeterPriceInfo
             // DeviceFilterInfo
 
-            JSONObject jsonObject = new JSONObject(strByInternet);
+            JSONObject jsonObject = new JSONObject(jsonStr);
 
             JSONArray jsonArray = jsonObject.getJSONArray("GetBoundDeviceListResult");
 
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject jsonOBject = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
 
                 DeviceInfo deviceInfo = new DeviceInfo();
                 // 从服务器获取查询到的 通用参数部分的数据，并赋值给deviceInfo
-                deviceInfo.deviceNum = jsonOBject.getString("d_Num");
-                deviceInfo.deviceCode = jsonOBject.getString("d_Code");
-                deviceInfo.deviceUuid = jsonOBject.getString("d_UUID");
+                deviceInfo.deviceNum = item.getString("d_Num");
+                deviceInfo.deviceCode = item.getString("d_Code");
+                deviceInfo.deviceUuid = item.getString("d_UUID");
 
-                deviceInfo.deviceName = jsonOBject.getString("d_Name");
-                deviceInfo.meterPassword = jsonOBject.getString("d_PWD");
-                deviceInfo.statusDesc = jsonOBject.getString("d_StateString");
+                deviceInfo.deviceName = item.getString("d_Name");
+                deviceInfo.meterPassword = item.getString("d_PWD");
+                deviceInfo.statusDesc = item.getString("d_StateString");
 
-                deviceInfo.deviceType = jsonOBject.getString("d_Type");
-                deviceInfo.deviceAddress = jsonOBject.getString("d_Address");
+                deviceInfo.deviceType = item.getString("d_Type");
+                deviceInfo.deviceAddress = item.getString("d_Address");
 
-                deviceInfo.deviceAdd = jsonOBject.getString("d_Add");
-                deviceInfo.deviceCreationDate = jsonOBject.getString("d_CreationDate");
-                deviceInfo.deviceRegisterDate = jsonOBject.getString("d_RegisterDate");
-                deviceInfo.deviceSynchDate = jsonOBject.getString("d_SynchDate");
+                deviceInfo.deviceAdd = item.getString("d_Add");
+                deviceInfo.deviceCreationDate = item.getString("d_CreationDate");
+                deviceInfo.deviceRegisterDate = item.getString("d_RegisterDate");
+                deviceInfo.deviceSynchDate = item.getString("d_SynchDate");
 
-                deviceInfo.volume = jsonOBject.getDouble("d_TotalMeasur");
-                deviceInfo.balanceFee = jsonOBject.getDouble("d_BalanceFee");
-                deviceInfo.price = jsonOBject.getDouble("d_CurrPrice");
+                deviceInfo.volume = item.getDouble("d_TotalMeasur");
+                deviceInfo.balanceFee = item.getDouble("d_BalanceFee");
+                deviceInfo.price = item.getDouble("d_CurrPrice");
 
-                deviceInfo.deviceVersion = jsonOBject.getString("d_Version");
-                deviceInfo.deviceFactory = jsonOBject.getString("d_Factory");
-                deviceInfo.deviceModel = jsonOBject.getString("d_Model");
-                deviceInfo.balanceSnapshot = jsonOBject.getString("A_reserve");
+                deviceInfo.deviceVersion = item.getString("d_Version");
+                deviceInfo.deviceFactory = item.getString("d_Factory");
+                deviceInfo.deviceModel = item.getString("d_Model");
+                deviceInfo.balanceSnapshot = item.getString("A_reserve");
 
-                deviceInfo.deviceUserNum = jsonOBject.getInt("d_UserID");
-                deviceInfo.optId = jsonOBject.getInt("d_OPTID");
-                deviceInfo.errorCode = jsonOBject.getInt("d_ErrCode");
+                deviceInfo.deviceUserNum = item.getInt("d_UserID");
+                deviceInfo.optId = item.getInt("d_OPTID");
+                deviceInfo.errorCode = item.getInt("d_ErrCode");
 
-                deviceInfo.deviceLowLimit = jsonOBject.getDouble("dp_lowLimit");
-                deviceInfo.deviceOverDraft = jsonOBject.getDouble("dp_overDraftLimit");
-                deviceInfo.deviceOverFLimit = jsonOBject.getInt("dp_OverFLimit");
+                deviceInfo.deviceLowLimit = item.getDouble("dp_lowLimit");
+                deviceInfo.deviceOverDraft = item.getDouble("dp_overDraftLimit");
+                deviceInfo.deviceOverFLimit = item.getInt("dp_OverFLimit");
 
-                deviceInfo.valveState = jsonOBject.getInt("d_VLVState");
-                deviceInfo.battery = jsonOBject.getDouble("d_BatterV");
-                deviceInfo.enableOnlinePay = jsonOBject.getInt("EnableOnlinePay");
+                deviceInfo.valveState = item.getInt("d_VLVState");
+                deviceInfo.battery = item.getDouble("d_BatterV");
+                deviceInfo.enableOnlinePay = item.getInt("EnableOnlinePay");
 
                 DeviceDatabase.getInstance(appContext).insertRecord("DeviceInfo", deviceInfo, null);
 
                 // 从服务器获取查询到的 价格参数部分的数据，并赋值给deviceInfo
-                deviceInfo.priceInfo.price1 = jsonOBject.getDouble("p_Price1");
-                deviceInfo.priceInfo.price2 = jsonOBject.getDouble("p_Price2");
-                deviceInfo.priceInfo.price3 = jsonOBject.getDouble("p_Price3");
-                deviceInfo.priceInfo.price4 = jsonOBject.getDouble("p_Price4");
-                deviceInfo.priceInfo.jt1 = jsonOBject.getDouble("p_Ladder1");
-                deviceInfo.priceInfo.jt2 = jsonOBject.getDouble("p_Ladder2");
-                deviceInfo.priceInfo.jt3 = jsonOBject.getDouble("p_Ladder3");
+                deviceInfo.priceInfo.price1 = item.getDouble("p_Price1");
+                deviceInfo.priceInfo.price2 = item.getDouble("p_Price2");
+                deviceInfo.priceInfo.price3 = item.getDouble("p_Price3");
+                deviceInfo.priceInfo.price4 = item.getDouble("p_Price4");
+                deviceInfo.priceInfo.jt1 = item.getDouble("p_Ladder1");
+                deviceInfo.priceInfo.jt2 = item.getDouble("p_Ladder2");
+                deviceInfo.priceInfo.jt3 = item.getDouble("p_Ladder3");
 
                 // 根据获取到的deviceInfo,插入表MeterPriceInfo
                 DeviceDatabase.getInstance(appContext).insertRecord("MeterPriceInfo", deviceInfo, null);
@@ -297,11 +297,11 @@ public class ServerApi
         int result = -8;
         try
         {
-            String userId = AppUtils.getStringPref(appContext, "userLoginName");
-            userId = new String(userId.getBytes("UTF-8"), "UTF-8");
+            String userName = AppUtils.getStringPref(appContext, "userLoginName");
+            userName = new String(userName.getBytes("UTF-8"), "UTF-8");
 
             urlStr = "http://203.0.113.10:8800/service1.svc/DeviceToken?" + "DeviceToken=" + App.getDeviceToken() + "&UserName="
-                    + userId + "&DeviceType=2&mac=";
+                    + userName + "&DeviceType=2&mac=";
             HttpUtil.httpGet(urlStr);
 
             result = 0;
