@@ -33,9 +33,9 @@ class SplashHandler extends Handler {
 			DeviceDatabase.getInstance(activity).delete("DeviceInfo", "");
 			DeviceDatabase.getInstance(activity).delete("MeterPriceInfo", "");
 			// 同步服务器数据
-			new Thread(new ClearSessionTask(this)).start();
+			new Thread(new RegisterTokenTask(this)).start();
 			// InitSettingsTask posts 3 when its syncs return, so the main screen opens only after
-			// them. ClearSessionTask is not waited for.
+			// them. RegisterTokenTask is not waited for.
 			new Thread(new InitSettingsTask(this)).start();
 			break;
 		case 1: // 转入登录界面

@@ -6,10 +6,10 @@ import com.oblerix.app_android.util.ServerApi;
  * Started after a successful login. Nothing waits for it, and the main screen may open before it
  * finishes.
  */
-class ClearSessionTask implements Runnable {
+class RegisterTokenTask implements Runnable {
 	final SplashHandler handler;
 
-	ClearSessionTask(SplashHandler handler) {
+	RegisterTokenTask(SplashHandler handler) {
 		this.handler = handler;
 	}
 
