@@ -23,9 +23,9 @@ class UpgradeClickListener implements OnClickListener {
 		// BUTTON1 and BUTTON2 are the older names for the positive and negative dialog buttons.
 		if (which == DialogInterface.BUTTON1) {
 			// 点击确定开始下载
-			String extDir = Environment.getExternalStorageState();
+			String storageState = Environment.getExternalStorageState();
 			// The download needs mounted external storage; otherwise only an error toast is shown.
-			if (extDir.equals(Environment.MEDIA_MOUNTED)) {
+			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 				UpdateManager.downloadApk(handler.activity, handler.activity.versionInfo.getDownloadUrl(),
 						handler.activity.getApplicationContext().getString(
 								R.string.upgrade_downloading_title),
