@@ -47,10 +47,10 @@ class MainHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// Unknown message codes fall through to the default branch and are ignored, so posting a
 		// code with no case here does nothing.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		default:
 			return;
 
@@ -68,7 +68,7 @@ class MainHandler extends Handler {
 			activity.isOrderPayShowing = false;
 
 			AnticipateFragment anticipateFragment = AnticipateFragment.getInstance();
-			Bundle bundleFromAnticipate = paramMessage.getData();
+			Bundle bundleFromAnticipate = msg.getData();
 			{
 				// The bundle must carry a DeviceInfo under "currentDeviceinfo". A missing key
 				// passes null to setMeter, and a value of another serializable type throws
@@ -124,7 +124,7 @@ class MainHandler extends Handler {
 			sendEmptyMessageDelayed(9998, 600);
 
 			RechargeFragment rechargeFragment = RechargeFragment.getInstance();
-			Bundle bundleFromRecharge = paramMessage.getData();
+			Bundle bundleFromRecharge = msg.getData();
 			{
 				rechargeFragment.setMeter((DeviceInfo) bundleFromRecharge.getSerializable("currentDeviceinfo"));
 			}
@@ -153,7 +153,7 @@ class MainHandler extends Handler {
 			activity.isOrderPayShowing = false;
 
 			OrderSubmitFragment orderSubmitFragment = OrderSubmitFragment.getInstance();
-			Bundle bundleFromOrderSubmit = paramMessage.getData();
+			Bundle bundleFromOrderSubmit = msg.getData();
 			{
 				// The bundle keys are the sender's names and do not match the setter names, for
 				// example "meterNum" feeds setDealNumber. A sender and this mapping must be
@@ -205,7 +205,7 @@ class MainHandler extends Handler {
 			activity.isOrderPayShowing = true;
 
 			OrderPayFragment orderPayFragment = OrderPayFragment.getInstance();
-			Bundle bundleFromOrderPay = paramMessage.getData();
+			Bundle bundleFromOrderPay = msg.getData();
 			{
 				// Key-to-setter pairs differ from the submit screen's. For example "meterName"
 				// feeds setPayUrl, and the total is read from the key spelled "orderTolal", which
@@ -236,18 +236,18 @@ class MainHandler extends Handler {
 			if (activity.isSwitching)
 				break;
 			// Fragment ids encode the navigation path one digit per level; dividing by 10 gives the parent
-			Fragment deviceFragment = (Fragment) activity.fragmentMap.get(Integer.toString(activity.fragmentIds[activity.tabIndex] / 10));
-			if (deviceFragment != null) {
-				FragmentTransaction transactionToDevice = activity.getSupportFragmentManager().beginTransaction();
-				transactionToDevice.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
-				transactionToDevice.replace(R.id.fragment_container, deviceFragment);
-				transactionToDevice.show(deviceFragment).commit();
+			Fragment parentFragment = activity.fragmentMap.get(Integer.toString(activity.fragmentIds[activity.tabIndex] / 10));
+			if (parentFragment != null) {
+				FragmentTransaction transactionToParent = activity.getSupportFragmentManager().beginTransaction();
+				transactionToParent.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
+				transactionToParent.replace(R.id.fragment_container, parentFragment);
+				transactionToParent.show(parentFragment).commit();
 				// The id and the tag are updated only after a parent was found, so a failed lookup
 				// leaves the current position unchanged.
 				activity.fragmentIds[activity.tabIndex] = activity.fragmentIds[activity.tabIndex] / 10;
 				activity.fragmentTags[activity.tabIndex] = Integer.toString(activity.fragmentIds[activity.tabIndex]);
 			} else {
-				Fragment fragment = (Fragment) activity.fragmentMap.get(activity.fragmentTags[activity.tabIndex]);
+				Fragment fragment = activity.fragmentMap.get(activity.fragmentTags[activity.tabIndex]);
 				activity.getSupportFragmentManager().beginTransaction().show(fragment).commit();
 			}
 			break;
@@ -273,7 +273,7 @@ class MainHandler extends Handler {
 			sendEmptyMessageDelayed(9998, 600);
 
 			ManualAddDeviceFragment manualAddDeviceFragment = ManualAddDeviceFragment.getInstance();
-			Bundle bundleFromManualAddDevice = paramMessage.getData();
+			Bundle bundleFromManualAddDevice = msg.getData();
 			{
 				manualAddDeviceFragment.setDeviceNumber(bundleFromManualAddDevice.getString("meterNum"));
 			}
@@ -439,16 +439,16 @@ class MainHandler extends Handler {
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			// Message 60002 shows this same instance, so both paths share one RechargeFragment2.
-			RechargeFragment2 rechargeFragment2_2 = RechargeFragment2.getInstance();
-			Bundle bundleFromRecharge_dl = paramMessage.getData();
+			RechargeFragment2 rechargeFragment2_dl = RechargeFragment2.getInstance();
+			Bundle bundleFromRecharge_dl = msg.getData();
 			{
-				rechargeFragment2_2.setMeter((DeviceInfo) bundleFromRecharge_dl.getSerializable("currentDeviceinfo"));
+				rechargeFragment2_dl.setMeter((DeviceInfo) bundleFromRecharge_dl.getSerializable("currentDeviceinfo"));
 			}
-			activity.fragmentMap.put("16", rechargeFragment2_2);
+			activity.fragmentMap.put("16", rechargeFragment2_dl);
 			FragmentTransaction transactionToRecharge_dl = activity.getSupportFragmentManager().beginTransaction();
 			transactionToRecharge_dl.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-			transactionToRecharge_dl.replace(R.id.fragment_container, rechargeFragment2_2, "16");
-			transactionToRecharge_dl.show(rechargeFragment2_2).commit();
+			transactionToRecharge_dl.replace(R.id.fragment_container, rechargeFragment2_dl, "16");
+			transactionToRecharge_dl.show(rechargeFragment2_dl).commit();
 			activity.fragmentTags[activity.tabIndex] = "16";
             activity.fragmentIds[activity.tabIndex] = 16;
             break;
@@ -459,7 +459,7 @@ class MainHandler extends Handler {
 			// The same OrderSubmitFragment instance as 60003 and 100016 is filled and shown, so
 			// the most recent sender's data replaces any earlier values.
 			OrderSubmitFragment orderSubmitFragment_dl = OrderSubmitFragment.getInstance();
-			Bundle bundleFromOrderSubmit_dl = paramMessage.getData();
+			Bundle bundleFromOrderSubmit_dl = msg.getData();
 			{
 				orderSubmitFragment_dl.setDealNumber(bundleFromOrderSubmit_dl.getString("meterNum"));
 				orderSubmitFragment_dl.setWalletName(bundleFromOrderSubmit_dl.getString("meterName"));
@@ -486,7 +486,7 @@ class MainHandler extends Handler {
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			OrderPayFragment orderPayFragment_dl = OrderPayFragment.getInstance();
-			Bundle bundleFromOrderPay_dl = paramMessage.getData();
+			Bundle bundleFromOrderPay_dl = msg.getData();
 			{
 				orderPayFragment_dl.setMeterNumber(bundleFromOrderPay_dl.getString("meterNum"));
 				orderPayFragment_dl.setPayUrl(bundleFromOrderPay_dl.getString("meterName"));
@@ -513,7 +513,7 @@ class MainHandler extends Handler {
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			OrderSubmitFragment orderSubmitFragment_jl = OrderSubmitFragment.getInstance();
-			Bundle bundleFromOrderSubmit_jl = paramMessage.getData();
+			Bundle bundleFromOrderSubmit_jl = msg.getData();
 			{
 				orderSubmitFragment_jl.setDealNumber(bundleFromOrderSubmit_jl.getString("meterNum"));
 				orderSubmitFragment_jl.setWalletName(bundleFromOrderSubmit_jl.getString("meterName"));
@@ -540,7 +540,7 @@ class MainHandler extends Handler {
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			OrderPayFragment orderPayFragment_jl = OrderPayFragment.getInstance();
-			Bundle bundleFromOrderPay_jl = paramMessage.getData();
+			Bundle bundleFromOrderPay_jl = msg.getData();
 			{
 				orderPayFragment_jl.setMeterNumber(bundleFromOrderPay_jl.getString("meterNum"));
 				orderPayFragment_jl.setPayUrl(bundleFromOrderPay_jl.getString("meterName"));
@@ -565,7 +565,7 @@ class MainHandler extends Handler {
         // key sends null through. Nothing on the fragment back stack or in the per-tab ids is
         // changed.
         case 100018:
-			Bundle bundleFromOrderSubmit_return = paramMessage.getData();
+			Bundle bundleFromOrderSubmit_return = msg.getData();
 			String orderPayResultStatus = bundleFromOrderSubmit_return.getString("orderPayResultStatus");
 			// The return value is discarded, so this call is made only for what it does itself.
 			AppUtils.isUserLoggedIn(activity);
@@ -582,7 +582,7 @@ class MainHandler extends Handler {
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			MeterDetailFragment meterDetailFragment = MeterDetailFragment.getInstance();
-			Bundle bundleFromMeterDetail = paramMessage.getData();
+			Bundle bundleFromMeterDetail = msg.getData();
 			{
 				meterDetailFragment.setDeviceInfo((DeviceInfo) bundleFromMeterDetail.getSerializable("currentDeviceinfo"));
 			}
@@ -598,7 +598,7 @@ class MainHandler extends Handler {
         case 100009:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
-			Bundle bundleFromMeterDetail_return = paramMessage.getData();
+			Bundle bundleFromMeterDetail_return = msg.getData();
 			CzDetailFragment czDetailFragment = CzDetailFragment.getInstance();
 			{
 				czDetailFragment.setDeviceNum(bundleFromMeterDetail_return.getString("meterNum"));
@@ -606,10 +606,10 @@ class MainHandler extends Handler {
 				czDetailFragment.setMeterType(bundleFromMeterDetail_return.getString("meterType"));
 			}
 			activity.fragmentMap.put("12", czDetailFragment);
-			FragmentTransaction transactionToRecord = activity.getSupportFragmentManager().beginTransaction();
-			transactionToRecord.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-			transactionToRecord.replace(R.id.fragment_container, czDetailFragment, "12");
-			transactionToRecord.show(czDetailFragment).commit();
+			FragmentTransaction transactionToCzDetail = activity.getSupportFragmentManager().beginTransaction();
+			transactionToCzDetail.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+			transactionToCzDetail.replace(R.id.fragment_container, czDetailFragment, "12");
+			transactionToCzDetail.show(czDetailFragment).commit();
 			activity.fragmentTags[activity.tabIndex] = "12";
 			activity.fragmentIds[activity.tabIndex] = 12;
             break;
@@ -617,7 +617,7 @@ class MainHandler extends Handler {
         case 100010:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
-			Bundle bundleFromMeterDetail_return2 = paramMessage.getData();
+			Bundle bundleFromMeterDetail_return2 = msg.getData();
 			RecordDetailFragment recordDetailFragment = RecordDetailFragment.getInstance();
 			{
 				recordDetailFragment.setDeviceNum(bundleFromMeterDetail_return2.getString("meterNum"));
@@ -625,10 +625,10 @@ class MainHandler extends Handler {
 				recordDetailFragment.setMeterType(bundleFromMeterDetail_return2.getString("meterType"));
 			}
 			activity.fragmentMap.put("13", recordDetailFragment);
-			FragmentTransaction transactionToOrder = activity.getSupportFragmentManager().beginTransaction();
-			transactionToOrder.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-			transactionToOrder.replace(R.id.fragment_container, recordDetailFragment, "13");
-			transactionToOrder.show(recordDetailFragment).commit();
+			FragmentTransaction transactionToRecordDetail = activity.getSupportFragmentManager().beginTransaction();
+			transactionToRecordDetail.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+			transactionToRecordDetail.replace(R.id.fragment_container, recordDetailFragment, "13");
+			transactionToRecordDetail.show(recordDetailFragment).commit();
 			activity.fragmentTags[activity.tabIndex] = "13";
 			activity.fragmentIds[activity.tabIndex] = 13;
             break;
