@@ -26,11 +26,11 @@ public class BleManager {
     private Context context;
 
     /********* 定义监听 ************/
-    BleNotifyListener characteristicListener;
+    OnCharacteristicReadWriteListener characteristicListener;
     OnGattConnectedListener gattConnectedListener;
-    BleCharacteristicListener gattDisconnectedListener;
-    BleConnectionListener characteristicChangedListener;
-    BleNotifyListener2 servicesDiscoveredListener;
+    OnGattDisconnectedListener gattDisconnectedListener;
+    OnCharacteristicChangedListener characteristicChangedListener;
+    OnServicesDiscoveredListener servicesDiscoveredListener;
     
     private final BluetoothGattCallback gattCallback = new GattCallback(this);
 
@@ -54,19 +54,19 @@ public class BleManager {
         bluetoothGatt.readCharacteristic(characteristic);
     }
 
-    public void setCharacteristicListener(BleNotifyListener listener) {
+    public void setCharacteristicListener(OnCharacteristicReadWriteListener listener) {
     	this.characteristicListener = listener;
     }
 
-    public void setGattDisconnectedListener(BleCharacteristicListener listener) {
+    public void setGattDisconnectedListener(OnGattDisconnectedListener listener) {
     	this.gattDisconnectedListener = listener;
     }
 
-    public void setCharacteristicChangedListener(BleConnectionListener listener) {
+    public void setCharacteristicChangedListener(OnCharacteristicChangedListener listener) {
     	this.characteristicChangedListener = listener;
     }
     
-    public void setServicesDiscoveredListener(BleNotifyListener2 listener) {
+    public void setServicesDiscoveredListener(OnServicesDiscoveredListener listener) {
     	this.servicesDiscoveredListener = listener;
     }
     

@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 import android.util.Log;
 
-import com.oblerix.app_android.ble.BleNotifyListener;
+import com.oblerix.app_android.ble.OnCharacteristicReadWriteListener;
 
 import java.io.UnsupportedEncodingException;
 
-class CharacteristicCallback implements BleNotifyListener {
+class CharacteristicCallback implements OnCharacteristicReadWriteListener {
     final MeterDetailFragment owner;
 
     CharacteristicCallback(MeterDetailFragment paramDeviceSyncController) {

@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 import android.util.Log;
 
-import com.oblerix.app_android.ble.BleConnectionListener;
+import com.oblerix.app_android.ble.OnCharacteristicChangedListener;
 
 import java.io.UnsupportedEncodingException;
 
-class CharacteristicChangeListener implements BleConnectionListener {
+class CharacteristicChangeListener implements OnCharacteristicChangedListener {
     final MeterDetailFragment owner;
 
     CharacteristicChangeListener(MeterDetailFragment paramDeviceSyncController) {

@@ -2,9 +2,9 @@ package com.oblerix.app_android.view.profile;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.oblerix.app_android.ble.BleNotifyListener2;
+import com.oblerix.app_android.ble.OnServicesDiscoveredListener;
 
-class ConnectedListener implements BleNotifyListener2 {
+class ConnectedListener implements OnServicesDiscoveredListener {
     final MeterDetailFragment owner;
 
     ConnectedListener(MeterDetailFragment paramDeviceSyncController) {

@@ -2,10 +2,10 @@ package com.oblerix.app_android.view.profile;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.oblerix.app_android.ble.BleCharacteristicListener;
+import com.oblerix.app_android.ble.OnGattDisconnectedListener;
 import com.oblerix.app_android.util.FileLogger;
 
-class DisconnectCallback implements BleCharacteristicListener {
+class DisconnectCallback implements OnGattDisconnectedListener {
     final MyDeviceFragment owner;
 
     DisconnectCallback(MyDeviceFragment ownerFrag) {

@@ -3,9 +3,9 @@ package com.oblerix.app_android.view.profile;
 import android.bluetooth.BluetoothGatt;
 import android.util.Log;
 
-import com.oblerix.app_android.ble.BleCharacteristicListener;
+import com.oblerix.app_android.ble.OnGattDisconnectedListener;
 
-class DisconnectListener implements BleCharacteristicListener {
+class DisconnectListener implements OnGattDisconnectedListener {
     final MeterDetailFragment owner;
 
     DisconnectListener(MeterDetailFragment paramDeviceSyncController) {

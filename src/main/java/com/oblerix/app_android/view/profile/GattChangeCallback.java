@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 import android.util.Log;
 
-import com.oblerix.app_android.ble.BleConnectionListener;
+import com.oblerix.app_android.ble.OnCharacteristicChangedListener;
 
 import java.io.UnsupportedEncodingException;
 
-class GattChangeCallback implements BleConnectionListener {
+class GattChangeCallback implements OnCharacteristicChangedListener {
     final MyDeviceFragment owner;
 
     GattChangeCallback(MyDeviceFragment ownerFrag) {

@@ -5,12 +5,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 import android.util.Log;
 
-import com.oblerix.app_android.ble.BleNotifyListener;
+import com.oblerix.app_android.ble.OnCharacteristicReadWriteListener;
 import com.oblerix.app_android.util.FileLogger;
 
 import java.io.UnsupportedEncodingException;
 
-class GattReadCallback implements BleNotifyListener {
+class GattReadCallback implements OnCharacteristicReadWriteListener {
     final MyDeviceFragment owner;
 
     GattReadCallback(MyDeviceFragment ownerFrag) {

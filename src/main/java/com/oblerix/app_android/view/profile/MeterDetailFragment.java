@@ -28,11 +28,11 @@ import com.oblerix.app_android.R;
 import com.oblerix.app_android.model.DeviceInfo;
 import com.oblerix.app_android.model.DeviceRecodeInfo;
 import com.oblerix.app_android.model.MessageInfo;
-import com.oblerix.app_android.ble.BleCharacteristicListener;
-import com.oblerix.app_android.ble.BleConnectionListener;
+import com.oblerix.app_android.ble.OnGattDisconnectedListener;
+import com.oblerix.app_android.ble.OnCharacteristicChangedListener;
 import com.oblerix.app_android.ble.BleManager;
-import com.oblerix.app_android.ble.BleNotifyListener;
-import com.oblerix.app_android.ble.BleNotifyListener2;
+import com.oblerix.app_android.ble.OnCharacteristicReadWriteListener;
+import com.oblerix.app_android.ble.OnServicesDiscoveredListener;
 import com.oblerix.app_android.util.AppUtils;
 import com.oblerix.app_android.util.HttpUtil;
 import com.oblerix.app_android.util.SignUtil;
@@ -530,9 +530,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     int syncState;
     boolean busy;
     
-    private BleCharacteristicListener characteristicListener = new DisconnectListener(this);
+    private OnGattDisconnectedListener characteristicListener = new DisconnectListener(this);
     
-	private BleNotifyListener2 notifyListener = new ConnectedListener(this);
+	private OnServicesDiscoveredListener notifyListener = new ConnectedListener(this);
     
     DeviceInfo deviceInfo;	
     private ArrayList<DeviceRecodeInfo> deviceRecords = new ArrayList<DeviceRecodeInfo>();
@@ -622,9 +622,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
     }
     
-    private BleNotifyListener stateListener = new CharacteristicCallback(this);
+    private OnCharacteristicReadWriteListener stateListener = new CharacteristicCallback(this);
     
-    private BleConnectionListener writeListener = new CharacteristicChangeListener(this);
+    private OnCharacteristicChangedListener writeListener = new CharacteristicChangeListener(this);
     
     Handler uiHandler = new MessageHandler(this);
             

@@ -30,11 +30,11 @@ import android.widget.TextView;
 
 import com.oblerix.app_android.MainActivity;
 import com.oblerix.app_android.R;
-import com.oblerix.app_android.ble.BleCharacteristicListener;
-import com.oblerix.app_android.ble.BleConnectionListener;
+import com.oblerix.app_android.ble.OnGattDisconnectedListener;
+import com.oblerix.app_android.ble.OnCharacteristicChangedListener;
 import com.oblerix.app_android.ble.BleManager;
-import com.oblerix.app_android.ble.BleNotifyListener;
-import com.oblerix.app_android.ble.BleNotifyListener2;
+import com.oblerix.app_android.ble.OnCharacteristicReadWriteListener;
+import com.oblerix.app_android.ble.OnServicesDiscoveredListener;
 import com.oblerix.app_android.db.DeviceDatabase;
 import com.oblerix.app_android.model.DeviceFilterInfo;
 import com.oblerix.app_android.model.DeviceInfo;
@@ -166,12 +166,12 @@ public class MyDeviceFragment extends BaseFragment implements
 
     Runnable refreshTimeoutTask = new StopScanTask(this);
     BluetoothAdapter.LeScanCallback leScanCallback = new BleScanCallback(this);
-    private BleConnectionListener connectionListener = new GattChangeCallback(this);
-    private BleNotifyListener notifyListener = new GattReadCallback(this);
+    private OnCharacteristicChangedListener connectionListener = new GattChangeCallback(this);
+    private OnCharacteristicReadWriteListener notifyListener = new GattReadCallback(this);
     private ArrayList<DeviceRecodeInfo> recodes = new ArrayList<DeviceRecodeInfo>();
     Handler messageHandler = new SyncHandler(this);
-    private BleCharacteristicListener characteristicListener = new DisconnectCallback(this);
-    private BleNotifyListener2 stateListener = new ServiceDiscoverCallback(this);
+    private OnGattDisconnectedListener characteristicListener = new DisconnectCallback(this);
+    private OnServicesDiscoveredListener stateListener = new ServiceDiscoverCallback(this);
 
     public static MyDeviceFragment getInstance() {
         if (instance == null) {

@@ -2,10 +2,10 @@ package com.oblerix.app_android.view.profile;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.oblerix.app_android.ble.BleNotifyListener2;
+import com.oblerix.app_android.ble.OnServicesDiscoveredListener;
 import com.oblerix.app_android.util.FileLogger;
 
-class ServiceDiscoverCallback implements BleNotifyListener2 {
+class ServiceDiscoverCallback implements OnServicesDiscoveredListener {
     final MyDeviceFragment owner;
 
     ServiceDiscoverCallback(MyDeviceFragment ownerFrag) {

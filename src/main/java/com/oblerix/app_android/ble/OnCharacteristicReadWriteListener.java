@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
  * Gets both read and write results, with the raw GATT status. A read value is taken from the
  * characteristic.
  */
-public interface BleNotifyListener {
+public interface OnCharacteristicReadWriteListener {
 	void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status); 
 	void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status);
 }

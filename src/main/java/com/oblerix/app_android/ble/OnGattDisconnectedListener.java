@@ -5,6 +5,6 @@ import android.bluetooth.BluetoothGatt;
 /**
  * Called on every change to STATE_DISCONNECTED. The status is not passed.
  */
-public interface BleCharacteristicListener {
+public interface OnGattDisconnectedListener {
 	void onGattDisconnected(BluetoothGatt gatt);
 }

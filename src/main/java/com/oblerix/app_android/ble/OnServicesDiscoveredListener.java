@@ -5,6 +5,6 @@ import android.bluetooth.BluetoothGatt;
 /**
  * Called only when discovery returns GATT_SUCCESS; failures are only logged.
  */
-public interface BleNotifyListener2 {
+public interface OnServicesDiscoveredListener {
 	void onServicesDiscovered(BluetoothGatt gatt);
 }

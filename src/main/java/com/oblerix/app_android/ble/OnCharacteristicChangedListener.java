@@ -6,6 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 /**
  * Gets characteristic change events. The new value is taken from the characteristic.
  */
-public interface BleConnectionListener {
+public interface OnCharacteristicChangedListener {
 	void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 }
