@@ -28,8 +28,7 @@ public class DesEncryptor
         Cipher cipher = Cipher.getInstance(transformation);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] encryptedData = cipher.doFinal(byteToEncrypt);
-        String out = toHex(encryptedData);
-        return out;
+        return toHex(encryptedData);
     }
 
     public static String toHex(byte[] buf)
