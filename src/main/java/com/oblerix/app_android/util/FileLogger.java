@@ -44,12 +44,12 @@ public class FileLogger
                 f.mkdirs();
             }
 
-            BufferedWriter bos = null;
+            BufferedWriter writer = null;
             try
             {
                 FileOutputStream fos = new FileOutputStream(fullPath, true);
-                bos = new BufferedWriter(new OutputStreamWriter(fos));
-                bos.write(line);
+                writer = new BufferedWriter(new OutputStreamWriter(fos));
+                writer.write(line);
             }
             catch (FileNotFoundException e)
             {
@@ -61,11 +61,11 @@ public class FileLogger
             }
             finally
             {
-                if (bos != null)
+                if (writer != null)
                 {
                     try
                     {
-                        bos.close();
+                        writer.close();
                     }
                     catch (IOException e)
                     {
