@@ -117,11 +117,11 @@ public class HttpUtil
 
         if (url.indexOf(" ") != -1)
         {
-            String[] tempStr = url.split(" ");
-            for (int i = 0; i < tempStr.length; i++)
+            String[] urlParts = url.split(" ");
+            for (int i = 0; i < urlParts.length; i++)
             {
-                tempString += tempStr[i];
-                if (i < tempStr.length - 1)
+                tempString += urlParts[i];
+                if (i < urlParts.length - 1)
                     tempString += "%20";
             }
             tempUrl = tempString;
