@@ -11,9 +11,9 @@ class BitmapDisplayTask implements Runnable
 
     final ImageLoadThread thread;
 
-    BitmapDisplayTask(ImageLoadThread it, ImageView iv, Bitmap bitmap)
+    BitmapDisplayTask(ImageLoadThread thread, ImageView iv, Bitmap bitmap)
     {
-        this.thread = it;
+        this.thread = thread;
         this.imageView = iv;
         this.bitmap = bitmap;
     }

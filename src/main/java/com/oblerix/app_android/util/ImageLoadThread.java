@@ -26,7 +26,7 @@ class ImageLoadThread extends Thread
     {
         while (pendingViews.size() > 0)
         {
-            String url = (String) pendingViews.keySet().iterator().next();
+            String url = pendingViews.keySet().iterator().next();
             ImageView iv = pendingViews.remove(url);
             // 判断view图像的位置是否还是在同一个位置
             if ((iv.getTag() == url))
@@ -36,8 +36,8 @@ class ImageLoadThread extends Thread
                 // 判断view图像的位置是否还是在同一个位置
                 if ((url == iv.getTag()))
                 {
-                    BitmapDisplayTask bitmapLoader = new BitmapDisplayTask(this, iv, bitmap);
-                    owner.handler.postDelayed(bitmapLoader, 100);
+                    BitmapDisplayTask displayTask = new BitmapDisplayTask(this, iv, bitmap);
+                    owner.handler.postDelayed(displayTask, 100);
                 }
             }
         }

@@ -49,7 +49,7 @@ public final class ImageLoader
         this.handler = handler;
     }
 
-    public void loadImage(ImageView iv, Bitmap DefaultBitmap, int inSampleSize)
+    public void loadImage(ImageView iv, Bitmap defaultBitmap, int inSampleSize)
     {
         String url = "";
         url = (String) iv.getTag();
@@ -81,9 +81,9 @@ public final class ImageLoader
         // 否则显示默认图片
         else
         {
-            if (DefaultBitmap != null)
+            if (defaultBitmap != null)
             {
-                iv.setImageBitmap(DefaultBitmap);
+                iv.setImageBitmap(defaultBitmap);
             }
         }
     }
