@@ -231,9 +231,9 @@ public final class AppUtils {
 		if(getBooleanPref(context, "userLoginState"))
 		{
 			try {
-				String UserLoginName = AppUtils.getStringPref(context, "userLoginName");
+				String userLoginName = AppUtils.getStringPref(context, "userLoginName");
 				// quotes are doubled so the name stays a single SQL string literal
-				String strTmpLoginName = new String(UserLoginName.getBytes("UTF-8"),"UTF-8").replace("'", "''");
+				String strTmpLoginName = new String(userLoginName.getBytes("UTF-8"),"UTF-8").replace("'", "''");
 				int tmpCountNotice = DeviceDatabase.getInstance(context).count(
 						"UserMessageInfo", " and userLoginName = '"+strTmpLoginName+"' and (messageType = '1' or messageType = '3' or messageType = '5')");
 				int tmpCountUnreadMessage =  DeviceDatabase.getInstance(context).count(
