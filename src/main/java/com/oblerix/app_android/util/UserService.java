@@ -11,17 +11,17 @@ public class UserService {
 		int registerState = 0;
 		{
 			String loginNameUTF8="";
-			String userPwdMD5="";
+			String encryptedPwd="";
 			try{
 				loginNameUTF8 = new String(userLoginName.getBytes("UTF-8"),"UTF-8");
-				userPwdMD5 = com.oblerix.app_android.util.DesEncryptor.encrypt(userPwd.getBytes());
+				encryptedPwd = com.oblerix.app_android.util.DesEncryptor.encrypt(userPwd.getBytes());
 			}
 			catch(Exception e){
 				return registerState-2;
 			}
 			boolean isValid = false;
 			try{
-				String strHttpRet = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/UserRegist?loginName=" + loginNameUTF8 + "&phoneNum=" + userPhoneNum + "&PassWord=" + userPwdMD5);
+				String strHttpRet = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/UserRegist?loginName=" + loginNameUTF8 + "&phoneNum=" + userPhoneNum + "&PassWord=" + encryptedPwd);
 				JSONObject myJObject = new JSONObject(strHttpRet);
 				isValid = (myJObject.getString("UserRegistResult").contains("ok") ? true : false);
 			}
