@@ -14,18 +14,18 @@ public class BannerAutoScrollHandler extends Handler {
 
 	private int currentPosition = 0;
 
-	private WeakReference<BaseActivity> dialogRef;
+	private WeakReference<BaseActivity> activityRef;
 
 	public BannerAutoScrollHandler(WeakReference<BaseActivity> ref) {
 
-		dialogRef = ref;
+		activityRef = ref;
 
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		BaseActivity activity = dialogRef.get();
+		BaseActivity activity = activityRef.get();
 		if (activity == null) {
 			return;
 		}
