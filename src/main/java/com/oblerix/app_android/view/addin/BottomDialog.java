@@ -35,7 +35,6 @@ public class BottomDialog extends AlertDialog {
 	public void show() {
 		super.show();
 
-		Context context = this.context.getApplicationContext();
 		WindowManager wm = (WindowManager) this.context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();

@@ -44,7 +44,6 @@ public class ProgressDialog extends Dialog {
 		setContentView(contentView);
 		
 		//调整宽度
-		Context appContext = this.context.getApplicationContext();
 		WindowManager wm=(WindowManager)this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
