@@ -598,12 +598,12 @@ class MainHandler extends Handler {
         case 100009:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
-			Bundle bundleFromMeterDetail_return = msg.getData();
+			Bundle bundleFromCzDetail = msg.getData();
 			CzDetailFragment czDetailFragment = CzDetailFragment.getInstance();
 			{
-				czDetailFragment.setDeviceNum(bundleFromMeterDetail_return.getString("meterNum"));
-				czDetailFragment.setDeviceName(bundleFromMeterDetail_return.getString("meterName"));
-				czDetailFragment.setMeterType(bundleFromMeterDetail_return.getString("meterType"));
+				czDetailFragment.setDeviceNum(bundleFromCzDetail.getString("meterNum"));
+				czDetailFragment.setDeviceName(bundleFromCzDetail.getString("meterName"));
+				czDetailFragment.setMeterType(bundleFromCzDetail.getString("meterType"));
 			}
 			activity.fragmentMap.put("12", czDetailFragment);
 			FragmentTransaction transactionToCzDetail = activity.getSupportFragmentManager().beginTransaction();
@@ -617,12 +617,12 @@ class MainHandler extends Handler {
         case 100010:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
-			Bundle bundleFromMeterDetail_return2 = msg.getData();
+			Bundle bundleFromRecordDetail = msg.getData();
 			RecordDetailFragment recordDetailFragment = RecordDetailFragment.getInstance();
 			{
-				recordDetailFragment.setDeviceNum(bundleFromMeterDetail_return2.getString("meterNum"));
-				recordDetailFragment.setMeterName(bundleFromMeterDetail_return2.getString("meterName"));
-				recordDetailFragment.setMeterType(bundleFromMeterDetail_return2.getString("meterType"));
+				recordDetailFragment.setDeviceNum(bundleFromRecordDetail.getString("meterNum"));
+				recordDetailFragment.setMeterName(bundleFromRecordDetail.getString("meterName"));
+				recordDetailFragment.setMeterType(bundleFromRecordDetail.getString("meterType"));
 			}
 			activity.fragmentMap.put("13", recordDetailFragment);
 			FragmentTransaction transactionToRecordDetail = activity.getSupportFragmentManager().beginTransaction();
