@@ -7,8 +7,8 @@ class AboutClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	AboutClickListener(ProfileFragment p){
-		owner = p;
+	AboutClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

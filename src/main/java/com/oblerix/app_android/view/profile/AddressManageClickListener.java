@@ -8,9 +8,9 @@ import com.oblerix.app_android.view.activity.BLShopManageAddressActivity;
 class AddressManageClickListener implements View.OnClickListener {
 	final ProfileUserInfoFragment fragment;
 
-	AddressManageClickListener(ProfileUserInfoFragment p0) {
+	AddressManageClickListener(ProfileUserInfoFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	public void onClick(View v) {

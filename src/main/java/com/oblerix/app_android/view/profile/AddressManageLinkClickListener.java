@@ -8,9 +8,9 @@ import com.oblerix.app_android.view.activity.BLShopManageAddressActivity;
 class AddressManageLinkClickListener implements View.OnClickListener {
 	final ProfileUserInfoFragment fragment;
 
-	AddressManageLinkClickListener(ProfileUserInfoFragment p0) {
+	AddressManageLinkClickListener(ProfileUserInfoFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	public void onClick(View address) {

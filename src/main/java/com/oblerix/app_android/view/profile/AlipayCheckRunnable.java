@@ -7,8 +7,8 @@ class AlipayCheckRunnable implements Runnable {
 
 	final OrderPayFragment fragment;
 
-	AlipayCheckRunnable(OrderPayFragment k) {
-		fragment = k;
+	AlipayCheckRunnable(OrderPayFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

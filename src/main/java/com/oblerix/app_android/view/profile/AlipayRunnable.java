@@ -9,9 +9,9 @@ class AlipayRunnable implements Runnable {
 	final PayResultHandler handler;
 	private final String payInfo;
 	
-	AlipayRunnable(PayResultHandler h, String p) {
-		handler = h;
-		payInfo = p;
+	AlipayRunnable(PayResultHandler handler, String payInfo) {
+		this.handler = handler;
+		this.payInfo = payInfo;
 	}
 	
 	@Override

@@ -4,8 +4,8 @@ package com.oblerix.app_android.view.profile;
  * Same work as AllRecordsLoader: fetches "all", then posts what 0.
  */
 class AllRecordsRefresher implements Runnable {
-	AllRecordsRefresher(OrderDetailFragment Orderdetailfragment) {
-		fragment = Orderdetailfragment;
+	AllRecordsRefresher(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final OrderDetailFragment fragment;

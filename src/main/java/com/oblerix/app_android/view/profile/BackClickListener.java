@@ -7,8 +7,8 @@ import android.view.View;
  * Resets searchType to 1 and asks the activity, through message 100000, to go back.
  */
 class BackClickListener implements View.OnClickListener {
-	BackClickListener(OrderDetailFragment Orderdetailfragment) {
-		fragment = Orderdetailfragment;
+	BackClickListener(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final OrderDetailFragment fragment;

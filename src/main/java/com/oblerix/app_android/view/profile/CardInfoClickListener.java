@@ -7,8 +7,8 @@ class CardInfoClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	CardInfoClickListener(ProfileFragment p){
-		owner = p;
+	CardInfoClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

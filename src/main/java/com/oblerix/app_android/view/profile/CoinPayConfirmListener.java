@@ -27,12 +27,12 @@ class CoinPayConfirmListener implements DialogInterface.OnClickListener, Runnabl
 	private final String sign;
 	private String pwd;
 
-	CoinPayConfirmListener(PayResultHandler h, View v, String O_Num, String appid,
+	CoinPayConfirmListener(PayResultHandler handler, View dialogView, String O_Num, String appid,
 			String O_Fee, String body, String service, String notify_url,
 			String trade_type, String nonceStr, String partnerId, String O_BuyerID,
 			String sign) {
-		handler = h;
-		dialogView = v;
+		this.handler = handler;
+		this.dialogView = dialogView;
 		this.O_Num = O_Num;
 		this.appid = appid;
 		this.O_Fee = O_Fee;

@@ -10,8 +10,8 @@ class CoinPayRunnable implements Runnable {
 
 	final OrderPayFragment fragment;
 
-	CoinPayRunnable(OrderPayFragment k) {
-		fragment = k;
+	CoinPayRunnable(OrderPayFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ package com.oblerix.app_android.view.profile;
  * Same work as DayRecordsLoader: fetches "day", then posts what 0.
  */
 class DayRecordsReloader implements Runnable {
-	DayRecordsReloader(OrderDetailFragment Orderdetailfragment) {
-		fragment = Orderdetailfragment;
+	DayRecordsReloader(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final OrderDetailFragment fragment;

@@ -9,8 +9,8 @@ class DeviceItem {
 
 	public String deviceType;
 
-	DeviceItem(WalletFragment p0) {
+	DeviceItem(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 }

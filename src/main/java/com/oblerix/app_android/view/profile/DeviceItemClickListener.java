@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 class DeviceItemClickListener implements AdapterView.OnItemClickListener{
 	final WalletFragment walletFragment;
 
-	DeviceItemClickListener(WalletFragment p0) {
+	DeviceItemClickListener(WalletFragment walletFragment) {
 		super();
-		walletFragment =p0;
+		this.walletFragment = walletFragment;
 	}
 
-	public void onItemClick(AdapterView<?> av, View p1, int p2, long p3) {
-		walletFragment.selectedDevice = p2;
-		walletFragment.deviceNum = ((DeviceItem) walletFragment.devices.get(p2)).deviceId;
+	public void onItemClick(AdapterView<?> av, View view, int position, long id) {
+		walletFragment.selectedDevice = position;
+		walletFragment.deviceNum = ((DeviceItem) walletFragment.devices.get(position)).deviceId;
 		walletFragment.deviceAdapter.notifyDataSetChanged();	
 	}
 }

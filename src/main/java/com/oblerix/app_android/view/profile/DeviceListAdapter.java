@@ -12,9 +12,9 @@ import com.oblerix.app_android.R;
 class DeviceListAdapter extends BaseAdapter {
 	final WalletFragment walletFragment;
 
-	DeviceListAdapter(WalletFragment p0) {
+	DeviceListAdapter(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
 	public int getCount() {
@@ -29,23 +29,23 @@ class DeviceListAdapter extends BaseAdapter {
 		return pos;
 	}
 
-	public View getView(int pos, View converView, ViewGroup p2) {
-		if (converView == null) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
+		if (convertView == null) {
 			LayoutInflater layoutinflater = LayoutInflater.from(walletFragment.activity
 					.getApplicationContext());
-			converView = layoutinflater.inflate(
+			convertView = layoutinflater.inflate(
 					R.layout.profile_wallet_select_device_item, null);
 		}
 		if (walletFragment.selectedDevice == pos) {
-			converView.setBackgroundColor(walletFragment.activity
+			convertView.setBackgroundColor(walletFragment.activity
 					.getApplicationContext().getResources()
 					.getColor(R.color.black2));
 		} else {
-			converView.setBackgroundColor(walletFragment.activity
+			convertView.setBackgroundColor(walletFragment.activity
 					.getApplicationContext().getResources()
 					.getColor(R.color.white));
 		}
-		ImageView imageview = (ImageView) converView
+		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.img_selectdevice_icon);
 		DeviceItem waterMeter = (DeviceItem) walletFragment.devices.get(pos);
 		if (waterMeter.deviceType.indexOf(walletFragment.activity
@@ -67,10 +67,10 @@ class DeviceListAdapter extends BaseAdapter {
 			imageview
 					.setBackgroundResource(R.drawable.mydevice_detail_watermeter);
 		}
-		TextView textview = (TextView) converView
+		TextView textview = (TextView) convertView
 				.findViewById(R.id.tx_selectdevice_info);
 		textview.setText(waterMeter.deviceInfo);
 		
-		return converView;
+		return convertView;
 	}
 }

@@ -7,10 +7,10 @@ class DialogCancelClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 	private final Dialog dialog;
 
-	DialogCancelClickListener(WalletFragment p0, Dialog p1) {
+	DialogCancelClickListener(WalletFragment walletFragment, Dialog dialog) {
 		super();
-		walletFragment = p0;
-		dialog = p1;
+		this.walletFragment = walletFragment;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View v) {

@@ -7,13 +7,13 @@ class DialogConfirmClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 	private final Dialog dialog;
 
-	DialogConfirmClickListener(WalletFragment p0, Dialog p1) {
+	DialogConfirmClickListener(WalletFragment walletFragment, Dialog dialog) {
 		super();
-		walletFragment = p0;
-		dialog = p1;
+		this.walletFragment = walletFragment;
+		this.dialog = dialog;
 	}
 
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		dialog.dismiss();
 		walletFragment.handler.sendEmptyMessage(2);
 	}

@@ -10,8 +10,8 @@ class FeedbackClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	FeedbackClickListener(ProfileFragment p){
-		owner = p;
+	FeedbackClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

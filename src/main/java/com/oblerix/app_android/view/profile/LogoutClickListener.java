@@ -8,9 +8,9 @@ import com.oblerix.app_android.util.AppUtils;
 class LogoutClickListener implements View.OnClickListener {
 	final ProfileUserInfoFragment fragment;
 
-	LogoutClickListener(ProfileUserInfoFragment p0) {
+	LogoutClickListener(ProfileUserInfoFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// click logout button: clear login state and go back

@@ -4,8 +4,8 @@ package com.oblerix.app_android.view.profile;
  * Same work as MonthRecordsLoader: fetches "month", then posts what 0.
  */
 class MonthRecordsReloader implements Runnable {
-	MonthRecordsReloader(OrderDetailFragment Orderdetailfragment) {
-		fragment = Orderdetailfragment;
+	MonthRecordsReloader(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final OrderDetailFragment fragment;

@@ -10,8 +10,8 @@ class MsgCenterClickListener implements View.OnClickListener{
 		
 		final ProfileFragment owner;
 		
-		MsgCenterClickListener(ProfileFragment p){
-			owner = p;
+		MsgCenterClickListener(ProfileFragment owner){
+			this.owner = owner;
 		}
 		
 		@Override

@@ -13,9 +13,9 @@ class OrderActionListener implements View.OnClickListener {
 	int position = 0;
 	int action = 1;
 	
-	public OrderActionListener(OrderDetailFragment orderdetailfragment, String orderNum, int action, int position) 
+	public OrderActionListener(OrderDetailFragment fragment, String orderNum, int action, int position) 
 	{
-		fragment = orderdetailfragment;
+		this.fragment = fragment;
 		this.orderNum = orderNum;
 		this.action = action;
 		this.position = position;

@@ -7,8 +7,8 @@ import android.os.Message;
  * Builds the action message off the main thread. It carries "o_num" and "position" in the bundle.
  */
 class OrderActionTask implements Runnable {
-	OrderActionTask(OrderActionListener orderactionlistener) {
-		listener = orderactionlistener;
+	OrderActionTask(OrderActionListener listener) {
+		this.listener = listener;
 	}
 	
 	final OrderActionListener listener;

@@ -10,8 +10,8 @@ class OrderDetailClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	OrderDetailClickListener(ProfileFragment p){
-		owner = p;
+	OrderDetailClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

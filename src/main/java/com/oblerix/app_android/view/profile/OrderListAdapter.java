@@ -19,8 +19,8 @@ class OrderListAdapter extends BaseAdapter {
 	
 	final OrderDetailFragment fragment;
 	
-	OrderListAdapter(OrderDetailFragment orderdetailfragment) {
-		fragment = orderdetailfragment;
+	OrderListAdapter(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ class OrderMessageHandler extends Handler {
 	
 	final OrderDetailFragment fragment;
 	
-	OrderMessageHandler(OrderDetailFragment orderdetailfragment) {
-		fragment = orderdetailfragment;
+	OrderMessageHandler(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	@SuppressWarnings("unchecked")

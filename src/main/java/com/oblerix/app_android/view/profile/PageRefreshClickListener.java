@@ -6,9 +6,9 @@ import android.view.View;
 class PageRefreshClickListener implements View.OnClickListener {
 	final SettingFragment fragment;
 
-	PageRefreshClickListener(SettingFragment p0) {
+	PageRefreshClickListener(SettingFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	public void onClick(View v) {

@@ -14,8 +14,8 @@ class PayResultHandler extends Handler {
 
 	final OrderPayFragment fragment;
 
-	PayResultHandler(OrderPayFragment k) {
-		fragment = k;
+	PayResultHandler(OrderPayFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import android.view.View;
 class ProfileBackClickListener implements View.OnClickListener {
 	final ProfileUserInfoFragment fragment;
 
-	ProfileBackClickListener(ProfileUserInfoFragment p0) {
+	ProfileBackClickListener(ProfileUserInfoFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// click user profile data back button
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
 		msg.what = 100000;
 		fragment.activity.getHandler().sendMessage(msg);

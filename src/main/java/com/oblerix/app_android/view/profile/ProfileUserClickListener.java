@@ -11,8 +11,8 @@ class ProfileUserClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	ProfileUserClickListener(ProfileFragment p){
-		owner = p;
+	ProfileUserClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

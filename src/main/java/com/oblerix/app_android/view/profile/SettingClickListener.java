@@ -7,8 +7,8 @@ class SettingClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	SettingClickListener(ProfileFragment p){
-		owner = p;
+	SettingClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

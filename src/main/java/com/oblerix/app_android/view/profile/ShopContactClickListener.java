@@ -9,8 +9,8 @@ class ShopContactClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	ShopContactClickListener(ProfileFragment p){
-		owner = p;
+	ShopContactClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

@@ -6,13 +6,13 @@ import android.view.View;
 class ValuationBackClickListener implements View.OnClickListener {
 	final ValuationFragment fragment;
 
-	ValuationBackClickListener(ValuationFragment p0) {
+	ValuationBackClickListener(ValuationFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// click valuation page back button
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
 		msg.what = 100000;
 		fragment.activity.getHandler().sendMessage(msg);

@@ -9,9 +9,9 @@ import com.oblerix.app_android.util.AppUtils;
 class ValuationMessageHandler extends Handler {
 	final ValuationFragment fragment;
 
-	ValuationMessageHandler(ValuationFragment p0) {
+	ValuationMessageHandler(ValuationFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// wait for handle user feedback submit interface response

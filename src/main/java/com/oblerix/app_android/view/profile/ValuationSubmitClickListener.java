@@ -8,13 +8,13 @@ import com.oblerix.app_android.util.AppUtils;
 class ValuationSubmitClickListener implements View.OnClickListener {
 	final ValuationFragment fragment;
 
-	ValuationSubmitClickListener(ValuationFragment p0) {
+	ValuationSubmitClickListener(ValuationFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// click user feedback submit button
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		String s0;
 		
 		for (int i= 0 ;i<fragment.valuations.size();i++){

@@ -3,9 +3,9 @@ package com.oblerix.app_android.view.profile;
 class ValuationSubmitTask implements Runnable {
 	final ValuationSubmitClickListener clickListener;
 
-	ValuationSubmitTask(ValuationSubmitClickListener p0) {
+	ValuationSubmitTask(ValuationSubmitClickListener clickListener) {
 		super();
-		clickListener = p0;
+		this.clickListener = clickListener;
 	}
 
 	// user feedback submit work thread

@@ -10,8 +10,8 @@ class WalletClickListener implements View.OnClickListener{
 	
 	final ProfileFragment owner;
 	
-	WalletClickListener(ProfileFragment p){
-		owner = p;
+	WalletClickListener(ProfileFragment owner){
+		this.owner = owner;
 	}
 	
 	@Override

@@ -6,12 +6,12 @@ import android.view.View;
 class WalletExchangeClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletExchangeClickListener(WalletFragment p0) {
+	WalletExchangeClickListener(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
 		msg.what = 400009;
 		walletFragment.activity.getHandler().sendMessage(msg);

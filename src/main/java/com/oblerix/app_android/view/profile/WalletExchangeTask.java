@@ -5,9 +5,9 @@ import com.oblerix.app_android.util.ServerApi;
 class WalletExchangeTask implements Runnable {
 	final WalletSelectHandler handler;
 
-	WalletExchangeTask(WalletSelectHandler p0) {
+	WalletExchangeTask(WalletSelectHandler handler) {
 		super();
-		handler = p0;
+		this.handler = handler;
 	}
 
 	public void run() {

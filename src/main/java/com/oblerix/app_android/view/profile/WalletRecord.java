@@ -13,9 +13,9 @@ class WalletRecord {
 	public String secondaryLabel;
 	public String note;
 
-	WalletRecord(WalletFragment p0) {
+	WalletRecord(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 		kind = 0;
 		tag = "";
 		title = "";

@@ -14,9 +14,9 @@ class WalletRecord2 {
 	public String type;
 	public String userNameId;
 
-	WalletRecord2(WalletDetailFragment p0) {
+	WalletRecord2(WalletDetailFragment walletDetailFragment) {
 		super();
-		walletDetailFragment = p0;
+		this.walletDetailFragment = walletDetailFragment;
 		balance = "";
 		bean = "";
 		describe = "";

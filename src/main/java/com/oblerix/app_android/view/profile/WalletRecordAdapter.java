@@ -15,9 +15,9 @@ class WalletRecordAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	final WalletFragment walletFragment;
 
-	public WalletRecordAdapter(WalletFragment p0) {
+	public WalletRecordAdapter(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 		imageLoader = new ImageLoader(walletFragment.handler);
 	}
 
@@ -33,25 +33,25 @@ class WalletRecordAdapter extends BaseAdapter {
 		return i;
 	}
 
-	public View getView(int i, View p1, ViewGroup p2) {
-		if (p1 == null) {
+	public View getView(int i, View convertView, ViewGroup parent) {
+		if (convertView == null) {
 			LayoutInflater layoutinflater = LayoutInflater.from(walletFragment.activity
 					.getApplicationContext());
-			p1 = layoutinflater.inflate(R.layout.profile_wallet_item, null);
+			convertView = layoutinflater.inflate(R.layout.profile_wallet_item, null);
 		}
 		WalletRecord walletRecord = (WalletRecord) walletFragment.beanExchanges.get(i);
-		ImageView imageview = (ImageView) p1
+		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.listitem_wallet_img);
 		imageview.setTag(walletRecord.tag);
 		App.getImageLoader().setHandler(walletFragment.handler);
 		App.getImageLoader().loadImage(imageview, walletFragment.defaultImage, 2);
-		TextView textview = (TextView) p1
+		TextView textview = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt01);
 		textview.setText(walletRecord.primaryLabel);
-		TextView textview2 = (TextView) p1
+		TextView textview2 = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt02);
 		textview2.setText(walletRecord.secondaryLabel);
-		return p1;
+		return convertView;
 	}
 	
 }

@@ -6,12 +6,12 @@ import android.view.View;
 class WalletRefreshClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletRefreshClickListener(WalletFragment p0) {
+	WalletRefreshClickListener(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
 		msg.what = 100000;
 		walletFragment.activity.getHandler().sendMessage(msg);

@@ -3,9 +3,9 @@ package com.oblerix.app_android.view.profile;
 class WalletReloadTask implements Runnable {
 	final WalletFragment walletFragment;
 
-	WalletReloadTask(WalletFragment p0) {
+	WalletReloadTask(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
 	public void run() {

@@ -9,9 +9,9 @@ import com.oblerix.app_android.util.AppUtils;
 class WalletSelectHandler extends Handler{
 	final WalletFragment walletFragment;
 
-	WalletSelectHandler(WalletFragment p0) {
+	WalletSelectHandler(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
 	public void handleMessage(Message msg) {

@@ -13,9 +13,9 @@ class WalletSummary {
 	public String memo;
 	public int pointCount;
 	
-	WalletSummary(WalletFragment p0) {
+	WalletSummary(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 		money = 0.0;
 		beanCount = 0;
 		cardNo = "";

@@ -10,8 +10,8 @@ class WechatPayRunnable implements Runnable {
 
 	final OrderPayFragment fragment;
 
-	WechatPayRunnable(OrderPayFragment k) {
-		fragment = k;
+	WechatPayRunnable(OrderPayFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ package com.oblerix.app_android.view.profile;
  * Same work as YearRecordsLoader: fetches "year", then posts what 0.
  */
 class YearRecordsRefresher implements Runnable {
-	YearRecordsRefresher(OrderDetailFragment Orderdetailfragment) {
-		fragment = Orderdetailfragment;
+	YearRecordsRefresher(OrderDetailFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final OrderDetailFragment fragment;
