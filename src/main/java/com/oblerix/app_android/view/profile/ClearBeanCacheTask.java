@@ -7,20 +7,20 @@ import com.oblerix.app_android.util.ServerApi;
  * posts 1 so the handler redraws the price with them.
  */
 class ClearBeanCacheTask implements Runnable {
-    final OrderSubmitFragment this$0;
+    final OrderSubmitFragment fragment;
 
     ClearBeanCacheTask(OrderSubmitFragment orderSubmitFragment) {
-        this.this$0 = orderSubmitFragment;
+        this.fragment = orderSubmitFragment;
     }
 
     @Override
     public void run() {
-        this.this$0.loadUserBeans();
-        ServerApi.setContext(this.this$0.activity.getApplicationContext());
+        this.fragment.loadUserBeans();
+        ServerApi.setContext(this.fragment.activity.getApplicationContext());
         ServerApi.syncSysParam("useBeanPercent");
         ServerApi.syncSysParam("BeanExchangeRate");
         // This is sent last, so the handler only reads the values after all three loads have
         // returned.
-        this.this$0.resultHandler.sendEmptyMessage(1);
+        this.fragment.resultHandler.sendEmptyMessage(1);
     }
 }

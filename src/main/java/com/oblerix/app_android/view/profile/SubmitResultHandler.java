@@ -20,10 +20,10 @@ import org.apache.http.message.BasicNameValuePair;
  * refreshes the bean label and price.
  */
 class SubmitResultHandler extends Handler {
-    final OrderSubmitFragment this$0;
+    final OrderSubmitFragment fragment;
 
     SubmitResultHandler(OrderSubmitFragment orderSubmitFragment) {
-        this.this$0 = orderSubmitFragment;
+        this.fragment = orderSubmitFragment;
     }
 
     @Override
@@ -32,47 +32,47 @@ class SubmitResultHandler extends Handler {
             // Code -3 uses an inline message instead of a string resource, so it is not localised
             // like -2 and -1.
             case -3:
-                AppUtils.showDialog(this.this$0.getActivity(), "提示", "您要支付的表号不正确，可能是已注销的表具，请确认后重新提交订单！", "", "取消", null);
+                AppUtils.showDialog(this.fragment.getActivity(), "提示", "您要支付的表号不正确，可能是已注销的表具，请确认后重新提交订单！", "", "取消", null);
                 return;
             case -2:
-                AppUtils.showDialog(this.this$0.getActivity(), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_002), "", this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
+                AppUtils.showDialog(this.fragment.getActivity(), this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_002), "", this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
                 return;
             case -1:
-                AppUtils.showDialog(this.this$0.getActivity(), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_001), "", this.this$0.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
+                AppUtils.showDialog(this.fragment.getActivity(), this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_title), this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_001), "", this.fragment.activity.getApplicationContext().getString(R.string.order_submit_error_cancel), null);
                 return;
             // Success on a bill (1) or prepay (6) order goes to the in-app pay screen; a recharge
             // package order builds a single-item order, with count fixed at "1" and type "1", and
             // hands it to the shop's payment screen with the order number.
             case 0:
-                if (this.this$0.submitMode != 0) {
+                if (this.fragment.submitMode != 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("orderNum", this.this$0.orderId);
-                    bundle.putDouble("orderTolal", this.this$0.payAmount);
-                    bundle.putInt("goodsCount", this.this$0.count);
-                    bundle.putString("goodsName", this.this$0.goodsName);
-                    bundle.putInt("meterKind", this.this$0.submitMode);
+                    bundle.putString("orderNum", this.fragment.orderId);
+                    bundle.putDouble("orderTolal", this.fragment.payAmount);
+                    bundle.putInt("goodsCount", this.fragment.count);
+                    bundle.putString("goodsName", this.fragment.goodsName);
+                    bundle.putInt("meterKind", this.fragment.submitMode);
                     Message msg = new Message();
-                    msg.what = this.this$0.submitMode == 6 ? 60004 : 100022;
+                    msg.what = this.fragment.submitMode == 6 ? 60004 : 100022;
                     msg.setData(bundle);
-                    this.this$0.activity.getMainHandler().sendMessage(msg);
+                    this.fragment.activity.getMainHandler().sendMessage(msg);
                     return;
                 }
                 try {
                     GoodsItem goodsItem = new GoodsItem();
-                    goodsItem.goodsId = this.this$0.goodsId;
-                    goodsItem.goodsName = this.this$0.goodsName;
-                    goodsItem.price = Double.toString(this.this$0.payAmount);
+                    goodsItem.goodsId = this.fragment.goodsId;
+                    goodsItem.goodsName = this.fragment.goodsName;
+                    goodsItem.price = Double.toString(this.fragment.payAmount);
                     goodsItem.count = "1";
-                    goodsItem.imageUrl = this.this$0.goodsUnit;
+                    goodsItem.imageUrl = this.fragment.goodsUnit;
                     // The encode and decode round trip through UTF-8 returns the same text. It is
                     // only here because getBytes declares UnsupportedEncodingException, which is
                     // why this branch needs the catch below.
-                    goodsItem.description = new String(this.this$0.activity.getApplicationContext().getString(R.string.mydevice_wf_29).getBytes("UTF-8"), "UTF-8");
-                    goodsItem.fee = Double.toString(this.this$0.fee);
+                    goodsItem.description = new String(this.fragment.activity.getApplicationContext().getString(R.string.mydevice_wf_29).getBytes("UTF-8"), "UTF-8");
+                    goodsItem.fee = Double.toString(this.fragment.fee);
                     goodsItem.type = "1";
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(goodsItem);
-                    AppUtils.startActivityWithDataAndParams(this.this$0.activity, BLShopPayOrderActivity.class, arrayList, new BasicNameValuePair("orderNum", this.this$0.orderId));
+                    AppUtils.startActivityWithDataAndParams(this.fragment.activity, BLShopPayOrderActivity.class, arrayList, new BasicNameValuePair("orderNum", this.fragment.orderId));
                     return;
                 } catch (UnsupportedEncodingException unused) {
                     return;
@@ -80,9 +80,9 @@ class SubmitResultHandler extends Handler {
             // Code 1 is sent by ClearBeanCacheTask after the user's beans and bean parameters have
             // been reloaded.
             case 1:
-                String format = String.format(this.this$0.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.this$0.userBeans));
-                this.this$0.beanCheckLabel.setText(format);
-                this.this$0.refreshPrice();
+                String format = String.format(this.fragment.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.fragment.userBeans));
+                this.fragment.beanCheckLabel.setText(format);
+                this.fragment.refreshPrice();
                 return;
             default:
                 return;

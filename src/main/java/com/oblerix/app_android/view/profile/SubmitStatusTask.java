@@ -7,17 +7,17 @@ import android.os.Message;
  * message.what.
  */
 class SubmitStatusTask implements Runnable {
-    final OrderSubmitFragment this$0;
+    final OrderSubmitFragment fragment;
 
     SubmitStatusTask(OrderSubmitFragment orderSubmitFragment) {
-        this.this$0 = orderSubmitFragment;
+        this.fragment = orderSubmitFragment;
     }
 
     @Override
     public void run() {
-        int submitOrder = this.this$0.submitOrder();
+        int result = this.fragment.submitOrder();
         Message message = new Message();
-        message.what = submitOrder;
-        this.this$0.resultHandler.sendMessage(message);
+        message.what = result;
+        this.fragment.resultHandler.sendMessage(message);
     }
 }
