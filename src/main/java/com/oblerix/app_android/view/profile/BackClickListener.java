@@ -16,8 +16,8 @@ class BackClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Must be set before the message is sent, so the next search starts from type 1.
 		fragment.searchType = 1;
-		Message im = new Message();
-		im.what = 100000;
-		fragment.activity.getHandler().sendMessage(im);
+		Message msg = new Message();
+		msg.what = 100000;
+		fragment.activity.getHandler().sendMessage(msg);
 	}
 }

@@ -77,23 +77,23 @@ public class ConvenienceFragment extends BaseFragment implements OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		Message msg1; 
+		Message msg; 
 		
 		switch(v.getId()) {
 		case R.id.re_conv_11:
-			msg1 = new Message();
-	        msg1.what = 200001;
-	        mainActivity.getMainHandler().sendMessage(msg1);
+			msg = new Message();
+	        msg.what = 200001;
+	        mainActivity.getMainHandler().sendMessage(msg);
 			break;
 		case R.id.re_conv_12:
 		case R.id.re_conv_21:
 		case R.id.re_conv_22:
 		case R.id.re_conv_31:
 		case R.id.re_conv_32:
-			String msgTitle1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz_title);
-			String msgTip1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
-			String item1 = mainActivity.getApplicationContext().getString(R.string.development_waiting);
-			AppUtils.showDialog(this.getActivity(), msgTitle1, item1, "", msgTip1, null); 
+			String title = mainActivity.getApplicationContext().getString(R.string.mydevice_cz_title);
+			String cancel = mainActivity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
+			String content = mainActivity.getApplicationContext().getString(R.string.development_waiting);
+			AppUtils.showDialog(this.getActivity(), title, content, "", cancel, null); 
 			break;	
 		default: break;			
 		}		

@@ -22,10 +22,10 @@ class DeleteOrderTask implements Runnable {
 		int result = handler.fragment.updateOrderState(orderNum, "-9");
 		if (result == 0) 
 		{
-			Message im = new Message();
-			im.arg1 = position;
-			im.what = 9;
-			handler.fragment.handler.sendMessage(im);
+			Message msg = new Message();
+			msg.arg1 = position;
+			msg.what = 9;
+			handler.fragment.handler.sendMessage(msg);
 		}
 	}
 

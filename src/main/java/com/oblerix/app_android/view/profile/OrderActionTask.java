@@ -21,15 +21,15 @@ class OrderActionTask implements Runnable {
 			if (listener.fragment.fetchOrderDetail(listener.orderNum) != 0)
 				return;
 		}
-		Message im = new Message();
+		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("o_num", listener.orderNum);
 		bundle.putInt("position", listener.position);
-		im.setData(bundle);
+		msg.setData(bundle);
 		// The action code is used directly as what, so it must match a case in
 		// OrderMessageHandler.
-		im.what = listener.action;
-		listener.fragment.handler.sendMessage(im);
+		msg.what = listener.action;
+		listener.fragment.handler.sendMessage(msg);
 	}
 
 }

@@ -31,7 +31,7 @@ class OrderMessageHandler extends Handler {
 		ValuationItem valuationItem = null;
 		GoodsItem goodsItem = null;
 		String orderNumTemp = "";
-		String toast = "";
+		String title = "";
 		int position = 0;
 		switch (msg.what)
 		{
@@ -122,11 +122,11 @@ class OrderMessageHandler extends Handler {
 			break;
 		case 8:
 			//订单状态更新成功
-			toast = fragment.activity.getApplicationContext().getString(R.string.msgcenter_deleteal_title);
+			title = fragment.activity.getApplicationContext().getString(R.string.msgcenter_deleteal_title);
 			String msgConfirm = fragment.activity.getApplicationContext().getString(R.string.str_profile_od_btn_08);
-			String heng = "";
-			String quxiao = fragment.activity.getApplicationContext().getString(R.string.mydevice_addmannual_cancel);
-			AppUtils.showDialog(fragment.activity, toast, msgConfirm, heng, quxiao, null);
+			String okText = "";
+			String cancel = fragment.activity.getApplicationContext().getString(R.string.mydevice_addmannual_cancel);
+			AppUtils.showDialog(fragment.activity, title, msgConfirm, okText, cancel, null);
 			// obj carries the order number; the row is found by it, as the list may have been
 			// reloaded since the button was bound and a row position may point at another order.
 			for (ValuationItem item : fragment.orders) {
@@ -139,11 +139,11 @@ class OrderMessageHandler extends Handler {
 			break;
 		case 9:
 			//deleteOrder success
-			toast = fragment.activity.getApplicationContext().getString(R.string.msgcenter_deleteal_title);
+			title = fragment.activity.getApplicationContext().getString(R.string.msgcenter_deleteal_title);
 			msgConfirm = fragment.activity.getApplicationContext().getString(R.string.str_profile_od_btn_09);
-			heng = "";
-			quxiao = fragment.activity.getApplicationContext().getString(R.string.mydevice_addmannual_cancel);
-			AppUtils.showDialog(fragment.activity, toast, msgConfirm, heng, quxiao, null);
+			okText = "";
+			cancel = fragment.activity.getApplicationContext().getString(R.string.mydevice_addmannual_cancel);
+			AppUtils.showDialog(fragment.activity, title, msgConfirm, okText, cancel, null);
 			break;
 		default:
 			break;

@@ -22,11 +22,11 @@ class UpdateOrderStateTask implements Runnable {
 		int result = handler.fragment.updateOrderState(orderNum, "5");
 		if (result == 0)
 		{
-			Message im = new Message();
-			im.arg1 = position;
-			im.obj = orderNum;
-			im.what = 8;
-			handler.fragment.handler.sendMessage(im);
+			Message msg = new Message();
+			msg.arg1 = position;
+			msg.obj = orderNum;
+			msg.what = 8;
+			handler.fragment.handler.sendMessage(msg);
 		}
 	}
 }

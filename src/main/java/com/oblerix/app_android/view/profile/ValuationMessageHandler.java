@@ -18,13 +18,13 @@ class ValuationMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			String s0 = fragment.activity.getApplicationContext().getString(
+			String title = fragment.activity.getApplicationContext().getString(
 					R.string.msgcenter_deleteal_title);
-			String s1 = fragment.activity.getApplicationContext().getString(
+			String content = fragment.activity.getApplicationContext().getString(
 					R.string.profile_valuation_info_02);
-			String s2 = fragment.activity.getApplicationContext().getString(
+			String cancel = fragment.activity.getApplicationContext().getString(
 					R.string.mydevice_addmannual_cancel);
-			AppUtils.showDialog(fragment.activity, s0, s1, "", s2, null);
+			AppUtils.showDialog(fragment.activity, title, content, "", cancel, null);
 			break;
 		}
 	}

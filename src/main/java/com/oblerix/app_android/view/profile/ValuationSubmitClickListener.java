@@ -15,17 +15,17 @@ class ValuationSubmitClickListener implements View.OnClickListener {
 
 	// click user feedback submit button
 	public void onClick(View v) {
-		String s0;
+		String title;
 		
 		for (int i= 0 ;i<fragment.valuations.size();i++){
 			if (fragment.valuations.get(i).valuation.length() < 4){
-				s0 = fragment.activity.getApplicationContext().getString(
+				title = fragment.activity.getApplicationContext().getString(
 						R.string.msgcenter_deleteal_title);
-				String s1 = fragment.activity.getApplicationContext().getString(
+				String content = fragment.activity.getApplicationContext().getString(
 						R.string.profile_valuation_info_01);
-				String s2 = fragment.activity.getApplicationContext().getString(
+				String cancel = fragment.activity.getApplicationContext().getString(
 						R.string.mydevice_addmannual_cancel);
-				AppUtils.showDialog(fragment.activity, s0, s1, "", s2, null);
+				AppUtils.showDialog(fragment.activity, title, content, "", cancel, null);
 				return;
 			}
 		}

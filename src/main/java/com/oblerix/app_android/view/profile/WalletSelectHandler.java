@@ -17,42 +17,42 @@ class WalletSelectHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0: {
-			String s0 = String.format(walletFragment.activity
+			String moneyText = String.format(walletFragment.activity
 					.getApplicationContext().getString(
 							R.string.wallet_money_count),
 					walletFragment.walletData.money);
-			walletFragment.moneyCount.setText(s0);
-			String s1 = String.format(walletFragment.activity
+			walletFragment.moneyCount.setText(moneyText);
+			String beanText = String.format(walletFragment.activity
 					.getApplicationContext().getString(
 							R.string.wallet_bean_count),
 					walletFragment.walletData.beanCount);
-			walletFragment.beanCount.setText(s1);
+			walletFragment.beanCount.setText(beanText);
 			walletFragment.refreshUnreadBadge();
 			walletFragment.getUnreadCount();
-			String s2 = walletFragment.activity.getApplicationContext()
+			String title = walletFragment.activity.getApplicationContext()
 					.getString(R.string.wallet_select_device_alert_title);
-			String s3 = walletFragment.activity.getApplicationContext()
+			String content = walletFragment.activity.getApplicationContext()
 					.getString(
 							R.string.wallet_select_device_alert_exchange_success);
-			String s4 = walletFragment.activity.getApplicationContext()
+			String cancel = walletFragment.activity.getApplicationContext()
 					.getString(
 							R.string.wallet_select_device_alert_cancel);
-			AppUtils.showDialog(walletFragment.getActivity(), s2, s3, "",
-					s4, null);
+			AppUtils.showDialog(walletFragment.getActivity(), title, content, "",
+					cancel, null);
 			break;
 		}
 
 		case 1: {
-			String s0 = String.format(walletFragment.activity
+			String moneyText = String.format(walletFragment.activity
 					.getApplicationContext().getString(
 							R.string.wallet_money_count),
 					walletFragment.walletData.money);
-			walletFragment.moneyCount.setText(s0);
-			String s1 = String.format(walletFragment.activity
+			walletFragment.moneyCount.setText(moneyText);
+			String beanText = String.format(walletFragment.activity
 					.getApplicationContext().getString(
 							R.string.wallet_bean_count),
 					walletFragment.walletData.beanCount);
-			walletFragment.beanCount.setText(s1);
+			walletFragment.beanCount.setText(beanText);
 			walletFragment.beanAdapter = new WalletRecordAdapter(walletFragment);
 			walletFragment.walletList
 					.setAdapter(walletFragment.beanAdapter);
@@ -65,28 +65,28 @@ class WalletSelectHandler extends Handler{
 			break;
 
 		case -1: {
-			String s0 = walletFragment.activity.getApplicationContext()
+			String title = walletFragment.activity.getApplicationContext()
 					.getString(R.string.wallet_select_device_alert_title);
-			String s1 = walletFragment.activity.getApplicationContext()
+			String content = walletFragment.activity.getApplicationContext()
 					.getString(
 							R.string.wallet_select_device_alert_exchange_failed);
-			String s2 = walletFragment.activity.getApplicationContext()
+			String cancel = walletFragment.activity.getApplicationContext()
 					.getString(R.string.wallet_select_device_alert_cancel);
-			AppUtils.showDialog(walletFragment.getActivity(), s0, s1, "",
-					s2, null);
+			AppUtils.showDialog(walletFragment.getActivity(), title, content, "",
+					cancel, null);
 			break;
 		}
 
 		case -9: {
-			String s0 = walletFragment.activity.getApplicationContext()
+			String title = walletFragment.activity.getApplicationContext()
 					.getString(R.string.wallet_select_device_alert_title);
-			String s1 = walletFragment.activity.getApplicationContext()
+			String content = walletFragment.activity.getApplicationContext()
 					.getString(
 							R.string.wallet_select_device_alert_exchange_failed2);
-			String s2 = walletFragment.activity.getApplicationContext()
+			String cancel = walletFragment.activity.getApplicationContext()
 					.getString(R.string.wallet_select_device_alert_cancel);
-			AppUtils.showDialog(walletFragment.getActivity(), s0, s1, "",
-					s2, null);
+			AppUtils.showDialog(walletFragment.getActivity(), title, content, "",
+					cancel, null);
 			break;
 		}
 		}
