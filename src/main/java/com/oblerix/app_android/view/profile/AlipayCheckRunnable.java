@@ -13,18 +13,18 @@ class AlipayCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String r = fragment.requestPaySign(1);
+		String paySign = fragment.requestPaySign(1);
 
-		Message msg_s = new Message();
-		if (r.equals("-1") || r.equals("-2") || r.equals("-3") || r.equals("-4") || r.equals("-8")) {
-			msg_s.what = Integer.parseInt(r);
-			fragment.handler.sendMessage(msg_s);
+		Message msg = new Message();
+		if (paySign.equals("-1") || paySign.equals("-2") || paySign.equals("-3") || paySign.equals("-4") || paySign.equals("-8")) {
+			msg.what = Integer.parseInt(paySign);
+			fragment.handler.sendMessage(msg);
 		} else {
-			Bundle bd = new Bundle();
-			bd.putString("alipayStr", r);
-			msg_s.setData(bd);
-			msg_s.what = 1;
-			fragment.handler.sendMessage(msg_s);
+			Bundle bundle = new Bundle();
+			bundle.putString("alipayStr", paySign);
+			msg.setData(bundle);
+			msg.what = 1;
+			fragment.handler.sendMessage(msg);
 		}
 
 	}

@@ -16,15 +16,15 @@ class CoinPayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String r = fragment.requestPaySign(3);
+		String paySign = fragment.requestPaySign(3);
 
-		Message msg_s = new Message();
-		if (r.equals("-1") || r.equals("-2") || r.equals("-3") || r.equals("-4") || r.equals("-8")) {
-			msg_s.what = Integer.parseInt(r);
-			fragment.handler.sendMessage(msg_s);
+		Message msg = new Message();
+		if (paySign.equals("-1") || paySign.equals("-2") || paySign.equals("-3") || paySign.equals("-4") || paySign.equals("-8")) {
+			msg.what = Integer.parseInt(paySign);
+			fragment.handler.sendMessage(msg);
 		} else {
 			try {
-				JSONObject payObj = new JSONObject(r);
+				JSONObject payObj = new JSONObject(paySign);
 				String appid = payObj.getString("appid");
 				String partnerId = payObj.getString("partnerid");
 				String nonceStr = payObj.getString("noncestr");
@@ -37,25 +37,25 @@ class CoinPayRunnable implements Runnable {
 				String O_BuyerID = payObj.getString("O_BuyerID");
 				String sign = payObj.getString("sign");
 
-				Bundle bd = new Bundle();
-				bd.putString("appid", appid);
-				bd.putString("partnerId", partnerId);
-				bd.putString("nonceStr", nonceStr);
-				bd.putString("O_Num", O_Num);
-				bd.putString("O_Fee", O_Fee);
-				bd.putString("body", body);
-				bd.putString("service", service);
-				bd.putString("notify_url", notify_url);
-				bd.putString("trade_type", tradeType);
-				bd.putString("O_BuyerID", O_BuyerID);
-				bd.putString("sign", sign);
+				Bundle bundle = new Bundle();
+				bundle.putString("appid", appid);
+				bundle.putString("partnerId", partnerId);
+				bundle.putString("nonceStr", nonceStr);
+				bundle.putString("O_Num", O_Num);
+				bundle.putString("O_Fee", O_Fee);
+				bundle.putString("body", body);
+				bundle.putString("service", service);
+				bundle.putString("notify_url", notify_url);
+				bundle.putString("trade_type", tradeType);
+				bundle.putString("O_BuyerID", O_BuyerID);
+				bundle.putString("sign", sign);
 
-				msg_s.setData(bd);
-				msg_s.what = 4;
-				fragment.handler.sendMessage(msg_s);
+				msg.setData(bundle);
+				msg.what = 4;
+				fragment.handler.sendMessage(msg);
 			} catch (JSONException e) {
-				msg_s.what = -8;
-				fragment.handler.sendMessage(msg_s);
+				msg.what = -8;
+				fragment.handler.sendMessage(msg);
 
 			}
 		}

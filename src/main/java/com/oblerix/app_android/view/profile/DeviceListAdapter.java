@@ -47,18 +47,18 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.img_selectdevice_icon);
-		DeviceItem waterMeter = (DeviceItem) walletFragment.devices.get(pos);
-		if (waterMeter.deviceType.indexOf(walletFragment.activity
+		DeviceItem device = (DeviceItem) walletFragment.devices.get(pos);
+		if (device.deviceType.indexOf(walletFragment.activity
 				.getApplicationContext().getString(
 						R.string.mydevice_czdetail_meter01)) != -1) {
 			imageview
 					.setBackgroundResource(R.drawable.mydevice_detail_watermeter);
-		} else if (waterMeter.deviceType.indexOf(walletFragment.activity
+		} else if (device.deviceType.indexOf(walletFragment.activity
 				.getApplicationContext().getString(
 						R.string.mydevice_czdetail_meter02)) != -1) {
 			imageview
 					.setBackgroundResource(R.drawable.mydevice_detail_electricmeter);
-		} else if (waterMeter.deviceType.indexOf(walletFragment.activity
+		} else if (device.deviceType.indexOf(walletFragment.activity
 				.getApplicationContext().getString(
 						R.string.mydevice_czdetail_meter03)) != -1) {
 			imageview
@@ -69,7 +69,7 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 		TextView textview = (TextView) convertView
 				.findViewById(R.id.tx_selectdevice_info);
-		textview.setText(waterMeter.deviceInfo);
+		textview.setText(device.deviceInfo);
 		
 		return convertView;
 	}

@@ -20,12 +20,12 @@ class ValuationTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s){
     }
 
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3){
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after){
     }
 
     // 正在输入字符时。
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){
+    public void onTextChanged(CharSequence s, int start, int before, int count){
         ValuationItem item = owner.owner.valuations.get(this.position);
         item.valuation = view.getText().toString().trim();
     }

@@ -11,15 +11,15 @@ class WalletExchangeTask implements Runnable {
 	}
 
 	public void run() {
-		int i0 = handler.walletFragment.checkExchangeResult(handler.walletFragment.deviceNum);
-		if (i0 == 0) {
+		int result = handler.walletFragment.checkExchangeResult(handler.walletFragment.deviceNum);
+		if (result == 0) {
 			ServerApi.setContext(handler.walletFragment.activity.getApplicationContext());
 			ServerApi.syncUserMessages();
 			handler.walletFragment.loadWallet();
 			handler.walletFragment.loadBeanExchange();
 			handler.walletFragment.handler.sendEmptyMessageDelayed(0, 500L);
 		} else {
-			if (i0 == -9)
+			if (result == -9)
 				handler.walletFragment.handler.sendEmptyMessageDelayed(-9, 500L);
 			else
 				handler.walletFragment.handler.sendEmptyMessageDelayed(-1, 500L);

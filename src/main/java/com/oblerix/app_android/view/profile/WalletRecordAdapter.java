@@ -45,12 +45,12 @@ class WalletRecordAdapter extends BaseAdapter {
 		imageview.setTag(walletRecord.tag);
 		App.getImageLoader().setHandler(walletFragment.handler);
 		App.getImageLoader().loadImage(imageview, walletFragment.defaultImage, 2);
-		TextView textview = (TextView) convertView
+		TextView primaryLabelText = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt01);
-		textview.setText(walletRecord.primaryLabel);
-		TextView textview2 = (TextView) convertView
+		primaryLabelText.setText(walletRecord.primaryLabel);
+		TextView secondaryLabelText = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt02);
-		textview2.setText(walletRecord.secondaryLabel);
+		secondaryLabelText.setText(walletRecord.secondaryLabel);
 		return convertView;
 	}
 	

@@ -17,15 +17,15 @@ class WechatPayRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 生成签名
-		String r = fragment.requestPaySign(0);
+		String paySign = fragment.requestPaySign(0);
 
-		Message msg_s = new Message();
-		if (r.equals("-1") || r.equals("-2") || r.equals("-3") || r.equals("-4") || r.equals("-8")) {
-			msg_s.what = Integer.parseInt(r);
-			fragment.handler.sendMessage(msg_s);
+		Message msg = new Message();
+		if (paySign.equals("-1") || paySign.equals("-2") || paySign.equals("-3") || paySign.equals("-4") || paySign.equals("-8")) {
+			msg.what = Integer.parseInt(paySign);
+			fragment.handler.sendMessage(msg);
 		} else {
 			try {
-				JSONObject payObj = new JSONObject(r);
+				JSONObject payObj = new JSONObject(paySign);
 				String wx_appId = payObj.getString("appid");
 				String wx_partnerId = payObj.getString("partnerid");
 				String wx_prepayId = payObj.getString("prepayid");
@@ -34,21 +34,21 @@ class WechatPayRunnable implements Runnable {
 				String wx_timeStamp = payObj.getString("timestamp");
 				String wx_sign = payObj.getString("sign");
 
-				Bundle bd = new Bundle();
-				bd.putString("appId", wx_appId);
-				bd.putString("partnerId", wx_partnerId);
-				bd.putString("prepayId", wx_prepayId);
-				bd.putString("wechat_package", wx_package);
-				bd.putString("nonceStr", wx_nonceStr);
-				bd.putString("timeStamp", wx_timeStamp);
-				bd.putString("sign", wx_sign);
+				Bundle bundle = new Bundle();
+				bundle.putString("appId", wx_appId);
+				bundle.putString("partnerId", wx_partnerId);
+				bundle.putString("prepayId", wx_prepayId);
+				bundle.putString("wechat_package", wx_package);
+				bundle.putString("nonceStr", wx_nonceStr);
+				bundle.putString("timeStamp", wx_timeStamp);
+				bundle.putString("sign", wx_sign);
 
-				msg_s.setData(bd);
-				msg_s.what = 3;
-				fragment.handler.sendMessage(msg_s);
+				msg.setData(bundle);
+				msg.what = 3;
+				fragment.handler.sendMessage(msg);
 			} catch (JSONException e) {
-				msg_s.what = -11;
-				fragment.handler.sendMessage(msg_s);
+				msg.what = -11;
+				fragment.handler.sendMessage(msg);
 
 			}
 		}
