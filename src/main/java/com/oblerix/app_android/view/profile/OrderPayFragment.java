@@ -32,14 +32,14 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
     private final int codeMinus8 = -8;
     private RelativeLayout backLayout;
     private Button cancelButton;
-    private ImageView check31;
-    private ImageView check41;
-    private ImageView check51;
+    private ImageView checkCard;
+    private ImageView checkAlipay;
+    private ImageView checkWechat;
     private ImageView checkWallet;
     private Button confirmButton;
-    private RelativeLayout payInfo3Layout;
-    private RelativeLayout payInfo4Layout;
-    private RelativeLayout payInfo5Layout;
+    private RelativeLayout cardLayout;
+    private RelativeLayout alipayLayout;
+    private RelativeLayout wechatLayout;
     private RelativeLayout walletLayout;
     private double amount;
     MainActivity activity;
@@ -69,55 +69,50 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         return instance;
     }
 
-    // Lets the payment runnables request a pay sign.
-    static String access$2800(OrderPayFragment fragment, int paramInt) {
-        return fragment.requestPaySign(paramInt);
-    }
-
-    final void coinPay(String paramString1, String paramString2, String paramString3,
-                 String paramString4, String paramString5, String paramString6,
-                 String paramString7, String paramString8, String paramString9,
-                 String paramString10, String paramString11, String paramString12) {
+    final void coinPay(String payPwd, String orderNum, String appId,
+                 String orderFee, String body, String serviceUrl,
+                 String notifyUrl, String tradeType, String nonceStr,
+                 String partnerId, String buyerId, String sign) {
         try {
-            String str1 = SignUtil.encode(paramString1);
-            String str2 = "http://203.0.113.10:8800/service1.svc/CoinPay?payPWD="
-                    + SignUtil.encode(str1 + paramString9) + "&O_Num=" + paramString2 + "&O_Fee="
-                    + paramString4 + "&body=" + URLEncoder.encode(paramString5, "UTF-8") + "&serviceUrl=" + URLEncoder.encode(paramString6, "UTF-8")
-                    + "&notify_url=" + URLEncoder.encode(paramString7, "UTF-8") + "&trade_type=" + paramString8 + "&nonceStr="
-                    + paramString9 + "&partnerid=" + paramString10 + "&buyerID=" + paramString11
-                    + "&sign=" + paramString12;
-            String str3 = HttpUtil.httpGet(str2);
-            JSONObject localJSONObject = new JSONObject(str3);
-            String str4 = localJSONObject.getString("CoinPayResult").substring(0, 2);
-            String str6;
-            if (str4.equals("00")) {
-                str6 = "COIN_00";
-            } else if (str4.equals("-1")) {
-                str6 = "COIN_M1";
-            } else if (str4.equals("-2")) {
-                str6 = "COIN_M2";
-            } else if (str4.equals("-3")) {
-                str6 = "COIN_M3";
-            } else if (str4.equals("-4")) {
-                str6 = "COIN_M4";
-            } else if (str4.equals("-5")) {
-                str6 = "COIN_M5";
-            } else if (str4.equals("-6")) {
-                str6 = "COIN_M6";
-            } else if (str4.equals("-7")) {
-                str6 = "COIN_M7";
-            } else if (str4.equals("-9")) {
-                str6 = "COIN_M9";
+            String pwdHash = SignUtil.encode(payPwd);
+            String url = "http://203.0.113.10:8800/service1.svc/CoinPay?payPWD="
+                    + SignUtil.encode(pwdHash + nonceStr) + "&O_Num=" + orderNum + "&O_Fee="
+                    + orderFee + "&body=" + URLEncoder.encode(body, "UTF-8") + "&serviceUrl=" + URLEncoder.encode(serviceUrl, "UTF-8")
+                    + "&notify_url=" + URLEncoder.encode(notifyUrl, "UTF-8") + "&trade_type=" + tradeType + "&nonceStr="
+                    + nonceStr + "&partnerid=" + partnerId + "&buyerID=" + buyerId
+                    + "&sign=" + sign;
+            String response = HttpUtil.httpGet(url);
+            JSONObject json = new JSONObject(response);
+            String resultCode = json.getString("CoinPayResult").substring(0, 2);
+            String status;
+            if (resultCode.equals("00")) {
+                status = "COIN_00";
+            } else if (resultCode.equals("-1")) {
+                status = "COIN_M1";
+            } else if (resultCode.equals("-2")) {
+                status = "COIN_M2";
+            } else if (resultCode.equals("-3")) {
+                status = "COIN_M3";
+            } else if (resultCode.equals("-4")) {
+                status = "COIN_M4";
+            } else if (resultCode.equals("-5")) {
+                status = "COIN_M5";
+            } else if (resultCode.equals("-6")) {
+                status = "COIN_M6";
+            } else if (resultCode.equals("-7")) {
+                status = "COIN_M7";
+            } else if (resultCode.equals("-9")) {
+                status = "COIN_M9";
             } else {
-                str6 = "COIN_M8";
+                status = "COIN_M8";
             }
 
-            Message localMessage = new Message();
-            Bundle localBundle1 = new Bundle();
-            localBundle1.putString("orderPayResultStatus", str6);
-            localMessage.setData(localBundle1);
-            localMessage.what = 100018;
-            this.activity.getHandler().sendMessage(localMessage);
+            Message msg = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putString("orderPayResultStatus", status);
+            msg.setData(bundle);
+            msg.what = 100018;
+            this.activity.getHandler().sendMessage(msg);
         } catch (Exception e) {
             // no answer to read: shown as the failed coin payment (-8), like an unknown code
             Message failedMessage = new Message();
@@ -129,8 +124,8 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void startPay(int paramInt) {
-        switch (paramInt) {
+    private void startPay(int type) {
+        switch (type) {
             case 1:
                 AppUtils.showDialog(getActivity(),
                         this.activity.getApplicationContext().getString(R.string.mydevice_cz_title),
@@ -153,70 +148,70 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    String requestPaySign(int paramInt) {
-        String str = "-8";
+    String requestPaySign(int type) {
+        String result = "-8";
         try {
-            String r = HttpUtil.httpGet(new StringBuilder(
+            String response = HttpUtil.httpGet(new StringBuilder(
                     "http://203.0.113.10:8800/service1.svc/CreatePaySign?O_Num=").append(
-                    this.orderNo).append("&Pay_Type=").append(paramInt).append("&mac=")
+                    this.orderNo).append("&Pay_Type=").append(type).append("&mac=")
                     .toString());
-            JSONObject localJSONObject = new JSONObject(r);
-            String str2 = localJSONObject.getString("CreatePaySignResult");
-            if (!str2.equals("")) {
-                if (str2.substring(0, 2).equals("00"))
-                    str = str2.substring(3);
-                else if (str2.substring(0, 2).equals("-1"))
-                    str = "-1";
-                else if (str2.substring(0, 2).equals("-2"))
-                    str = "-2";
-                else if (str2.substring(0, 2).equals("-3"))
-                    str = "-3";
-                else if (str2.substring(0, 2).equals("-4"))
-                    str = "-4";
+            JSONObject json = new JSONObject(response);
+            String signResult = json.getString("CreatePaySignResult");
+            if (!signResult.equals("")) {
+                if (signResult.substring(0, 2).equals("00"))
+                    result = signResult.substring(3);
+                else if (signResult.substring(0, 2).equals("-1"))
+                    result = "-1";
+                else if (signResult.substring(0, 2).equals("-2"))
+                    result = "-2";
+                else if (signResult.substring(0, 2).equals("-3"))
+                    result = "-3";
+                else if (signResult.substring(0, 2).equals("-4"))
+                    result = "-4";
                 else
-                    str = "-8";
+                    result = "-8";
             } else {
-                str = "-8";
+                result = "-8";
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
-    public void setFee(double paramDouble) {
-        this.fee = paramDouble;
+    public void setFee(double fee) {
+        this.fee = fee;
     }
 
-    public void setPoints(int paramInt) {
-        this.points = paramInt;
+    public void setPoints(int points) {
+        this.points = points;
     }
 
-    public void setPrefix(String paramString) {
-        this.prefix = paramString;
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
     }
 
-    public void setAmount(double paramDouble) {
-        this.amount = paramDouble;
+    public void setAmount(double amount) {
+        this.amount = amount;
     }
 
-    public void setPayMode(int paramInt) {
-        this.payMode = paramInt;
+    public void setPayMode(int payMode) {
+        this.payMode = payMode;
     }
 
-    public void setMeterNumber(String paramString) {
-        this.meterNumber = paramString;
+    public void setMeterNumber(String meterNumber) {
+        this.meterNumber = meterNumber;
     }
 
-    public void setPayUrl(String paramString) {
-        this.payUrl = paramString;
+    public void setPayUrl(String payUrl) {
+        this.payUrl = payUrl;
     }
 
-    public void setMessage(String paramString) {
-        this.message = paramString;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setOrderNo(String paramString) {
-        this.orderNo = paramString;
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
     @Override
@@ -224,61 +219,61 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.re_back_control_mydevice_order_pay:
                 if (this.payMode == 6) {
-                    Message localMessage = new Message();
-                    localMessage.what = 60006;
-                    this.activity.getHandler().sendMessage(localMessage);
+                    Message msg = new Message();
+                    msg.what = 60006;
+                    this.activity.getHandler().sendMessage(msg);
                     return;
                 }
-                Message localMessage = new Message();
-                localMessage.what = 100000;
-                this.activity.getHandler().sendMessage(localMessage);
+                Message msg = new Message();
+                msg.what = 100000;
+                this.activity.getHandler().sendMessage(msg);
                 return;
             case R.id.btn_order_pay_confirm:
                 startPay(this.payType);
                 return;
             case R.id.re_order_pay_info3:
                 this.payType = 1;
-                this.check31.setVisibility(View.VISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.VISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.INVISIBLE);
                 return;
             case R.id.re_order_pay_info4:
                 this.payType = 2;
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.VISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.VISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.INVISIBLE);
                 return;
             case R.id.re_order_pay_info5:
                 this.payType = 3;
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.VISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.VISIBLE);
                 this.checkWallet.setVisibility(View.INVISIBLE);
                 return;
             case R.id.re_order_pay_info_wallet:
                 this.payType = 4;
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.VISIBLE);
                 return;
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.activity = ((MainActivity) getActivity());
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         if (this.rootView == null) {
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_my_device_order_pay,
-                    paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.fragment_my_device_order_pay,
+                    container, false);
             this.backLayout = ((RelativeLayout) this.rootView
                     .findViewById(R.id.re_back_control_mydevice_order_pay));
             this.cancelButton = ((Button) this.rootView
@@ -287,17 +282,17 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
                     .findViewById(R.id.tv_order_pay_info001));
             this.info002Text = ((TextView) this.rootView
                     .findViewById(R.id.tv_order_pay_info002));
-            this.payInfo3Layout = ((RelativeLayout) this.rootView
+            this.cardLayout = ((RelativeLayout) this.rootView
                     .findViewById(R.id.re_order_pay_info3));
-            this.check31 = ((ImageView) this.rootView
+            this.checkCard = ((ImageView) this.rootView
                     .findViewById(R.id.img_order_pay_info_checkon31));
-            this.payInfo4Layout = ((RelativeLayout) this.rootView
+            this.alipayLayout = ((RelativeLayout) this.rootView
                     .findViewById(R.id.re_order_pay_info4));
-            this.check41 = ((ImageView) this.rootView
+            this.checkAlipay = ((ImageView) this.rootView
                     .findViewById(R.id.img_order_pay_info_checkon41));
-            this.payInfo5Layout = ((RelativeLayout) this.rootView
+            this.wechatLayout = ((RelativeLayout) this.rootView
                     .findViewById(R.id.re_order_pay_info5));
-            this.check51 = ((ImageView) this.rootView
+            this.checkWechat = ((ImageView) this.rootView
                     .findViewById(R.id.img_order_pay_info_checkon51));
             this.walletLayout = ((RelativeLayout) this.rootView
                     .findViewById(R.id.re_order_pay_info_wallet));
@@ -306,56 +301,55 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             this.confirmButton = ((Button) this.rootView
                     .findViewById(R.id.btn_order_pay_confirm));
             this.backLayout.setOnClickListener(this);
-            this.payInfo3Layout.setOnClickListener(this);
-            this.payInfo4Layout.setOnClickListener(this);
-            this.payInfo5Layout.setOnClickListener(this);
+            this.cardLayout.setOnClickListener(this);
+            this.alipayLayout.setOnClickListener(this);
+            this.wechatLayout.setOnClickListener(this);
             this.walletLayout.setOnClickListener(this);
             this.confirmButton.setOnClickListener(this);
         } else {
-            ViewGroup localViewGroup = (ViewGroup) this.rootView.getParent();
-            if (localViewGroup != null)
-                localViewGroup.removeView(this.rootView);
+            ViewGroup parent = (ViewGroup) this.rootView.getParent();
+            if (parent != null)
+                parent.removeView(this.rootView);
         }
         this.cancelButton.setVisibility(View.INVISIBLE);
-        String str1 = String.format(this.activity.getApplicationContext().getString(
+        String amountText = String.format(this.activity.getApplicationContext().getString(
                 R.string.order_pay_info001), Double.valueOf(this.amount));
-        this.info001Text.setText(str1);
-        String str2 = String.format(this.activity.getApplicationContext().getString(
+        this.info001Text.setText(amountText);
+        String pointsText = String.format(this.activity.getApplicationContext().getString(
                 R.string.order_pay_info002), Integer.valueOf(this.points));
-        String str3 = this.prefix + str2;
-        this.info002Text.setText(str3);
+        this.info002Text.setText(this.prefix + pointsText);
         switch (this.payType) {
 
             case 1:
-                this.check31.setVisibility(View.VISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.VISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.INVISIBLE);
                 return this.rootView;
 
             case 2:
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.VISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.VISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.INVISIBLE);
                 return this.rootView;
 
             case 3:
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.VISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.VISIBLE);
                 return this.rootView;
 
             case 4:
-                this.check31.setVisibility(View.INVISIBLE);
-                this.check41.setVisibility(View.INVISIBLE);
-                this.check51.setVisibility(View.INVISIBLE);
+                this.checkCard.setVisibility(View.INVISIBLE);
+                this.checkAlipay.setVisibility(View.INVISIBLE);
+                this.checkWechat.setVisibility(View.INVISIBLE);
                 this.checkWallet.setVisibility(View.VISIBLE);
                 return this.rootView;
         }
-        this.check31.setVisibility(View.INVISIBLE);
-        this.check41.setVisibility(View.INVISIBLE);
-        this.check51.setVisibility(View.INVISIBLE);
+        this.checkCard.setVisibility(View.INVISIBLE);
+        this.checkAlipay.setVisibility(View.INVISIBLE);
+        this.checkWechat.setVisibility(View.INVISIBLE);
         this.checkWallet.setVisibility(View.VISIBLE);
         return this.rootView;
     }
