@@ -20,7 +20,7 @@ class PayResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Message m;
+		Message resultMessage;
 		String status;
 		Bundle bundle;
 		String error_title;
@@ -44,14 +44,14 @@ class PayResultHandler extends Handler {
 					(String) msg.obj);
 			parser.parse();
 			status = parser.getStatus();
-			m = new Message();
+			resultMessage = new Message();
 
 			bundle = new Bundle();
 			bundle.putString("orderPayResultStatus", status);
 
-			m.setData(bundle);
-			m.what = 100018;
-			fragment.activity.getMainHandler().sendMessage(m);
+			resultMessage.setData(bundle);
+			resultMessage.what = 100018;
+			fragment.activity.getMainHandler().sendMessage(resultMessage);
 
 			break;
 		case -1:
@@ -108,15 +108,15 @@ class PayResultHandler extends Handler {
 
 		case 3:
 
-			String wx_appId = (String) msg.getData().getString("appId");
-			String wx_partnerId = (String) msg.getData()
+			String wx_appId = msg.getData().getString("appId");
+			String wx_partnerId = msg.getData()
 					.getString("partnerId");
-			String wx_prepayId = (String) msg.getData().getString("prepayId");
-			String wx_packageValue = (String) msg.getData().getString(
+			String wx_prepayId = msg.getData().getString("prepayId");
+			String wx_packageValue = msg.getData().getString(
 					"wechat_package");
-			String wx_nonceStr = (String) msg.getData().getString("nonceStr");
-			String wx_timeStamp = (String) msg.getData().getString("timeStamp");
-			String wx_sign = (String) msg.getData().getString("sign");
+			String wx_nonceStr = msg.getData().getString("nonceStr");
+			String wx_timeStamp = msg.getData().getString("timeStamp");
+			String wx_sign = msg.getData().getString("sign");
 
 			PayReq req = new PayReq();
 			req.appId = wx_appId;
@@ -151,23 +151,23 @@ class PayResultHandler extends Handler {
 
 		case 4:
 
-			final String coin_O_Num = (String) msg.getData().getString("O_Num");
-			final String coin_appid = (String) msg.getData().getString("appid");
-			final String coin_O_Fee = (String) msg.getData().getString("O_Fee");
-			final String coin_body = (String) msg.getData().getString("body");
-			final String coin_service = (String) msg.getData().getString(
+			final String coin_O_Num = msg.getData().getString("O_Num");
+			final String coin_appid = msg.getData().getString("appid");
+			final String coin_O_Fee = msg.getData().getString("O_Fee");
+			final String coin_body = msg.getData().getString("body");
+			final String coin_service = msg.getData().getString(
 					"service");
-			final String coin_notify_url = (String) msg.getData().getString(
+			final String coin_notify_url = msg.getData().getString(
 					"notify_url");
-			final String coin_trade_type = (String) msg.getData().getString(
+			final String coin_trade_type = msg.getData().getString(
 					"trade_type");
-			final String coin_nonceStr = (String) msg.getData().getString(
+			final String coin_nonceStr = msg.getData().getString(
 					"nonceStr");
-			final String coin_partnerId = (String) msg.getData().getString(
+			final String coin_partnerId = msg.getData().getString(
 					"partnerId");
-			final String coin_O_BuyerID = (String) msg.getData().getString(
+			final String coin_O_BuyerID = msg.getData().getString(
 					"O_BuyerID");
-			final String coin_sign = (String) msg.getData().getString("sign");
+			final String coin_sign = msg.getData().getString("sign");
 			View dialogView = fragment.activity.getLayoutInflater().inflate(
 					R.layout.dialog_edittext_coinpay, null);
 

@@ -7,7 +7,7 @@ import com.oblerix.app_android.view.activity.AlipayResultParser;
  */
 class PayResultParser extends AlipayResultParser {
 
-	PayResultParser(OrderPayFragment k, String r) {
-		super(r);
+	PayResultParser(OrderPayFragment fragment, String rawResult) {
+		super(rawResult);
 	}
 }
