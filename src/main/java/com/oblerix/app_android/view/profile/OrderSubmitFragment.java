@@ -60,7 +60,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 	 */
 	private RelativeLayout backLayout;
 	private TextView titleText;
-	private RelativeLayout infoLayout4;
+	private RelativeLayout couponLayout;
 	private RelativeLayout beanLayout;
 	private TextView infoTextOne;
 	private TextView infoTextTwo;
@@ -69,8 +69,8 @@ public class OrderSubmitFragment extends BaseFragment implements
 	private Button minusButton;
 	private TextView priceText;
 	private TextView feeText;
-	private TextView beanCountText;
-	private ImageView beanCheck;
+	private TextView couponCountText;
+	private ImageView couponCheck;
 	private TextView beanDeductText;
 	TextView beanCheckLabel;
 	private ImageView beanCheckImage;
@@ -107,7 +107,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 					.findViewById(R.id.re_back_control_mydevice_order_submit);
 			this.titleText = (TextView) rootView
 					.findViewById(R.id.txt_back_mydevice_order_submit);
-			this.infoLayout4 = (RelativeLayout) rootView
+			this.couponLayout = (RelativeLayout) rootView
 					.findViewById(R.id.re_order_submit_info4);
 			this.beanLayout = (RelativeLayout) rootView
 					.findViewById(R.id.re_order_submit_info5);
@@ -125,9 +125,9 @@ public class OrderSubmitFragment extends BaseFragment implements
 					.findViewById(R.id.tv_order_submit_info032);
 			this.feeText = (TextView) rootView
 					.findViewById(R.id.tv_order_submit_info042);
-			this.beanCountText = (TextView) rootView
+			this.couponCountText = (TextView) rootView
 					.findViewById(R.id.tv_order_submit_info043);
-			this.beanCheck = (ImageView) rootView
+			this.couponCheck = (ImageView) rootView
 					.findViewById(R.id.img_order_submit_info043_check);
 			this.beanDeductText = (TextView) rootView
 					.findViewById(R.id.tv_order_submit_info052);
@@ -140,7 +140,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 			this.submitButton = (Button) rootView
 					.findViewById(R.id.btn_order_submit_submit);
 			backLayout.setOnClickListener(this);
-			infoLayout4.setOnClickListener(this);
+			couponLayout.setOnClickListener(this);
 			beanLayout.setOnClickListener(this);
 			addButton.setOnClickListener(this);
 			minusButton.setOnClickListener(this);
@@ -180,11 +180,11 @@ public class OrderSubmitFragment extends BaseFragment implements
 
 		this.countText.setText(count + "");
 
-		String beanDeduct = String
+		String couponCountLabel = String
 				.format(activity
 						.getApplicationContext()
 						.getString(R.string.order_submit_info043), rewardCount);
-		this.beanCountText.setText(beanDeduct);
+		this.couponCountText.setText(couponCountLabel);
 
 		return rootView;
 	}
@@ -201,10 +201,10 @@ public class OrderSubmitFragment extends BaseFragment implements
 
 			String requestUrl = "";
 
-			String uRL = URLEncoder.encode(userLoginName, "UTF-8");
+			String encodedLoginName = URLEncoder.encode(userLoginName, "UTF-8");
 
 			requestUrl = "http://203.0.113.10:8800/service1.svc/GetUserWallet?userLoginName="
-					+ uRL + "&mac=";
+					+ encodedLoginName + "&mac=";
 
 			String result = HttpUtil.httpGet(requestUrl);
 
@@ -293,7 +293,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 	 * @return 返回值意义：0成功，-1系统错误，-2异常，-3编号长度不为16
 	 */
 	final int submitOrder() {
-		String CreateGoodsOrderUrl = "";
+		String createOrderUrl = "";
 		int result = 0;
 
 		if (this.dealNumber.length() != 16) {
@@ -326,7 +326,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 
 			goodsJsonString = URLEncoder.encode(goodsJsonString, "UTF-8");
 
-			CreateGoodsOrderUrl = "http://203.0.113.10:8800/service1.svc/"
+			createOrderUrl = "http://203.0.113.10:8800/service1.svc/"
 					+ "CreateGoodsOrder?O_BuyerID=" + URLEncoder.encode(userLoginName, "UTF-8")
 					+ "&O_DNum=" + dealNumber + "&O_SellerID=" + this.sellerId
 					+ "&O_Fee=" + this.payAmount + "&O_GoodsM_ID=" + goodsId
@@ -340,21 +340,21 @@ public class OrderSubmitFragment extends BaseFragment implements
 							.getBytes("UTF-8"), "UTF-8") + "&salt=" + disturb + "&sign="
 					+ sign;
 
-			String ret = HttpUtil.httpGet(CreateGoodsOrderUrl);
+			String response = HttpUtil.httpGet(createOrderUrl);
 
 			// 解析返回信息
-			JSONObject CreateGoodsOrderResult = new JSONObject(ret);
+			JSONObject json = new JSONObject(response);
 
-			String CreateGoodsOrder = CreateGoodsOrderResult
+			String orderResult = json
 					.getString("CreateGoodsOrderResult");
 
-			if (CreateGoodsOrder.equals("")
-					|| !CreateGoodsOrder.substring(0, 2).equals("00")) {
+			if (orderResult.equals("")
+					|| !orderResult.substring(0, 2).equals("00")) {
 
 				result = -1;
 			} else {
 				// 订单创建成功
-				this.orderId = CreateGoodsOrder.substring(3);
+				this.orderId = orderResult.substring(3);
 
 			}
 		} catch (Exception ex) {
