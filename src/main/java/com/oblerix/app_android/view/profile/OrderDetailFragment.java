@@ -45,137 +45,137 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     
     Handler handler = new OrderMessageHandler(this);
     
-    final int updateOrderState(String onum, String ostate)
+    final int updateOrderState(String orderNum, String state)
     {
-    	String szResult, str4, strJson, str1, str2;
-    	JSONObject jsonobj;
-    	String sz1 = "UpdateOrderState";
-    	int iResult = -1;
+    	String szResult, updateResult, request, signText, mac;
+    	JSONObject json;
+    	String method = "UpdateOrderState";
+    	int result = -1;
 		try 
 		{	
 	    	SecureRandom rand = new SecureRandom();
 			szResult = Integer.toString(Math.abs(rand.nextInt())%100000000+1); 
 			// mac signs the order number, the salt and the shared secret
-			str1 = onum + szResult;
-			str2 = SignUtil.sign(str1 + "YOUR_MAC_SECRET");
-			strJson = sz1+"?o_Num="+onum 
-					+"&o_state="+ostate
+			signText = orderNum + szResult;
+			mac = SignUtil.sign(signText + "YOUR_MAC_SECRET");
+			request = method+"?o_Num="+orderNum 
+					+"&o_state="+state
 					+"&salt="+szResult
-					+"&mac="+str2;
+					+"&mac="+mac;
 			
-			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/" + strJson);
-			jsonobj = new JSONObject(szResult);
-			str4 = jsonobj.getString("UpdateOrderStateResult");
-			if((str4.equals("")==true)||(str4.substring(0, 2).equals("00")==false))
-				iResult = -1;
+			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/" + request);
+			json = new JSONObject(szResult);
+			updateResult = json.getString("UpdateOrderStateResult");
+			if((updateResult.equals("")==true)||(updateResult.substring(0, 2).equals("00")==false))
+				result = -1;
 			else
-				iResult = 0;
+				result = 0;
 		} 
 		catch (Exception e) 
 		{
-			iResult = -8;
+			result = -8;
 		} 
-		return iResult;
+		return result;
     }
     
-    int fetchOrderRecords(String Type)
+    int fetchOrderRecords(String timeType)
     {
     	String szResult;
-    	String strJson;
-    	String str1, str2,str3;
+    	String request;
+    	String signText, mac,userLoginName;
     	JSONArray jsonarray;
-    	JSONObject jsonobj,jsobj;
-    	int i, iResult;
+    	JSONObject json,itemJson;
+    	int i, result;
     	ValuationItem item;
-    	iResult = 0;
-    	String sz1 = "GetOrderRecode";
+    	result = 0;
+    	String method = "GetOrderRecode";
 
 		try 
 		{	
 			SecureRandom rand = new SecureRandom();
 			szResult = Integer.toString(Math.abs(rand.nextInt())%100000000+1);
-			str3 = AppUtils.getStringPref(this.activity, "userLoginName");
+			userLoginName = AppUtils.getStringPref(this.activity, "userLoginName");
 			
 			// mac signs the login name, the salt and the shared secret
-			str1 = str3 + szResult;
-			str2 = SignUtil.sign(str1 + "YOUR_MAC_SECRET");
-			strJson = sz1+"?userLoginName="+URLEncoder.encode(str3, "UTF-8")
-					+"&timeType=" + Type
+			signText = userLoginName + szResult;
+			mac = SignUtil.sign(signText + "YOUR_MAC_SECRET");
+			request = method+"?userLoginName="+URLEncoder.encode(userLoginName, "UTF-8")
+					+"&timeType=" + timeType
 					+"&salt="+szResult
-					+"&mac="+str2;
+					+"&mac="+mac;
 			
-			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+strJson);
-			jsonobj = new JSONObject(szResult);
-			jsonarray = jsonobj.getJSONArray("GetOrderRecodeResult");
+			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+request);
+			json = new JSONObject(szResult);
+			jsonarray = json.getJSONArray("GetOrderRecodeResult");
 			// filled off the UI thread; OrderMessageHandler puts them into the list the adapter shows
 			ArrayList<ValuationItem> loaded = new ArrayList<ValuationItem>();
 			for(i=0;i<jsonarray.length();i++)
 			{
-				jsobj = jsonarray.getJSONObject(i);
+				itemJson = jsonarray.getJSONObject(i);
 				item = new ValuationItem();
-				item.goodsDescribe = jsobj.getString("gm_describe");
-				item.goodsFPrice = jsobj.getString("gm_fPrice");
-				item.goodsName = jsobj.getString("gm_name");
-				item.goodsPrice = jsobj.getString("gm_price");
-				item.orderBuyerId = jsobj.getString("O_BuyerID");
-				item.orderCzCode = jsobj.getString("O_CZCode");
-				item.orderFee = jsobj.getString("O_Fee");
-				item.orderGoodsCount = jsobj.getString("O_GoodsCount");
-				item.orderGoodsMId = jsobj.getString("O_GoodsM_ID");
-				item.orderId = jsobj.getString("O_id");
-				item.orderNum = jsobj.getString("O_Num");
-				item.orderReserved01 = jsobj.getString("O_Reserved01");
-				item.orderReserved02 = jsobj.getString("O_Reserved02");
-				item.orderRespCode = jsobj.getString("O_RespCode");
-				item.orderSellerId = jsobj.getString("O_SellerID");
-				item.orderSettDate = jsobj.getString("O_SettDate");
-				item.state = jsobj.getString("O_State");
-				item.orderSystemSsn = jsobj.getString("O_SystemSSN");
-				item.orderTime= jsobj.getString("O_Time");
-				item.orderType = jsobj.getString("O_Type");
-				item.payBuyerEmail = jsobj.getString("p_buyer_email");
-				item.payBuyerId = jsobj.getString("p_buyer_id");
-				item.payDiscount = jsobj.getString("p_discount");
-				item.payGmtCreate = jsobj.getString("p_gmt_create");
-				item.payGmtPayment = jsobj.getString("p_gmt_payment");
-				item.payGmtRefund = jsobj.getString("p_gmt_refund");
-				item.payIsTotalFeeAdjust = jsobj.getString("p_is_total_fee_adjust");
-				item.payNotifyId = jsobj.getString("p_notify_id");
-				item.payNotifyTime = jsobj.getString("p_notify_time");
-				item.payNotifyType = jsobj.getString("p_notify_type");
-				item.payNotifyUrl = jsobj.getString("P_notify_url");
-				item.payPartner = jsobj.getString("P_partner");
-				item.payPaymentType = jsobj.getString("p_payment_type");
-				item.payRefundStatus = jsobj.getString("p_refund_status");
-				item.paySellerEmail = jsobj.getString("p_seller_email");
-				item.paySellerId = jsobj.getString("p_seller_id");
-				item.payServiceUrl = jsobj.getString("P_serviceUrl");
-				item.payTradeNo = jsobj.getString("p_trade_no");
-				item.payTradeStatus = jsobj.getString("p_trade_status");
-				item.payUseCoupon = jsobj.getString("p_use_coupon");
-				item.imageUrl = jsobj.getString("gm_imageURL");
+				item.goodsDescribe = itemJson.getString("gm_describe");
+				item.goodsFPrice = itemJson.getString("gm_fPrice");
+				item.goodsName = itemJson.getString("gm_name");
+				item.goodsPrice = itemJson.getString("gm_price");
+				item.orderBuyerId = itemJson.getString("O_BuyerID");
+				item.orderCzCode = itemJson.getString("O_CZCode");
+				item.orderFee = itemJson.getString("O_Fee");
+				item.orderGoodsCount = itemJson.getString("O_GoodsCount");
+				item.orderGoodsMId = itemJson.getString("O_GoodsM_ID");
+				item.orderId = itemJson.getString("O_id");
+				item.orderNum = itemJson.getString("O_Num");
+				item.orderReserved01 = itemJson.getString("O_Reserved01");
+				item.orderReserved02 = itemJson.getString("O_Reserved02");
+				item.orderRespCode = itemJson.getString("O_RespCode");
+				item.orderSellerId = itemJson.getString("O_SellerID");
+				item.orderSettDate = itemJson.getString("O_SettDate");
+				item.state = itemJson.getString("O_State");
+				item.orderSystemSsn = itemJson.getString("O_SystemSSN");
+				item.orderTime= itemJson.getString("O_Time");
+				item.orderType = itemJson.getString("O_Type");
+				item.payBuyerEmail = itemJson.getString("p_buyer_email");
+				item.payBuyerId = itemJson.getString("p_buyer_id");
+				item.payDiscount = itemJson.getString("p_discount");
+				item.payGmtCreate = itemJson.getString("p_gmt_create");
+				item.payGmtPayment = itemJson.getString("p_gmt_payment");
+				item.payGmtRefund = itemJson.getString("p_gmt_refund");
+				item.payIsTotalFeeAdjust = itemJson.getString("p_is_total_fee_adjust");
+				item.payNotifyId = itemJson.getString("p_notify_id");
+				item.payNotifyTime = itemJson.getString("p_notify_time");
+				item.payNotifyType = itemJson.getString("p_notify_type");
+				item.payNotifyUrl = itemJson.getString("P_notify_url");
+				item.payPartner = itemJson.getString("P_partner");
+				item.payPaymentType = itemJson.getString("p_payment_type");
+				item.payRefundStatus = itemJson.getString("p_refund_status");
+				item.paySellerEmail = itemJson.getString("p_seller_email");
+				item.paySellerId = itemJson.getString("p_seller_id");
+				item.payServiceUrl = itemJson.getString("P_serviceUrl");
+				item.payTradeNo = itemJson.getString("p_trade_no");
+				item.payTradeStatus = itemJson.getString("p_trade_status");
+				item.payUseCoupon = itemJson.getString("p_use_coupon");
+				item.imageUrl = itemJson.getString("gm_imageURL");
 				loaded.add(item);
 			}
 			handler.obtainMessage(0, loaded).sendToTarget();
 		} 
 		catch (Exception e) 
 		{
-			iResult = -8;
+			result = -8;
 		} 
-		return iResult;
+		return result;
     }
     
-    final int fetchOrderDetail(String ONum)
+    final int fetchOrderDetail(String orderNum)
     {
     	String szResult;
-    	String strJson;
-    	String str1, str2;
+    	String request;
+    	String signText, mac;
     	JSONArray jsonarray;
-    	JSONObject jsonobj,jsobj;
-    	int i, iResult;
+    	JSONObject json,itemJson;
+    	int i, result;
     	ValuationItem item;
-    	iResult = 0;
-    	String sz1 = "GetOrderDetail";
+    	result = 0;
+    	String method = "GetOrderDetail";
 
 		try 
 		{	
@@ -183,68 +183,68 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 			szResult = Integer.toString(Math.abs(rand.nextInt())%100000000+1);
 			
 			// mac signs the order number, the salt and the shared secret
-			str1 = ONum + szResult;
-			str2 = SignUtil.sign(str1 + "YOUR_MAC_SECRET");
-			strJson = sz1+"?o_Num="+ONum
+			signText = orderNum + szResult;
+			mac = SignUtil.sign(signText + "YOUR_MAC_SECRET");
+			request = method+"?o_Num="+orderNum
 					+"&salt="+szResult
-					+"&mac="+str2;
+					+"&mac="+mac;
 			
-			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+strJson);
-			jsonobj = new JSONObject(szResult);
-			jsonarray = jsonobj.getJSONArray("GetOrderDetailResult");
+			szResult = HttpUtil.httpGet("http://203.0.113.10:8800/service1.svc/"+request);
+			json = new JSONObject(szResult);
+			jsonarray = json.getJSONArray("GetOrderDetailResult");
 			// a new list for each load, so that two clicks' threads never fill the same one
 			ArrayList<ValuationItem> loaded = new ArrayList<ValuationItem>();
 			for(i=0;i<jsonarray.length();i++)
 			{
-				jsobj = jsonarray.getJSONObject(i);
+				itemJson = jsonarray.getJSONObject(i);
 				item = new ValuationItem();
 		
-				item.goodsDescribe = jsobj.getString("gm_describe");
-				item.goodsFPrice = jsobj.getString("gm_fPrice");
-				item.goodsName = jsobj.getString("gm_name");
-				item.goodsPrice = jsobj.getString("gm_price");
-				item.orderBuyerId = jsobj.getString("O_BuyerID");
-				item.orderCzCode = jsobj.getString("O_CZCode");
-				item.orderFee = jsobj.getString("O_Fee");
-				item.orderGoodsCount = jsobj.getString("O_GoodsCount");
-				item.orderGoodsMId = jsobj.getString("O_GoodsM_ID");
-				item.orderId = jsobj.getString("O_id");
-				item.orderNum = jsobj.getString("O_Num");
-				item.orderReserved01 = jsobj.getString("O_Reserved01");
-				item.orderReserved02 = jsobj.getString("O_Reserved02");
-				item.orderRespCode = jsobj.getString("O_RespCode");
-				item.orderSellerId = jsobj.getString("O_SellerID");
-				item.orderSettDate = jsobj.getString("O_SettDate");
-				item.state = jsobj.getString("O_State");
-				item.orderSystemSsn = jsobj.getString("O_SystemSSN");
-				item.orderTime= jsobj.getString("O_Time");
-				item.orderType = jsobj.getString("O_Type");
-				item.payBuyerEmail = jsobj.getString("p_buyer_email");
-				item.payBuyerId = jsobj.getString("p_buyer_id");
-				item.payDiscount = jsobj.getString("p_discount");
-				item.payGmtCreate = jsobj.getString("p_gmt_create");
-				item.payGmtPayment = jsobj.getString("p_gmt_payment");
-				item.payGmtRefund = jsobj.getString("p_gmt_refund");
-				item.payIsTotalFeeAdjust = jsobj.getString("p_is_total_fee_adjust");
-				item.payNotifyId = jsobj.getString("p_notify_id");
-				item.payNotifyTime = jsobj.getString("p_notify_time");
-				item.payNotifyType = jsobj.getString("p_notify_type");
-				item.payNotifyUrl = jsobj.getString("P_notify_url");
-				item.payPartner = jsobj.getString("P_partner");
-				item.payPaymentType = jsobj.getString("p_payment_type");
-				item.payRefundStatus = jsobj.getString("p_refund_status");
-				item.paySellerEmail = jsobj.getString("p_seller_email");
-				item.paySellerId = jsobj.getString("p_seller_id");
-				item.payServiceUrl = jsobj.getString("P_serviceUrl");
-				item.payTradeNo = jsobj.getString("p_trade_no");
-				item.payTradeStatus = jsobj.getString("p_trade_status");
-				item.payUseCoupon = jsobj.getString("p_use_coupon");
-				item.imageUrl = jsobj.getString("gm_imageURL");
+				item.goodsDescribe = itemJson.getString("gm_describe");
+				item.goodsFPrice = itemJson.getString("gm_fPrice");
+				item.goodsName = itemJson.getString("gm_name");
+				item.goodsPrice = itemJson.getString("gm_price");
+				item.orderBuyerId = itemJson.getString("O_BuyerID");
+				item.orderCzCode = itemJson.getString("O_CZCode");
+				item.orderFee = itemJson.getString("O_Fee");
+				item.orderGoodsCount = itemJson.getString("O_GoodsCount");
+				item.orderGoodsMId = itemJson.getString("O_GoodsM_ID");
+				item.orderId = itemJson.getString("O_id");
+				item.orderNum = itemJson.getString("O_Num");
+				item.orderReserved01 = itemJson.getString("O_Reserved01");
+				item.orderReserved02 = itemJson.getString("O_Reserved02");
+				item.orderRespCode = itemJson.getString("O_RespCode");
+				item.orderSellerId = itemJson.getString("O_SellerID");
+				item.orderSettDate = itemJson.getString("O_SettDate");
+				item.state = itemJson.getString("O_State");
+				item.orderSystemSsn = itemJson.getString("O_SystemSSN");
+				item.orderTime= itemJson.getString("O_Time");
+				item.orderType = itemJson.getString("O_Type");
+				item.payBuyerEmail = itemJson.getString("p_buyer_email");
+				item.payBuyerId = itemJson.getString("p_buyer_id");
+				item.payDiscount = itemJson.getString("p_discount");
+				item.payGmtCreate = itemJson.getString("p_gmt_create");
+				item.payGmtPayment = itemJson.getString("p_gmt_payment");
+				item.payGmtRefund = itemJson.getString("p_gmt_refund");
+				item.payIsTotalFeeAdjust = itemJson.getString("p_is_total_fee_adjust");
+				item.payNotifyId = itemJson.getString("p_notify_id");
+				item.payNotifyTime = itemJson.getString("p_notify_time");
+				item.payNotifyType = itemJson.getString("p_notify_type");
+				item.payNotifyUrl = itemJson.getString("P_notify_url");
+				item.payPartner = itemJson.getString("P_partner");
+				item.payPaymentType = itemJson.getString("p_payment_type");
+				item.payRefundStatus = itemJson.getString("p_refund_status");
+				item.paySellerEmail = itemJson.getString("p_seller_email");
+				item.paySellerId = itemJson.getString("p_seller_id");
+				item.payServiceUrl = itemJson.getString("P_serviceUrl");
+				item.payTradeNo = itemJson.getString("p_trade_no");
+				item.payTradeStatus = itemJson.getString("p_trade_status");
+				item.payUseCoupon = itemJson.getString("p_use_coupon");
+				item.imageUrl = itemJson.getString("gm_imageURL");
 				
-				item.buyCount = jsobj.getString("og_count");
-				item.goodsId = jsobj.getString("gm_id");
-				item.goodsModel = jsobj.getString("gm_model");
-				item.goodsGId = jsobj.getString("gm_g_id");
+				item.buyCount = itemJson.getString("og_count");
+				item.goodsId = itemJson.getString("gm_id");
+				item.goodsModel = itemJson.getString("gm_model");
+				item.goodsGId = itemJson.getString("gm_g_id");
 						
 				loaded.add(item);
 			}
@@ -252,9 +252,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 		} 
 		catch (Exception e) 
 		{
-			iResult = -8;
+			result = -8;
 		} 
-		return iResult;
+		return result;
     }
     
     public static OrderDetailFragment getInstance()
@@ -266,9 +266,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         return instance;
     }
     
-    public void setSearchType(int i)
+    public void setSearchType(int type)
     {
-    	searchType = i;
+    	searchType = type;
     }
     
     @Override
