@@ -13,7 +13,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener{
 
 	public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 		walletFragment.selectedDevice = position;
-		walletFragment.deviceNum = ((DeviceItem) walletFragment.devices.get(position)).deviceId;
+		walletFragment.deviceNum = walletFragment.devices.get(position).deviceId;
 		walletFragment.deviceAdapter.notifyDataSetChanged();	
 	}
 }

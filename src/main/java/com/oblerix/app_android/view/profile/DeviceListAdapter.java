@@ -47,7 +47,7 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.img_selectdevice_icon);
-		DeviceItem device = (DeviceItem) walletFragment.devices.get(pos);
+		DeviceItem device = walletFragment.devices.get(pos);
 		if (device.deviceType.indexOf(walletFragment.activity
 				.getApplicationContext().getString(
 						R.string.mydevice_czdetail_meter01)) != -1) {

@@ -51,7 +51,7 @@ class OrderMessageHandler extends Handler {
 				goodsItems = new ArrayList<GoodsItem>();
 				for (int j = 0; j < fragment.detailOrders.size(); j++) 
 				{
-					valuationItem = (ValuationItem) fragment.detailOrders.get(j);
+					valuationItem = fragment.detailOrders.get(j);
 					goodsItem = new GoodsItem();
 					goodsItem.goodsCode = valuationItem.goodsCode;
 					goodsItem.goodsName = valuationItem.goodsName;	//商品名称
@@ -96,7 +96,7 @@ class OrderMessageHandler extends Handler {
 				for (int j = 0; j < fragment.detailOrders.size(); j++) 
 				{						
 					
-					valuationItem = (ValuationItem) fragment.detailOrders.get(j);
+					valuationItem = fragment.detailOrders.get(j);
 					goodsItem = new GoodsItem();
 					goodsItem.goodsCode = valuationItem.goodsCode;
 					goodsItem.goodsName = valuationItem.goodsName;	//商品名称

@@ -39,7 +39,7 @@ class WalletRecordAdapter extends BaseAdapter {
 					.getApplicationContext());
 			convertView = layoutinflater.inflate(R.layout.profile_wallet_item, null);
 		}
-		WalletRecord walletRecord = (WalletRecord) walletFragment.beanExchanges.get(i);
+		WalletRecord walletRecord = walletFragment.beanExchanges.get(i);
 		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.listitem_wallet_img);
 		imageview.setTag(walletRecord.tag);
