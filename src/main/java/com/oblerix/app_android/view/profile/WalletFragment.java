@@ -102,9 +102,9 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 		selectedDevice = -1;
 		deviceNum = "";
 		selectedIndex = -1;
-		WalletRecord e = beanExchanges.get(position);
+		WalletRecord exchange = beanExchanges.get(position);
 		// only type 1 exchanges need a target device
-		if ( e.quantity == 1 ){
+		if ( exchange.type == 1 ){
 			DeviceDatabase db = DeviceDatabase.getInstance(activity);
 			int count = db.count("DeviceInfo", "");
 			if ( count > 0 ){
@@ -162,14 +162,14 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	final int checkExchangeResult(String data){
 		int ret = -8;
 		try{
-			String id = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
-			String userName = URLEncoder.encode(id, "UTF-8");
-			WalletRecord e = beanExchanges.get(selectedIndex);
-			String extra = e.title;
+			String loginName = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
+			String userName = URLEncoder.encode(loginName, "UTF-8");
+			WalletRecord exchange = beanExchanges.get(selectedIndex);
+			String endpoint = exchange.url;
 		    String mac = "";
-		    String url = "http://203.0.113.10:8800/service1.svc/"+extra+"?userLoginName=" + userName+ "&dNum=" + this.deviceNum + "&mac="+mac;
+		    String url = "http://203.0.113.10:8800/service1.svc/"+endpoint+"?userLoginName=" + userName+ "&dNum=" + this.deviceNum + "&mac="+mac;
 		    String json = HttpUtil.httpGet(url);
-		    json = (new JSONObject(json)).getString(extra+"Result");
+		    json = (new JSONObject(json)).getString(endpoint+"Result");
 		    // the first two characters carry the result code
 		    String result = json.substring(0,2);
 		    if ( result.equals("00")){
@@ -186,8 +186,8 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	
 	final void loadWallet(){
 		try{
-			String id = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
-			String userName = URLEncoder.encode(id, "UTF-8");
+			String loginName = AppUtils.getStringPref(activity.getApplicationContext(), "userLoginName");
+			String userName = URLEncoder.encode(loginName, "UTF-8");
 		    String mac = "";
 		    String url = "http://203.0.113.10:8800/service1.svc/GetUserWallet?userLoginName=" + userName + "&mac="+mac;
 		    String json = HttpUtil.httpGet(url);
@@ -197,14 +197,14 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 		    if ( !wallet.getString("w_userLoginName").equals("")){
 		    	walletData.money = wallet.getDouble("w_balance");
 		    	walletData.beanCount = wallet.getInt("w_Bean");
-		    	walletData.pointCount = wallet.getInt("w_ID");
-		    	walletData.deposit = wallet.getDouble("w_interest");
-		    	walletData.nickname = wallet.getString("w_mac");
-		    	walletData.memo = wallet.getString("w_reserve");
-		    	walletData.rank = wallet.getInt("w_state");
-		    	walletData.ownerName = wallet.getString("w_time");
-		    	walletData.level = wallet.getInt("w_type");
-		    	walletData.cardNo = wallet.getString("w_userLoginName");
+		    	walletData.id = wallet.getInt("w_ID");
+		    	walletData.interest = wallet.getDouble("w_interest");
+		    	walletData.mac = wallet.getString("w_mac");
+		    	walletData.reserve = wallet.getString("w_reserve");
+		    	walletData.state = wallet.getInt("w_state");
+		    	walletData.time = wallet.getString("w_time");
+		    	walletData.type = wallet.getInt("w_type");
+		    	walletData.userLoginName = wallet.getString("w_userLoginName");
 		    }
 	    }catch(Exception ex){
 			
@@ -223,16 +223,16 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 		    for ( int k = 0; k < arr.length(); k++ ){
 		    	JSONObject exchange = arr.getJSONObject(k);
 		    	WalletRecord item = new WalletRecord(this);
-		    	item.amount = exchange.getInt("e_bean");
-		    	item.secondaryLabel = exchange.getString("e_describe");
-		    	item.kind = exchange.getInt("e_id");
-		    	item.tag = exchange.getString("e_imageUrl");
-		    	item.primaryLabel = exchange.getString("e_name");
-		    	item.note = exchange.getString("e_reserve");
-		    	item.count = exchange.getInt("e_state");
-		    	item.quantity = exchange.getInt("e_type");
-		    	item.title = exchange.getString("e_url");
-		    	item.extra = exchange.getString("e_vTime");
+		    	item.bean = exchange.getInt("e_bean");
+		    	item.describe = exchange.getString("e_describe");
+		    	item.id = exchange.getInt("e_id");
+		    	item.imageUrl = exchange.getString("e_imageUrl");
+		    	item.name = exchange.getString("e_name");
+		    	item.reserve = exchange.getString("e_reserve");
+		    	item.state = exchange.getInt("e_state");
+		    	item.type = exchange.getInt("e_type");
+		    	item.url = exchange.getString("e_url");
+		    	item.validTime = exchange.getString("e_vTime");
 		    	this.beanExchanges.add(item);
 		    }
 	    }catch(Exception ex){
@@ -245,9 +245,9 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-	    		String un = AppUtils.getStringPref(activity, "userLoginName");
+	    		String loginName = AppUtils.getStringPref(activity, "userLoginName");
 	    		
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);
@@ -261,8 +261,8 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-				String un = AppUtils.getStringPref(activity, "userLoginName");	    		
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+				String loginName = AppUtils.getStringPref(activity, "userLoginName");	    		
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and (messageType = '1' or messageType = '3' or messageType = '5')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);

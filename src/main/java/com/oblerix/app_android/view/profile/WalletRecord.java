@@ -2,29 +2,29 @@ package com.oblerix.app_android.view.profile;
 
 class WalletRecord {
 	final WalletFragment walletFragment;
-	public int kind;
-	public String tag;
-	public String title;
-	public int amount;
-	public int quantity;
-	public int count;
-	public String extra;
-	public String primaryLabel;
-	public String secondaryLabel;
-	public String note;
+	public int id;
+	public String imageUrl;
+	public String url;
+	public int bean;
+	public int type;
+	public int state;
+	public String validTime;
+	public String name;
+	public String describe;
+	public String reserve;
 
 	WalletRecord(WalletFragment walletFragment) {
 		super();
 		this.walletFragment = walletFragment;
-		kind = 0;
-		tag = "";
-		title = "";
-		amount = 0;
-		quantity = 0;
-		count = 0;
-		extra = "";
-		primaryLabel = "";
-		secondaryLabel = "";
-		note = "";
+		id = 0;
+		imageUrl = "";
+		url = "";
+		bean = 0;
+		type = 0;
+		state = 0;
+		validTime = "";
+		name = "";
+		describe = "";
+		reserve = "";
 	}
 }

@@ -42,15 +42,15 @@ class WalletRecordAdapter extends BaseAdapter {
 		WalletRecord walletRecord = walletFragment.beanExchanges.get(i);
 		ImageView imageview = (ImageView) convertView
 				.findViewById(R.id.listitem_wallet_img);
-		imageview.setTag(walletRecord.tag);
+		imageview.setTag(walletRecord.imageUrl);
 		App.getImageLoader().setHandler(walletFragment.handler);
 		App.getImageLoader().loadImage(imageview, walletFragment.defaultImage, 2);
-		TextView primaryLabelText = (TextView) convertView
+		TextView nameText = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt01);
-		primaryLabelText.setText(walletRecord.primaryLabel);
-		TextView secondaryLabelText = (TextView) convertView
+		nameText.setText(walletRecord.name);
+		TextView describeText = (TextView) convertView
 				.findViewById(R.id.listitem_wallet_txt02);
-		secondaryLabelText.setText(walletRecord.secondaryLabel);
+		describeText.setText(walletRecord.describe);
 		return convertView;
 	}
 	

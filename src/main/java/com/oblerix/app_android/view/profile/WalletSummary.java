@@ -4,27 +4,27 @@ class WalletSummary {
 	final WalletFragment walletFragment;
 	public double money;
 	public int beanCount;
-	public String cardNo;
-	public double deposit;
-	public int level;
-	public int rank;
-	public String ownerName;
-	public String nickname;
-	public String memo;
-	public int pointCount;
+	public String userLoginName;
+	public double interest;
+	public int type;
+	public int state;
+	public String time;
+	public String mac;
+	public String reserve;
+	public int id;
 	
 	WalletSummary(WalletFragment walletFragment) {
 		super();
 		this.walletFragment = walletFragment;
 		money = 0.0;
 		beanCount = 0;
-		cardNo = "";
-		deposit = 0.0;
-		level = 0;
-		rank = 0;
-		ownerName = "";
-		nickname = "";
-		memo = "";
-		pointCount = 0;
+		userLoginName = "";
+		interest = 0.0;
+		type = 0;
+		state = 0;
+		time = "";
+		mac = "";
+		reserve = "";
+		id = 0;
 	}
 }
