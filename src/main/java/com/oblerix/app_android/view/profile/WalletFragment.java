@@ -78,11 +78,11 @@ public class WalletFragment extends BaseFragment implements AdapterView.OnItemCl
 		if ( rootView == null ){
 			rootView = inflater.inflate(R.layout.fragment_profile_wallet, container, false);
 			walletBack = (RelativeLayout) rootView.findViewById(R.id.wallet_back);
-			walletBack.setOnClickListener(new WalletRefreshClickListener(this));
+			walletBack.setOnClickListener(new WalletBackClickListener(this));
 			moneyCount = (TextView) rootView.findViewById(R.id.txt_wallet_money_count);
 			beanCount = (TextView) rootView.findViewById(R.id.txt_wallet_bean_count);
 			detailButton = (Button) rootView.findViewById(R.id.btn_wallet_detail);
-			detailButton.setOnClickListener(new WalletExchangeClickListener(this));
+			detailButton.setOnClickListener(new WalletDetailClickListener(this));
 			walletList = (ListView) rootView.findViewById(R.id.listview_wallet);
 			walletList.setOnItemClickListener(this);
 			defaultImage = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_image));

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class WalletExchangeClickListener implements View.OnClickListener {
+class WalletDetailClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletExchangeClickListener(WalletFragment walletFragment) {
+	WalletDetailClickListener(WalletFragment walletFragment) {
 		super();
 		this.walletFragment = walletFragment;
 	}

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class WalletRefreshClickListener implements View.OnClickListener {
+class WalletBackClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletRefreshClickListener(WalletFragment walletFragment) {
+	WalletBackClickListener(WalletFragment walletFragment) {
 		super();
 		this.walletFragment = walletFragment;
 	}
