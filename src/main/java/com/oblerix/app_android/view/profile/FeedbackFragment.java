@@ -83,7 +83,7 @@ public class FeedbackFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_profile_feedback, container, false);
             contentInput = (EditText) view.findViewById(R.id.et_feedback_content);
             backLayout = (RelativeLayout) view.findViewById(R.id.feedback_back);
-            backLayout.setOnClickListener(new BackClickListener2(this));
+            backLayout.setOnClickListener(new FeedbackBackClickListener(this));
             rootLayout = (LinearLayout) view.findViewById(R.id.feedback_rootview);
             rootLayout.setOnClickListener(new KeyboardHideListener(this));
             submitButton = (Button) view.findViewById(R.id.btn_feedback_submit);

@@ -39,7 +39,7 @@ public class SettingFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_profile_setting, container, false);
 			backLayout = (RelativeLayout) rootView.findViewById(R.id.setting_back);
 			// The listener is attached only when the view is first inflated. Reused views keep it.
-			backLayout.setOnClickListener(new PageRefreshClickListener(this));		
+			backLayout.setOnClickListener(new SettingBackClickListener(this));		
 		} else {
 			// reuse the cached view, detaching it from its previous parent
 			ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class PageRefreshClickListener implements View.OnClickListener {
+class SettingBackClickListener implements View.OnClickListener {
 	final SettingFragment fragment;
 
-	PageRefreshClickListener(SettingFragment fragment) {
+	SettingBackClickListener(SettingFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class FeedbackBackClickListener implements View.OnClickListener {
     final FeedbackFragment owner;
 
-    BackClickListener2(FeedbackFragment owner) {
+    FeedbackBackClickListener(FeedbackFragment owner) {
         this.owner = owner;
     }
 
