@@ -157,7 +157,7 @@ public class OrderSubmitFragment extends BaseFragment implements
 
 		useBeans = false;
 
-		new Thread(new ClearBeanCacheTask(this)).start();
+		new Thread(new BeanReloadTask(this)).start();
 
 		if (this.submitMode == 0) {
 			this.titleText.setText(activity.getApplicationContext().getString(

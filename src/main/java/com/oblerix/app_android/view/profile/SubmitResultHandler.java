@@ -77,7 +77,7 @@ class SubmitResultHandler extends Handler {
                 } catch (UnsupportedEncodingException unused) {
                     return;
                 }
-            // Code 1 is sent by ClearBeanCacheTask after the user's beans and bean parameters have
+            // Code 1 is sent by BeanReloadTask after the user's beans and bean parameters have
             // been reloaded.
             case 1:
                 String format = String.format(this.fragment.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.fragment.userBeans));

@@ -6,10 +6,10 @@ import com.oblerix.app_android.util.ServerApi;
  * Runs off the UI thread. It reloads the user's beans and the two bean system parameters, then
  * posts 1 so the handler redraws the price with them.
  */
-class ClearBeanCacheTask implements Runnable {
+class BeanReloadTask implements Runnable {
     final OrderSubmitFragment fragment;
 
-    ClearBeanCacheTask(OrderSubmitFragment orderSubmitFragment) {
+    BeanReloadTask(OrderSubmitFragment orderSubmitFragment) {
         this.fragment = orderSubmitFragment;
     }
 
