@@ -36,9 +36,9 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
     private Button yearButton;
     private Button allButton;
     private ListView listView;
-    WalletRecordAdapter2 adapter;
+    WalletDetailAdapter adapter;
 
-    ArrayList<WalletRecord2> walletRecords = new ArrayList<>();
+    ArrayList<WalletDetailRecord> walletRecords = new ArrayList<>();
 
     //网络返回处理句柄
     Handler handler = new WalletDetailHandler(this);
@@ -62,11 +62,11 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
 
             JSONArray array = json.getJSONArray("GetWalletRecodeResult");
             // filled off the UI thread; WalletDetailHandler puts them into the list the adapter shows
-            ArrayList<WalletRecord2> loaded = new ArrayList<>();
+            ArrayList<WalletDetailRecord> loaded = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
 
                 JSONObject _walletrecord_json = array.getJSONObject(i);
-                WalletRecord2 _walletrecord = new WalletRecord2(this);
+                WalletDetailRecord _walletrecord = new WalletDetailRecord(this);
                 _walletrecord.balance = _walletrecord_json.getString("wr_balance");
                 _walletrecord.bean = _walletrecord_json.getString("wr_been");
                 _walletrecord.describe = _walletrecord_json.getString("wr_describe");
@@ -175,7 +175,7 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
             this.allButton.setOnClickListener(this);
 
             this.listView = (ListView)rootView.findViewById(R.id.walletdetail_listview);
-            this.adapter = new WalletRecordAdapter2(this);
+            this.adapter = new WalletDetailAdapter(this);
 
             this.listView.setAdapter(this.adapter);
         } else {

@@ -16,7 +16,7 @@ class WalletDetailHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.obj != null) {
             this.owner.walletRecords.clear();
-            this.owner.walletRecords.addAll((java.util.List<WalletRecord2>) msg.obj);
+            this.owner.walletRecords.addAll((java.util.List<WalletDetailRecord>) msg.obj);
         }
         this.owner.adapter.notifyDataSetChanged();
     }

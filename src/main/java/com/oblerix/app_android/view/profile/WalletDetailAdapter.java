@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.oblerix.app_android.R;
 
-class WalletRecordAdapter2 extends BaseAdapter {
+class WalletDetailAdapter extends BaseAdapter {
 
     /**
      * 给钱包记录列表绑定数据
      */
-    WalletRecordAdapter2(WalletDetailFragment owner){
+    WalletDetailAdapter(WalletDetailFragment owner){
         this.owner = owner;
     }
 
@@ -49,7 +49,7 @@ class WalletRecordAdapter2 extends BaseAdapter {
         TextView num_tv = (TextView) convertView.findViewById(R.id.tv_wd_03);
 
         if (this.owner.walletRecords.size() > 0) {
-            WalletRecord2 walletRecord = this.owner.walletRecords.get(position);
+            WalletDetailRecord walletRecord = this.owner.walletRecords.get(position);
             title_tv.setText(walletRecord.describe);
             time_tv.setText(walletRecord.time);
             //类型1显示费用，其他类型显示豆数

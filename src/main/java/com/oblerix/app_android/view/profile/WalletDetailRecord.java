@@ -1,6 +1,6 @@
 package com.oblerix.app_android.view.profile;
 
-class WalletRecord2 {
+class WalletDetailRecord {
 	final WalletDetailFragment walletDetailFragment;
 	public String balance;
 	public String bean;
@@ -14,7 +14,7 @@ class WalletRecord2 {
 	public String type;
 	public String userNameId;
 
-	WalletRecord2(WalletDetailFragment walletDetailFragment) {
+	WalletDetailRecord(WalletDetailFragment walletDetailFragment) {
 		super();
 		this.walletDetailFragment = walletDetailFragment;
 		balance = "";
