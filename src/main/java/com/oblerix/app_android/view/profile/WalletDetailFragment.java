@@ -56,29 +56,29 @@ public class WalletDetailFragment extends BaseFragment implements View.OnClickLi
             String url =  "http://203.0.113.10:8800/service1.svc/GetWalletRecode?userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + "&timeType="
                     + timeType + "&salt=" + salt + "&mac=" + mac;
 
-            String _r = HttpUtil.httpGet(url);
+            String response = HttpUtil.httpGet(url);
 
-            JSONObject json = new JSONObject(_r);
+            JSONObject json = new JSONObject(response);
 
             JSONArray array = json.getJSONArray("GetWalletRecodeResult");
             // filled off the UI thread; WalletDetailHandler puts them into the list the adapter shows
             ArrayList<WalletDetailRecord> loaded = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject _walletrecord_json = array.getJSONObject(i);
-                WalletDetailRecord _walletrecord = new WalletDetailRecord(this);
-                _walletrecord.balance = _walletrecord_json.getString("wr_balance");
-                _walletrecord.bean = _walletrecord_json.getString("wr_been");
-                _walletrecord.describe = _walletrecord_json.getString("wr_describe");
-                _walletrecord.fee = _walletrecord_json.getString("wr_Fee");
-                _walletrecord.reserve = _walletrecord_json.getString("wr_reserve");
-                _walletrecord.reserve1 = _walletrecord_json.getString("wr_reserve1");
-                _walletrecord.state = _walletrecord_json.getString("wr_state");
-                _walletrecord.sumBean = _walletrecord_json.getString("wr_SumBean");
-                _walletrecord.time = _walletrecord_json.getString("wr_time");
-                _walletrecord.type = _walletrecord_json.getString("wr_type");
-                _walletrecord.userNameId = _walletrecord_json.getString("wr_userNameID");
-                loaded.add(_walletrecord);
+                JSONObject recordJson = array.getJSONObject(i);
+                WalletDetailRecord record = new WalletDetailRecord(this);
+                record.balance = recordJson.getString("wr_balance");
+                record.bean = recordJson.getString("wr_been");
+                record.describe = recordJson.getString("wr_describe");
+                record.fee = recordJson.getString("wr_Fee");
+                record.reserve = recordJson.getString("wr_reserve");
+                record.reserve1 = recordJson.getString("wr_reserve1");
+                record.state = recordJson.getString("wr_state");
+                record.sumBean = recordJson.getString("wr_SumBean");
+                record.time = recordJson.getString("wr_time");
+                record.type = recordJson.getString("wr_type");
+                record.userNameId = recordJson.getString("wr_userNameID");
+                loaded.add(record);
             }
             this.handler.obtainMessage(0, loaded).sendToTarget();
             return 0;
