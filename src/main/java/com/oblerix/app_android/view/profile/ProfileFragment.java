@@ -108,10 +108,10 @@ public class ProfileFragment extends BaseFragment {
 		loggedIn = AppUtils.getBooleanPref(context, "userLoginState");
 		if ( loggedIn == true ){
 			try{
-				String un = AppUtils.getStringPref(activity, "userLoginName");
-				userNameInfo.setText(un);
+				String loginName = AppUtils.getStringPref(activity, "userLoginName");
+				userNameInfo.setText(loginName);
 				// quotes are doubled so the name stays inside the SQL string literal
-				String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+				String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 				String additional = " and userLoginName = '"+userName+"' and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')";
 				unreadCount = DeviceDatabase.getInstance(activity).count("UserMessageInfo", additional);
 				if ( unreadCount > 0 ){

@@ -58,8 +58,8 @@ public class ProfileUserInfoFragment extends BaseFragment {
 		this.addresses = input;
 	}
 	
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		activity = (MainActivity)getActivity();
 	}
 

@@ -52,8 +52,8 @@ public class ValuationFragment extends BaseFragment {
 		valuations = input;
 	}
 	
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		activity = (MainActivity)getActivity();
 		Resources res =getResources(); 
         InputStream is = res.openRawResource(R.drawable.default_image); 
