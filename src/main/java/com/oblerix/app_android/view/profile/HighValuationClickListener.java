@@ -7,15 +7,15 @@ import com.oblerix.app_android.R;
 
 class HighValuationClickListener implements View.OnClickListener{
 
-    private final int count;
+    private final int position;
     private final Button btnhigh;
     private final Button btnmiddle;
     private final Button btnlow;
 
-    HighValuationClickListener(ValuationAdapter owner, int count,
+    HighValuationClickListener(ValuationAdapter owner, int position,
                                 Button btnhigh, Button btnmiddle, Button btnlow){
         this.owner = owner;
-        this.count = count;
+        this.position = position;
         this.btnhigh = btnhigh;
         this.btnmiddle = btnmiddle;
         this.btnlow = btnlow;
@@ -26,7 +26,7 @@ class HighValuationClickListener implements View.OnClickListener{
     //高档 5 中档 3 低档 1
     @Override
     public void onClick(View view){
-        owner.owner.valuations.get(count).level = "5";
+        owner.owner.valuations.get(position).level = "5";
         btnhigh.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
                 R.drawable.high_val_pressed), null, null, null);
         btnmiddle.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(

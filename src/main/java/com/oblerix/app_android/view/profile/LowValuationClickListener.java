@@ -7,15 +7,15 @@ import com.oblerix.app_android.R;
 
 class LowValuationClickListener implements View.OnClickListener{
 
-    private final int count;
+    private final int position;
     private final Button btnlow;
     private final Button btnhigh;
     private final Button btnmiddle;
 
-    LowValuationClickListener(ValuationAdapter owner, int count,
+    LowValuationClickListener(ValuationAdapter owner, int position,
                                         Button btnlow, Button btnhigh, Button btnmiddle){
         this.owner = owner;
-        this.count = count;
+        this.position = position;
         this.btnlow = btnlow;
         this.btnhigh = btnhigh;
         this.btnmiddle = btnmiddle;
@@ -26,7 +26,7 @@ class LowValuationClickListener implements View.OnClickListener{
     //高档 5 中档 3 低档 1
     @Override
     public void onClick(View view){
-        owner.owner.valuations.get(count).level = "1";
+        owner.owner.valuations.get(position).level = "1";
         btnlow.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
                 R.drawable.low_val_pressed), null, null, null);
         btnhigh.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(

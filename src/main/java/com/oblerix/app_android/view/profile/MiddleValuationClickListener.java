@@ -7,15 +7,15 @@ import com.oblerix.app_android.R;
 
 class MiddleValuationClickListener implements View.OnClickListener{
 
-    private final int count;
+    private final int position;
     private final Button btnmiddle;
     private final Button btnhigh;
     private final Button btnlow;
 
-    MiddleValuationClickListener(ValuationAdapter owner, int count,
+    MiddleValuationClickListener(ValuationAdapter owner, int position,
                                         Button btnmiddle, Button btnhigh, Button btnlow){
         this.owner = owner;
-        this.count = count;
+        this.position = position;
         this.btnmiddle = btnmiddle;
         this.btnhigh = btnhigh;
         this.btnlow = btnlow;
@@ -26,7 +26,7 @@ class MiddleValuationClickListener implements View.OnClickListener{
     //高档 5 中档 3 低档 1
     @Override
     public void onClick(View view){
-        owner.owner.valuations.get(count).level = "3";
+        owner.owner.valuations.get(position).level = "3";
         btnmiddle.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
                 R.drawable.middle_val_pressed), null, null, null);
         btnhigh.setCompoundDrawablesWithIntrinsicBounds(owner.owner.getResources().getDrawable(
