@@ -58,10 +58,10 @@ public class FeedbackFragment extends BaseFragment {
                 String url = "http://203.0.113.10:8800/service1.svc/setFeedbackInfo?userLoginName=" + URLEncoder.encode(userUnicode, "UTF-8") +
                         "&contentStr=" + URLEncoder.encode(new String(contentTmp.getBytes("UTF-8"),"UTF-8"), "UTF-8") + "&type=1&mac=";
 
-                String resultStr = HttpUtil.httpGet(url);
-                JSONObject obj = new JSONObject(resultStr);
-                String r = obj.getString("setFeedbackInfoResult");
-                if (r.contains("00")) {
+                String response = HttpUtil.httpGet(url);
+                JSONObject obj = new JSONObject(response);
+                String submitResult = obj.getString("setFeedbackInfoResult");
+                if (submitResult.contains("00")) {
                     result = 0;
                 }
             }
