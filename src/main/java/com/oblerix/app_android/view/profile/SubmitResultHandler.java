@@ -70,9 +70,9 @@ class SubmitResultHandler extends Handler {
                     goodsItem.description = new String(this.fragment.activity.getApplicationContext().getString(R.string.mydevice_wf_29).getBytes("UTF-8"), "UTF-8");
                     goodsItem.fee = Double.toString(this.fragment.fee);
                     goodsItem.type = "1";
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.add(goodsItem);
-                    AppUtils.startActivityWithDataAndParams(this.fragment.activity, BLShopPayOrderActivity.class, arrayList, new BasicNameValuePair("orderNum", this.fragment.orderId));
+                    ArrayList goodsItems = new ArrayList();
+                    goodsItems.add(goodsItem);
+                    AppUtils.startActivityWithDataAndParams(this.fragment.activity, BLShopPayOrderActivity.class, goodsItems, new BasicNameValuePair("orderNum", this.fragment.orderId));
                     return;
                 } catch (UnsupportedEncodingException unused) {
                     return;
@@ -80,8 +80,7 @@ class SubmitResultHandler extends Handler {
             // Code 1 is sent by BeanReloadTask after the user's beans and bean parameters have
             // been reloaded.
             case 1:
-                String format = String.format(this.fragment.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.fragment.userBeans));
-                this.fragment.beanCheckLabel.setText(format);
+                this.fragment.beanCheckLabel.setText(String.format(this.fragment.activity.getApplicationContext().getString(R.string.order_submit_info053), Integer.valueOf(this.fragment.userBeans)));
                 this.fragment.refreshPrice();
                 return;
             default:
