@@ -8,24 +8,24 @@ import com.oblerix.app_android.util.AppUtils;
 class ValuationSubmitClickListener implements View.OnClickListener {
 	final ValuationFragment fragment;
 
-	ValuationSubmitClickListener(ValuationFragment p0) {
+	ValuationSubmitClickListener(ValuationFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	// click user feedback submit button
-	public void onClick(View p0) {
-		String s0;
+	public void onClick(View v) {
+		String title;
 		
 		for (int i= 0 ;i<fragment.valuations.size();i++){
 			if (fragment.valuations.get(i).valuation.length() < 4){
-				s0 = fragment.activity.getApplicationContext().getString(
+				title = fragment.activity.getApplicationContext().getString(
 						R.string.msgcenter_deleteal_title);
-				String s1 = fragment.activity.getApplicationContext().getString(
+				String content = fragment.activity.getApplicationContext().getString(
 						R.string.profile_valuation_info_01);
-				String s2 = fragment.activity.getApplicationContext().getString(
+				String cancel = fragment.activity.getApplicationContext().getString(
 						R.string.mydevice_addmannual_cancel);
-				AppUtils.showDialog(fragment.activity, s0, s1, "", s2, null);
+				AppUtils.showDialog(fragment.activity, title, content, "", cancel, null);
 				return;
 			}
 		}

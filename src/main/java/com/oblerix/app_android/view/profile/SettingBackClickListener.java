@@ -3,12 +3,12 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class PageRefreshClickListener implements View.OnClickListener {
+class SettingBackClickListener implements View.OnClickListener {
 	final SettingFragment fragment;
 
-	PageRefreshClickListener(SettingFragment p0) {
+	SettingBackClickListener(SettingFragment fragment) {
 		super();
-		fragment = p0;
+		this.fragment = fragment;
 	}
 
 	public void onClick(View v) {

@@ -3,17 +3,17 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class WalletRefreshClickListener implements View.OnClickListener {
+class WalletDetailClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletRefreshClickListener(WalletFragment p0) {
+	WalletDetailClickListener(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
-		msg.what = 100000;
+		msg.what = 400009;
 		walletFragment.activity.getHandler().sendMessage(msg);
 	}
 }

@@ -3,17 +3,17 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class WalletExchangeClickListener implements View.OnClickListener {
+class WalletBackClickListener implements View.OnClickListener {
 	final WalletFragment walletFragment;
 
-	WalletExchangeClickListener(WalletFragment p0) {
+	WalletBackClickListener(WalletFragment walletFragment) {
 		super();
-		walletFragment = p0;
+		this.walletFragment = walletFragment;
 	}
 
-	public void onClick(View p0) {
+	public void onClick(View v) {
 		Message msg = new Message();
-		msg.what = 400009;
+		msg.what = 100000;
 		walletFragment.activity.getHandler().sendMessage(msg);
 	}
 }

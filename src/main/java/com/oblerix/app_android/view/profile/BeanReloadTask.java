@@ -6,21 +6,21 @@ import com.oblerix.app_android.util.ServerApi;
  * Runs off the UI thread. It reloads the user's beans and the two bean system parameters, then
  * posts 1 so the handler redraws the price with them.
  */
-class ClearBeanCacheTask implements Runnable {
-    final OrderSubmitFragment this$0;
+class BeanReloadTask implements Runnable {
+    final OrderSubmitFragment fragment;
 
-    ClearBeanCacheTask(OrderSubmitFragment orderSubmitFragment) {
-        this.this$0 = orderSubmitFragment;
+    BeanReloadTask(OrderSubmitFragment orderSubmitFragment) {
+        this.fragment = orderSubmitFragment;
     }
 
     @Override
     public void run() {
-        this.this$0.loadUserBeans();
-        ServerApi.setContext(this.this$0.activity.getApplicationContext());
+        this.fragment.loadUserBeans();
+        ServerApi.setContext(this.fragment.activity.getApplicationContext());
         ServerApi.syncSysParam("useBeanPercent");
         ServerApi.syncSysParam("BeanExchangeRate");
         // This is sent last, so the handler only reads the values after all three loads have
         // returned.
-        this.this$0.resultHandler.sendEmptyMessage(1);
+        this.fragment.resultHandler.sendEmptyMessage(1);
     }
 }

@@ -1,6 +1,6 @@
 package com.oblerix.app_android.view.profile;
 
-class WalletRecord2 {
+class WalletDetailRecord {
 	final WalletDetailFragment walletDetailFragment;
 	public String balance;
 	public String bean;
@@ -14,9 +14,9 @@ class WalletRecord2 {
 	public String type;
 	public String userNameId;
 
-	WalletRecord2(WalletDetailFragment p0) {
+	WalletDetailRecord(WalletDetailFragment walletDetailFragment) {
 		super();
-		walletDetailFragment = p0;
+		this.walletDetailFragment = walletDetailFragment;
 		balance = "";
 		bean = "";
 		describe = "";
