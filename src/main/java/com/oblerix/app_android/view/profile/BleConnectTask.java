@@ -7,18 +7,18 @@ import android.os.Message;
  * reports 100005 when the push returned exactly "success" and 100027 otherwise.
  */
 class BleConnectTask implements Runnable {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     BleConnectTask(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
     public void run() {
         // pushMeterInfo must not return null, because equals is called on the result.
-        String pushMeterInfo = this.this$0.pushMeterInfo();
-        this.this$0.uploadPushCommand(this.this$0.currentMeter.deviceNum, this.this$0.writeStrings);
-        this.this$0.uploadGps();
+        String pushMeterInfo = this.owner.pushMeterInfo();
+        this.owner.uploadPushCommand(this.owner.currentMeter.deviceNum, this.owner.writeStrings);
+        this.owner.uploadGps();
         Message message = new Message();
         message.obj = pushMeterInfo;
         if (pushMeterInfo.equals("success")) {
@@ -26,6 +26,6 @@ class BleConnectTask implements Runnable {
         } else {
             message.what = 100027;
         }
-        this.this$0.messageHandler.sendMessage(message);
+        this.owner.messageHandler.sendMessage(message);
     }
 }

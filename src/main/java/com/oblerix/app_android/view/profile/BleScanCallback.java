@@ -11,15 +11,15 @@ import com.oblerix.app_android.util.AppUtils;
  * or a null name is ignored.
  */
 class BleScanCallback implements BluetoothAdapter.LeScanCallback {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     BleScanCallback(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
     public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
-        if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.this$0.currentMeter.deviceUuid)) {
+        if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.owner.currentMeter.deviceUuid)) {
             return;
         }
         // The duplicate check is by name. When a name is new, its address is stored and persisted
@@ -27,10 +27,10 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
         boolean z = false;
         int i2 = 0;
         while (true) {
-            if (i2 >= this.this$0.scannedDevices.size()) {
+            if (i2 >= this.owner.scannedDevices.size()) {
                 break;
             }
-            BluetoothDevice bluetoothDevice2 = this.this$0.scannedDevices.get(i2);
+            BluetoothDevice bluetoothDevice2 = this.owner.scannedDevices.get(i2);
             if (bluetoothDevice2 != null && bluetoothDevice2.getName() != null && bluetoothDevice2.getName().equals(bluetoothDevice.getName())) {
                 z = true;
                 break;
@@ -38,19 +38,19 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
             i2++;
         }
         if (!z) {
-            this.this$0.scannedDevices.add(bluetoothDevice);
-            this.this$0.currentMeter.macAddress = bluetoothDevice.getAddress();
-            AppUtils.saveStringPref(this.this$0.mainActivity, this.this$0.currentMeter.deviceNum, this.this$0.currentMeter.macAddress);
+            this.owner.scannedDevices.add(bluetoothDevice);
+            this.owner.currentMeter.macAddress = bluetoothDevice.getAddress();
+            AppUtils.saveStringPref(this.owner.mainActivity, this.owner.currentMeter.deviceNum, this.owner.currentMeter.macAddress);
         }
         // Scanning stops on the first match. Connect is still called on every matching callback
         // that arrives, including a repeated one.
-        if (this.this$0.scanning) {
-            this.this$0.bluetoothAdapter.stopLeScan(this.this$0.leScanCallback);
-            this.this$0.scanning = false;
+        if (this.owner.scanning) {
+            this.owner.bluetoothAdapter.stopLeScan(this.owner.leScanCallback);
+            this.owner.scanning = false;
         }
         Message message = new Message();
         message.what = 100025;
-        this.this$0.messageHandler.sendMessage(message);
-        this.this$0.bluetoothService.connect(bluetoothDevice.getAddress());
+        this.owner.messageHandler.sendMessage(message);
+        this.owner.bluetoothService.connect(bluetoothDevice.getAddress());
     }
 }

@@ -24,14 +24,14 @@ import java.util.UUID;
  * database.
  */
 class BleServiceDiscoveryTask implements Runnable {
-    private final BluetoothGatt val$gatt;
-    private final List val$services;
-    final MyDeviceFragment this$0;
+    private final BluetoothGatt gatt;
+    private final List services;
+    final MyDeviceFragment owner;
 
     BleServiceDiscoveryTask(MyDeviceFragment myDeviceFragment, List list, BluetoothGatt bluetoothGatt) {
-        this.this$0 = myDeviceFragment;
-        this.val$services = list;
-        this.val$gatt = bluetoothGatt;
+        this.owner = myDeviceFragment;
+        this.services = list;
+        this.gatt = bluetoothGatt;
     }
 
     @Override
@@ -39,7 +39,7 @@ class BleServiceDiscoveryTask implements Runnable {
         BluetoothGattDescriptor descriptor;
         String str;
         try {
-            Iterator it = this.val$services.iterator();
+            Iterator it = this.services.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -48,41 +48,41 @@ class BleServiceDiscoveryTask implements Runnable {
                     // Compared in lower case, so the UUIDs below must be written in lower case.
                     String lowerCase = bluetoothGattCharacteristic.getUuid().toString().toLowerCase();
                     if (lowerCase.equals("bcb4aaa5-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.valveCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.valveCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaa6-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.timeCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.timeCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaa7-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.price1Characteristic = bluetoothGattCharacteristic;
+                        this.owner.price1Characteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaa8-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.price2Characteristic = bluetoothGattCharacteristic;
+                        this.owner.price2Characteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaab-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.price3Characteristic = bluetoothGattCharacteristic;
+                        this.owner.price3Characteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaac-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.price4Characteristic = bluetoothGattCharacteristic;
+                        this.owner.price4Characteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaa9-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.paramCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.paramCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
-                        this.this$0.czCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.czCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
-                        this.this$0.uartCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.uartCharacteristic = bluetoothGattCharacteristic;
                     }
                     if (lowerCase.equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
-                        this.this$0.nrfCharacteristic = bluetoothGattCharacteristic;
+                        this.owner.nrfCharacteristic = bluetoothGattCharacteristic;
                         // servicesReady selects the packed-write path below. Set it only when this
                         // write characteristic exists.
-                        this.this$0.dataReceived = true;
+                        this.owner.dataReceived = true;
                     }
                     if (lowerCase.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
                         // Subscribe to notifications via the client characteristic configuration descriptor
-                        this.val$gatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
+                        this.gatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
                         // 0x2902 is the standard client characteristic configuration descriptor.
                         // Writing ENABLE_NOTIFICATION_VALUE to it is what makes the device send
                         // notifications; setCharacteristicNotification alone only enables delivery
@@ -90,102 +90,102 @@ class BleServiceDiscoveryTask implements Runnable {
                         descriptor = bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                         if (descriptor != null) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            this.val$gatt.writeDescriptor(descriptor);
+                            this.gatt.writeDescriptor(descriptor);
                         }
                     }
                 }
             }
             ArrayList arrayList = new ArrayList();
             arrayList.clear();
-            ArrayList<MessageInfo> query = DeviceDatabase.getInstance(this.this$0.mainActivity).query("UserMessageInfo", "select * from UserMessageInfo where meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and (messageType = '1' or messageType = '3' or messageType = '5') order by id desc limit 10");
+            ArrayList<MessageInfo> query = DeviceDatabase.getInstance(this.owner.mainActivity).query("UserMessageInfo", "select * from UserMessageInfo where meterNum=" + DatabaseUtils.sqlEscapeString(this.owner.currentMeter.deviceNum) + " and (messageType = '1' or messageType = '3' or messageType = '5') order by id desc limit 10");
             // All ten slots are reset to "0" first, so fewer than 10 messages never leave stale
             // entries from a previous connection.
             for (int i = 0; i < 10; i++) {
-                this.this$0.writeStrings[i] = "0";
+                this.owner.writeStrings[i] = "0";
             }
             int size = query.size() <= 10 ? query.size() : 10;
             for (int i2 = 0; i2 < size; i2++) {
-                this.this$0.writeStrings[i2] = query.get(i2).content;
+                this.owner.writeStrings[i2] = query.get(i2).content;
             }
-            if (this.this$0.dataReceived) {
-                this.this$0.packWriteStrings(query);
+            if (this.owner.dataReceived) {
+                this.owner.packWriteStrings(query);
                 // The 350 ms sleep gives the write callback time to set writeInProgress. If it is
                 // still false after the wait, the write is treated as failed.
                 Thread.sleep(350L);
-                this.this$0.writeInProgress = false;
+                this.owner.writeInProgress = false;
                 // Each message is removed from the in-memory queue only after its write is
                 // confirmed. The first failure disconnects and leaves the database rows in place.
                 while (query.size() > 0) {
-                    if (this.this$0.writeNextCharacteristic(query)) {
+                    if (this.owner.writeNextCharacteristic(query)) {
                         Thread.sleep(350L);
-                        if (this.this$0.writeInProgress) {
-                            this.this$0.writeInProgress = false;
+                        if (this.owner.writeInProgress) {
+                            this.owner.writeInProgress = false;
                             query.remove(0);
                         } else {
-                            this.this$0.bluetoothService.disconnect();
+                            this.owner.bluetoothService.disconnect();
                             return;
                         }
                     } else {
-                        this.this$0.bluetoothService.disconnect();
+                        this.owner.bluetoothService.disconnect();
                         return;
                     }
                 }
                 // The messages loaded above are deleted only after every queued write was
                 // confirmed; the meter's other rows stay.
                 for (int i3 = 0; i3 < size; i3++) {
-                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(this.this$0.writeStrings[i3]));
+                    DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.owner.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(this.owner.writeStrings[i3]));
                 }
                 return;
             } else {
                 // On the other path, the device time is written first, and messages are sent only
                 // if that write is confirmed.
                 String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                this.this$0.timeCharacteristic.setValue(format);
-                if (this.this$0.bluetoothService.writeCharacteristic(this.this$0.timeCharacteristic)) {
+                this.owner.timeCharacteristic.setValue(format);
+                if (this.owner.bluetoothService.writeCharacteristic(this.owner.timeCharacteristic)) {
                     FileLogger.info("mBLE.writeCharacteristic start");
                     Thread.sleep(350L);
-                    if (this.this$0.writeInProgress) {
-                        this.this$0.writeInProgress = false;
+                    if (this.owner.writeInProgress) {
+                        this.owner.writeInProgress = false;
                         while (query.size() > 0) {
-                            boolean writeNextCharacteristic = this.this$0.writeNextCharacteristic(query);
+                            boolean writeNextCharacteristic = this.owner.writeNextCharacteristic(query);
                             Thread.sleep(350L);
                             if (writeNextCharacteristic) {
-                                if (this.this$0.writeInProgress) {
-                                    this.this$0.writeInProgress = false;
+                                if (this.owner.writeInProgress) {
+                                    this.owner.writeInProgress = false;
                                     // Each message row is deleted as soon as its own write is
                                     // confirmed, so a later failure re-sends only the rest.
-                                    DeviceDatabase.getInstance(this.this$0.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).content));
+                                    DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo", "meterNum=" + DatabaseUtils.sqlEscapeString(this.owner.currentMeter.deviceNum) + " and messageContent=" + DatabaseUtils.sqlEscapeString(query.get(0).content));
                                     query.remove(0);
                                 } else {
                                     // Every failure on this path clears linkingDone, closes the
                                     // connection and posts 100008 to the UI.
-                                    this.this$0.linkingDone = false;
-                                    this.this$0.bluetoothService.close();
+                                    this.owner.linkingDone = false;
+                                    this.owner.bluetoothService.close();
                                     Message message = new Message();
                                     message.what = 100008;
-                                    this.this$0.messageHandler.sendMessage(message);
+                                    this.owner.messageHandler.sendMessage(message);
                                     return;
                                 }
                             } else {
-                                this.this$0.linkingDone = false;
-                                this.this$0.bluetoothService.close();
+                                this.owner.linkingDone = false;
+                                this.owner.bluetoothService.close();
                                 Message message2 = new Message();
                                 message2.what = 100008;
-                                this.this$0.messageHandler.sendMessage(message2);
+                                this.owner.messageHandler.sendMessage(message2);
                                 return;
                             }
                         }
                         // Further service writes continue on a new thread once the whole queue has
                         // been delivered.
-                        new Thread(new ServiceWriteTask(this, this.val$services)).start();
+                        new Thread(new ServiceWriteTask(this, this.services)).start();
                         FileLogger.info("mBLE.writeCharacteristic end");
                         return;
                     } else {
-                        this.this$0.linkingDone = false;
-                        this.this$0.bluetoothService.close();
+                        this.owner.linkingDone = false;
+                        this.owner.bluetoothService.close();
                         Message message3 = new Message();
                         message3.what = 100008;
-                        this.this$0.messageHandler.sendMessage(message3);
+                        this.owner.messageHandler.sendMessage(message3);
                         return;
                     }
                 } else {
@@ -193,13 +193,13 @@ class BleServiceDiscoveryTask implements Runnable {
                 }
             }
             FileLogger.info(str);
-            this.this$0.linkingDone = false;
-            this.this$0.bluetoothService.close();
+            this.owner.linkingDone = false;
+            this.owner.bluetoothService.close();
         } catch (Exception unused) {
             FileLogger.info("mBLE.writeCharacteristic exception");
-            this.this$0.linkingDone = false;
-            this.this$0.bluetoothService.close();
-            this.this$0.messageHandler.sendEmptyMessage(100008);
+            this.owner.linkingDone = false;
+            this.owner.bluetoothService.close();
+            this.owner.messageHandler.sendEmptyMessage(100008);
         }
     }
 }

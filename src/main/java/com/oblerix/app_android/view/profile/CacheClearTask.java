@@ -9,18 +9,18 @@ import com.oblerix.app_android.util.ServerApi;
  * fragment's handler once the sync call has returned.
  */
 class CacheClearTask implements Runnable {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     CacheClearTask(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
     public void run() {
-        ServerApi.setContext(this.this$0.mainActivity.getApplicationContext());
+        ServerApi.setContext(this.owner.mainActivity.getApplicationContext());
         ServerApi.syncUserMessages();
         Message message = new Message();
         message.what = 100014;
-        this.this$0.messageHandler.sendMessage(message);
+        this.owner.messageHandler.sendMessage(message);
     }
 }

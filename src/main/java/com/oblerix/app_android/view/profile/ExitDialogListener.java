@@ -8,10 +8,10 @@ import android.os.Message;
  * handler.
  */
 class ExitDialogListener implements DialogInterface.OnClickListener {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     ExitDialogListener(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
@@ -19,7 +19,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
         if (i == -1) {
             Message message = new Message();
             message.what = 9999;
-            this.this$0.mainActivity.getMainHandler().sendMessage(message);
+            this.owner.mainActivity.getMainHandler().sendMessage(message);
         }
     }
 }

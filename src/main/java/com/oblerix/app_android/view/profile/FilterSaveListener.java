@@ -15,12 +15,12 @@ import java.util.Date;
  * sqlEscapeString, while filterId is an int.
  */
 class FilterSaveListener implements DialogInterface.OnClickListener {
-    final MyDeviceFragment this$0;
-    private final int val$filterId;
+    final MyDeviceFragment owner;
+    private final int filterId;
 
     FilterSaveListener(MyDeviceFragment myDeviceFragment, int i) {
-        this.this$0 = myDeviceFragment;
-        this.val$filterId = i;
+        this.owner = myDeviceFragment;
+        this.filterId = i;
     }
 
     @Override
@@ -28,12 +28,12 @@ class FilterSaveListener implements DialogInterface.OnClickListener {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves both memory and the
         // database unchanged.
         if (i == -1) {
-            this.this$0.currentFilter.filterFlow = this.this$0.currentMeter.volume;
-            this.this$0.currentFilter.filterTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            this.owner.currentFilter.filterFlow = this.owner.currentMeter.volume;
+            this.owner.currentFilter.filterTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             ContentValues contentValues = new ContentValues();
-            contentValues.put("filterFlow", Double.valueOf(this.this$0.currentFilter.filterFlow));
-            contentValues.put("filterTime", this.this$0.currentFilter.filterTime);
-            DeviceDatabase.getInstance(this.this$0.mainActivity).update2("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.this$0.currentMeter.deviceNum) + " and id = " + this.val$filterId);
+            contentValues.put("filterFlow", Double.valueOf(this.owner.currentFilter.filterFlow));
+            contentValues.put("filterTime", this.owner.currentFilter.filterTime);
+            DeviceDatabase.getInstance(this.owner.mainActivity).update2("DeviceFilterInfo", contentValues, " deviceNum = " + DatabaseUtils.sqlEscapeString(this.owner.currentMeter.deviceNum) + " and id = " + this.filterId);
         }
     }
 }

@@ -7,10 +7,10 @@ import android.os.Message;
  * Same behaviour as ExitDialogListener: the positive button posts 9999 to the main handler.
  */
 class ReturnDialogListener implements DialogInterface.OnClickListener {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     ReturnDialogListener(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
@@ -18,7 +18,7 @@ class ReturnDialogListener implements DialogInterface.OnClickListener {
         if (i == -1) {
             Message message = new Message();
             message.what = 9999;
-            this.this$0.mainActivity.getMainHandler().sendMessage(message);
+            this.owner.mainActivity.getMainHandler().sendMessage(message);
         }
     }
 }

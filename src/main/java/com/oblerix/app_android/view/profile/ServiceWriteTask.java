@@ -31,7 +31,7 @@ class ServiceWriteTask implements Runnable {
                 Iterator iter2 = chars.iterator();
                 while (iter2.hasNext()) {
                     BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
-                    owner.this$0.bluetoothService.readCharacteristic(ch);
+                    owner.owner.bluetoothService.readCharacteristic(ch);
                     // Reads are paced 350 ms apart on this background thread; an interrupt ends
                     // the whole pass, leaving later characteristics unread.
                     Thread.sleep(350L);
