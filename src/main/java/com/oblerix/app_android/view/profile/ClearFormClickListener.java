@@ -11,7 +11,7 @@ class ClearFormClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		fragment.deviceImage.setVisibility(View.INVISIBLE);
 		fragment.deviceImage.setAnimation(null);
 		fragment.deviceNumber = "";

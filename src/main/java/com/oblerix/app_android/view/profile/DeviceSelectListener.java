@@ -13,9 +13,9 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ManualAddDeviceFragment.getInstance().setRestoring(true);
-		ManualAddDeviceFragment.getInstance().setDeviceNumber(owner.devices.get(arg2).deviceNum);
+		ManualAddDeviceFragment.getInstance().setDeviceNumber(owner.devices.get(position).deviceNum);
 		Message message = new Message();
 		// asks the main activity to show the manual add device page
         message.what = 100000;

@@ -11,7 +11,7 @@ class DismissError01Listener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		handler.fragment.deviceImage.setVisibility(View.INVISIBLE);
 		handler.fragment.deviceImage.setAnimation(null);
 		handler.fragment.deviceNumber = "";

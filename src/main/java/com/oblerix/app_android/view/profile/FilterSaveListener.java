@@ -18,16 +18,15 @@ class FilterSaveListener implements DialogInterface.OnClickListener {
     final MyDeviceFragment owner;
     private final int filterId;
 
-    FilterSaveListener(MyDeviceFragment myDeviceFragment, int i) {
+    FilterSaveListener(MyDeviceFragment myDeviceFragment, int filterId) {
         this.owner = myDeviceFragment;
-        this.filterId = i;
+        this.filterId = filterId;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves both memory and the
-        // database unchanged.
-        if (i == -1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Any button other than the positive one leaves both memory and the database unchanged.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.owner.currentFilter.filterFlow = this.owner.currentMeter.volume;
             this.owner.currentFilter.filterTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             ContentValues contentValues = new ContentValues();

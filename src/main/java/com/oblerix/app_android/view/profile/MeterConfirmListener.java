@@ -16,18 +16,18 @@ class MeterConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		if(which == DialogInterface.BUTTON_POSITIVE) {
-			Message msg2 = new Message();
-			msg2.what = 100002;
-			Bundle data2 = new Bundle();
-			data2.putString("meterNum", fragment.scanResult);
-			msg2.setData(data2);
-			fragment.mainActivity.getMainHandler().sendMessage(msg2);
+			Message msg = new Message();
+			msg.what = 100002;
+			Bundle data = new Bundle();
+			data.putString("meterNum", fragment.scanResult);
+			msg.setData(data);
+			fragment.mainActivity.getMainHandler().sendMessage(msg);
 		}
 			
 		if(which == DialogInterface.BUTTON_NEGATIVE) {
-			Message msg3 = new Message();
-			msg3.what = 100000;
-			fragment.mainActivity.getMainHandler().sendMessage(msg3);
+			Message msg = new Message();
+			msg.what = 100000;
+			fragment.mainActivity.getMainHandler().sendMessage(msg);
 		}
 	}
 }

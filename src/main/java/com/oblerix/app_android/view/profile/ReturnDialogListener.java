@@ -14,8 +14,8 @@ class ReturnDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == -1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Message message = new Message();
             message.what = 9999;
             this.owner.mainActivity.getMainHandler().sendMessage(message);
