@@ -18,26 +18,26 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
+    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
         if (bluetoothDevice == null || bluetoothDevice.getName() == null || !bluetoothDevice.getName().equals(this.owner.currentMeter.deviceUuid)) {
             return;
         }
         // The duplicate check is by name. When a name is new, its address is stored and persisted
         // under the meter number so it can be reused later.
-        boolean z = false;
-        int i2 = 0;
+        boolean known = false;
+        int index = 0;
         while (true) {
-            if (i2 >= this.owner.scannedDevices.size()) {
+            if (index >= this.owner.scannedDevices.size()) {
                 break;
             }
-            BluetoothDevice bluetoothDevice2 = this.owner.scannedDevices.get(i2);
-            if (bluetoothDevice2 != null && bluetoothDevice2.getName() != null && bluetoothDevice2.getName().equals(bluetoothDevice.getName())) {
-                z = true;
+            BluetoothDevice scannedDevice = this.owner.scannedDevices.get(index);
+            if (scannedDevice != null && scannedDevice.getName() != null && scannedDevice.getName().equals(bluetoothDevice.getName())) {
+                known = true;
                 break;
             }
-            i2++;
+            index++;
         }
-        if (!z) {
+        if (!known) {
             this.owner.scannedDevices.add(bluetoothDevice);
             this.owner.currentMeter.macAddress = bluetoothDevice.getAddress();
             AppUtils.saveStringPref(this.owner.mainActivity, this.owner.currentMeter.deviceNum, this.owner.currentMeter.macAddress);

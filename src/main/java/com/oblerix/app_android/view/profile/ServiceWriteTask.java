@@ -28,9 +28,9 @@ class ServiceWriteTask implements Runnable {
                 BluetoothGattService svc = (BluetoothGattService)iter.next();
                 List chars = svc.getCharacteristics();
 
-                Iterator iter2 = chars.iterator();
-                while (iter2.hasNext()) {
-                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
+                Iterator charIter = chars.iterator();
+                while (charIter.hasNext()) {
+                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) charIter.next();
                     owner.owner.bluetoothService.readCharacteristic(ch);
                     // Reads are paced 350 ms apart on this background thread; an interrupt ends
                     // the whole pass, leaving later characteristics unread.
