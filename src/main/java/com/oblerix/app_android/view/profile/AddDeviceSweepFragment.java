@@ -135,9 +135,9 @@ public class AddDeviceSweepFragment extends BaseFragment implements SurfaceHolde
 			
 		case R.id.btn_add_mydevicesweep:
 			msg.what = 100002;
-			Bundle data1 = new Bundle();
-			data1.putString("meterNum", "");
-			msg.setData(data1);
+			Bundle data = new Bundle();
+			data.putString("meterNum", "");
+			msg.setData(data);
 			mainActivity.getMainHandler().sendMessage(msg);
 			break;
 			
@@ -233,10 +233,10 @@ public class AddDeviceSweepFragment extends BaseFragment implements SurfaceHolde
 	}
 	
 	@Override
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
         scanTimer.onActivity();
         playBeepAndVibrate();
-        scanResult = obj.getText();
+        scanResult = result.getText();
         
         if (scanResult.equals("")) {
             Toast.makeText(getActivity(), "Scan failed!", Toast.LENGTH_SHORT).show();
@@ -285,8 +285,8 @@ public class AddDeviceSweepFragment extends BaseFragment implements SurfaceHolde
 
 	@Override
 	public void openUrl(String url) {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(0x00080000);  // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         startActivity(intent);
 	}
 

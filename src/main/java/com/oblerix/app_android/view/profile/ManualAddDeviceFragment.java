@@ -57,9 +57,9 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
             String mac = "";
             String url = "http://203.0.113.10:8800/service1.svc/DeviceAndUser?dNum=" + this.deviceNumber + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + "&mac=" + mac;
 
-            String _r = HttpUtil.httpGet(url);
+            String response = HttpUtil.httpGet(url);
 
-            JSONObject json = new JSONObject(_r);
+            JSONObject json = new JSONObject(response);
 
             return json.getString("DeviceAndUserResult").indexOf("ok") != -1 ? 0 : -1;
 

@@ -17,13 +17,13 @@ class ManualAddHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Message msg1 = new Message();
+		Message forward = new Message();
 		switch (msg.what) {
 		case 0: {
 			int count = DeviceDatabase.getInstance(fragment.activity).count("DeviceInfo", "");
 			MyDeviceFragment.getInstance().setCurrentIndex(count - 1);
-			msg1.what = 100003;
-			fragment.activity.getHandler().sendMessageDelayed(msg1, 600);
+			forward.what = 100003;
+			fragment.activity.getHandler().sendMessageDelayed(forward, 600);
 			break;
 		}
 		case -1: {
@@ -62,8 +62,8 @@ class ManualAddHandler extends Handler {
 			break;
 		}
 		case 3: {
-			msg1.what = 100019;
-			fragment.activity.getHandler().sendMessageDelayed(msg1, 600);
+			forward.what = 100019;
+			fragment.activity.getHandler().sendMessageDelayed(forward, 600);
 			break;
 		}
 		case -8: {

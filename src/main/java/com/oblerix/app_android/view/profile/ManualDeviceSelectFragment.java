@@ -41,15 +41,15 @@ public class ManualDeviceSelectFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ViewGroup viewGroup2;
+        ViewGroup parent;
         View view = this.rootView;
         if (view == null) {
             this.rootView = layoutInflater.inflate(R.layout.fragment_add_device_manaual_sel_dev, viewGroup, false);
             this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.re_back_control_mydevice_mannualseldev);
             this.backLayout.setOnClickListener(new MessageRefreshListener(this));
             this.listView = (ListView) this.rootView.findViewById(R.id.mannualseldev_listview);
-        } else if (view != null && (viewGroup2 = (ViewGroup) view.getParent()) != null) {
-            viewGroup2.removeView(this.rootView);
+        } else if (view != null && (parent = (ViewGroup) view.getParent()) != null) {
+            parent.removeView(this.rootView);
         }
         // The list and adapter are rebound on every view creation, so they pick up changes made to
         // the shared device list since the last visit. The list is read by reference, not copied
