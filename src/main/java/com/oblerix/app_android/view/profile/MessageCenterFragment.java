@@ -43,8 +43,8 @@ public class MessageCenterFragment extends BaseFragment {
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-	    		String un = AppUtils.getStringPref(activity, "userLoginName");	    		
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    		String loginName = AppUtils.getStringPref(activity, "userLoginName");	    		
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);
@@ -58,8 +58,8 @@ public class MessageCenterFragment extends BaseFragment {
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-	    		String un = AppUtils.getStringPref(activity, "userLoginName");
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    		String loginName = AppUtils.getStringPref(activity, "userLoginName");
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and (messageType = '1' or messageType = '3' or messageType = '5')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);
@@ -102,9 +102,9 @@ public class MessageCenterFragment extends BaseFragment {
 		super.onStart();
 		messages.clear();
 	    try{
-			String id = AppUtils.getStringPref(activity.getApplicationContext(),
+			String loginName = AppUtils.getStringPref(activity.getApplicationContext(),
 	    			"userLoginName");					
-	    	String userName = new String(id.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    	String userName = new String(loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 	    	DeviceDatabase db = DeviceDatabase.getInstance(activity);
 	    	String query = "select * from UserMessageInfo where userLoginName='"
 	    	+ userName + "' and (messageType = '1' or messageType = '2' or messageType = '4') order by time desc";

@@ -16,11 +16,11 @@ class SwipeTouchListener implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(View view, MotionEvent motionevent) {
-		if (motionevent.getAction() == 0) {
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
 			owner.touchDownX = motionevent.getX();
-		} else if (motionevent.getAction() == 1) {
+		} else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
 		} else {
-			if (motionevent.getAction() == 2) {
+			if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
 				owner.touchMoveX = motionevent.getX();
 				// swiping left shows the delete button, swiping right hides it
 				if (owner.touchDownX - owner.touchMoveX > 30D) {
@@ -32,9 +32,9 @@ class SwipeTouchListener implements View.OnTouchListener {
 				}
 
 				if (owner.touchMoveX - owner.touchDownX > 30D) {
-					Button btnDelete1 = (Button) view
+					Button btnDelete = (Button) view
 							.findViewById(R.id.btn_msg_delete);
-					btnDelete1.setVisibility(View.GONE);
+					btnDelete.setVisibility(View.GONE);
 					owner.swipedPosition = -1;
 				}
 			}
