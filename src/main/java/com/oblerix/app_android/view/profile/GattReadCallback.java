@@ -20,90 +20,90 @@ class GattReadCallback implements BleNotifyListener {
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt,
                                      BluetoothGattCharacteristic characteristic, int status) {
-        // Status 0 is GATT success; on any other status no field changes.
-        if (status == 0) {
-            String str = characteristic.getUuid().toString().toLowerCase();
+        // On any status other than success no field changes.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            String uuid = characteristic.getUuid().toString().toLowerCase();
             String stringValue;
             try {
                 // Values are decoded as UTF-8 text and trimmed, so padding or trailing whitespace
                 // sent by the device is dropped.
                 stringValue = new String(characteristic.getValue(), "UTF-8").trim();
                 // Both 00002a05 and 00002a25 write serialNumber, so whichever is read last wins.
-                if (str.equals("00002a05-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("00002a05-0000-1000-8000-00805f9b34fb")) {
                     owner.headerValue = stringValue;
                 }
-                if (str.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
                     owner.receivedData = stringValue;
                 }
-                if (str.equals("00002a25-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("00002a25-0000-1000-8000-00805f9b34fb")) {
                     owner.headerValue = stringValue;
                 }
-                if (str.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
                     owner.extraInfoValue = stringValue;
                 }
-                if (str.equals("00002a29-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("00002a29-0000-1000-8000-00805f9b34fb")) {
                     owner.reservedValue = stringValue;
                 }
-                if (str.equals("0000aaa0-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa0-0000-1000-8000-00805f9b34fb")) {
                     owner.batteryValue = stringValue;
                 }
-                if (str.equals("0000aaa2-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa2-0000-1000-8000-00805f9b34fb")) {
                     owner.balanceValue = stringValue;
                 }
-                if (str.equals("0000aaa3-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa3-0000-1000-8000-00805f9b34fb")) {
                     owner.totalMeasureValue = stringValue;
                 }
-                if (str.equals("0000aaa4-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa4-0000-1000-8000-00805f9b34fb")) {
                     owner.totalFeeValue = stringValue;
                 }
-                if (str.equals("0000aaa5-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa5-0000-1000-8000-00805f9b34fb")) {
                     owner.errorCodeValue = stringValue;
                 }
                 // Reading 0000aaa6 triggers the after-read message. It relies on the other meter
                 // info characteristics having been read before it, since SyncHandler checks aaa2,
                 // aaa3, aaa4 and aaa7 for emptiness.
-                if (str.equals("0000aaa6-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa6-0000-1000-8000-00805f9b34fb")) {
                     owner.ladderValue = stringValue;
                     FileLogger.info("SEND HANDLE_MSG_MYDEVICE_AFTERREAD");
                     Message message = new Message();
                     message.what = 100004;
                     owner.messageHandler.sendMessage(message);
                 }
-                if (str.equals("0000aaa7-0000-1000-8000-00805f9b34fb")) {
+                if (uuid.equals("0000aaa7-0000-1000-8000-00805f9b34fb")) {
                     owner.priceValue = stringValue;
                 }
                 // The vendor characteristic also writes manufacturerName and overwrites the
                 // standard 00002a29 value if it is read later.
-                if (str.equals("bcb4aaa4-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa4-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.reservedValue = stringValue;
                 }
-                if (str.equals("bcb4aaa5-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa5-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.valveValue = stringValue;
                 }
-                if (str.equals("bcb4aaa6-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa6-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.pendingData = stringValue;
                 }
-                if (str.equals("bcb4aaa7-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa7-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.responseData = stringValue;
                 }
-                if (str.equals("bcb4aaa8-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa8-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.authUuid = stringValue;
                 }
-                if (str.equals("bcb4aaab-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaab-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.readUuid = stringValue;
                 }
-                if (str.equals("bcb4aaac-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaac-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.writeUuid = stringValue;
                 }
-                if (str.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.valveNotifyUuid = stringValue;
                 }
-                if (str.equals("bcb4aaa9-e37c-1dd3-8080-d4d59382baf8")) {
+                if (uuid.equals("bcb4aaa9-e37c-1dd3-8080-d4d59382baf8")) {
                     owner.cardNotifyUuid = stringValue;
                 }
-                if (str.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
+                if (uuid.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
                 }
-                if (str.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e"))
+                if (uuid.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e"))
                 {
                 }
             } catch (UnsupportedEncodingException e) {}
@@ -115,7 +115,7 @@ class GattReadCallback implements BleNotifyListener {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // Only successful writes set the flag; a failed write leaves it unchanged.
             owner.writeInProgress = true;
         }

@@ -29,9 +29,9 @@ class SyncHandler extends Handler {
                 // Any of these four fields still empty means the read was incomplete, so the flow
                 // is rerouted to the write-error case 100008 instead of applying results.
                 if (owner.totalMeasureValue.equals("") || owner.totalFeeValue.equals("") || owner.balanceValue.equals("") || owner.priceValue.equals("")) {
-                    Message message2 = new Message();
-                    message2.what = 100008;
-                    owner.messageHandler.sendMessage(message2);
+                    Message writeError = new Message();
+                    writeError.what = 100008;
+                    owner.messageHandler.sendMessage(writeError);
                     return;
                 }
                 owner.applyCommandResults();

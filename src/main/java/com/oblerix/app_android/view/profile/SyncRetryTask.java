@@ -15,16 +15,16 @@ class SyncRetryTask implements Runnable {
         // "success" counts as success.
         String syncResult = owner.owner.owner.pushMeterInfo();
         owner.owner.owner.uploadPushCommand(owner.owner.owner.currentMeter.deviceNum, owner.owner.owner.writeStrings);
-        Message dmessage = new Message();
-        dmessage.obj = syncResult;
+        Message message = new Message();
+        message.obj = syncResult;
 
         if (syncResult.equals("success")) {
-            dmessage.what = 100005;
+            message.what = 100005;
         } else {
             // A failed retry posts 100027 again, so the retry dialog can repeat without limit.
-            dmessage.what = 100027;
+            message.what = 100027;
         }
 
-        owner.owner.owner.messageHandler.sendMessage(dmessage);
+        owner.owner.owner.messageHandler.sendMessage(message);
     }
 }
