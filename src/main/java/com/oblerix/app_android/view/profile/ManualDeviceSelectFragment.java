@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ManualDeviceSelectFragment extends BaseFragment {
     private static ManualDeviceSelectFragment instance = null;
     MainActivity activity;
-    private DeviceListAdapter2 adapter;
+    private ManualDeviceListAdapter adapter;
     private RelativeLayout backLayout;
     ArrayList<DeviceInfo> devices;
     private ListView listView;
@@ -46,7 +46,7 @@ public class ManualDeviceSelectFragment extends BaseFragment {
         if (view == null) {
             this.rootView = layoutInflater.inflate(R.layout.fragment_add_device_manaual_sel_dev, viewGroup, false);
             this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.re_back_control_mydevice_mannualseldev);
-            this.backLayout.setOnClickListener(new MessageRefreshListener(this));
+            this.backLayout.setOnClickListener(new DeviceSelectBackClickListener(this));
             this.listView = (ListView) this.rootView.findViewById(R.id.mannualseldev_listview);
         } else if (view != null && (parent = (ViewGroup) view.getParent()) != null) {
             parent.removeView(this.rootView);
@@ -55,7 +55,7 @@ public class ManualDeviceSelectFragment extends BaseFragment {
         // the shared device list since the last visit. The list is read by reference, not copied
         // here.
         this.devices = ManualAddDeviceFragment.getInstance().getDeviceList();
-        this.adapter = new DeviceListAdapter2(this);
+        this.adapter = new ManualDeviceListAdapter(this);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new DeviceSelectListener(this));
         return this.rootView;

@@ -29,7 +29,7 @@ public class MessageCenterFragment extends BaseFragment {
 	private ListView msgListView;
 	MessageListAdapter msgAdapter;
     ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
-    Handler handler = new MessageHandler2(this);
+    Handler handler = new MessageCenterHandler(this);
 	
 	public static MessageCenterFragment getInstance(){
 		if ( instance == null ){
@@ -83,7 +83,7 @@ public class MessageCenterFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_profile_msg_center, container, false);
 			msgListView = (ListView)rootView.findViewById(R.id.msgcenter_list);
 			backButton = (RelativeLayout) rootView.findViewById(R.id.msg_center_back);
-			backButton.setOnClickListener(new RefreshButtonListener(this));
+			backButton.setOnClickListener(new MessageCenterBackClickListener(this));
 			deleteAllButton = (Button) rootView.findViewById(R.id.btn_msg_center_deleteall);
 			deleteAllButton.setOnClickListener(new DeleteAllClickListener(this));
 		}else{

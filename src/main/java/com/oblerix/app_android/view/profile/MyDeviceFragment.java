@@ -101,7 +101,7 @@ public class MyDeviceFragment extends BaseFragment implements
     ArrayList<View> meterViews = new ArrayList<View>();
     private LinearLayout pageControlLayout;
     private ArrayList<ImageView> dotViews = new ArrayList<ImageView>();
-    private MessagePagerAdapter pagerAdapter;
+    private MeterPagerAdapter pagerAdapter;
 
     private SensorManager sensorManager;
     private Vibrator vibrator;
@@ -503,7 +503,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 pageControlLayout.addView(dotImageView);
             }
 
-            this.pagerAdapter = new MessagePagerAdapter(this);
+            this.pagerAdapter = new MeterPagerAdapter(this);
             meterPager.setAdapter(pagerAdapter);
             meterPager.setOnPageChangeListener(this);
             if (refreshing) {

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class MessageRefreshListener implements View.OnClickListener
+class DeviceSelectBackClickListener implements View.OnClickListener
 {	
 	final ManualDeviceSelectFragment owner;
-    MessageRefreshListener(ManualDeviceSelectFragment manualdevice)
+    DeviceSelectBackClickListener(ManualDeviceSelectFragment manualdevice)
     {
     	owner = manualdevice;
     }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.oblerix.app_android.R;
 import com.oblerix.app_android.model.DeviceInfo;
 
-class DeviceListAdapter2 extends BaseAdapter {
+class ManualDeviceListAdapter extends BaseAdapter {
 
     /**
      * 给设备列表绑定数据
      */
-    DeviceListAdapter2(ManualDeviceSelectFragment owner){
+    ManualDeviceListAdapter(ManualDeviceSelectFragment owner){
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.oblerix.app_android.view.profile;
 import android.os.Message;
 import android.view.View;
 
-class RefreshButtonListener implements View.OnClickListener {
+class MessageCenterBackClickListener implements View.OnClickListener {
 	final MessageCenterFragment owner;
 
-	RefreshButtonListener(MessageCenterFragment fragment) {
+	MessageCenterBackClickListener(MessageCenterFragment fragment) {
 		owner = fragment;
 	}
 

@@ -4,10 +4,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-class MessagePagerAdapter extends PagerAdapter {
+class MeterPagerAdapter extends PagerAdapter {
     final MyDeviceFragment owner;
 
-    MessagePagerAdapter(MyDeviceFragment ownerFrag) {
+    MeterPagerAdapter(MyDeviceFragment ownerFrag) {
         this.owner = ownerFrag;
     }
 

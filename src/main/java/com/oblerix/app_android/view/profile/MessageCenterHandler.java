@@ -3,9 +3,9 @@ package com.oblerix.app_android.view.profile;
 import android.os.Handler;
 import android.os.Message;
 
-class MessageHandler2 extends Handler {
+class MessageCenterHandler extends Handler {
 	final MessageCenterFragment owner;
-	MessageHandler2(MessageCenterFragment fragment) {
+	MessageCenterHandler(MessageCenterFragment fragment) {
 		owner = fragment;
 	}
 
