@@ -76,9 +76,9 @@ class BleServiceDiscoveryTask implements Runnable {
                     }
                     if (uuid.equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
                         this.owner.nrfCharacteristic = characteristic;
-                        // servicesReady selects the packed-write path below. Set it only when this
+                        // nrfAvailable selects the packed-write path below. Set it only when this
                         // write characteristic exists.
-                        this.owner.dataReceived = true;
+                        this.owner.nrfAvailable = true;
                     }
                     if (uuid.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
                         // Subscribe to notifications via the client characteristic configuration descriptor
@@ -107,7 +107,7 @@ class BleServiceDiscoveryTask implements Runnable {
             for (int i = 0; i < size; i++) {
                 this.owner.writeStrings[i] = messages.get(i).content;
             }
-            if (this.owner.dataReceived) {
+            if (this.owner.nrfAvailable) {
                 this.owner.packWriteStrings(messages);
                 // The 350 ms sleep gives the write callback time to set writeInProgress. If it is
                 // still false after the wait, the write is treated as failed.

@@ -27,7 +27,7 @@ class CancelWaitClickListener implements View.OnClickListener {
             this.scanFragment.setScanning(false);
             this.scanFragment.bluetoothService.disconnect();
             this.scanFragment.refreshTimer.cancel();
-            this.scanFragment.pendingIndex = 0;
+            this.scanFragment.refreshPercent = 0;
 
             this.scanFragment.refreshDialog.dismiss();
         }

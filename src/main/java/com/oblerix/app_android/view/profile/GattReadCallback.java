@@ -30,13 +30,13 @@ class GattReadCallback implements BleNotifyListener {
                 stringValue = new String(characteristic.getValue(), "UTF-8").trim();
                 // Both 00002a05 and 00002a25 write serialNumber, so whichever is read last wins.
                 if (uuid.equals("00002a05-0000-1000-8000-00805f9b34fb")) {
-                    owner.headerValue = stringValue;
+                    owner.serialNumberValue = stringValue;
                 }
                 if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
-                    owner.receivedData = stringValue;
+                    owner.modelNumberValue = stringValue;
                 }
                 if (uuid.equals("00002a25-0000-1000-8000-00805f9b34fb")) {
-                    owner.headerValue = stringValue;
+                    owner.serialNumberValue = stringValue;
                 }
                 if (uuid.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
                     owner.extraInfoValue = stringValue;
@@ -81,25 +81,25 @@ class GattReadCallback implements BleNotifyListener {
                     owner.valveValue = stringValue;
                 }
                 if (uuid.equals("bcb4aaa6-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.pendingData = stringValue;
+                    owner.timeValue = stringValue;
                 }
                 if (uuid.equals("bcb4aaa7-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.responseData = stringValue;
+                    owner.price1Value = stringValue;
                 }
                 if (uuid.equals("bcb4aaa8-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.authUuid = stringValue;
+                    owner.price2Value = stringValue;
                 }
                 if (uuid.equals("bcb4aaab-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.readUuid = stringValue;
+                    owner.price3Value = stringValue;
                 }
                 if (uuid.equals("bcb4aaac-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.writeUuid = stringValue;
+                    owner.price4Value = stringValue;
                 }
                 if (uuid.equals("bcb4aaaa-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.valveNotifyUuid = stringValue;
+                    owner.czValue = stringValue;
                 }
                 if (uuid.equals("bcb4aaa9-e37c-1dd3-8080-d4d59382baf8")) {
-                    owner.cardNotifyUuid = stringValue;
+                    owner.paramValue = stringValue;
                 }
                 if (uuid.equals("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
                 }

@@ -112,18 +112,18 @@ public class MyDeviceFragment extends BaseFragment implements
     boolean refreshing = false;
     boolean linkingDone = false;
     private boolean busy = false;
-    private int pendingMessageType = 0;
-    private String pendingMessageText = "";
+    private int pendingMessageId = 0;
+    private String pendingMessageType = "";
 
     private ArrayList<DeviceInfo> meters;
-    int selectedFilterIndex = -1;
+    int refreshResult = -1;
     String[] writeStrings = new String[10];
     DeviceFilterInfo currentFilter = null;
 
     String reservedValue;
-    String receivedData;
+    String modelNumberValue;
     String extraInfoValue;
-    String headerValue;
+    String serialNumberValue;
     String batteryValue;
     String balanceValue;
     String totalMeasureValue;
@@ -132,14 +132,14 @@ public class MyDeviceFragment extends BaseFragment implements
     String ladderValue;
     String priceValue;
     String valveValue;
-    String pendingData;
-    String responseData;
-    String authUuid;
-    String readUuid;
-    String writeUuid;
-    String cardNotifyUuid;
-    String valveNotifyUuid;
-    boolean dataReceived;
+    String timeValue;
+    String price1Value;
+    String price2Value;
+    String price3Value;
+    String price4Value;
+    String paramValue;
+    String czValue;
+    boolean nrfAvailable;
 
     Dialog refreshDialog;
     TextView refreshPercentText;
@@ -149,7 +149,7 @@ public class MyDeviceFragment extends BaseFragment implements
 
     Timer refreshTimer;
     boolean writeInProgress = false;
-    int pendingIndex;
+    int refreshPercent;
     Handler handler;
     DeviceInfo currentMeter;
 
@@ -166,12 +166,12 @@ public class MyDeviceFragment extends BaseFragment implements
 
     Runnable refreshTimeoutTask = new StopScanTask(this);
     BluetoothAdapter.LeScanCallback leScanCallback = new BleScanCallback(this);
-    private BleConnectionListener connectionListener = new GattChangeCallback(this);
-    private BleNotifyListener notifyListener = new GattReadCallback(this);
+    private BleConnectionListener changedListener = new GattChangeCallback(this);
+    private BleNotifyListener readListener = new GattReadCallback(this);
     private ArrayList<DeviceRecodeInfo> recodes = new ArrayList<DeviceRecodeInfo>();
     Handler messageHandler = new SyncHandler(this);
-    private BleCharacteristicListener characteristicListener = new DisconnectCallback(this);
-    private BleNotifyListener2 stateListener = new ServiceDiscoverCallback(this);
+    private BleCharacteristicListener disconnectListener = new DisconnectCallback(this);
+    private BleNotifyListener2 discoveryListener = new ServiceDiscoverCallback(this);
 
     public static MyDeviceFragment getInstance() {
         if (instance == null) {
@@ -964,9 +964,9 @@ public class MyDeviceFragment extends BaseFragment implements
             BluetoothGatt gatt) {
         if (serviceList != null) {
             reservedValue = "";
-            receivedData = "";
+            modelNumberValue = "";
             extraInfoValue = "";
-            headerValue = "";
+            serialNumberValue = "";
             batteryValue = "";
             balanceValue = "";
             totalMeasureValue = "";
@@ -975,14 +975,14 @@ public class MyDeviceFragment extends BaseFragment implements
             ladderValue = "";
             priceValue = "";
             valveValue = "";
-            pendingData = "";
-            responseData = "";
-            authUuid = "";
-            readUuid = "";
-            writeUuid = "";
-            cardNotifyUuid = "";
-            valveNotifyUuid = "";
-            dataReceived = false;
+            timeValue = "";
+            price1Value = "";
+            price2Value = "";
+            price3Value = "";
+            price4Value = "";
+            paramValue = "";
+            czValue = "";
+            nrfAvailable = false;
 
             Thread thread = new Thread(new BleServiceDiscoveryTask(this,
                     serviceList, gatt));
@@ -1013,7 +1013,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 String[] strings;
                 strings = recivedNrfData.split("&");
 
-                headerValue = strings[0].substring(5, strings[0].length());
+                serialNumberValue = strings[0].substring(5, strings[0].length());
                 balanceValue = strings[1].substring(3, strings[1].length());
                 batteryValue = strings[2].substring(3, strings[2].length());
                 priceValue = strings[3].substring(3, strings[3].length());
@@ -1046,8 +1046,8 @@ public class MyDeviceFragment extends BaseFragment implements
 
         if (messages.size() > 0) {
             MessageInfo message = messages.get(0);
-            this.pendingMessageType = message.id;
-            this.pendingMessageText = message.messageType;
+            this.pendingMessageId = message.id;
+            this.pendingMessageType = message.messageType;
             p = message.head;
             writeStr = message.content;
             Log.i("com.oblerix.msg", "writeStr = " + writeStr);
@@ -1739,10 +1739,10 @@ public class MyDeviceFragment extends BaseFragment implements
         handler = new Handler();
         bluetoothService = mainActivity.getBleManager();
         bluetoothAdapter = bluetoothService.getBluetoothAdapter();
-        bluetoothService.setCharacteristicChangedListener(connectionListener);
-        bluetoothService.setCharacteristicListener(notifyListener);
-        bluetoothService.setGattDisconnectedListener(characteristicListener);
-        bluetoothService.setServicesDiscoveredListener(stateListener);
+        bluetoothService.setCharacteristicChangedListener(changedListener);
+        bluetoothService.setCharacteristicListener(readListener);
+        bluetoothService.setGattDisconnectedListener(disconnectListener);
+        bluetoothService.setServicesDiscoveredListener(discoveryListener);
         sensorManager = (SensorManager) mainActivity
                 .getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) mainActivity

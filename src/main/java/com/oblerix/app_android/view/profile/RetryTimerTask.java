@@ -14,14 +14,14 @@ class RetryTimerTask extends TimerTask {
     }
 
     public void run() {
-        if (this.scanFragment.pendingIndex > 100) {
+        if (this.scanFragment.refreshPercent > 100) {
             FileLogger.info("retryTimer refreshWaitingPercent > 100");
             this.scanFragment.bluetoothService.disconnect();
             Message msg = new Message();
             msg.what = 100007;
             this.scanFragment.messageHandler.sendMessage(msg);
         } else {
-            ++this.scanFragment.pendingIndex;
+            ++this.scanFragment.refreshPercent;
             Message msg = new Message();
             msg.what = 100024;
             this.scanFragment.messageHandler.sendMessage(msg);

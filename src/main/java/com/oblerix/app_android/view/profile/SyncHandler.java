@@ -51,9 +51,9 @@ class SyncHandler extends Handler {
                 owner.finishRefresh(true);
                 // Each outcome stores its own index: 0 success, 1 scan stop, 2 suspended, 3 wrong
                 // device, 4 write error, 6 upload error.
-                owner.selectedFilterIndex = 0;
+                owner.refreshResult = 0;
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
                 AppUtils
                         .showDialog(owner.mainActivity,
                                 owner.mainActivity
@@ -80,9 +80,9 @@ class SyncHandler extends Handler {
                     }
                 }
                 owner.finishRefresh(false);
-                owner.selectedFilterIndex = 1;
+                owner.refreshResult = 1;
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
                 AppUtils
                         .showDialog(owner.mainActivity,
                                 owner.mainActivity
@@ -110,9 +110,9 @@ class SyncHandler extends Handler {
                     }
                 }
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
                 owner.finishRefresh(false);
-                owner.selectedFilterIndex = 2;
+                owner.refreshResult = 2;
                 AppUtils
                         .showDialog(owner.mainActivity,
                                 owner.mainActivity
@@ -132,7 +132,7 @@ class SyncHandler extends Handler {
             case 100008:
                 FileLogger.info("myDeviceHandle HANDLE_MSG_MYDEVICE_WRITEERROR");
                 owner.finishRefresh(false);
-                owner.selectedFilterIndex = 4;
+                owner.refreshResult = 4;
                 if (owner.refreshDialog.isShowing()) {
                     if (owner.refreshPercentText != null) {
                         owner.refreshPercentText.setText("0%");
@@ -142,7 +142,7 @@ class SyncHandler extends Handler {
                     }
                 }
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
                 AppUtils
                         .showDialog(owner.mainActivity,
                                 owner.mainActivity
@@ -169,9 +169,9 @@ class SyncHandler extends Handler {
                     }
                 }
                 owner.finishRefresh(false);
-                owner.selectedFilterIndex = 3;
+                owner.refreshResult = 3;
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
                 AppUtils
                         .showDialog(owner.mainActivity,
                                 owner.mainActivity
@@ -192,10 +192,10 @@ class SyncHandler extends Handler {
                 owner.updateRecodeBadge();
                 owner.getPendingMessageCount();
                 return;
-            // Shows pendingIndex directly as a percentage, so it is expected to stay within 0 to
+            // Shows refreshPercent directly as a percentage, so it is expected to stay within 0 to
             // 100; refreshPercentText is not null-checked here.
             case 100024: // Percentage incremental
-                owner.refreshPercentText.setText(owner.pendingIndex + "%");
+                owner.refreshPercentText.setText(owner.refreshPercent + "%");
                 return;
             case 100025:
                 owner.refreshHintText.setText(owner.mainActivity.getApplicationContext().getString(R.string.mydevice_refresh_process));
@@ -208,9 +208,9 @@ class SyncHandler extends Handler {
                     owner.refreshPercentText.setText("99%");
                 }
                 owner.finishRefresh(false);
-                owner.selectedFilterIndex = 6;
+                owner.refreshResult = 6;
                 owner.refreshTimer.cancel();
-                owner.pendingIndex = 0;
+                owner.refreshPercent = 0;
 
                 AppUtils.showDialog(
                         owner.mainActivity,
