@@ -641,8 +641,8 @@ public class MyDeviceFragment extends BaseFragment implements
         return meterKind;
     }
 
-    private void setBatteryIcon(double b, ImageView batteryImage) {
-        switch ((int) (b * 5)) {
+    private void setBatteryIcon(double battery, ImageView batteryImage) {
+        switch ((int) (battery * 5)) {
             case 0:
                 batteryImage.setImageResource(R.drawable.mydevice_battery01);
                 break;
@@ -664,10 +664,10 @@ public class MyDeviceFragment extends BaseFragment implements
         }
     }
 
-    private void insertUserMessage(int messageType, String meterNum,
-            String messageCode, String messageStartTime,
-            String messageEndTime, String messageRemark, String messageText,
-            String price, String kind) {
+    private void insertUserMessage(int id, String meterNum,
+            String messageType, String content,
+            String doSomething, String url, String messageText,
+            String head, String kind) {
         String userName = "";
 
         try {
@@ -677,19 +677,19 @@ public class MyDeviceFragment extends BaseFragment implements
                 userName = "no user";
 
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.id = messageType;
+            messageInfo.id = id;
             messageInfo.userLoginName = userName;
             messageInfo.time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                     .format(new Date());
-            messageInfo.messageType = messageCode;
-            messageInfo.content = messageStartTime;
+            messageInfo.messageType = messageType;
+            messageInfo.content = content;
             messageInfo.messageState = 0;
-            messageInfo.doSomething = messageEndTime;
-            messageInfo.urlString = messageRemark;
+            messageInfo.doSomething = doSomething;
+            messageInfo.urlString = url;
             messageInfo.reserve = "";
             messageInfo.meterNum = meterNum;
             messageInfo.describe = messageText;
-            messageInfo.head = price;
+            messageInfo.head = head;
             messageInfo.title = kind;
 
             DeviceDatabase.getInstance(mainActivity).insertRecord(
@@ -746,18 +746,18 @@ public class MyDeviceFragment extends BaseFragment implements
      */
     void packWriteStrings(ArrayList<MessageInfo> messages) {
         String[] writeStringArray = { "", "", "" };
-        String nowstr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+        String now = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                 .format(new Date());
-        writeStringArray[0] = "[{HD:Time}{CT:" + nowstr + "}";
+        writeStringArray[0] = "[{HD:Time}{CT:" + now + "}";
         String tempString = "";
-        String p = "";
-        MessageInfo str;
+        String head = "";
+        MessageInfo frame;
 
         if (messages.size() > 0) {
             for (int i = 0; i <= 2; i++) {
-                p = messages.get(0).head;
+                head = messages.get(0).head;
                 tempString = messages.get(0).content.trim();
-                writeStringArray[0] = writeStringArray[0] + "{HD:" + p
+                writeStringArray[0] = writeStringArray[0] + "{HD:" + head
                         + "}{CT:" + tempString + "}";
                 messages.remove(0);
                 if (messages.size() == 0)
@@ -779,9 +779,9 @@ public class MyDeviceFragment extends BaseFragment implements
         if (messages.size() > 0) {
             writeStringArray[1] = "[";
             for (int i = 0; i <= 3; i++) {
-                p = messages.get(0).head;
+                head = messages.get(0).head;
                 tempString = messages.get(0).content.trim();
-                writeStringArray[1] = writeStringArray[1] + "{HD:" + p
+                writeStringArray[1] = writeStringArray[1] + "{HD:" + head
                         + "}{CT:" + tempString + "}";
                 messages.remove(0);
                 if (messages.size() == 0)
@@ -803,9 +803,9 @@ public class MyDeviceFragment extends BaseFragment implements
         if (messages.size() > 0) {
             writeStringArray[2] = "[";
             for (int i = 0; i <= 2; i++) {
-                p = messages.get(0).head;
+                head = messages.get(0).head;
                 tempString = messages.get(0).content.trim();
-                writeStringArray[2] = writeStringArray[2] + "{HD:" + p
+                writeStringArray[2] = writeStringArray[2] + "{HD:" + head
                         + "}{CT:" + tempString + "}";
                 messages.remove(0);
                 if (messages.size() == 0)
@@ -821,21 +821,21 @@ public class MyDeviceFragment extends BaseFragment implements
         }
 
         messages.clear();
-        str = new MessageInfo();
-        str.content = writeStringArray[0];
-        str.head = "NRF52";
-        messages.add(str);
+        frame = new MessageInfo();
+        frame.content = writeStringArray[0];
+        frame.head = "NRF52";
+        messages.add(frame);
         if (writeStringArray[1] != "") {
-            str = new MessageInfo();
-            str.content = writeStringArray[1];
-            str.head = "NRF52";
-            messages.add(str);
+            frame = new MessageInfo();
+            frame.content = writeStringArray[1];
+            frame.head = "NRF52";
+            messages.add(frame);
         }
         if (writeStringArray[2] != "") {
-            str = new MessageInfo();
-            str.content = writeStringArray[2];
-            str.head = "NRF52";
-            messages.add(str);
+            frame = new MessageInfo();
+            frame.content = writeStringArray[2];
+            frame.head = "NRF52";
+            messages.add(frame);
         }
     }
 
@@ -867,9 +867,7 @@ public class MyDeviceFragment extends BaseFragment implements
             this.currentMeter.meterPassword = this.valveValue
                     .substring(2);
 
-            String str = String.format("%-16s", this.currentMeter.meterPassword);
-
-            this.currentMeter.meterPassword = str;
+            this.currentMeter.meterPassword = String.format("%-16s", this.currentMeter.meterPassword);
         } else {
             this.currentMeter.meterPassword = "NO_USER000000000";
         }
@@ -878,8 +876,8 @@ public class MyDeviceFragment extends BaseFragment implements
         this.currentMeter.battery = Double
                 .parseDouble(this.batteryValue) / 100;
 
-        int iValue = Integer.parseInt(this.errorCodeValue);
-        this.currentMeter.errorCode = iValue;
+        int errorCode = Integer.parseInt(this.errorCodeValue);
+        this.currentMeter.errorCode = errorCode;
         if (this.currentMeter.deviceType.contains("大")
                 || this.currentMeter.deviceType.contains("蓝牙纯水表"))
             this.currentMeter.ladder = Double
@@ -893,57 +891,57 @@ public class MyDeviceFragment extends BaseFragment implements
         this.currentMeter.extraInfo = this.extraInfoValue;
         this.currentMeter.credit = 0;
 
-        if (iValue == 0) {
+        if (errorCode == 0) {
             this.currentMeter.statusDesc = "状态正常";
         } else {
             // each error bit appends its text and stores a user message
             this.currentMeter.statusDesc = "";
-            if ((iValue & 1) == 1) {
+            if ((errorCode & 1) == 1) {
                 this.currentMeter.statusDesc += "关阀，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"关阀，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 1 & 1) == 1) {
+            if ((errorCode >> 1 & 1) == 1) {
                 this.currentMeter.statusDesc += "阀门故障，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"阀门故障，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 2 & 1) == 1) {
+            if ((errorCode >> 2 & 1) == 1) {
                 this.currentMeter.statusDesc += "电磁干扰，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电磁干扰，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 3 & 1) == 1) {
+            if ((errorCode >> 3 & 1) == 1) {
                 this.currentMeter.statusDesc += "单脉冲";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"单脉冲", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 4 & 1) == 1) {
+            if ((errorCode >> 4 & 1) == 1) {
                 this.currentMeter.statusDesc += "余额不足，请尽快充值";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"余额不足，请尽快充值", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 5 & 1) == 1) {
+            if ((errorCode >> 5 & 1) == 1) {
                 this.currentMeter.statusDesc += "透支关阀，请尽快充值";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"透支关阀，请尽快充值", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 6 & 1) == 1) {
+            if ((errorCode >> 6 & 1) == 1) {
                 this.currentMeter.statusDesc += "电池电量不足，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池电量不足，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 7 & 1) == 1) {
+            if ((errorCode >> 7 & 1) == 1) {
                 this.currentMeter.statusDesc += "电池电量用尽，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池电量用尽，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 8 & 1) == 1) {
+            if ((errorCode >> 8 & 1) == 1) {
                 this.currentMeter.statusDesc += "参数读写错误，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"参数读写错误，请联系管理员", "", this.currentMeter.deviceType);
             }
-            if ((iValue >> 9 & 1) == 1) {
+            if ((errorCode >> 9 & 1) == 1) {
                 this.currentMeter.statusDesc += "电池掉电，请联系管理员";
                 insertUserMessage(0, this.currentMeter.deviceNum, "4", "", "", "",
                         this.currentMeter.deviceName+"电池掉电，请联系管理员", "", this.currentMeter.deviceType);
@@ -999,11 +997,11 @@ public class MyDeviceFragment extends BaseFragment implements
             // 长度不够
             Log.e("com.oblerix.msg", "Recived NRF52 Data length Error!");
         } else {
-            String str1 = recivedNrfData.substring(0, dataLen - 14);
-            str1 = str1 + PACKET_KEY;
-            str1 = SignUtil.md5(str1);
+            String part = recivedNrfData.substring(0, dataLen - 14);
+            part = part + PACKET_KEY;
+            part = SignUtil.md5(part);
 
-            if (str1.indexOf(recivedNrfData.substring(dataLen - 8, dataLen)
+            if (part.indexOf(recivedNrfData.substring(dataLen - 8, dataLen)
                     .toLowerCase()) == -1) {
                 // MD5 error
                 Log.e("com.oblerix.msg", "Recived NRF52 Data MD5 Error!");
@@ -1022,9 +1020,9 @@ public class MyDeviceFragment extends BaseFragment implements
                 totalMeasureValue = strings[6].substring(3, strings[6].length());
                 totalFeeValue = strings[7].substring(3, strings[7].length());
                 valveValue = strings[8].substring(5, strings[8].length());
-                str1 = strings[9].substring(3, strings[9].length());
+                part = strings[9].substring(3, strings[9].length());
 
-                valveValue = valveValue + "," + str1;
+                valveValue = valveValue + "," + part;
                 extraInfoValue = strings[10].substring(3, strings[10].length());
             }
         }
@@ -1041,38 +1039,38 @@ public class MyDeviceFragment extends BaseFragment implements
      */
     boolean writeNextCharacteristic(ArrayList<MessageInfo> messages) {
         boolean writeResult = false;
-        String p = "";
+        String head = "";
         String writeStr = "";
 
         if (messages.size() > 0) {
             MessageInfo message = messages.get(0);
             this.pendingMessageId = message.id;
             this.pendingMessageType = message.messageType;
-            p = message.head;
+            head = message.head;
             writeStr = message.content;
             Log.i("com.oblerix.msg", "writeStr = " + writeStr);
-            if (p.equals("CZ")) {
+            if (head.equals("CZ")) {
                 czCharacteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(czCharacteristic);
-            } else if (p.equals("price1")) {
+            } else if (head.equals("price1")) {
                 price1Characteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(price1Characteristic);
-            } else if (p.equals("price2")) {
+            } else if (head.equals("price2")) {
                 price2Characteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(price2Characteristic);
-            } else if (p.equals("price3")) {
+            } else if (head.equals("price3")) {
                 price3Characteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(price3Characteristic);
-            } else if (p.equals("price4")) {
+            } else if (head.equals("price4")) {
                 price4Characteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(price4Characteristic);
-            } else if (p.equals("param")) {
+            } else if (head.equals("param")) {
                 paramCharacteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(paramCharacteristic);
-            } else if (p.equals("valve")) {
+            } else if (head.equals("valve")) {
                 valveCharacteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(valveCharacteristic);
-            } else if (p.equals("NRF52")) {
+            } else if (head.equals("NRF52")) {
                 nrfCharacteristic.setValue(writeStr);
                 writeResult = bluetoothService.writeCharacteristic(nrfCharacteristic);
             } else
@@ -1390,7 +1388,7 @@ public class MyDeviceFragment extends BaseFragment implements
 
     final String pushMeterInfo() {
         String res = "";
-        int iValue = 0;
+        int valveState = 0;
 
         try {
             String userName = AppUtils
@@ -1400,7 +1398,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 userName = "no user";
 
             if (currentMeter.valveState != 0)
-                iValue = 1;
+                valveState = 1;
 
             String putUrl = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?"
                     + "dNum="
@@ -1422,7 +1420,7 @@ public class MyDeviceFragment extends BaseFragment implements
                     + "&TotalFee="
                     + currentMeter.totalFee
                     + "&VLVState="
-                    + iValue
+                    + valveState
                     + "&userLoginName="
                     + URLEncoder.encode(userName, "UTF-8")
                     + "&meterPWD="
