@@ -18,7 +18,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		MessageInfo mi = (MessageInfo) owner.owner.messages.get(position);
+		MessageInfo mi = owner.owner.messages.get(position);
 		if (mi.messageType.equals("1")) {
 			String strTitle = owner.owner.activity.getApplicationContext()
 					.getString(R.string.msgcenter_deleteal_title);
@@ -36,7 +36,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 			DeviceDatabase.getInstance(owner.owner.activity).delete2(
 					"UserMessageInfo",
 					"userLoginName='" + String.valueOf(userLoginName).replace("'", "''") + "'" + " and time='"
-							+ String.valueOf(((MessageInfo) owner.owner.messages.get(position)).time).replace("'", "''")
+							+ String.valueOf(owner.owner.messages.get(position).time).replace("'", "''")
 							+ "'"
 							+ " and (messageType = '2' or messageType = '4')");
 

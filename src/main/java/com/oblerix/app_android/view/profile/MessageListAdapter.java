@@ -57,7 +57,7 @@ class MessageListAdapter extends BaseAdapter {
 				.findViewById(R.id.btn_msg_delete);
 		deleteMsgButton.setOnClickListener(new DeleteMessageClickListener(this,
 				position));
-		MessageInfo messageInfo = (MessageInfo) this.owner.messages
+		MessageInfo messageInfo = this.owner.messages
 				.get(position);
 		// icon and bubble colour follow the meter named in the message
 		int i = messageInfo.title.indexOf(this.owner.activity
