@@ -31,7 +31,7 @@ class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
 
 				owner.owner.messages.clear();
 				owner.owner.msgAdapter.notifyDataSetChanged();
-				owner.owner.markMessagesRead();
+				owner.owner.refreshUnreadBadge();
 				owner.owner.getUnreadCount();
 			} catch (UnsupportedEncodingException e) {
 			}

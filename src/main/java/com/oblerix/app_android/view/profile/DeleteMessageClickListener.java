@@ -43,7 +43,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 			owner.owner.messages.remove(position);
 			owner.swipedPosition = -1;
 			owner.notifyDataSetChanged();
-			owner.owner.markMessagesRead();
+			owner.owner.refreshUnreadBadge();
 			owner.owner.getUnreadCount();
 		}
 	}

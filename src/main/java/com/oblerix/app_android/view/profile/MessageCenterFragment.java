@@ -38,7 +38,7 @@ public class MessageCenterFragment extends BaseFragment {
 		return instance;
 	}
 	
-	final void markMessagesRead(){
+	final void refreshUnreadBadge(){
 	    int unreadCount = 0;
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
@@ -122,7 +122,7 @@ public class MessageCenterFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		markMessagesRead();
+		refreshUnreadBadge();
 		getUnreadCount();
 	}
 	
