@@ -93,7 +93,7 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
         new Thread(new FetchDeviceInfoTask(this)).start();
     }
 
-    final void loadDeviceList() {
+    final void loadSelectedDevice() {
         new Thread(new FetchDeviceBasicTask(this)).start();
     }
 
@@ -184,7 +184,7 @@ public class ManualAddDeviceFragment extends BaseFragment implements View.OnClic
                     R.anim.rotate));
             this.numberInput.setText(this.deviceNumber);
             if (this.restoring)
-                this.loadDeviceList();
+                this.loadSelectedDevice();
             else
                 this.verifyDevice();
         } else {

@@ -58,7 +58,7 @@ class ManualAddHandler extends Handler {
 		}
 		case 2: {
 			fragment.deviceNumber = fragment.deviceList.get(0).deviceNum;
-			fragment.loadDeviceList();
+			fragment.loadSelectedDevice();
 			break;
 		}
 		case 3: {
