@@ -177,7 +177,7 @@ class BleServiceDiscoveryTask implements Runnable {
                         }
                         // Further service writes continue on a new thread once the whole queue has
                         // been delivered.
-                        new Thread(new ServiceWriteTask(this, this.services)).start();
+                        new Thread(new CharacteristicReadTask(this, this.services)).start();
                         FileLogger.info("mBLE.writeCharacteristic end");
                         return;
                     } else {

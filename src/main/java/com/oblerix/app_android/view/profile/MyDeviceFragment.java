@@ -954,7 +954,7 @@ public class MyDeviceFragment extends BaseFragment implements
                 currentMeter, null,
                 " deviceNum = '" + this.currentMeter.deviceNum + "'");
 
-        Thread thread = new Thread(new BleConnectTask(this));
+        Thread thread = new Thread(new MeterUploadTask(this));
         thread.start();
     }
 
@@ -1247,7 +1247,7 @@ public class MyDeviceFragment extends BaseFragment implements
                         .setText(currentMeter.deviceName);
             }
 
-            new Thread(new CacheClearTask(this)).start();
+            new Thread(new MessageSyncTask(this)).start();
             meterPager.setTouchDisabled(false);
             if (!currentMeter.deviceType.equals("蓝牙智能净水机")) {
                 meterViews.get(currentIndex)

@@ -6,10 +6,10 @@ import android.os.Message;
  * Runs off the UI thread. It pushes the meter info, uploads the queued write strings and GPS, then
  * reports 100005 when the push returned exactly "success" and 100027 otherwise.
  */
-class BleConnectTask implements Runnable {
+class MeterUploadTask implements Runnable {
     final MyDeviceFragment owner;
 
-    BleConnectTask(MyDeviceFragment myDeviceFragment) {
+    MeterUploadTask(MyDeviceFragment myDeviceFragment) {
         this.owner = myDeviceFragment;
     }
 

@@ -8,10 +8,10 @@ import com.oblerix.app_android.util.ServerApi;
  * Runs off the UI thread. It pulls user messages from the server, then posts 100014 to the
  * fragment's handler once the sync call has returned.
  */
-class CacheClearTask implements Runnable {
+class MessageSyncTask implements Runnable {
     final MyDeviceFragment owner;
 
-    CacheClearTask(MyDeviceFragment myDeviceFragment) {
+    MessageSyncTask(MyDeviceFragment myDeviceFragment) {
         this.owner = myDeviceFragment;
     }
 

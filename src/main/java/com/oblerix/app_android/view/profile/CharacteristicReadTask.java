@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** Background task: enumerate all characteristics and read each one */
-class ServiceWriteTask implements Runnable {
+class CharacteristicReadTask implements Runnable {
     /**
      * Services are iterated in list order and each service's characteristics in their own order,
      * so reads are issued in a fixed sequence.
@@ -16,7 +16,7 @@ class ServiceWriteTask implements Runnable {
     private final List services;
     final BleServiceDiscoveryTask owner;
 
-    ServiceWriteTask(BleServiceDiscoveryTask owner, List serviceList) {
+    CharacteristicReadTask(BleServiceDiscoveryTask owner, List serviceList) {
         this.owner = owner;
         services = serviceList;
     }
