@@ -29,7 +29,7 @@ public class MessageCenterFragment extends BaseFragment {
 	private ListView msgListView;
 	MessageListAdapter msgAdapter;
     ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
-    Handler handler = new MessageHandler2(this);
+    Handler handler = new MessageCenterHandler(this);
 	
 	public static MessageCenterFragment getInstance(){
 		if ( instance == null ){
@@ -38,13 +38,13 @@ public class MessageCenterFragment extends BaseFragment {
 		return instance;
 	}
 	
-	final void markMessagesRead(){
+	final void refreshUnreadBadge(){
 	    int unreadCount = 0;
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-	    		String un = AppUtils.getStringPref(activity, "userLoginName");	    		
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    		String loginName = AppUtils.getStringPref(activity, "userLoginName");	    		
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);
@@ -58,8 +58,8 @@ public class MessageCenterFragment extends BaseFragment {
 	    boolean loggedIn = AppUtils.getBooleanPref(activity, "userLoginState");
 	    if ( loggedIn == true ){
 	    	try{
-	    		String un = AppUtils.getStringPref(activity, "userLoginName");
-		    	String userName  = new String( un.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    		String loginName = AppUtils.getStringPref(activity, "userLoginName");
+		    	String userName  = new String( loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 		    	String additional = " and userLoginName = '"+userName+"' and (messageType = '1' or messageType = '3' or messageType = '5')";
 		    	DeviceDatabase database = DeviceDatabase.getInstance(activity);
 				unreadCount = database.count("UserMessageInfo", additional);
@@ -83,7 +83,7 @@ public class MessageCenterFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_profile_msg_center, container, false);
 			msgListView = (ListView)rootView.findViewById(R.id.msgcenter_list);
 			backButton = (RelativeLayout) rootView.findViewById(R.id.msg_center_back);
-			backButton.setOnClickListener(new RefreshButtonListener(this));
+			backButton.setOnClickListener(new MessageCenterBackClickListener(this));
 			deleteAllButton = (Button) rootView.findViewById(R.id.btn_msg_center_deleteall);
 			deleteAllButton.setOnClickListener(new DeleteAllClickListener(this));
 		}else{
@@ -102,9 +102,9 @@ public class MessageCenterFragment extends BaseFragment {
 		super.onStart();
 		messages.clear();
 	    try{
-			String id = AppUtils.getStringPref(activity.getApplicationContext(),
+			String loginName = AppUtils.getStringPref(activity.getApplicationContext(),
 	    			"userLoginName");					
-	    	String userName = new String(id.getBytes("UTF-8"), "UTF-8").replace("'", "''");
+	    	String userName = new String(loginName.getBytes("UTF-8"), "UTF-8").replace("'", "''");
 	    	DeviceDatabase db = DeviceDatabase.getInstance(activity);
 	    	String query = "select * from UserMessageInfo where userLoginName='"
 	    	+ userName + "' and (messageType = '1' or messageType = '2' or messageType = '4') order by time desc";
@@ -122,7 +122,7 @@ public class MessageCenterFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		markMessagesRead();
+		refreshUnreadBadge();
 		getUnreadCount();
 	}
 	

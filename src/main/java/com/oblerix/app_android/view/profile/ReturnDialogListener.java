@@ -7,18 +7,18 @@ import android.os.Message;
  * Same behaviour as ExitDialogListener: the positive button posts 9999 to the main handler.
  */
 class ReturnDialogListener implements DialogInterface.OnClickListener {
-    final MyDeviceFragment this$0;
+    final MyDeviceFragment owner;
 
     ReturnDialogListener(MyDeviceFragment myDeviceFragment) {
-        this.this$0 = myDeviceFragment;
+        this.owner = myDeviceFragment;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == -1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Message message = new Message();
             message.what = 9999;
-            this.this$0.mainActivity.getMainHandler().sendMessage(message);
+            this.owner.mainActivity.getMainHandler().sendMessage(message);
         }
     }
 }

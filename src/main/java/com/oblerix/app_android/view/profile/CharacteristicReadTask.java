@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** Background task: enumerate all characteristics and read each one */
-class ServiceWriteTask implements Runnable {
+class CharacteristicReadTask implements Runnable {
     /**
      * Services are iterated in list order and each service's characteristics in their own order,
      * so reads are issued in a fixed sequence.
@@ -16,7 +16,7 @@ class ServiceWriteTask implements Runnable {
     private final List services;
     final BleServiceDiscoveryTask owner;
 
-    ServiceWriteTask(BleServiceDiscoveryTask owner, List serviceList) {
+    CharacteristicReadTask(BleServiceDiscoveryTask owner, List serviceList) {
         this.owner = owner;
         services = serviceList;
     }
@@ -28,10 +28,10 @@ class ServiceWriteTask implements Runnable {
                 BluetoothGattService svc = (BluetoothGattService)iter.next();
                 List chars = svc.getCharacteristics();
 
-                Iterator iter2 = chars.iterator();
-                while (iter2.hasNext()) {
-                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
-                    owner.this$0.bluetoothService.readCharacteristic(ch);
+                Iterator charIter = chars.iterator();
+                while (charIter.hasNext()) {
+                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) charIter.next();
+                    owner.owner.bluetoothService.readCharacteristic(ch);
                     // Reads are paced 350 ms apart on this background thread; an interrupt ends
                     // the whole pass, leaving later characteristics unread.
                     Thread.sleep(350L);
