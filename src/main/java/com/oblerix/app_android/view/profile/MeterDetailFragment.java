@@ -94,13 +94,13 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	String rechargeByCoin(String coinFee)
 	{
 		String rechargeResult = "";
-		String url1;
+		String orderUrl;
 		
 		try
 		{
 			Random rand = new Random();  
-			int rand_int1 = Math.abs(rand.nextInt());			
-			int randNum = rand_int1 % 100000000 + 1; 
+			int randValue = Math.abs(rand.nextInt());			
+			int randNum = randValue % 100000000 + 1; 
 			String saltStr = Integer.toString(randNum);	
 			
 			String userLoginName = AppUtils.getStringPref(mainActivity.getApplicationContext(), "userLoginName");
@@ -113,15 +113,15 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			jsonObjectChild.put("count", "1");		
 			jsonArray.put(jsonObjectChild);
 			
-			url1 = "http://203.0.113.10:8800/service1.svc/CreateGoodsOrder?" +
+			orderUrl = "http://203.0.113.10:8800/service1.svc/CreateGoodsOrder?" +
 				   "O_BuyerID=" + userLoginName +"&O_DNum=" + deviceInfo.deviceNum + "&O_SellerID=88888888&O_Fee=" + coinFee + "&O_GoodsM_ID=188" + "&O_GoodsCount=1" + 
 				   "&O_Type=3&O_use_coupon=0&O_use_bean=0&O_discount=1" +
 				   "&goodsJsonArray=" + URLEncoder.encode(jsonArray.toString(), "UTF-8") +
 				   "&O_AddressID=0&O_buyerMessage=&O_ExpressType=&salt=" + saltStr + "&sign=" + mySign;
 			
-			String httpRetStr = HttpUtil.httpGet(url1); 
-			JSONObject jsObj = new JSONObject(httpRetStr);
-			String orderRetStr = jsObj.getString("CreateGoodsOrderResult"); 
+			String orderResponse = HttpUtil.httpGet(orderUrl); 
+			JSONObject orderJson = new JSONObject(orderResponse);
+			String orderRetStr = orderJson.getString("CreateGoodsOrderResult"); 
 			
 			if (orderRetStr.equals("") || !orderRetStr.substring(0, 2).equals("00"))
 			{	
@@ -138,12 +138,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return rechargeResult;
 			}
 			
-			String url2 = "http://203.0.113.10:8800/service1.svc/CreatePaySign?" +
+			String paySignUrl = "http://203.0.113.10:8800/service1.svc/CreatePaySign?" +
 					"O_Num=" + orderNum + "&Pay_Type=3&mac=";
 			
-			String httpRetStr2 = HttpUtil.httpGet(url2); 
-			JSONObject jsObj2 = new JSONObject(httpRetStr2);
-			String payRetStr = jsObj2.getString("CreatePaySignResult"); 
+			String paySignResponse = HttpUtil.httpGet(paySignUrl); 
+			JSONObject paySignJson = new JSONObject(paySignResponse);
+			String payRetStr = paySignJson.getString("CreatePaySignResult"); 
 			if (payRetStr.equals(""))  //支付失败
 			{
 				rechargeResult = mainActivity.getApplicationContext().getString(R.string.pay_error_08);
@@ -151,57 +151,57 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			}
 			else if (payRetStr.substring(0, 2).equals("00"))
 			{
-				JSONObject jsObj3 = new JSONObject(payRetStr.substring(3));
+				JSONObject payParams = new JSONObject(payRetStr.substring(3));
 				
-				jsObj3.getString("appid");
-				String partnerid = jsObj3.getString("partnerid");
-				String noncestr = jsObj3.getString("noncestr");
-				String paySignO_Num = jsObj3.getString("O_Num");
-				String paySignO_Fee = jsObj3.getString("O_Fee");
+				payParams.getString("appid");
+				String partnerid = payParams.getString("partnerid");
+				String noncestr = payParams.getString("noncestr");
+				String paySignO_Num = payParams.getString("O_Num");
+				String paySignO_Fee = payParams.getString("O_Fee");
 				
-				String url3 = "http://203.0.113.10:8800/service1.svc/CoinCZ?" +
+				String coinPayUrl = "http://203.0.113.10:8800/service1.svc/CoinCZ?" +
 						"payPWD=" +	"&O_Num=" + paySignO_Num + "&O_Fee=" + paySignO_Fee + 
-						"&body=" + jsObj3.getString("body") + "&serviceUrl=" + jsObj3.getString("service") + 
-						"&notify_url=" + jsObj3.getString("notify_url") + "&trade_type=" + jsObj3.getString("trade_type") + 
+						"&body=" + payParams.getString("body") + "&serviceUrl=" + payParams.getString("service") + 
+						"&notify_url=" + payParams.getString("notify_url") + "&trade_type=" + payParams.getString("trade_type") + 
 						"&nonceStr=" + noncestr + "&partnerid=" + partnerid + 
-						"&buyerID=" + jsObj3.getString("O_BuyerID") + "&sign=" + jsObj3.getString("sign");
+						"&buyerID=" + payParams.getString("O_BuyerID") + "&sign=" + payParams.getString("sign");
 				
-				String payRetCoin = HttpUtil.httpGet(url3);
-				JSONObject jsObj4 = new JSONObject(payRetCoin);
-				String coincz = jsObj4.getString("CoinCZResult"); 
+				String coinPayResponse = HttpUtil.httpGet(coinPayUrl);
+				JSONObject coinPayJson = new JSONObject(coinPayResponse);
+				String coinPayResult = coinPayJson.getString("CoinCZResult"); 
 				
-				if (coincz.equals("") || !coincz.substring(0, 2).equals("00"))
+				if (coinPayResult.equals("") || !coinPayResult.substring(0, 2).equals("00"))
 				{
 					//生成支付参数成功，但充值失败，返回错误信息
-					if (coincz.substring(0, 2).equals("-1"))
+					if (coinPayResult.substring(0, 2).equals("-1"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err1);
 					}
-					else if (coincz.substring(0, 2).equals("-2"))
+					else if (coinPayResult.substring(0, 2).equals("-2"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err2);
 					}
-					else if (coincz.substring(0, 2).equals("-3"))
+					else if (coinPayResult.substring(0, 2).equals("-3"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err3);
 					}
-					else if (coincz.substring(0, 2).equals("-4"))
+					else if (coinPayResult.substring(0, 2).equals("-4"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err4);
 					}
-					else if (coincz.substring(0, 2).equals("-5"))
+					else if (coinPayResult.substring(0, 2).equals("-5"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err5);
 					}
-					else if (coincz.substring(0, 2).equals("-6"))
+					else if (coinPayResult.substring(0, 2).equals("-6"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err6);
 					}
-					else if (coincz.substring(0, 2).equals("-7"))
+					else if (coinPayResult.substring(0, 2).equals("-7"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err7);
 					}
-					else if (coincz.substring(0, 2).equals("-9"))
+					else if (coinPayResult.substring(0, 2).equals("-9"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err9);
 					}
