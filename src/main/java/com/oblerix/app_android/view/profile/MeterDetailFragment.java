@@ -301,9 +301,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		            "&content7=" + commandArray[6] + "&content8=" + commandArray[7] +
 		            "&content9=" + commandArray[8] + "&content10=" + commandArray[9] + "&salt=&mac=");
 			
-			JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("UpdatePushCommandResult"); 
-		    if (!iRet.substring(0, 2).equals("00"))
+			JSONObject json = new JSONObject(httpRet);
+		    String pushResult = json.getString("UpdatePushCommandResult"); 
+		    if (!pushResult.substring(0, 2).equals("00"))
 		    {
 		    	retCode = -1; //失败
 		    }		    	
@@ -320,9 +320,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	
 	void packMessages(ArrayList<MessageInfo> messageInfoArray)
 	{
-		String retStr1 = "";
-		String retStr2 = "";
-		String retStr3 = "";
+		String firstPacket = "";
+		String secondPacket = "";
+		String thirdPacket = "";
 		boolean loopFinished = false;
 		
 		String[] writeStringArray = new String[3];
@@ -337,18 +337,18 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		nowStr += "{CT:" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()) + "}";
 
 		//发送命令 - 数组1
-		retStr1 = nowStr;
+		firstPacket = nowStr;
 		int cnt = 0;
-		String btnChannel = "";
-		String btnContent = "";
+		String channel = "";
+		String content = "";
 		if (arrayLen > 0)
 		{	
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr1 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				firstPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
@@ -358,30 +358,30 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
 		if (messageInfoArray.size() == 0)  //已经发完
 		{
-			retStr1 += "{HD:END}{CT:1}]";
-			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			firstPacket += "{HD:END}{CT:1}]";
+			firstPacket += SignUtil.sign(firstPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = true;
 		}
 		else
 		{
-			retStr1 += "]";
-			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			firstPacket += "]";
+			firstPacket += SignUtil.sign(firstPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = false;
 		}
-		writeStringArray[0] = retStr1;
+		writeStringArray[0] = firstPacket;
 		Log.i(logTag, "writeStringArray[0]: " + writeStringArray[0]);
 		
 		//发送命令 - 数组2
 		if (!loopFinished)
 		{
-			retStr2 = "[";
+			secondPacket = "[";
 			cnt = 0;
 			while (cnt <= 3)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr2 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				secondPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
@@ -390,41 +390,41 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			}
 			if (messageInfoArray.size() == 0)  //已经发完
 			{
-				retStr2 += "{HD:END}{CT:1}]";
-				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+				secondPacket += "{HD:END}{CT:1}]";
+				secondPacket += SignUtil.sign(secondPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = true;
 			}
 			else
 			{
-				retStr2 += "]";
-				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+				secondPacket += "]";
+				secondPacket += SignUtil.sign(secondPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = false;
 			}
-			writeStringArray[1] = retStr2;
+			writeStringArray[1] = secondPacket;
 			Log.i(logTag, "writeStringArray[1]: " + writeStringArray[1]);
 		}
 		
 		//发送命令 - 数组3
 		if (!loopFinished)
 		{
-			retStr3 = "[";
+			thirdPacket = "[";
 			cnt = 0;
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr3 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				thirdPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
 				if (messageInfoArray.size() == 0)  //已经发完
 					break;
 			}
-			retStr3 += "{HD:END}{CT:1}]";
-			retStr3 += SignUtil.sign(retStr3 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			thirdPacket += "{HD:END}{CT:1}]";
+			thirdPacket += SignUtil.sign(thirdPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			
-			writeStringArray[2] = retStr3;
+			writeStringArray[2] = thirdPacket;
 			Log.i(logTag, "writeStringArray[2]: " + writeStringArray[2]);
 		}
 		
