@@ -502,8 +502,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         	rawFlagB = "";
         	packetReady = false;
         	
-        	Thread thread1 = new Thread(new CharacteristicDiscoverTask(this, services, gatt));
-			thread1.start();
+        	Thread thread = new Thread(new CharacteristicDiscoverTask(this, services, gatt));
+			thread.start();
         }
     }
     
@@ -556,14 +556,14 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	
 		if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && meterMode == 1)  //灌溉表，模式1
 		{
-			String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
-			if (stringT.equals(""))
-				stringT = "no user";
-			String tUserLoginName = stringT;
-			tUserLoginName += "0000000000000000";
+			String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
+			if (userLoginName.equals(""))
+				userLoginName = "no user";
+			String paddedLoginName = userLoginName;
+			paddedLoginName += "0000000000000000";
 			
 			String newContent = "";    			
-			newContent = tUserLoginName.substring(0, 16);
+			newContent = paddedLoginName.substring(0, 16);
 			
 			insertUserMessage(0, deviceInfo.deviceNum, "5", "3," + newContent, "", "", "", "valve", deviceInfo.deviceType, "switch2");
 		}
@@ -613,12 +613,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && pendingSwitch == 1)
 			{
 				pendingSwitch = 0;				
-				Thread thread1 = new Thread(new StatusQueryTask(this));
-				thread1.start();
+				Thread thread = new Thread(new StatusQueryTask(this));
+				thread.start();
 			}
 			
-			Thread thread1 = new Thread(new DeviceReadyTask(this));
-			thread1.start();
+			Thread thread = new Thread(new DeviceReadyTask(this));
+			thread.start();
 		}
     }
     
@@ -701,7 +701,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	
     	if (messageInfoArray.size() > 0) 
     	{
-			MessageInfo messageInfo = (MessageInfo) messageInfoArray.get(0);
+			MessageInfo messageInfo = messageInfoArray.get(0);
 			
 			lastMessageType = messageInfo.id;
 	    	lastMessageData = messageInfo.messageType;
@@ -770,16 +770,16 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     		
     		String dNum = deviceInfo.deviceNum;
 
-    		final String url1 = "http://203.0.113.10:8800/service1.svc/ReleaseDeviceBound?" + 
+    		final String url = "http://203.0.113.10:8800/service1.svc/ReleaseDeviceBound?" + 
     				"userLoginName=" + userLoginName + 
     				"&dNum=" +  dNum +
     				"&mac=";
     		
     		// 发起网络请求    				
-    		String httpRet = HttpUtil.httpGet(url1);
-		    JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("ReleaseDeviceBoundResult"); 
-		    if (iRet.contains("ok"))
+    		String httpRet = HttpUtil.httpGet(url);
+		    JSONObject json = new JSONObject(httpRet);
+		    String releaseResult = json.getString("ReleaseDeviceBoundResult"); 
+		    if (releaseResult.contains("ok"))
 		    	retCode = 0;		    	
 		    else
 		    	retCode = -1;
@@ -797,12 +797,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	    {
 			try 
 			{
-				String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
+				String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
 				
-				stringT = new String(stringT.getBytes("UTF-8"), "UTF-8");
+				userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
 				int unreadCount = DeviceDatabase.getInstance(
 						mainActivity).count("UserMessageInfo",
-								" and userLoginName = " + DatabaseUtils.sqlEscapeString(stringT) + 
+								" and userLoginName = " + DatabaseUtils.sqlEscapeString(userLoginName) + 
 								" and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')");
 				
 				String unreadCountStr = "" + unreadCount;
@@ -820,12 +820,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	    {
 			try 
 			{
-				String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
+				String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
 				
-				stringT = new String(stringT.getBytes("UTF-8"), "UTF-8");
+				userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
 				int messageCount = DeviceDatabase.getInstance(
 						mainActivity).count("UserMessageInfo",
-								" and userLoginName = " + DatabaseUtils.sqlEscapeString(stringT) + 
+								" and userLoginName = " + DatabaseUtils.sqlEscapeString(userLoginName) + 
 								" and (messageType = '1' or messageType = '3' or messageType = '5')");
 				
 				String messageCountStr = "" + messageCount;
@@ -845,9 +845,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	{
 		//保存记录 
 		DeviceRecodeInfo deviceRecodeInfo = new DeviceRecodeInfo();
-		double doubleT = 0.0;
-		doubleT = Double.parseDouble(priceRaw)/10000.0;		
-		deviceRecodeInfo.currPrice = doubleT;
+		double price = 0.0;
+		price = Double.parseDouble(priceRaw)/10000.0;		
+		deviceRecodeInfo.currPrice = price;
 		
 		String nowStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 		deviceRecodeInfo.datetime = nowStr;
@@ -897,25 +897,25 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     		if (userLoginName.equals(""))
     			userLoginName = "no user";
     		
-    		int iVLVState = 0;
+    		int vlvState = 0;
     		if (deviceInfo.valveState != 0)
-    			iVLVState = 1;
+    			vlvState = 1;
     		
-    		final String url1 = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?" + 
+    		final String url = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?" + 
     				"dNum=" + deviceInfo.deviceNum + "&BalanceFee=" + deviceInfo.balanceFee + 
     				"&BatterV=" + deviceInfo.battery + "&CurrPrice=" + deviceInfo.price + 
     				"&ErrCode=" + deviceInfo.errorCode + "&LadderMeasur=" + deviceInfo.ladder + 
     				"&StateString=" + URLEncoder.encode(deviceInfo.statusDesc, "UTF-8") +
     				"&TotalMeasur=" + deviceInfo.volume + "&TotalFee=" + deviceInfo.totalFee + 
-    				"&VLVState=" + iVLVState + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + 
+    				"&VLVState=" + vlvState + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + 
     				"&meterPWD=" + URLEncoder.encode(deviceInfo.meterPassword, "UTF-8") +
 					"&sign=";
     		
     		// 发起网络请求    				
-    		String httpRet = HttpUtil.httpGet(url1);
-		    JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("SynchDeviceInfo2Result"); 
-		    if (!iRet.substring(0, 2).equals("00"))
+    		String httpRet = HttpUtil.httpGet(url);
+		    JSONObject json = new JSONObject(httpRet);
+		    String syncResult = json.getString("SynchDeviceInfo2Result"); 
+		    if (!syncResult.substring(0, 2).equals("00"))
 		    	ret = "error";		    	
 		    else
 		    {
@@ -1098,8 +1098,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 					"DeviceInfo", deviceInfo, null, " deviceNum = "
 							+ DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum));
 		
-		Thread thread1 = new Thread(new DataSyncTask(this));
-		thread1.start();	    
+		Thread thread = new Thread(new DataSyncTask(this));
+		thread.start();	    
 	}
 
 	int pendingSwitch = 0;
@@ -1108,10 +1108,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	
 	//删除设备消息
 	@Override
-	public void onClick(DialogInterface paramDialogInterface,
-            int paramInt) 
+	public void onClick(DialogInterface dialog,
+            int which) 
 	{
-		if(paramInt == -1)
+		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			DeviceDatabase.getInstance(mainActivity).delete2(
 					"DeviceInfo", "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum));
@@ -1124,8 +1124,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if(AppUtils.containsPref(mainActivity, deviceInfo.deviceNum))
 				AppUtils.removePref(mainActivity, deviceInfo.deviceNum);
 			
-			Thread thread1 = new Thread(new ScanStartTask(this));
-			thread1.start();
+			Thread thread = new Thread(new ScanStartTask(this));
+			thread.start();
 			
 			countMessages();	//更新消息公告
 			refreshUnreadCount(); //更新消息	
@@ -1138,9 +1138,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
 	}
 	
-	public void setDeviceInfo(DeviceInfo devicinfo)
+	public void setDeviceInfo(DeviceInfo deviceInfo)
 	{
-		this.deviceInfo = devicinfo;
+		this.deviceInfo = deviceInfo;
 	}
 	
 	@Override
@@ -1444,9 +1444,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		
 		if(deviceInfo.statusDesc.equals("状态正常"))
 		{
-			String stringT =mainActivity.getApplicationContext()
-					.getString(R.string.mydevice_recoce_noproblem);
-			statusText.setText(stringT);
+			statusText.setText(mainActivity.getApplicationContext()
+					.getString(R.string.mydevice_recoce_noproblem));
 		}
 		else
 			statusText.setText(deviceInfo.statusDesc);
