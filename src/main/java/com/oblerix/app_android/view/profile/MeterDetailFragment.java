@@ -651,38 +651,38 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     String rawFlagA;
     String rawFlagB;
     
-    boolean parseNrf52Packet(String aString) 
+    boolean parseNrf52Packet(String packet) 
     {
     	boolean result = false;
     	
-    	int tPackageLen = aString.length();
-    	if (tPackageLen <= 80) 
+    	int packetLength = packet.length();
+    	if (packetLength <= 80) 
     	{
 			Log.e(logTag, "Recived NRF52 Data length Error!");
 		} 
     	else 
     	{
-			String tStrMD5 = aString.substring(tPackageLen - 8, tPackageLen).toLowerCase();
-			String strMD5 = SignUtil.sign(aString.substring(0, tPackageLen - 14)+MyDeviceFragment.PACKET_KEY);
+			String receivedSign = packet.substring(packetLength - 8, packetLength).toLowerCase();
+			String expectedSign = SignUtil.sign(packet.substring(0, packetLength - 14)+MyDeviceFragment.PACKET_KEY);
 			
-			if (strMD5.indexOf(tStrMD5) != -1) 
+			if (expectedSign.indexOf(receivedSign) != -1) 
 			{
-				String[] tStringA = aString.split("&");
+				String[] fields = packet.split("&");
 				
-				packetHeader = tStringA[0].substring(5, tStringA[0].length());
-				balanceRaw = tStringA[1].substring(3, tStringA[1].length());
-				batteryRaw = tStringA[2].substring(3, tStringA[2].length());
-				priceRaw = tStringA[3].substring(3, tStringA[3].length());
-				errorCodeRaw = tStringA[4].substring(3, tStringA[4].length());
-				ladderRaw = tStringA[5].substring(3, tStringA[5].length());
-				totalRaw = tStringA[6].substring(3, tStringA[6].length());
-				totalFeeRaw = tStringA[7].substring(3, tStringA[7].length());
-				stateRaw = tStringA[8].substring(5, tStringA[8].length());
-				String stateSuffix = tStringA[9].substring(3, tStringA[9].length());
+				packetHeader = fields[0].substring(5, fields[0].length());
+				balanceRaw = fields[1].substring(3, fields[1].length());
+				batteryRaw = fields[2].substring(3, fields[2].length());
+				priceRaw = fields[3].substring(3, fields[3].length());
+				errorCodeRaw = fields[4].substring(3, fields[4].length());
+				ladderRaw = fields[5].substring(3, fields[5].length());
+				totalRaw = fields[6].substring(3, fields[6].length());
+				totalFeeRaw = fields[7].substring(3, fields[7].length());
+				stateRaw = fields[8].substring(5, fields[8].length());
+				String stateSuffix = fields[9].substring(3, fields[9].length());
 				
 				stateRaw += "," + stateSuffix;
 				
-				rawExtra = tStringA[10].substring(3, tStringA[10].length());
+				rawExtra = fields[10].substring(3, fields[10].length());
 				
 				result = true;
 			} 
