@@ -159,7 +159,7 @@ class CharacteristicCallback implements BleNotifyListener {
     public void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt,
                   BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
         if (paramInt == 0) {
-            this.owner.dialogShown = true;
+            this.owner.writeConfirmed = true;
         }
     }
 }

@@ -90,7 +90,7 @@ class CharacteristicDiscoverTask implements Runnable {
                         owner.nrf52Characteristic = ch; // Rx Characteristic
                         // Finding the nRF52 Rx characteristic selects the packet path below
                         // instead of the datetime path.
-                        owner.packetReady = true;
+                        owner.packetMode = true;
                     }
 
                     if (chUUID.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
@@ -153,16 +153,16 @@ class CharacteristicDiscoverTask implements Runnable {
                 owner.contentBuffer[mIndex] = currentMessage.content;
             }
 
-            if (owner.packetReady) {
+            if (owner.packetMode) {
                 // packet way
                 owner.packMessages(messageList);
 
                 // Waits 350 ms so the packed data can be sent before per-message writes begin.
                 Thread.sleep(350); // wait until message information sent
 
-                // dialogShown is cleared before each write and must be set true again by the
+                // writeConfirmed is cleared before each write and must be set true again by the
                 // response, so a stale true cannot count as delivery.
-                owner.dialogShown = false; // check the response
+                owner.writeConfirmed = false; // check the response
 
                 while (messageList.size() > 0) {
                     // A failed write drops the connection at once, and no database rows are
@@ -172,8 +172,8 @@ class CharacteristicDiscoverTask implements Runnable {
                         return;
                     }
                     Thread.sleep(350);
-                    if (owner.dialogShown) {
-                        owner.dialogShown = false;
+                    if (owner.writeConfirmed) {
+                        owner.writeConfirmed = false;
                         // message is correctly delivered
                         messageList.remove(0);
                     } else {
@@ -204,17 +204,17 @@ class CharacteristicDiscoverTask implements Runnable {
                     Thread.sleep(350);
                     // The device must confirm the datetime within 350 ms before any messages are
                     // sent.
-                    if (owner.dialogShown) {
+                    if (owner.writeConfirmed) {
                         // send next value all the way to the end of the packet
-                        owner.dialogShown = false;
+                        owner.writeConfirmed = false;
                         while (messageList.size() > 0) {
                             // wait until response is received
                             boolean written = owner.writeNextMessage(messageList);
                             Thread.sleep(350);
                             if (written) {
-                                if (owner.dialogShown) {
+                                if (owner.writeConfirmed) {
                                     // message delivered, delete its record
-                                    owner.dialogShown = false;
+                                    owner.writeConfirmed = false;
                                     // Rows are deleted one at a time as each is confirmed, so an
                                     // interruption leaves unsent messages stored for the next
                                     // attempt.

@@ -33,7 +33,7 @@ class MessageHandler extends Handler {
                 return;
             case 100005:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.dataReceived = true;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(true);
@@ -43,7 +43,7 @@ class MessageHandler extends Handler {
                 return;
             case 100007:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
@@ -52,7 +52,7 @@ class MessageHandler extends Handler {
                 return;
             case 100009:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
@@ -64,7 +64,7 @@ class MessageHandler extends Handler {
                 return;
             case 100008:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete2("UserMessageInfo",
@@ -90,7 +90,7 @@ class MessageHandler extends Handler {
                 return;
             case 100027:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 AppUtils.showDialog(this.owner.mainActivity,

@@ -500,7 +500,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         	rawUsageB = "";
         	rawFlagA = "";
         	rawFlagB = "";
-        	packetReady = false;
+        	packetMode = false;
         	
         	Thread thread = new Thread(new CharacteristicDiscoverTask(this, services, gatt));
 			thread.start();
@@ -527,12 +527,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     BluetoothAdapter.LeScanCallback scanCallback= new DeviceScanCallback(this);
     
     ArrayList<BluetoothDevice> scannedDevices = new ArrayList<BluetoothDevice>();            
-    int syncState;
+    int waitTicks;
     boolean busy;
     
-    private BleCharacteristicListener characteristicListener = new DisconnectListener(this);
+    private BleCharacteristicListener disconnectedListener = new DisconnectListener(this);
     
-	private BleNotifyListener2 notifyListener = new ConnectedListener(this);
+	private BleNotifyListener2 servicesDiscoveredListener = new ConnectedListener(this);
     
     DeviceInfo deviceInfo;	
     private ArrayList<DeviceRecodeInfo> deviceRecords = new ArrayList<DeviceRecodeInfo>();
@@ -622,9 +622,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
     }
     
-    private BleNotifyListener stateListener = new CharacteristicCallback(this);
+    private BleNotifyListener characteristicListener = new CharacteristicCallback(this);
     
-    private BleConnectionListener writeListener = new CharacteristicChangeListener(this);
+    private BleConnectionListener characteristicChangedListener = new CharacteristicChangeListener(this);
     
     Handler uiHandler = new MessageHandler(this);
             
@@ -632,7 +632,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     String rawCmdB;
     String rawExtra;
     String packetHeader;
-    boolean packetReady;
+    boolean packetMode;
     
     String batteryRaw;
     String balanceRaw;
@@ -1104,7 +1104,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 
 	int pendingSwitch = 0;
 	
-	boolean dialogShown = false;
+	boolean writeConfirmed = false;
 	
 	//删除设备消息
 	@Override
@@ -1241,10 +1241,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         bleManager = mainActivity.getBleManager();
         bluetoothAdapter = bleManager.getBluetoothAdapter();
                 
-        bleManager.setGattDisconnectedListener(characteristicListener);
-        bleManager.setServicesDiscoveredListener(notifyListener);
-        bleManager.setCharacteristicListener(stateListener);
-        bleManager.setCharacteristicChangedListener(writeListener);
+        bleManager.setGattDisconnectedListener(disconnectedListener);
+        bleManager.setServicesDiscoveredListener(servicesDiscoveredListener);
+        bleManager.setCharacteristicListener(characteristicListener);
+        bleManager.setCharacteristicChangedListener(characteristicChangedListener);
         
         scannedDevices = MyDeviceFragment.getInstance().getScannedDevices();
     }

@@ -15,7 +15,7 @@ class SyncTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        if (this.owner.syncState > 100) {
+        if (this.owner.waitTicks > 100) {
             FileLogger.info("detailPage retryTimer refreshWaitingPercent > 100");
             this.owner.bleManager.disconnect();
             Message localMessage = new Message();
@@ -23,6 +23,6 @@ class SyncTimeoutTask extends TimerTask {
             this.owner.uiHandler.sendMessage(localMessage);
             return;
         }
-        this.owner.syncState = (1 + this.owner.syncState);
+        this.owner.waitTicks = (1 + this.owner.waitTicks);
     }
 }
