@@ -12,26 +12,26 @@ import java.io.UnsupportedEncodingException;
 class CharacteristicChangeListener implements BleConnectionListener {
     final MeterDetailFragment owner;
 
-    CharacteristicChangeListener(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    CharacteristicChangeListener(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt,
-                  BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt,
+                  BluetoothGattCharacteristic characteristic) {
         try {
-            String str = new String(paramBluetoothGattCharacteristic.getValue(), "UTF-8").trim();
-            Log.e(this.owner.logTag, "onCharacteristicValueChange : " + str);
-            if (this.owner.parseNrf52Packet(str)) {
-                Message localMessage = new Message();
-                localMessage.what = 100004;
-                this.owner.uiHandler.sendMessage(localMessage);
+            String value = new String(characteristic.getValue(), "UTF-8").trim();
+            Log.e(this.owner.logTag, "onCharacteristicValueChange : " + value);
+            if (this.owner.parseNrf52Packet(value)) {
+                Message message = new Message();
+                message.what = 100004;
+                this.owner.uiHandler.sendMessage(message);
                 return;
             }
             this.owner.bleManager.disconnect();
             return;
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            localUnsupportedEncodingException.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 }

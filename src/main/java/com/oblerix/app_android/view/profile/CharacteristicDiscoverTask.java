@@ -41,10 +41,10 @@ class CharacteristicDiscoverTask implements Runnable {
             for (Iterator iter = services.iterator(); iter.hasNext(); ) {
                 BluetoothGattService svc = (BluetoothGattService)iter.next();
                 List chars = svc.getCharacteristics();
-                Iterator iter2 = chars.iterator();
+                Iterator charIter = chars.iterator();
 
-                while (iter2.hasNext()) {
-                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
+                while (charIter.hasNext()) {
+                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) charIter.next();
                     // The UUID is lower-cased so the comparisons match whatever case the stack
                     // reports.
                     String chUUID = ch.getUuid().toString().toLowerCase();
@@ -218,7 +218,7 @@ class CharacteristicDiscoverTask implements Runnable {
                                     // Rows are deleted one at a time as each is confirmed, so an
                                     // interruption leaves unsent messages stored for the next
                                     // attempt.
-                                    MessageInfo moveMessageInfo = (MessageInfo) messageList
+                                    MessageInfo deliveredMessage = (MessageInfo) messageList
                                             .get(0);
 
                                     // Deletion matches on content, so duplicate rows with the same
@@ -229,7 +229,7 @@ class CharacteristicDiscoverTask implements Runnable {
                                             "meterNum='"
                                                     + escapeSql(owner.deviceInfo.deviceNum)
                                                     + "' and messageContent='"
-                                                    + escapeSql(moveMessageInfo.content)
+                                                    + escapeSql(deliveredMessage.content)
                                                     + "'");
 
                                     // Remove first datapoint
@@ -243,10 +243,10 @@ class CharacteristicDiscoverTask implements Runnable {
                                     // report write error 100008.
                                     owner.bleManager.close();
 
-                                    Message message2 = new Message();
-                                    message2.what = 100008;
+                                    Message message = new Message();
+                                    message.what = 100008;
                                     owner.uiHandler
-                                            .sendMessage(message2);
+                                            .sendMessage(message);
 
                                     return;
                                 }
@@ -255,10 +255,10 @@ class CharacteristicDiscoverTask implements Runnable {
                                 // connection
                                 owner.dataReceived = false;
                                 owner.bleManager.close();
-                                Message message2 = new Message();
-                                message2.what = 100008;
+                                Message message = new Message();
+                                message.what = 100008;
                                 owner.uiHandler
-                                        .sendMessage(message2);
+                                        .sendMessage(message);
 
                                 return;
                             }
@@ -271,10 +271,10 @@ class CharacteristicDiscoverTask implements Runnable {
                         // The datetime write was not confirmed in time; reported as write error.
                         owner.dataReceived = false;
                         owner.bleManager.close();
-                        Message message2 = new Message();
-                        message2.what = 100008;
+                        Message message = new Message();
+                        message.what = 100008;
                         owner.uiHandler
-                                .sendMessage(message2);
+                                .sendMessage(message);
                     }
 
                 } else {

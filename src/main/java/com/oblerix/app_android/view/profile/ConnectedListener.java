@@ -7,12 +7,12 @@ import com.oblerix.app_android.ble.BleNotifyListener2;
 class ConnectedListener implements BleNotifyListener2 {
     final MeterDetailFragment owner;
 
-    ConnectedListener(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    ConnectedListener(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt) {
-        this.owner.onServicesDiscovered(this.owner.bleManager.getSupportedGattServices(), paramBluetoothGatt);
+    public void onServicesDiscovered(BluetoothGatt gatt) {
+        this.owner.onServicesDiscovered(this.owner.bleManager.getSupportedGattServices(), gatt);
     }
 }

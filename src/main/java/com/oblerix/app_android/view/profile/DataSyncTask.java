@@ -17,17 +17,17 @@ class DataSyncTask implements Runnable {
         String syncResult = owner.synchDeviceInfo();
         // The push command is sent regardless of the sync result.
         owner.sendPushCommand(owner.deviceInfo.deviceNum, owner.contentBuffer);
-        Message dmessage = new Message();
-        dmessage.obj = syncResult;
+        Message message = new Message();
+        message.obj = syncResult;
 
         // Only the exact string "success" maps to 100005; anything else, including a different
         // case, maps to 100027.
         if (syncResult.equals("success")) {
-            dmessage.what = 100005;
+            message.what = 100005;
         } else {
-            dmessage.what = 100027;
+            message.what = 100027;
         }
 
-        owner.uiHandler.sendMessage(dmessage);
+        owner.uiHandler.sendMessage(message);
     }
 }

@@ -6,38 +6,38 @@ import android.bluetooth.BluetoothDevice;
 import com.oblerix.app_android.util.AppUtils;
 
 class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
-    final MeterDetailFragment binder;
+    final MeterDetailFragment owner;
 
-    DeviceScanCallback(MeterDetailFragment binder) {
-        this.binder = binder;
+    DeviceScanCallback(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        if (device != null && device.getName() != null && device.getName().equals(this.binder.deviceInfo.deviceUuid)) {
-            boolean check = false;
-            for (int i = 0; i < this.binder.scannedDevices.size(); ++i) {
+        if (device != null && device.getName() != null && device.getName().equals(this.owner.deviceInfo.deviceUuid)) {
+            boolean found = false;
+            for (int i = 0; i < this.owner.scannedDevices.size(); ++i) {
 
-                BluetoothDevice tmpDevice = (BluetoothDevice)this.binder.scannedDevices.get(i);
-                if (tmpDevice == null || tmpDevice.getName() == null || ! tmpDevice.getName().equals(device.getName())) {
+                BluetoothDevice knownDevice = this.owner.scannedDevices.get(i);
+                if (knownDevice == null || knownDevice.getName() == null || ! knownDevice.getName().equals(device.getName())) {
 
                 } else {
-                    check = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (! check) {
-                this.binder.scannedDevices.add(device);
-                this.binder.deviceInfo.macAddress = device.getAddress();
-                AppUtils.saveStringPref(this.binder.mainActivity, this.binder.deviceInfo.deviceNum, this.binder.deviceInfo.macAddress);
+            if (! found) {
+                this.owner.scannedDevices.add(device);
+                this.owner.deviceInfo.macAddress = device.getAddress();
+                AppUtils.saveStringPref(this.owner.mainActivity, this.owner.deviceInfo.deviceNum, this.owner.deviceInfo.macAddress);
             }
 
-            if (this.binder.scanning) {
-                this.binder.bluetoothAdapter.stopLeScan(this.binder.scanCallback);
-                this.binder.scanning = false;
+            if (this.owner.scanning) {
+                this.owner.bluetoothAdapter.stopLeScan(this.owner.scanCallback);
+                this.owner.scanning = false;
             }
 
-            this.binder.bleManager.connect(device.getAddress());
+            this.owner.bleManager.connect(device.getAddress());
         }
     }
 }

@@ -8,12 +8,12 @@ import com.oblerix.app_android.ble.BleCharacteristicListener;
 class DisconnectListener implements BleCharacteristicListener {
     final MeterDetailFragment owner;
 
-    DisconnectListener(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    DisconnectListener(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onGattDisconnected(BluetoothGatt paramBluetoothGatt) {
+    public void onGattDisconnected(BluetoothGatt gatt) {
         Log.e(this.owner.logTag, "onDisconnect");
     }
 }

@@ -10,17 +10,17 @@ import com.oblerix.app_android.util.AppUtils;
 class MessageHandler extends Handler {
     final MeterDetailFragment owner;
 
-    MessageHandler(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    MessageHandler(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case 100026:
                 AppUtils.showDialog(this.owner.mainActivity,
                         this.owner.mainActivity.getApplicationContext().getString(
-                                R.string.mydevicelinking2_title), paramMessage.obj.toString(),
+                                R.string.mydevicelinking2_title), msg.obj.toString(),
                         this.owner.mainActivity.getApplicationContext().getString(
                                 R.string.mydevicelinking2_ok), "", null);
                 return;

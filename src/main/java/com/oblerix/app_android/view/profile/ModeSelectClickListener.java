@@ -7,16 +7,16 @@ import com.oblerix.app_android.util.FastClickGuard;
 class ModeSelectClickListener implements DialogInterface.OnClickListener {
     final MeterDetailFragment owner;
 
-    ModeSelectClickListener(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    ModeSelectClickListener(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (FastClickGuard.isFastClick())
             return;
-        if (paramInt >= 0) {
-            this.owner.meterMode = paramInt;
+        if (which >= 0) {
+            this.owner.meterMode = which;
             this.owner.pendingSwitch = 1;
             this.owner.toggleValve();
         }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class RetryClickListener implements DialogInterface.OnClickListener {
     final MessageHandler handler;
 
-    RetryClickListener(MessageHandler paramMessageHandler) {
-        this.handler = paramMessageHandler;
+    RetryClickListener(MessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        if (paramInt == -1) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             new Thread(new RetryRunnable(this)).start();
         }
     }

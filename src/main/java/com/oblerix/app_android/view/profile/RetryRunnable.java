@@ -5,23 +5,23 @@ import android.os.Message;
 class RetryRunnable implements Runnable {
     final RetryClickListener listener;
 
-    RetryRunnable(RetryClickListener paramRetryClickListener) {
-        this.listener = paramRetryClickListener;
+    RetryRunnable(RetryClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        String str = this.listener.handler.owner.synchDeviceInfo();
+        String syncResult = this.listener.handler.owner.synchDeviceInfo();
         this.listener.handler.owner.sendPushCommand(
                 this.listener.handler.owner.deviceInfo.deviceNum,
                 this.listener.handler.owner.contentBuffer);
-        Message localMessage = new Message();
-        localMessage.obj = str;
-        if (str.equals("success")) {
-            localMessage.what = 100005;
+        Message message = new Message();
+        message.obj = syncResult;
+        if (syncResult.equals("success")) {
+            message.what = 100005;
         } else {
-            localMessage.what = 100027;
+            message.what = 100027;
         }
-        this.listener.handler.owner.uiHandler.sendMessage(localMessage);
+        this.listener.handler.owner.uiHandler.sendMessage(message);
     }
 }

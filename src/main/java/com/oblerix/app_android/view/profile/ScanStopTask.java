@@ -21,10 +21,10 @@ class ScanStopTask implements Runnable {
             // The flag is cleared before stopLeScan so a second run of this task does nothing.
             owner.scanning = false;
             owner.bluetoothAdapter.stopLeScan(owner.scanCallback);
-            Message dmessage = new Message();
-            dmessage.what = 100006;
+            Message message = new Message();
+            message.what = 100006;
 
-            owner.uiHandler.sendMessage(dmessage);
+            owner.uiHandler.sendMessage(message);
         } else {
             return;
         }

@@ -24,12 +24,12 @@ class ServiceCharacteristicsTask implements Runnable
             // hands every characteristic of every service over, 350 ms apart
             for(Iterator iterator = services.iterator(); iterator.hasNext();)
             {
-                BluetoothGattService btservice = (BluetoothGattService) iterator.next();
-                BluetoothGattCharacteristic btcchar;
-                for(Iterator iterator1 = btservice.getCharacteristics().iterator(); iterator1.hasNext(); Thread.sleep(350L))
+                BluetoothGattService service = (BluetoothGattService) iterator.next();
+                BluetoothGattCharacteristic characteristic;
+                for(Iterator charIterator = service.getCharacteristics().iterator(); charIterator.hasNext(); Thread.sleep(350L))
                 {
-                    btcchar = (BluetoothGattCharacteristic)iterator1.next();
-                    owner.owner.bleManager.readCharacteristic(btcchar);
+                    characteristic = (BluetoothGattCharacteristic)charIterator.next();
+                    owner.owner.bleManager.readCharacteristic(characteristic);
                 }
             }
             return;

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 class SyncTimeoutTask extends TimerTask {
     final MeterDetailFragment owner;
 
-    SyncTimeoutTask(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    SyncTimeoutTask(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -18,9 +18,9 @@ class SyncTimeoutTask extends TimerTask {
         if (this.owner.waitTicks > 100) {
             FileLogger.info("detailPage retryTimer refreshWaitingPercent > 100");
             this.owner.bleManager.disconnect();
-            Message localMessage = new Message();
-            localMessage.what = 100007;
-            this.owner.uiHandler.sendMessage(localMessage);
+            Message message = new Message();
+            message.what = 100007;
+            this.owner.uiHandler.sendMessage(message);
             return;
         }
         this.owner.waitTicks = (1 + this.owner.waitTicks);
