@@ -613,7 +613,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && pendingSwitch == 1)
 			{
 				pendingSwitch = 0;				
-				Thread thread = new Thread(new StatusQueryTask(this));
+				Thread thread = new Thread(new CoinRechargeTask(this));
 				thread.start();
 			}
 			
@@ -1124,7 +1124,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if(AppUtils.containsPref(mainActivity, deviceInfo.deviceNum))
 				AppUtils.removePref(mainActivity, deviceInfo.deviceNum);
 			
-			Thread thread = new Thread(new ScanStartTask(this));
+			Thread thread = new Thread(new ReleaseBindingTask(this));
 			thread.start();
 			
 			countMessages();	//更新消息公告

@@ -1,15 +1,14 @@
 package com.oblerix.app_android.view.profile;
 
-class ScanStartTask implements Runnable {
+class ReleaseBindingTask implements Runnable {
     final MeterDetailFragment owner;
 
-    ScanStartTask(MeterDetailFragment ownerFrag) {
+    ReleaseBindingTask(MeterDetailFragment ownerFrag) {
         this.owner = ownerFrag;
     }
 
     @Override
     public void run() {
-        // Despite the class name, this only releases the binding.
         owner.releaseBinding();
     }
 }
