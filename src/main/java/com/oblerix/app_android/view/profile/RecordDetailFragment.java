@@ -64,23 +64,23 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * i and i2 are the server's begin and end counts; RecordLoadTask asks for 1 to 200. The end
-     * date gets " 23:59:59" so the whole last day is included. The list is replaced only after the
-     * response parses, and any failure is swallowed and leaves the old records in place.
+     * beginNo and endNo are the server's begin and end counts; RecordLoadTask asks for 1 to 200.
+     * The end date gets " 23:59:59" so the whole last day is included. The list is replaced only
+     * after the response parses, and any failure is swallowed and leaves the old records in place.
      */
-    final void loadRecords(int i, int i2) {
+    final void loadRecords(int beginNo, int endNo) {
         try {
-            String str = "http://203.0.113.10:8800/service1.svc/GetDeviceRecord?dNum=" + this.deviceNum + "&beginTime=" + this.startDateView.getText().toString() + "&endTime=" + this.endDateView.getText().toString() + " 23:59:59&beginCount=" + i + "&endCount=" + i2 + "&mac=";
-            JSONArray jSONArray = new JSONObject(HttpUtil.httpGet(str)).getJSONArray("GetDeviceRecordResult");
+            String url = "http://203.0.113.10:8800/service1.svc/GetDeviceRecord?dNum=" + this.deviceNum + "&beginTime=" + this.startDateView.getText().toString() + "&endTime=" + this.endDateView.getText().toString() + " 23:59:59&beginCount=" + beginNo + "&endCount=" + endNo + "&mac=";
+            JSONArray array = new JSONObject(HttpUtil.httpGet(url)).getJSONArray("GetDeviceRecordResult");
             // filled off the UI thread; uiHandler puts them into the list the adapter shows
             ArrayList<RecordItem2> loaded = new ArrayList<>();
-            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i3);
-                RecordItem2 recordItem2 = new RecordItem2(this);
-                recordItem2.time = jSONObject.getString("dr_Time");
-                recordItem2.total = jSONObject.getString("dr_TotalAmount");
-                recordItem2.state = jSONObject.getString("dr_stateString");
-                loaded.add(recordItem2);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                RecordItem2 record = new RecordItem2(this);
+                record.time = item.getString("dr_Time");
+                record.total = item.getString("dr_TotalAmount");
+                record.state = item.getString("dr_stateString");
+                loaded.add(record);
             }
             this.uiHandler.obtainMessage(0, loaded).sendToTarget();
         } catch (Exception unused) {
@@ -106,28 +106,27 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void setDeviceNum(String str) {
-        this.deviceNum = str;
+    public void setDeviceNum(String deviceNum) {
+        this.deviceNum = deviceNum;
     }
 
-    public void setMeterName(String str) {
-        this.meterName = str;
+    public void setMeterName(String meterName) {
+        this.meterName = meterName;
     }
 
-    public void setMeterType(String str) {
-        this.meterType = str;
+    public void setMeterType(String meterType) {
+        this.meterType = meterType;
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_recodedetail_search:
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.datePicker.setVisibility(8);
+                this.datePicker.setVisibility(View.GONE);
                 new Thread(new RefreshListTask(this)).start();
                 return;
             case R.id.ll_mydevice_recodedetail_rootview:
-                this.datePicker.setVisibility(8);
+                this.datePicker.setVisibility(View.GONE);
                 return;
             case R.id.re_back_control_mydevice_recodedetail: {
                 Message message = new Message();
@@ -137,8 +136,8 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             case R.id.txt_recodedetail_searchdateend:
-                this.datePicker.setVisibility(0);
-                this.datePicker.setVisibility(0);
+                this.datePicker.setVisibility(View.VISIBLE);
+                this.datePicker.setVisibility(View.VISIBLE);
                 this.datePicker.setCalendarViewShown(false);
                 // The date text must be "yyyy-MM-dd", as written in onCreateView; substrings 0-4,
                 // 5-7 and 8-10 are year, month and day. The month has 1 subtracted because
@@ -149,7 +148,7 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
                 this.datePicker.init(this.selectedYear, this.selectedMonth, this.selectedDay, new EndDateChangedListener(this));
                 return;
             case R.id.txt_recodedetail_searchdatestart:
-                this.datePicker.setVisibility(0);
+                this.datePicker.setVisibility(View.VISIBLE);
                 this.datePicker.setCalendarViewShown(false);
                 this.selectedYear = Integer.parseInt(this.startDateView.getText().toString().substring(0, 4));
                 this.selectedMonth = Integer.parseInt(this.startDateView.getText().toString().substring(5, 7)) - 1;
@@ -179,7 +178,7 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ViewGroup viewGroup2;
+        ViewGroup parent;
         View view = this.rootView;
         // The view is inflated once and reused. On a later call it is detached from its old parent
         // first, because a view can only have one parent.
@@ -201,16 +200,16 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
             this.backLayout.setOnClickListener(this);
             this.adapter = new RecordListAdapter(this);
             this.recordListView.setAdapter(this.adapter);
-        } else if (view != null && (viewGroup2 = (ViewGroup) view.getParent()) != null) {
-            viewGroup2.removeView(this.rootView);
+        } else if (view != null && (parent = (ViewGroup) view.getParent()) != null) {
+            parent.removeView(this.rootView);
         }
         // refreshHeader dereferences meterType, so setMeterType must be called before the fragment
         // is shown.
         refreshHeader();
         this.startCalendar = Calendar.getInstance();
-        // Field 2 is Calendar.MONTH, so the default range is one month back until today. It is
-        // reset every time the view is created.
-        this.startCalendar.add(2, -1);
+        // The default range is one month back until today. It is reset every time the view is
+        // created.
+        this.startCalendar.add(Calendar.MONTH, -1);
         this.startDateView.setText(new SimpleDateFormat("yyyy-MM-dd").format(this.startCalendar.getTime()));
         this.endCalendar = Calendar.getInstance();
         this.endDateView.setText(new SimpleDateFormat("yyyy-MM-dd").format(this.endCalendar.getTime()));

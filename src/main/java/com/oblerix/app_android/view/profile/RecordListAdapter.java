@@ -40,21 +40,21 @@ class RecordListAdapter extends BaseAdapter
 			convertView = LayoutInflater.from(fragment.activity.getApplicationContext()).inflate(
 					R.layout.fragment_recodedetail_item, parent, false);
 		}
-		TextView recodetime = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_time);
-		TextView totalm = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_totalm);
-		TextView state = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_state);
+		TextView timeText = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_time);
+		TextView totalText = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_totalm);
+		TextView stateText = (TextView) convertView.findViewById(R.id.tx_mydevice_recodedetail_state);
 		// Guards an empty list; getCount is 0 then anyway.
 		if (fragment.records.size() > 0)
 		{
-			RecordItem2 item = (RecordItem2) fragment.records.get(position);
-			recodetime.setText(item.time);
-			totalm.setText(item.total);
+			RecordItem2 item = fragment.records.get(position);
+			timeText.setText(item.time);
+			totalText.setText(item.total);
 			// State "0" shows the localized no-problem text. Any other state is shown as it
 			// stands, and a null state throws.
 			if(item.state.equals("0")) {
-				state.setText(fragment.activity.getApplicationContext().getString(R.string.mydevice_recoce_noproblem));
+				stateText.setText(fragment.activity.getApplicationContext().getString(R.string.mydevice_recoce_noproblem));
 			} else {
-				state.setText(item.state);
+				stateText.setText(item.state);
 			}
 		}
 		return convertView;

@@ -8,20 +8,20 @@ import android.os.Message;
  * list first. The "what" code is ignored.
  */
 class RecordRefreshHandler extends Handler {
-    final RecordDetailFragment this$0;
+    final RecordDetailFragment fragment;
 
     RecordRefreshHandler(RecordDetailFragment recordDetailFragment) {
-        this.this$0 = recordDetailFragment;
+        this.fragment = recordDetailFragment;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void handleMessage(Message message) {
         if (message.obj != null) {
-            this.this$0.records.clear();
-            this.this$0.records.addAll((java.util.List<RecordItem2>) message.obj);
+            this.fragment.records.clear();
+            this.fragment.records.addAll((java.util.List<RecordItem2>) message.obj);
         }
-        this.this$0.refreshHeader();
-        this.this$0.adapter.notifyDataSetChanged();
+        this.fragment.refreshHeader();
+        this.fragment.adapter.notifyDataSetChanged();
     }
 }
