@@ -46,7 +46,7 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
     private Calendar startCalendar;
     private Calendar endCalendar;
     Handler uiHandler = new RecordRefreshHandler(this);
-    ArrayList<RecordItem2> records = new ArrayList<>();
+    ArrayList<UsageRecordItem> records = new ArrayList<>();
     private int selectedYear;
     private int selectedMonth;
     private int selectedDay;
@@ -73,10 +73,10 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
             String url = "http://203.0.113.10:8800/service1.svc/GetDeviceRecord?dNum=" + this.deviceNum + "&beginTime=" + this.startDateView.getText().toString() + "&endTime=" + this.endDateView.getText().toString() + " 23:59:59&beginCount=" + beginNo + "&endCount=" + endNo + "&mac=";
             JSONArray array = new JSONObject(HttpUtil.httpGet(url)).getJSONArray("GetDeviceRecordResult");
             // filled off the UI thread; uiHandler puts them into the list the adapter shows
-            ArrayList<RecordItem2> loaded = new ArrayList<>();
+            ArrayList<UsageRecordItem> loaded = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                RecordItem2 record = new RecordItem2(this);
+                UsageRecordItem record = new UsageRecordItem(this);
                 record.time = item.getString("dr_Time");
                 record.total = item.getString("dr_TotalAmount");
                 record.state = item.getString("dr_stateString");

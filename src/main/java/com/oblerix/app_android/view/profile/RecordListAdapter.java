@@ -46,7 +46,7 @@ class RecordListAdapter extends BaseAdapter
 		// Guards an empty list; getCount is 0 then anyway.
 		if (fragment.records.size() > 0)
 		{
-			RecordItem2 item = fragment.records.get(position);
+			UsageRecordItem item = fragment.records.get(position);
 			timeText.setText(item.time);
 			totalText.setText(item.total);
 			// State "0" shows the localized no-problem text. Any other state is shown as it

@@ -19,7 +19,7 @@ class RecordRefreshHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.obj != null) {
             this.fragment.records.clear();
-            this.fragment.records.addAll((java.util.List<RecordItem2>) message.obj);
+            this.fragment.records.addAll((java.util.List<UsageRecordItem>) message.obj);
         }
         this.fragment.refreshHeader();
         this.fragment.adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ package com.oblerix.app_android.view.profile;
  * One record row. Fields start as "" rather than null, so the adapter's equals and setText calls
  * need no null checks.
  */
-class RecordItem2 {
+class UsageRecordItem {
 
 	public String time;
 	public String total;
@@ -12,7 +12,7 @@ class RecordItem2 {
 	
 	final RecordDetailFragment owner;
 	
-	RecordItem2 (RecordDetailFragment recorddetailfragment) {
+	UsageRecordItem (RecordDetailFragment recorddetailfragment) {
 		owner = recorddetailfragment;
 		time = "";
 		total = "";
