@@ -180,8 +180,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
     private void refreshMeterInfo() {
         this.meterNameText.setText(this.meter.deviceName);
-        String price = this.activity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen);
-        this.meterFeeText.setText(Double.toString(this.meter.balanceFee) + price);
+        String yuan = this.activity.getApplicationContext().getString(R.string.mydevice_meterdetail_yen);
+        this.meterFeeText.setText(Double.toString(this.meter.balanceFee) + yuan);
 
         if (this.meter.deviceType.indexOf(this.activity.getApplicationContext().getString(R.string.mydevice_czdetail_meter01)) != -1) {
             this.meterImage.setImageResource(R.drawable.mydevice_detail_watermeter);
@@ -245,26 +245,26 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void confirmCardAndRecharge() {
-        String power = this.activity.getApplicationContext().getString(R.string.mydevice_cz_title);
-        String meterTypeStr = this.activity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
+        String title = this.activity.getApplicationContext().getString(R.string.mydevice_cz_title);
+        String cancelText = this.activity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
 
         if (cardInput.getText().length() < 12) {
-            String cardError1_1 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror11);
-            AppUtils.showDialog(this.getActivity(), power, cardError1_1, "", meterTypeStr, null);
+            String shortCardError = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror11);
+            AppUtils.showDialog(this.getActivity(), title, shortCardError, "", cancelText, null);
         } else if (cardInput.getText().length() > 12) {
-            String cardError1_2 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror21);
-            String cardError1_3 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror22);
+            String longCardErrorHead = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror21);
+            String longCardErrorTail = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaerror22);
             String number = String.valueOf(cardInput.getText().length() - 11);
 
-            String cardError1 = cardError1_2 + number + cardError1_3;
-            AppUtils.showDialog(this.getActivity(), power, cardError1, "", meterTypeStr, null);
+            String longCardError = longCardErrorHead + number + longCardErrorTail;
+            AppUtils.showDialog(this.getActivity(), title, longCardError, "", cancelText, null);
         } else {
-            String cardInfo1 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guainfo31);
-            String cardInfo2 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guainfo32);
-            String cardKind1 = cardInfo1 + cardInput.getText() + cardInfo2;
-            String cardKind2 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaok);
-            String cardKind3 = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guacancel);
-            AppUtils.showDialog(this.getActivity(), power, cardKind1, cardKind2, cardKind3, new CardConfirmClickListener(this));
+            String confirmHead = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guainfo31);
+            String confirmTail = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guainfo32);
+            String confirmMessage = confirmHead + cardInput.getText() + confirmTail;
+            String confirmOk = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guaok);
+            String confirmCancel = this.activity.getApplicationContext().getString(R.string.mydevice_cz_guacancel);
+            AppUtils.showDialog(this.getActivity(), title, confirmMessage, confirmOk, confirmCancel, new CardConfirmClickListener(this));
         }
     }
 

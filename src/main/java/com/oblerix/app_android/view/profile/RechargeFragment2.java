@@ -75,36 +75,36 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
             url.append("&mac=");
             url.append(mac);
 
-            String rstr = HttpUtil.httpGet(url.toString());
-            JSONObject r = new JSONObject(rstr);
-            JSONArray array = r.getJSONArray("SearchGoodsInfoResult");
+            String response = HttpUtil.httpGet(url.toString());
+            JSONObject json = new JSONObject(response);
+            JSONArray array = json.getJSONArray("SearchGoodsInfoResult");
             if (array.length() != 0) {
-                double tmpPrice = 0;
-                double tmpAmount = 0;
+                double totalPrice = 0;
+                double totalAmount = 0;
 
                 for (int i = 0; i < array.length(); i++) {
 
-                    JSONObject tmp = array.getJSONObject(i);
-                    goods.goodsId = tmp.getString("gm_id");
-                    goods.model = tmp.getString("gm_model");
-                    goods.reserve = tmp.getString("gm_reserve");
-                    goods.outTime = tmp.getString("g_outTime");
-                    goods.reserve1 = tmp.getString("gm_reserve1");
-                    goods.imageUrl1 = tmp.getString("gm_imageURL1");
-                    tmpAmount += Double.parseDouble(goods.imageUrl1);
-                    goods.price = tmp.getString("gm_fPrice");
-                    tmpPrice += Double.parseDouble(goods.price);
-                    goods.goodsName = tmp.getString("gm_name");
+                    JSONObject item = array.getJSONObject(i);
+                    goods.goodsId = item.getString("gm_id");
+                    goods.model = item.getString("gm_model");
+                    goods.reserve = item.getString("gm_reserve");
+                    goods.outTime = item.getString("g_outTime");
+                    goods.reserve1 = item.getString("gm_reserve1");
+                    goods.imageUrl1 = item.getString("gm_imageURL1");
+                    totalAmount += Double.parseDouble(goods.imageUrl1);
+                    goods.price = item.getString("gm_fPrice");
+                    totalPrice += Double.parseDouble(goods.price);
+                    goods.goodsName = item.getString("gm_name");
 
                 }
 
                 // Amount due after subtracting the meter's credit, never below zero
-                double money = tmpPrice - meter.credit;
+                double money = totalPrice - meter.credit;
                 if (money < 0) {
                     money = 0;
                 }
                 goods.price = Double.toString(money);
-                goods.imageUrl1 = Double.toString(tmpAmount);
+                goods.imageUrl1 = Double.toString(totalAmount);
 
             } else {
                 status = -1;
@@ -136,8 +136,8 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
 
             String errorDlgTitle = "提示";
             String errorDlgMsg = "";
-            String errorDlgNegativeBtn = "";
-            String errorDlgPositive;
+            String errorDlgPositive = "";
+            String errorDlgNegative;
 
             double currentPrice = Double.parseDouble(goods.price);
 
@@ -148,11 +148,11 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
             if (currentPrice == 0) {
 
                 errorDlgMsg = "应缴金额为0，费用将自动从余额中扣除！";
-                errorDlgPositive = activity
+                errorDlgNegative = activity
                         .getApplicationContext()
                         .getString(R.string.mydevice_czjf_cancel);
                 AppUtils.showDialog(getActivity(), errorDlgTitle, errorDlgMsg,
-                        errorDlgNegativeBtn, errorDlgPositive, null);
+                        errorDlgPositive, errorDlgNegative, null);
                 return;
             }
 

@@ -15,9 +15,9 @@ class ResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String power = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_title);
-        String cmdAdv = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_ok);
-        String prg = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
+        String title = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_title);
+        String okText = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_ok);
+        String cancelText = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_cancel);
         String czError5 = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_error5);
         String czError4 = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_error4);
         String czError3 = this.fragment.activity.getApplicationContext().getString(R.string.mydevice_cz_error3);
@@ -28,28 +28,28 @@ class ResultHandler extends Handler {
 
         switch (msg.what) {
             case -5: {
-                AppUtils.showDialog(this.fragment.getActivity(), power, czError5, "", prg, null);
+                AppUtils.showDialog(this.fragment.getActivity(), title, czError5, "", cancelText, null);
                 break;
             }
             case -4: {
-                AppUtils.showDialog(this.fragment.getActivity(), power, czError4, "", prg, null);
+                AppUtils.showDialog(this.fragment.getActivity(), title, czError4, "", cancelText, null);
                 break;
             }
             case -3: {
-                AppUtils.showDialog(this.fragment.getActivity(), power, czError3, cmdAdv, "", null);
+                AppUtils.showDialog(this.fragment.getActivity(), title, czError3, okText, "", null);
                 break;
             }
             case -2: {
-                AppUtils.showDialog(this.fragment.getActivity(), power, czError2, "", prg, null);
+                AppUtils.showDialog(this.fragment.getActivity(), title, czError2, "", cancelText, null);
                 break;
             }
             case -1: {
-                AppUtils.showDialog(this.fragment.getActivity(), power, czError1, "", prg, null);
+                AppUtils.showDialog(this.fragment.getActivity(), title, czError1, "", cancelText, null);
                 break;
             }
             case 0: {
                 String showInfo = cz061 + msg.getData().getString("czFeeStr") + cz062;
-                AppUtils.showDialog(this.fragment.getActivity(), power, showInfo, cmdAdv, "", new ResultDialogClickListener(this));
+                AppUtils.showDialog(this.fragment.getActivity(), title, showInfo, okText, "", new ResultDialogClickListener(this));
                 break;
             }
 
