@@ -50,10 +50,10 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 		int error = 0; 
 		
 		try {
-			int type = (int) (1+Math.abs(new SecureRandom().nextInt())%100000000); 		
-			String salt = Integer.toString(type);	
-		    String decodeStr = meter.deviceNum+salt+"YOUR_SIGN_KEY";
-		    String sign = SignUtil.sign(decodeStr);
+			int randNum = 1+Math.abs(new SecureRandom().nextInt())%100000000; 		
+			String salt = Integer.toString(randNum);	
+		    String signSource = meter.deviceNum+salt+"YOUR_SIGN_KEY";
+		    String sign = SignUtil.sign(signSource);
 			
 		    String urlStr = "http://203.0.113.10:8800/service1.svc/CreateYJFGoods?D_Num=" + meter.deviceNum +"&G_Price=" + price +"&salt=" + salt +"&mac=" + sign;
 		    
@@ -145,10 +145,10 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 			 
 			 String moneyStr = moneyInput.getText().toString();
 			 if(moneyStr.equals("")) {
-				 String msgTitle1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
-				 String msgTip1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error01);
-				 String item1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
-				 AppUtils.showDialog(this.getActivity(), msgTitle1, msgTip1, "", item1, null);  
+				 String title = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
+				 String tip = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error01);
+				 String cancelText = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
+				 AppUtils.showDialog(this.getActivity(), title, tip, "", cancelText, null);  
 
 				 return; 
 			 }
@@ -160,10 +160,10 @@ public class AnticipateFragment extends BaseFragment implements OnClickListener 
 				 // no number (a lone decimal point): taken as 0 below
 			 }
 			 if(money == 0.0) {
-				 String msgTitle1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
-				 String msgTip1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error02);
-				 String item1 = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
-				 AppUtils.showDialog(this.getActivity(), msgTitle1, msgTip1, "", item1, null);  
+				 String title = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
+				 String tip = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error02);
+				 String cancelText = mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
+				 AppUtils.showDialog(this.getActivity(), title, tip, "", cancelText, null);  
 
 				 return; 
 			 }

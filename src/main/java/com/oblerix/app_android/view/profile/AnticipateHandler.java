@@ -15,8 +15,8 @@ class AnticipateHandler extends Handler
 	 }
 
 	 @Override  
-	 public void handleMessage(Message msg2) {
-		 switch(msg2.what) {
+	 public void handleMessage(Message message) {
+		 switch(message.what) {
 		 case 0:     
 			Bundle data = new Bundle();	
 			data.putString("meterNum", fragment.meter.deviceNum);
@@ -38,10 +38,10 @@ class AnticipateHandler extends Handler
 			break; 
 			
 		case -8:
-			 String msgTitle2 = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
-			 String msgTip2 = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error03);
-			 String item2 = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
-			 AppUtils.showDialog(fragment.getActivity(), msgTitle2, msgTip2, "", item2, null);  	 
+			 String title = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_title);
+			 String tip = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_error03);
+			 String cancelText = fragment.mainActivity.getApplicationContext().getString(R.string.mydevice_cz2_anti_dlg_cancel);
+			 AppUtils.showDialog(fragment.getActivity(), title, tip, "", cancelText, null);  	 
 			 
 			 break;			 
 		 }
