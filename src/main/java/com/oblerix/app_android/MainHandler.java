@@ -25,7 +25,7 @@ import com.oblerix.app_android.view.profile.OrderPayFragment;
 import com.oblerix.app_android.view.profile.OrderSubmitFragment;
 import com.oblerix.app_android.view.profile.ProfileUserInfoFragment;
 import com.oblerix.app_android.view.profile.RechargeFragment;
-import com.oblerix.app_android.view.profile.RechargeFragment2;
+import com.oblerix.app_android.view.profile.BillPayFragment;
 import com.oblerix.app_android.view.profile.RecordDetailFragment;
 import com.oblerix.app_android.view.profile.SettingFragment;
 import com.oblerix.app_android.view.profile.ValuationFragment;
@@ -101,7 +101,7 @@ class MainHandler extends Handler {
 			transactionToAnticipate_back.show(anticipateFragment_back).commit();
 			break;
 
-		// Back from the order flow to RechargeFragment2. All three order-flow flags are cleared
+		// Back from the order flow to BillPayFragment. All three order-flow flags are cleared
 		// because that screen is outside the anticipate, submit and pay steps.
 		case 60002:
 			if (activity.isSwitching)
@@ -110,7 +110,7 @@ class MainHandler extends Handler {
 			activity.isOrderSubmitShowing = false;
 			activity.isOrderPayShowing = false;
 
-			RechargeFragment2 rechargeFragment2 = RechargeFragment2.getInstance();
+			BillPayFragment rechargeFragment2 = BillPayFragment.getInstance();
 			FragmentTransaction transactionToRecharge2 = activity.getSupportFragmentManager().beginTransaction();
 			transactionToRecharge2.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
 			transactionToRecharge2.replace(R.id.fragment_container, rechargeFragment2);
@@ -438,8 +438,8 @@ class MainHandler extends Handler {
 		case 100020:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
-			// Message 60002 shows this same instance, so both paths share one RechargeFragment2.
-			RechargeFragment2 rechargeFragment2_2 = RechargeFragment2.getInstance();
+			// Message 60002 shows this same instance, so both paths share one BillPayFragment.
+			BillPayFragment rechargeFragment2_2 = BillPayFragment.getInstance();
 			Bundle bundleFromRecharge_dl = paramMessage.getData();
 			{
 				rechargeFragment2_2.setMeter((DeviceInfo) bundleFromRecharge_dl.getSerializable("currentDeviceinfo"));

@@ -46,7 +46,7 @@ public class AppHost {
 			"ConvenienceFragment", "CzDetailFragment", "FeedbackFragment", "ManualAddDeviceFragment",
 			"ManualDeviceSelectFragment", "MessageCenterFragment", "MeterDetailFragment", "MyDeviceFragment",
 			"OrderDetailFragment", "OrderPayFragment", "OrderSubmitFragment", "ProfileFragment",
-			"ProfileUserInfoFragment", "RechargeFragment", "RechargeFragment2", "RecordDetailFragment",
+			"ProfileUserInfoFragment", "RechargeFragment", "BillPayFragment", "RecordDetailFragment",
 			"SettingFragment", "StoreFragment", "ValuationFragment", "WalletDetailFragment", "WalletFragment" };
 
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();

@@ -11,7 +11,7 @@ import com.oblerix.app_android.view.activity.OrderPayResultActivity;
 import com.oblerix.app_android.view.profile.AnticipateFragment;
 import com.oblerix.app_android.view.profile.OrderPayFragment;
 import com.oblerix.app_android.view.profile.OrderSubmitFragment;
-import com.oblerix.app_android.view.profile.RechargeFragment2;
+import com.oblerix.app_android.view.profile.BillPayFragment;
 import com.oblerix.app_android.util.HttpUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -51,7 +51,7 @@ public class PayTest {
 	static void payBill(AppHost host) throws Exception {
 		start(host, BILLED);
 		tapRecharge(host);
-		shows(host, RechargeFragment2.class, "78.75元");
+		shows(host, BillPayFragment.class, "78.75元");
 		click(host, R.id.btn_mydevice_czjf_confirm);
 		shows(host, OrderSubmitFragment.class, "当前金币：1000");
 		click(host, R.id.btn_order_submit_submit);

@@ -13,7 +13,7 @@ import com.oblerix.app_android.view.profile.AnticipateFragment;
 import com.oblerix.app_android.view.profile.MyDeviceFragment;
 import com.oblerix.app_android.view.profile.OrderSubmitFragment;
 import com.oblerix.app_android.view.profile.RechargeFragment;
-import com.oblerix.app_android.view.profile.RechargeFragment2;
+import com.oblerix.app_android.view.profile.BillPayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,7 +160,7 @@ public class RechargeTest {
 		AppHost host = new AppHost();
 		start(host, BILLED);
 		tapRecharge(host);
-		shows(host, RechargeFragment2.class, "78.75元");
+		shows(host, BillPayFragment.class, "78.75元");
 		assertTrue(host.texts().containsAll(Arrays.asList("老城区9号水表", "2025-03-15 00:00:00", "22.5吨")));
 
 		click(host, R.id.btn_mydevice_czjf_confirm);
@@ -187,10 +187,10 @@ public class RechargeTest {
 		// a credit larger than the bills leaves nothing to pay and no order
 		meter().credit = 100;
 		tapRecharge(host);
-		shows(host, RechargeFragment2.class, "0.0元");
+		shows(host, BillPayFragment.class, "0.0元");
 		click(host, R.id.btn_mydevice_czjf_confirm);
 		dialog(host, "应缴金额为0，费用将自动从余额中扣除！");
-		assertTrue(host.shownFragment() instanceof RechargeFragment2);
+		assertTrue(host.shownFragment() instanceof BillPayFragment);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import com.oblerix.app_android.view.profile.ConvenienceFragment;
 import com.oblerix.app_android.view.profile.MyDeviceFragment;
 import com.oblerix.app_android.view.profile.OrderSubmitFragment;
 import com.oblerix.app_android.view.profile.ProfileFragment;
-import com.oblerix.app_android.view.profile.RechargeFragment2;
+import com.oblerix.app_android.view.profile.BillPayFragment;
 import com.oblerix.app_android.view.profile.SettingFragment;
 
 import org.junit.Test;
@@ -189,7 +189,7 @@ public class ShellTest {
 		back(host);
 		assertTrue(host.shownFragment() instanceof AnticipateFragment);
 		back(host);
-		assertTrue(host.shownFragment() instanceof RechargeFragment2);
+		assertTrue(host.shownFragment() instanceof BillPayFragment);
 		back(host);
 		assertTrue(host.shownFragment() instanceof MyDeviceFragment);
 	}

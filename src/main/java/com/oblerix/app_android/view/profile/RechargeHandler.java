@@ -8,9 +8,9 @@ import com.oblerix.app_android.util.AppUtils;
 
 class RechargeHandler extends Handler {
 
-    final RechargeFragment2 fragment;
+    final BillPayFragment fragment;
 
-    RechargeHandler(RechargeFragment2 f) {
+    RechargeHandler(BillPayFragment f) {
 
         this.fragment = f;
     }

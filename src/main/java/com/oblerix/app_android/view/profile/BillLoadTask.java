@@ -1,9 +1,9 @@
 package com.oblerix.app_android.view.profile;
 
-class StatusPoller implements Runnable {
+class BillLoadTask implements Runnable {
 
-    StatusPoller(RechargeFragment2 rechargeFragment2) {
-        fragment = rechargeFragment2;
+    BillLoadTask(BillPayFragment billPayFragment) {
+        fragment = billPayFragment;
     }
 
     public void run() {
@@ -17,5 +17,5 @@ class StatusPoller implements Runnable {
             fragment.handler.sendEmptyMessageDelayed(-8, 600L);
     }
 
-    final RechargeFragment2 fragment;
+    final BillPayFragment fragment;
 }

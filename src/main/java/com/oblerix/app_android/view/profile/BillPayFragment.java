@@ -23,9 +23,9 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RechargeFragment2 extends BaseFragment implements View.OnClickListener {
+public class BillPayFragment extends BaseFragment implements View.OnClickListener {
 
-    private static RechargeFragment2 instance;
+    private static BillPayFragment instance;
     private View rootView;
     MainActivity activity;
     DeviceInfo meter;
@@ -44,10 +44,10 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
 
     Handler handler = new RechargeHandler(this);
 
-    public static RechargeFragment2 getInstance() {
+    public static BillPayFragment getInstance() {
 
         if (instance == null) {
-            instance = new RechargeFragment2();
+            instance = new BillPayFragment();
         }
 
         return instance;
@@ -226,7 +226,7 @@ public class RechargeFragment2 extends BaseFragment implements View.OnClickListe
 
         }
 
-        final Thread loadDataThread = new Thread(new StatusPoller(this));
+        final Thread loadDataThread = new Thread(new BillLoadTask(this));
 
         loadDataThread.start();
 
