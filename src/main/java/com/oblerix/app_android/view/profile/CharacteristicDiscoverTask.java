@@ -41,10 +41,10 @@ class CharacteristicDiscoverTask implements Runnable {
             for (Iterator iter = services.iterator(); iter.hasNext(); ) {
                 BluetoothGattService svc = (BluetoothGattService)iter.next();
                 List chars = svc.getCharacteristics();
-                Iterator iter2 = chars.iterator();
+                Iterator charIter = chars.iterator();
 
-                while (iter2.hasNext()) {
-                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) iter2.next();
+                while (charIter.hasNext()) {
+                    BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) charIter.next();
                     // The UUID is lower-cased so the comparisons match whatever case the stack
                     // reports.
                     String chUUID = ch.getUuid().toString().toLowerCase();
@@ -90,7 +90,7 @@ class CharacteristicDiscoverTask implements Runnable {
                         owner.nrf52Characteristic = ch; // Rx Characteristic
                         // Finding the nRF52 Rx characteristic selects the packet path below
                         // instead of the datetime path.
-                        owner.packetReady = true;
+                        owner.packetMode = true;
                     }
 
                     if (chUUID.equals("6e400003-b5a3-f393-e0a9-e50e24dcca9e")) {
@@ -153,16 +153,16 @@ class CharacteristicDiscoverTask implements Runnable {
                 owner.contentBuffer[mIndex] = currentMessage.content;
             }
 
-            if (owner.packetReady) {
+            if (owner.packetMode) {
                 // packet way
                 owner.packMessages(messageList);
 
                 // Waits 350 ms so the packed data can be sent before per-message writes begin.
                 Thread.sleep(350); // wait until message information sent
 
-                // dialogShown is cleared before each write and must be set true again by the
+                // writeConfirmed is cleared before each write and must be set true again by the
                 // response, so a stale true cannot count as delivery.
-                owner.dialogShown = false; // check the response
+                owner.writeConfirmed = false; // check the response
 
                 while (messageList.size() > 0) {
                     // A failed write drops the connection at once, and no database rows are
@@ -172,8 +172,8 @@ class CharacteristicDiscoverTask implements Runnable {
                         return;
                     }
                     Thread.sleep(350);
-                    if (owner.dialogShown) {
-                        owner.dialogShown = false;
+                    if (owner.writeConfirmed) {
+                        owner.writeConfirmed = false;
                         // message is correctly delivered
                         messageList.remove(0);
                     } else {
@@ -204,21 +204,21 @@ class CharacteristicDiscoverTask implements Runnable {
                     Thread.sleep(350);
                     // The device must confirm the datetime within 350 ms before any messages are
                     // sent.
-                    if (owner.dialogShown) {
+                    if (owner.writeConfirmed) {
                         // send next value all the way to the end of the packet
-                        owner.dialogShown = false;
+                        owner.writeConfirmed = false;
                         while (messageList.size() > 0) {
                             // wait until response is received
                             boolean written = owner.writeNextMessage(messageList);
                             Thread.sleep(350);
                             if (written) {
-                                if (owner.dialogShown) {
+                                if (owner.writeConfirmed) {
                                     // message delivered, delete its record
-                                    owner.dialogShown = false;
+                                    owner.writeConfirmed = false;
                                     // Rows are deleted one at a time as each is confirmed, so an
                                     // interruption leaves unsent messages stored for the next
                                     // attempt.
-                                    MessageInfo moveMessageInfo = (MessageInfo) messageList
+                                    MessageInfo deliveredMessage = (MessageInfo) messageList
                                             .get(0);
 
                                     // Deletion matches on content, so duplicate rows with the same
@@ -229,7 +229,7 @@ class CharacteristicDiscoverTask implements Runnable {
                                             "meterNum='"
                                                     + escapeSql(owner.deviceInfo.deviceNum)
                                                     + "' and messageContent='"
-                                                    + escapeSql(moveMessageInfo.content)
+                                                    + escapeSql(deliveredMessage.content)
                                                     + "'");
 
                                     // Remove first datapoint
@@ -243,10 +243,10 @@ class CharacteristicDiscoverTask implements Runnable {
                                     // report write error 100008.
                                     owner.bleManager.close();
 
-                                    Message message2 = new Message();
-                                    message2.what = 100008;
+                                    Message message = new Message();
+                                    message.what = 100008;
                                     owner.uiHandler
-                                            .sendMessage(message2);
+                                            .sendMessage(message);
 
                                     return;
                                 }
@@ -255,10 +255,10 @@ class CharacteristicDiscoverTask implements Runnable {
                                 // connection
                                 owner.dataReceived = false;
                                 owner.bleManager.close();
-                                Message message2 = new Message();
-                                message2.what = 100008;
+                                Message message = new Message();
+                                message.what = 100008;
                                 owner.uiHandler
-                                        .sendMessage(message2);
+                                        .sendMessage(message);
 
                                 return;
                             }
@@ -271,10 +271,10 @@ class CharacteristicDiscoverTask implements Runnable {
                         // The datetime write was not confirmed in time; reported as write error.
                         owner.dataReceived = false;
                         owner.bleManager.close();
-                        Message message2 = new Message();
-                        message2.what = 100008;
+                        Message message = new Message();
+                        message.what = 100008;
                         owner.uiHandler
-                                .sendMessage(message2);
+                                .sendMessage(message);
                     }
 
                 } else {

@@ -10,17 +10,17 @@ import com.oblerix.app_android.util.AppUtils;
 class MessageHandler extends Handler {
     final MeterDetailFragment owner;
 
-    MessageHandler(MeterDetailFragment paramDeviceSyncController) {
-        this.owner = paramDeviceSyncController;
+    MessageHandler(MeterDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case 100026:
                 AppUtils.showDialog(this.owner.mainActivity,
                         this.owner.mainActivity.getApplicationContext().getString(
-                                R.string.mydevicelinking2_title), paramMessage.obj.toString(),
+                                R.string.mydevicelinking2_title), msg.obj.toString(),
                         this.owner.mainActivity.getApplicationContext().getString(
                                 R.string.mydevicelinking2_ok), "", null);
                 return;
@@ -33,7 +33,7 @@ class MessageHandler extends Handler {
                 return;
             case 100005:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.dataReceived = true;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(true);
@@ -43,7 +43,7 @@ class MessageHandler extends Handler {
                 return;
             case 100007:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
@@ -52,7 +52,7 @@ class MessageHandler extends Handler {
                 return;
             case 100009:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
@@ -64,7 +64,7 @@ class MessageHandler extends Handler {
                 return;
             case 100008:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 DeviceDatabase.getInstance(this.owner.mainActivity).delete("UserMessageInfo",
@@ -90,7 +90,7 @@ class MessageHandler extends Handler {
                 return;
             case 100027:
                 this.owner.refreshTimer.cancel();
-                this.owner.syncState = 0;
+                this.owner.waitTicks = 0;
                 this.owner.refreshing = false;
                 this.owner.onSyncFinished(false);
                 AppUtils.showDialog(this.owner.mainActivity,

@@ -94,13 +94,13 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	String rechargeByCoin(String coinFee)
 	{
 		String rechargeResult = "";
-		String url1;
+		String orderUrl;
 		
 		try
 		{
 			Random rand = new Random();  
-			int rand_int1 = Math.abs(rand.nextInt());			
-			int randNum = rand_int1 % 100000000 + 1; 
+			int randValue = Math.abs(rand.nextInt());			
+			int randNum = randValue % 100000000 + 1; 
 			String saltStr = Integer.toString(randNum);	
 			
 			String userLoginName = AppUtils.getStringPref(mainActivity.getApplicationContext(), "userLoginName");
@@ -113,15 +113,15 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			jsonObjectChild.put("count", "1");		
 			jsonArray.put(jsonObjectChild);
 			
-			url1 = "http://203.0.113.10:8800/service1.svc/CreateGoodsOrder?" +
+			orderUrl = "http://203.0.113.10:8800/service1.svc/CreateGoodsOrder?" +
 				   "O_BuyerID=" + userLoginName +"&O_DNum=" + deviceInfo.deviceNum + "&O_SellerID=88888888&O_Fee=" + coinFee + "&O_GoodsM_ID=188" + "&O_GoodsCount=1" + 
 				   "&O_Type=3&O_use_coupon=0&O_use_bean=0&O_discount=1" +
 				   "&goodsJsonArray=" + URLEncoder.encode(jsonArray.toString(), "UTF-8") +
 				   "&O_AddressID=0&O_buyerMessage=&O_ExpressType=&salt=" + saltStr + "&sign=" + mySign;
 			
-			String httpRetStr = HttpUtil.httpGet(url1); 
-			JSONObject jsObj = new JSONObject(httpRetStr);
-			String orderRetStr = jsObj.getString("CreateGoodsOrderResult"); 
+			String orderResponse = HttpUtil.httpGet(orderUrl); 
+			JSONObject orderJson = new JSONObject(orderResponse);
+			String orderRetStr = orderJson.getString("CreateGoodsOrderResult"); 
 			
 			if (orderRetStr.equals("") || !orderRetStr.substring(0, 2).equals("00"))
 			{	
@@ -138,12 +138,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 				return rechargeResult;
 			}
 			
-			String url2 = "http://203.0.113.10:8800/service1.svc/CreatePaySign?" +
+			String paySignUrl = "http://203.0.113.10:8800/service1.svc/CreatePaySign?" +
 					"O_Num=" + orderNum + "&Pay_Type=3&mac=";
 			
-			String httpRetStr2 = HttpUtil.httpGet(url2); 
-			JSONObject jsObj2 = new JSONObject(httpRetStr2);
-			String payRetStr = jsObj2.getString("CreatePaySignResult"); 
+			String paySignResponse = HttpUtil.httpGet(paySignUrl); 
+			JSONObject paySignJson = new JSONObject(paySignResponse);
+			String payRetStr = paySignJson.getString("CreatePaySignResult"); 
 			if (payRetStr.equals(""))  //支付失败
 			{
 				rechargeResult = mainActivity.getApplicationContext().getString(R.string.pay_error_08);
@@ -151,57 +151,57 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			}
 			else if (payRetStr.substring(0, 2).equals("00"))
 			{
-				JSONObject jsObj3 = new JSONObject(payRetStr.substring(3));
+				JSONObject payParams = new JSONObject(payRetStr.substring(3));
 				
-				jsObj3.getString("appid");
-				String partnerid = jsObj3.getString("partnerid");
-				String noncestr = jsObj3.getString("noncestr");
-				String paySignO_Num = jsObj3.getString("O_Num");
-				String paySignO_Fee = jsObj3.getString("O_Fee");
+				payParams.getString("appid");
+				String partnerid = payParams.getString("partnerid");
+				String noncestr = payParams.getString("noncestr");
+				String paySignO_Num = payParams.getString("O_Num");
+				String paySignO_Fee = payParams.getString("O_Fee");
 				
-				String url3 = "http://203.0.113.10:8800/service1.svc/CoinCZ?" +
+				String coinPayUrl = "http://203.0.113.10:8800/service1.svc/CoinCZ?" +
 						"payPWD=" +	"&O_Num=" + paySignO_Num + "&O_Fee=" + paySignO_Fee + 
-						"&body=" + jsObj3.getString("body") + "&serviceUrl=" + jsObj3.getString("service") + 
-						"&notify_url=" + jsObj3.getString("notify_url") + "&trade_type=" + jsObj3.getString("trade_type") + 
+						"&body=" + payParams.getString("body") + "&serviceUrl=" + payParams.getString("service") + 
+						"&notify_url=" + payParams.getString("notify_url") + "&trade_type=" + payParams.getString("trade_type") + 
 						"&nonceStr=" + noncestr + "&partnerid=" + partnerid + 
-						"&buyerID=" + jsObj3.getString("O_BuyerID") + "&sign=" + jsObj3.getString("sign");
+						"&buyerID=" + payParams.getString("O_BuyerID") + "&sign=" + payParams.getString("sign");
 				
-				String payRetCoin = HttpUtil.httpGet(url3);
-				JSONObject jsObj4 = new JSONObject(payRetCoin);
-				String coincz = jsObj4.getString("CoinCZResult"); 
+				String coinPayResponse = HttpUtil.httpGet(coinPayUrl);
+				JSONObject coinPayJson = new JSONObject(coinPayResponse);
+				String coinPayResult = coinPayJson.getString("CoinCZResult"); 
 				
-				if (coincz.equals("") || !coincz.substring(0, 2).equals("00"))
+				if (coinPayResult.equals("") || !coinPayResult.substring(0, 2).equals("00"))
 				{
 					//生成支付参数成功，但充值失败，返回错误信息
-					if (coincz.substring(0, 2).equals("-1"))
+					if (coinPayResult.substring(0, 2).equals("-1"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err1);
 					}
-					else if (coincz.substring(0, 2).equals("-2"))
+					else if (coinPayResult.substring(0, 2).equals("-2"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err2);
 					}
-					else if (coincz.substring(0, 2).equals("-3"))
+					else if (coinPayResult.substring(0, 2).equals("-3"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err3);
 					}
-					else if (coincz.substring(0, 2).equals("-4"))
+					else if (coinPayResult.substring(0, 2).equals("-4"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err4);
 					}
-					else if (coincz.substring(0, 2).equals("-5"))
+					else if (coinPayResult.substring(0, 2).equals("-5"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err5);
 					}
-					else if (coincz.substring(0, 2).equals("-6"))
+					else if (coinPayResult.substring(0, 2).equals("-6"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err6);
 					}
-					else if (coincz.substring(0, 2).equals("-7"))
+					else if (coinPayResult.substring(0, 2).equals("-7"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err7);
 					}
-					else if (coincz.substring(0, 2).equals("-9"))
+					else if (coinPayResult.substring(0, 2).equals("-9"))
 					{
 						rechargeResult = mainActivity.getApplicationContext().getString(R.string.coincz_msg_err9);
 					}
@@ -301,9 +301,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		            "&content7=" + commandArray[6] + "&content8=" + commandArray[7] +
 		            "&content9=" + commandArray[8] + "&content10=" + commandArray[9] + "&salt=&mac=");
 			
-			JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("UpdatePushCommandResult"); 
-		    if (!iRet.substring(0, 2).equals("00"))
+			JSONObject json = new JSONObject(httpRet);
+		    String pushResult = json.getString("UpdatePushCommandResult"); 
+		    if (!pushResult.substring(0, 2).equals("00"))
 		    {
 		    	retCode = -1; //失败
 		    }		    	
@@ -320,9 +320,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	
 	void packMessages(ArrayList<MessageInfo> messageInfoArray)
 	{
-		String retStr1 = "";
-		String retStr2 = "";
-		String retStr3 = "";
+		String firstPacket = "";
+		String secondPacket = "";
+		String thirdPacket = "";
 		boolean loopFinished = false;
 		
 		String[] writeStringArray = new String[3];
@@ -337,18 +337,18 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		nowStr += "{CT:" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()) + "}";
 
 		//发送命令 - 数组1
-		retStr1 = nowStr;
+		firstPacket = nowStr;
 		int cnt = 0;
-		String btnChannel = "";
-		String btnContent = "";
+		String channel = "";
+		String content = "";
 		if (arrayLen > 0)
 		{	
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr1 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				firstPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
@@ -358,30 +358,30 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
 		if (messageInfoArray.size() == 0)  //已经发完
 		{
-			retStr1 += "{HD:END}{CT:1}]";
-			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			firstPacket += "{HD:END}{CT:1}]";
+			firstPacket += SignUtil.sign(firstPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = true;
 		}
 		else
 		{
-			retStr1 += "]";
-			retStr1 += SignUtil.sign(retStr1 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			firstPacket += "]";
+			firstPacket += SignUtil.sign(firstPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			loopFinished = false;
 		}
-		writeStringArray[0] = retStr1;
+		writeStringArray[0] = firstPacket;
 		Log.i(logTag, "writeStringArray[0]: " + writeStringArray[0]);
 		
 		//发送命令 - 数组2
 		if (!loopFinished)
 		{
-			retStr2 = "[";
+			secondPacket = "[";
 			cnt = 0;
 			while (cnt <= 3)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr2 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				secondPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
@@ -390,41 +390,41 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			}
 			if (messageInfoArray.size() == 0)  //已经发完
 			{
-				retStr2 += "{HD:END}{CT:1}]";
-				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+				secondPacket += "{HD:END}{CT:1}]";
+				secondPacket += SignUtil.sign(secondPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = true;
 			}
 			else
 			{
-				retStr2 += "]";
-				retStr2 += SignUtil.sign(retStr2 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+				secondPacket += "]";
+				secondPacket += SignUtil.sign(secondPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 				loopFinished = false;
 			}
-			writeStringArray[1] = retStr2;
+			writeStringArray[1] = secondPacket;
 			Log.i(logTag, "writeStringArray[1]: " + writeStringArray[1]);
 		}
 		
 		//发送命令 - 数组3
 		if (!loopFinished)
 		{
-			retStr3 = "[";
+			thirdPacket = "[";
 			cnt = 0;
 			while (cnt <= 2)
 			{
-				btnChannel = messageInfoArray.get(0).head;
-				btnContent = messageInfoArray.get(0).content.trim();
+				channel = messageInfoArray.get(0).head;
+				content = messageInfoArray.get(0).content.trim();
 				
-				retStr3 += "{HD:" + btnChannel + "}{CT:" + btnContent + "}";
+				thirdPacket += "{HD:" + channel + "}{CT:" + content + "}";
 				messageInfoArray.remove(0);
 				
 				cnt++;
 				if (messageInfoArray.size() == 0)  //已经发完
 					break;
 			}
-			retStr3 += "{HD:END}{CT:1}]";
-			retStr3 += SignUtil.sign(retStr3 + MyDeviceFragment.PACKET_KEY).substring(0, 16);
+			thirdPacket += "{HD:END}{CT:1}]";
+			thirdPacket += SignUtil.sign(thirdPacket + MyDeviceFragment.PACKET_KEY).substring(0, 16);
 			
-			writeStringArray[2] = retStr3;
+			writeStringArray[2] = thirdPacket;
 			Log.i(logTag, "writeStringArray[2]: " + writeStringArray[2]);
 		}
 		
@@ -500,10 +500,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         	rawUsageB = "";
         	rawFlagA = "";
         	rawFlagB = "";
-        	packetReady = false;
+        	packetMode = false;
         	
-        	Thread thread1 = new Thread(new CharacteristicDiscoverTask(this, services, gatt));
-			thread1.start();
+        	Thread thread = new Thread(new CharacteristicDiscoverTask(this, services, gatt));
+			thread.start();
         }
     }
     
@@ -527,12 +527,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     BluetoothAdapter.LeScanCallback scanCallback= new DeviceScanCallback(this);
     
     ArrayList<BluetoothDevice> scannedDevices = new ArrayList<BluetoothDevice>();            
-    int syncState;
+    int waitTicks;
     boolean busy;
     
-    private OnGattDisconnectedListener characteristicListener = new DisconnectListener(this);
+    private OnGattDisconnectedListener disconnectedListener = new DisconnectListener(this);
     
-	private OnServicesDiscoveredListener notifyListener = new ConnectedListener(this);
+	private OnServicesDiscoveredListener servicesDiscoveredListener = new ConnectedListener(this);
     
     DeviceInfo deviceInfo;	
     private ArrayList<DeviceRecodeInfo> deviceRecords = new ArrayList<DeviceRecodeInfo>();
@@ -556,14 +556,14 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	
 		if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && meterMode == 1)  //灌溉表，模式1
 		{
-			String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
-			if (stringT.equals(""))
-				stringT = "no user";
-			String tUserLoginName = stringT;
-			tUserLoginName += "0000000000000000";
+			String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
+			if (userLoginName.equals(""))
+				userLoginName = "no user";
+			String paddedLoginName = userLoginName;
+			paddedLoginName += "0000000000000000";
 			
 			String newContent = "";    			
-			newContent = tUserLoginName.substring(0, 16);
+			newContent = paddedLoginName.substring(0, 16);
 			
 			insertUserMessage(0, deviceInfo.deviceNum, "5", "3," + newContent, "", "", "", "valve", deviceInfo.deviceType, "switch2");
 		}
@@ -613,18 +613,18 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if ((deviceInfo.deviceType.equals("蓝牙灌溉表") || deviceInfo.deviceType.equals("蓝牙灌溉大表")) && pendingSwitch == 1)
 			{
 				pendingSwitch = 0;				
-				Thread thread1 = new Thread(new StatusQueryTask(this));
-				thread1.start();
+				Thread thread = new Thread(new CoinRechargeTask(this));
+				thread.start();
 			}
 			
-			Thread thread1 = new Thread(new DeviceReadyTask(this));
-			thread1.start();
+			Thread thread = new Thread(new DeviceReadyTask(this));
+			thread.start();
 		}
     }
     
-    private OnCharacteristicReadWriteListener stateListener = new CharacteristicCallback(this);
+    private OnCharacteristicReadWriteListener characteristicListener = new CharacteristicCallback(this);
     
-    private OnCharacteristicChangedListener writeListener = new CharacteristicChangeListener(this);
+    private OnCharacteristicChangedListener characteristicChangedListener = new CharacteristicChangeListener(this);
     
     Handler uiHandler = new MessageHandler(this);
             
@@ -632,7 +632,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     String rawCmdB;
     String rawExtra;
     String packetHeader;
-    boolean packetReady;
+    boolean packetMode;
     
     String batteryRaw;
     String balanceRaw;
@@ -651,38 +651,38 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     String rawFlagA;
     String rawFlagB;
     
-    boolean parseNrf52Packet(String aString) 
+    boolean parseNrf52Packet(String packet) 
     {
     	boolean result = false;
     	
-    	int tPackageLen = aString.length();
-    	if (tPackageLen <= 80) 
+    	int packetLength = packet.length();
+    	if (packetLength <= 80) 
     	{
 			Log.e(logTag, "Recived NRF52 Data length Error!");
 		} 
     	else 
     	{
-			String tStrMD5 = aString.substring(tPackageLen - 8, tPackageLen).toLowerCase();
-			String strMD5 = SignUtil.sign(aString.substring(0, tPackageLen - 14)+MyDeviceFragment.PACKET_KEY);
+			String receivedSign = packet.substring(packetLength - 8, packetLength).toLowerCase();
+			String expectedSign = SignUtil.sign(packet.substring(0, packetLength - 14)+MyDeviceFragment.PACKET_KEY);
 			
-			if (strMD5.indexOf(tStrMD5) != -1) 
+			if (expectedSign.indexOf(receivedSign) != -1) 
 			{
-				String[] tStringA = aString.split("&");
+				String[] fields = packet.split("&");
 				
-				packetHeader = tStringA[0].substring(5, tStringA[0].length());
-				balanceRaw = tStringA[1].substring(3, tStringA[1].length());
-				batteryRaw = tStringA[2].substring(3, tStringA[2].length());
-				priceRaw = tStringA[3].substring(3, tStringA[3].length());
-				errorCodeRaw = tStringA[4].substring(3, tStringA[4].length());
-				ladderRaw = tStringA[5].substring(3, tStringA[5].length());
-				totalRaw = tStringA[6].substring(3, tStringA[6].length());
-				totalFeeRaw = tStringA[7].substring(3, tStringA[7].length());
-				stateRaw = tStringA[8].substring(5, tStringA[8].length());
-				String stateSuffix = tStringA[9].substring(3, tStringA[9].length());
+				packetHeader = fields[0].substring(5, fields[0].length());
+				balanceRaw = fields[1].substring(3, fields[1].length());
+				batteryRaw = fields[2].substring(3, fields[2].length());
+				priceRaw = fields[3].substring(3, fields[3].length());
+				errorCodeRaw = fields[4].substring(3, fields[4].length());
+				ladderRaw = fields[5].substring(3, fields[5].length());
+				totalRaw = fields[6].substring(3, fields[6].length());
+				totalFeeRaw = fields[7].substring(3, fields[7].length());
+				stateRaw = fields[8].substring(5, fields[8].length());
+				String stateSuffix = fields[9].substring(3, fields[9].length());
 				
 				stateRaw += "," + stateSuffix;
 				
-				rawExtra = tStringA[10].substring(3, tStringA[10].length());
+				rawExtra = fields[10].substring(3, fields[10].length());
 				
 				result = true;
 			} 
@@ -701,7 +701,7 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     	
     	if (messageInfoArray.size() > 0) 
     	{
-			MessageInfo messageInfo = (MessageInfo) messageInfoArray.get(0);
+			MessageInfo messageInfo = messageInfoArray.get(0);
 			
 			lastMessageType = messageInfo.id;
 	    	lastMessageData = messageInfo.messageType;
@@ -770,16 +770,16 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     		
     		String dNum = deviceInfo.deviceNum;
 
-    		final String url1 = "http://203.0.113.10:8800/service1.svc/ReleaseDeviceBound?" + 
+    		final String url = "http://203.0.113.10:8800/service1.svc/ReleaseDeviceBound?" + 
     				"userLoginName=" + userLoginName + 
     				"&dNum=" +  dNum +
     				"&mac=";
     		
     		// 发起网络请求    				
-    		String httpRet = HttpUtil.httpGet(url1);
-		    JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("ReleaseDeviceBoundResult"); 
-		    if (iRet.contains("ok"))
+    		String httpRet = HttpUtil.httpGet(url);
+		    JSONObject json = new JSONObject(httpRet);
+		    String releaseResult = json.getString("ReleaseDeviceBoundResult"); 
+		    if (releaseResult.contains("ok"))
 		    	retCode = 0;		    	
 		    else
 		    	retCode = -1;
@@ -797,12 +797,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	    {
 			try 
 			{
-				String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
+				String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
 				
-				stringT = new String(stringT.getBytes("UTF-8"), "UTF-8");
+				userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
 				int unreadCount = DeviceDatabase.getInstance(
 						mainActivity).count("UserMessageInfo",
-								" and userLoginName = " + DatabaseUtils.sqlEscapeString(stringT) + 
+								" and userLoginName = " + DatabaseUtils.sqlEscapeString(userLoginName) + 
 								" and messageState = 0 and (messageType = '1' or messageType = '2' or messageType = '4')");
 				
 				String unreadCountStr = "" + unreadCount;
@@ -820,12 +820,12 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	    {
 			try 
 			{
-				String stringT = AppUtils.getStringPref(mainActivity, "userLoginName");
+				String userLoginName = AppUtils.getStringPref(mainActivity, "userLoginName");
 				
-				stringT = new String(stringT.getBytes("UTF-8"), "UTF-8");
+				userLoginName = new String(userLoginName.getBytes("UTF-8"), "UTF-8");
 				int messageCount = DeviceDatabase.getInstance(
 						mainActivity).count("UserMessageInfo",
-								" and userLoginName = " + DatabaseUtils.sqlEscapeString(stringT) + 
+								" and userLoginName = " + DatabaseUtils.sqlEscapeString(userLoginName) + 
 								" and (messageType = '1' or messageType = '3' or messageType = '5')");
 				
 				String messageCountStr = "" + messageCount;
@@ -845,9 +845,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 	{
 		//保存记录 
 		DeviceRecodeInfo deviceRecodeInfo = new DeviceRecodeInfo();
-		double doubleT = 0.0;
-		doubleT = Double.parseDouble(priceRaw)/10000.0;		
-		deviceRecodeInfo.currPrice = doubleT;
+		double price = 0.0;
+		price = Double.parseDouble(priceRaw)/10000.0;		
+		deviceRecodeInfo.currPrice = price;
 		
 		String nowStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 		deviceRecodeInfo.datetime = nowStr;
@@ -897,25 +897,25 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
     		if (userLoginName.equals(""))
     			userLoginName = "no user";
     		
-    		int iVLVState = 0;
+    		int vlvState = 0;
     		if (deviceInfo.valveState != 0)
-    			iVLVState = 1;
+    			vlvState = 1;
     		
-    		final String url1 = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?" + 
+    		final String url = "http://203.0.113.10:8800/service1.svc/SynchDeviceInfo2?" + 
     				"dNum=" + deviceInfo.deviceNum + "&BalanceFee=" + deviceInfo.balanceFee + 
     				"&BatterV=" + deviceInfo.battery + "&CurrPrice=" + deviceInfo.price + 
     				"&ErrCode=" + deviceInfo.errorCode + "&LadderMeasur=" + deviceInfo.ladder + 
     				"&StateString=" + URLEncoder.encode(deviceInfo.statusDesc, "UTF-8") +
     				"&TotalMeasur=" + deviceInfo.volume + "&TotalFee=" + deviceInfo.totalFee + 
-    				"&VLVState=" + iVLVState + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + 
+    				"&VLVState=" + vlvState + "&userLoginName=" + URLEncoder.encode(userLoginName, "UTF-8") + 
     				"&meterPWD=" + URLEncoder.encode(deviceInfo.meterPassword, "UTF-8") +
 					"&sign=";
     		
     		// 发起网络请求    				
-    		String httpRet = HttpUtil.httpGet(url1);
-		    JSONObject jObj = new JSONObject(httpRet);
-		    String iRet = jObj.getString("SynchDeviceInfo2Result"); 
-		    if (!iRet.substring(0, 2).equals("00"))
+    		String httpRet = HttpUtil.httpGet(url);
+		    JSONObject json = new JSONObject(httpRet);
+		    String syncResult = json.getString("SynchDeviceInfo2Result"); 
+		    if (!syncResult.substring(0, 2).equals("00"))
 		    	ret = "error";		    	
 		    else
 		    {
@@ -1098,20 +1098,20 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 					"DeviceInfo", deviceInfo, null, " deviceNum = "
 							+ DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum));
 		
-		Thread thread1 = new Thread(new DataSyncTask(this));
-		thread1.start();	    
+		Thread thread = new Thread(new DataSyncTask(this));
+		thread.start();	    
 	}
 
 	int pendingSwitch = 0;
 	
-	boolean dialogShown = false;
+	boolean writeConfirmed = false;
 	
 	//删除设备消息
 	@Override
-	public void onClick(DialogInterface paramDialogInterface,
-            int paramInt) 
+	public void onClick(DialogInterface dialog,
+            int which) 
 	{
-		if(paramInt == -1)
+		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			DeviceDatabase.getInstance(mainActivity).delete(
 					"DeviceInfo", "deviceNum = " + DatabaseUtils.sqlEscapeString(deviceInfo.deviceNum));
@@ -1124,8 +1124,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 			if(AppUtils.containsPref(mainActivity, deviceInfo.deviceNum))
 				AppUtils.removePref(mainActivity, deviceInfo.deviceNum);
 			
-			Thread thread1 = new Thread(new ScanStartTask(this));
-			thread1.start();
+			Thread thread = new Thread(new ReleaseBindingTask(this));
+			thread.start();
 			
 			countMessages();	//更新消息公告
 			refreshUnreadCount(); //更新消息	
@@ -1138,9 +1138,9 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		}
 	}
 	
-	public void setDeviceInfo(DeviceInfo devicinfo)
+	public void setDeviceInfo(DeviceInfo deviceInfo)
 	{
-		this.deviceInfo = devicinfo;
+		this.deviceInfo = deviceInfo;
 	}
 	
 	@Override
@@ -1241,10 +1241,10 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
         bleManager = mainActivity.getBleManager();
         bluetoothAdapter = bleManager.getBluetoothAdapter();
                 
-        bleManager.setGattDisconnectedListener(characteristicListener);
-        bleManager.setServicesDiscoveredListener(notifyListener);
-        bleManager.setCharacteristicListener(stateListener);
-        bleManager.setCharacteristicChangedListener(writeListener);
+        bleManager.setGattDisconnectedListener(disconnectedListener);
+        bleManager.setServicesDiscoveredListener(servicesDiscoveredListener);
+        bleManager.setCharacteristicListener(characteristicListener);
+        bleManager.setCharacteristicChangedListener(characteristicChangedListener);
         
         scannedDevices = MyDeviceFragment.getInstance().getScannedDevices();
     }
@@ -1444,9 +1444,8 @@ public class MeterDetailFragment extends BaseFragment implements DialogInterface
 		
 		if(deviceInfo.statusDesc.equals("状态正常"))
 		{
-			String stringT =mainActivity.getApplicationContext()
-					.getString(R.string.mydevice_recoce_noproblem);
-			statusText.setText(stringT);
+			statusText.setText(mainActivity.getApplicationContext()
+					.getString(R.string.mydevice_recoce_noproblem));
 		}
 		else
 			statusText.setText(deviceInfo.statusDesc);
