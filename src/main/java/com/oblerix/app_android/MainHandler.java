@@ -110,11 +110,11 @@ class MainHandler extends Handler {
 			activity.isOrderSubmitShowing = false;
 			activity.isOrderPayShowing = false;
 
-			BillPayFragment rechargeFragment2 = BillPayFragment.getInstance();
-			FragmentTransaction transactionToRecharge2 = activity.getSupportFragmentManager().beginTransaction();
-			transactionToRecharge2.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
-			transactionToRecharge2.replace(R.id.fragment_container, rechargeFragment2);
-			transactionToRecharge2.show(rechargeFragment2).commit();
+			BillPayFragment billPayFragment = BillPayFragment.getInstance();
+			FragmentTransaction transactionToBillPay = activity.getSupportFragmentManager().beginTransaction();
+			transactionToBillPay.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
+			transactionToBillPay.replace(R.id.fragment_container, billPayFragment);
+			transactionToBillPay.show(billPayFragment).commit();
 			break;
 
 		// Forward to the recharge screen, registered as node "15" in the per-tab path scheme so
@@ -433,22 +433,22 @@ class MainHandler extends Handler {
             activity.fragmentIds[activity.tabIndex] = 1111;
 			break;
 
-		// Recharge-2 branch of the device tab. Its chain is 16, then submit 161, then pay 1611,
+		// bill-pay branch of the device tab. Its chain is 16, then submit 161, then pay 1611,
 		// which runs parallel to the 15, 151, 1511 chain from 100012.
 		case 100020:
 			activity.isSwitching = true;
 			sendEmptyMessageDelayed(9998, 600);
 			// Message 60002 shows this same instance, so both paths share one BillPayFragment.
-			BillPayFragment rechargeFragment2_dl = BillPayFragment.getInstance();
+			BillPayFragment billPayFragment_dl = BillPayFragment.getInstance();
 			Bundle bundleFromRecharge_dl = msg.getData();
 			{
-				rechargeFragment2_dl.setMeter((DeviceInfo) bundleFromRecharge_dl.getSerializable("currentDeviceinfo"));
+				billPayFragment_dl.setMeter((DeviceInfo) bundleFromRecharge_dl.getSerializable("currentDeviceinfo"));
 			}
-			activity.fragmentMap.put("16", rechargeFragment2_dl);
+			activity.fragmentMap.put("16", billPayFragment_dl);
 			FragmentTransaction transactionToRecharge_dl = activity.getSupportFragmentManager().beginTransaction();
 			transactionToRecharge_dl.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-			transactionToRecharge_dl.replace(R.id.fragment_container, rechargeFragment2_dl, "16");
-			transactionToRecharge_dl.show(rechargeFragment2_dl).commit();
+			transactionToRecharge_dl.replace(R.id.fragment_container, billPayFragment_dl, "16");
+			transactionToRecharge_dl.show(billPayFragment_dl).commit();
 			activity.fragmentTags[activity.tabIndex] = "16";
             activity.fragmentIds[activity.tabIndex] = 16;
             break;
